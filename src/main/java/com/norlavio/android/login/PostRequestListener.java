@@ -1,0 +1,6 @@
+package com.norlavio.android.login;
+
+public interface PostRequestListener {
+    void onRequestSuccess(String response);
+    void onRequestFailure();
+}

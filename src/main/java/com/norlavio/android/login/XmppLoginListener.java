@@ -1,0 +1,6 @@
+package com.norlavio.android.login;
+
+public interface XmppLoginListener {
+    void loginSuccess();
+    void loginFailed();
+}

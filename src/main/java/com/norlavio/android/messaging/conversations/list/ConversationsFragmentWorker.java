@@ -1,0 +1,8 @@
+package com.norlavio.android.messaging.conversations.list;
+
+import android.content.Context;
+
+public interface ConversationsFragmentWorker {
+
+    void getConversations(Context context);
+}

@@ -1,0 +1,5 @@
+package com.norlavio.android.utils;
+
+public interface EditTextImeBackListener {
+    public abstract void onImeBack(EditTextWithBack ctrl, String text);
+}

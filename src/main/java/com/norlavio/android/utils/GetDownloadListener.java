@@ -1,0 +1,8 @@
+package com.norlavio.android.utils;
+
+public interface GetDownloadListener {
+
+    void onDownloadRetrieveSuccess();
+
+    void onDownloadRetrieveError();
+}

@@ -1,0 +1,28 @@
+package com.norlavio.android.utils.xmpp;
+
+import com.norlavio.android.models.Conversation;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
+import java.util.Date;
+
+public class ConversationComparator implements Comparator<Conversation>{
+
+    @Override
+    public int compare(Conversation lhs, Conversation rhs) {
+        // Orders by date ascending in this exact pattern. If either date fails to parse, the pair
+        // compares as equal.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        int i = 0;
+        try {
+            Date lhsDate = simpleDateFormat.parse(lhs.getDate());
+            Date rhsDate = simpleDateFormat.parse(rhs.getDate());
+            i = lhsDate.compareTo(rhsDate);
+        } catch (ParseException e) {
+
+        }
+        return i;
+    }
+
+}

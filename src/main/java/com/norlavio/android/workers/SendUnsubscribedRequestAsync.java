@@ -1,0 +1,49 @@
+package com.norlavio.android.workers;
+
+import android.os.AsyncTask;
+
+import com.norlavio.android.utils.StringHelper;
+import com.norlavio.android.utils.xmpp.ConnectionProvider;
+
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+
+/**
+ * Sends an XMPP presence of type unsubscribed to the JID given as the first argument, which denies
+ * or cancels that contact's subscription to this user's presence. The Boolean result is true when
+ * sending failed.
+ */
+public class SendUnsubscribedRequestAsync extends AsyncTask<String,Void,Boolean> {
+    private final String TAG = SendUnsubscribedRequestAsync.class.getName();
+
+    public SendUnsubscribedRequestAsync(){
+
+    }
+    @Override
+    protected Boolean doInBackground(String... params) {
+        boolean error = false;
+        try{
+            XMPPTCPConnection connection = ConnectionProvider.getInstance().getConnection();
+            String to = params[0];
+
+            // With no connection nothing is sent, and the task still returns false (no error).
+            if(connection != null){
+                Presence subscription = new Presence(Presence.Type.unsubscribed);
+                subscription.setFrom(StringHelper.removeClient(connection.getUser()));
+                subscription.setTo(to);
+                connection.sendPacket(subscription);
+                ConnectionProvider.getInstance().getRoster();
+            }
+        } catch(XMPPException e){
+            error = true;
+        } catch (SmackException e){
+            error = true;
+        } catch (NullPointerException e) {
+        }
+        return error;
+    }
+
+
+}
