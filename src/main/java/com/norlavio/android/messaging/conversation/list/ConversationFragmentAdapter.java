@@ -556,7 +556,7 @@ public class ConversationFragmentAdapter extends BaseAdapter {
             else
                 holder.body.setText("0" + minutes + ":" + seconds);
 
-            metaRetriever.release();
+            try { metaRetriever.release(); } catch (IOException e) { }
 
         } catch(IllegalArgumentException e) {
             holder.body.setText("n/a");

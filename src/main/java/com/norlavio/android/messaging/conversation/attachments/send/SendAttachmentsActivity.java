@@ -1,5 +1,6 @@
 package com.norlavio.android.messaging.conversation.attachments.send;
 
+import java.io.IOException;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -643,7 +644,7 @@ public class SendAttachmentsActivity extends BaseActivity implements SendAttachm
             voiceDuration.setText("0" + minutes + ":" + "0" + seconds);
         else
             voiceDuration.setText("0" + minutes + ":" + seconds);
-        metaRetriever.release();
+        try { metaRetriever.release(); } catch (IOException e) { }
 
         try {
 

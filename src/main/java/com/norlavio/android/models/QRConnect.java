@@ -1,0 +1,63 @@
+package com.norlavio.android.models;
+
+/**
+ * The payload of a connect QR code, as GenerateQRCodeActivity writes it: the owner's JID, profile
+ * name, gender, age, city and status. Keys the code left out stay null.
+ */
+public class QRConnect {
+
+    private String jid;
+    private String profileName;
+    private String gender;
+    private String age;
+    private String location;
+    private String status;
+
+    public String getJid() {
+        return jid;
+    }
+
+    public void setJid(String jid) {
+        this.jid = jid;
+    }
+
+    public String getProfileName() {
+        return profileName;
+    }
+
+    public void setProfileName(String profileName) {
+        this.profileName = profileName;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public String getAge() {
+        return age;
+    }
+
+    public void setAge(String age) {
+        this.age = age;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+}

@@ -1,0 +1,73 @@
+package com.norlavio.android.models;
+
+/**
+ * One sticker of a pack, as listed in stickers_manifest.json: its pack and name, the asset path
+ * of its picture, and its cell in the pack's grid (start row and column, and how many of each it
+ * spans).
+ */
+public class Sticker {
+
+    private String pack;
+    private String name;
+    private String location;
+    private int rowSpec;
+    private int rowSpan;
+    private int colSpec;
+    private int colSpan;
+
+    public String getPack() {
+        return pack;
+    }
+
+    public void setPack(String pack) {
+        this.pack = pack;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    public int getRowSpec() {
+        return rowSpec;
+    }
+
+    public void setRowSpec(int rowSpec) {
+        this.rowSpec = rowSpec;
+    }
+
+    public int getRowSpan() {
+        return rowSpan;
+    }
+
+    public void setRowSpan(int rowSpan) {
+        this.rowSpan = rowSpan;
+    }
+
+    public int getColSpec() {
+        return colSpec;
+    }
+
+    public void setColSpec(int colSpec) {
+        this.colSpec = colSpec;
+    }
+
+    public int getColSpan() {
+        return colSpan;
+    }
+
+    public void setColSpan(int colSpan) {
+        this.colSpan = colSpan;
+    }
+}

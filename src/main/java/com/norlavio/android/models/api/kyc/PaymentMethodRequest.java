@@ -1,0 +1,34 @@
+package com.norlavio.android.models.api.kyc;
+
+import com.norlavio.android.models.api.BaseRequest;
+
+/**
+ * Reports a finished top-up or cash-out: the payment provider's transaction id and the payment
+ * method it went through.
+ */
+public class PaymentMethodRequest extends BaseRequest {
+
+    private String transactionId;
+
+    private int paymentMethodId;
+
+    public PaymentMethodRequest() {
+        super();
+    }
+
+    public String getTransactionId() {
+        return transactionId;
+    }
+
+    public void setTransactionId(String transactionId) {
+        this.transactionId = transactionId;
+    }
+
+    public int getPaymentMethodId() {
+        return paymentMethodId;
+    }
+
+    public void setPaymentMethodId(int paymentMethodId) {
+        this.paymentMethodId = paymentMethodId;
+    }
+}

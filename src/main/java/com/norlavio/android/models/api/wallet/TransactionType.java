@@ -1,0 +1,30 @@
+package com.norlavio.android.models.api.wallet;
+
+/**
+ * The kind of a wallet transaction, with the text to show when the user received it and when the
+ * user sent it.
+ */
+public class TransactionType {
+
+    private String receivedText;
+    private String sentText;
+
+    public TransactionType() {
+    }
+
+    public String getReceivedText() {
+        return receivedText;
+    }
+
+    public void setReceivedText(String receivedText) {
+        this.receivedText = receivedText;
+    }
+
+    public String getSentText() {
+        return sentText;
+    }
+
+    public void setSentText(String sentText) {
+        this.sentText = sentText;
+    }
+}

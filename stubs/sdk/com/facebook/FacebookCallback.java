@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Facebook Android SDK 4.x com.facebook.FacebookCallback: how a login or a share
+ * ended.
+ */
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Facebook Android SDK 4.x com.facebook.login.LoginResult: what a successful login
+ * gives.
+ */
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+
+    private final AccessToken accessToken;
+
+    LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the Flurry Analytics SDK's com.flurry.android.FlurryAgent (not served by any Maven
+ * registry). Sessions and events are written to the Android log; nothing is sent anywhere.
+ */
+package com.flurry.android;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+public final class FlurryAgent {
+
+    private static final String TAG = "FlurryAgent";
+
+    private FlurryAgent() {
+    }
+
+    public static void onStartSession(Context context, String apiKey) {
+        Log.i(TAG, "session start: " + context.getClass().getSimpleName() + " (key " + apiKey + ")");
+    }
+
+    public static void onEndSession(Context context) {
+        Log.i(TAG, "session end: " + context.getClass().getSimpleName());
+    }
+
+    public static void logEvent(String eventId) {
+        Log.i(TAG, "event: " + eventId);
+    }
+
+    public static void logEvent(String eventId, Map<String, String> parameters) {
+        Log.i(TAG, "event: " + eventId + " " + parameters);
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Maps Android API v2's com.google.android.gms.maps.CameraUpdateFactory
+ * (legacy play-services, not served by any Maven registry).
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLng(LatLng latLng) {
+        return new CameraUpdate(latLng, null);
+    }
+
+    public static CameraUpdate zoomTo(float zoom) {
+        return new CameraUpdate(null, zoom);
+    }
+}
