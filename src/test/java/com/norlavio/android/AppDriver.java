@@ -1,37 +1,80 @@
 package com.norlavio.android;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
-import java.time.Duration;
+import com.norlavio.android.splash.SplashScreenActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the main looper and starts each activity the app asks for, as the system would.
+ * Starts the app from its launcher activity and runs the main looper, starting each activity the
+ * app asks for, as the system would.
  */
 public class AppDriver {
 
-    /** Runs the main looper for about the given time, starting the activities the app asks for; returns the last. */
+    private Activity current;
+
+    /** Starts the app as the home screen does, on a device that has a home screen. */
+    public static AppDriver launch() {
+        ComponentName home = new ComponentName("com.example.home", "com.example.home.Home");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_HOME);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(home);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(home, filter);
+        AppDriver driver = new AppDriver();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
+        driver.current = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
+        return driver;
+    }
+
+    public Activity current() {
+        return current;
+    }
+
+    /** Runs the app until the screen shown is of the given type, for at most the given time. */
     @SuppressWarnings("unchecked")
-    public static Activity follow(Activity activity, long millis) throws Exception {
+    public <T extends Activity> T until(Class<T> type, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!type.isInstance(current) && System.currentTimeMillis() < end) {
+            step();
+        }
+        if (!type.isInstance(current)) {
+            throw new AssertionError("expected " + type.getSimpleName() + " but the app shows "
+                    + current.getClass().getSimpleName());
+        }
+        return (T) current;
+    }
+
+    /** Runs the app for about the given time. */
+    public Activity run(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            // The looper's clock moves with real time, so delayed messages run when they are due.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                activity = Robolectric.buildActivity(type, next).setup().get();
-                continue;
-            }
+            step();
+        }
+        return current;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void step() throws Exception {
+        // The looper's clock moves with real time, so delayed messages run when they are due.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            current = Robolectric.buildActivity(type, next).setup().get();
+        } else {
             Thread.sleep(50);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 }

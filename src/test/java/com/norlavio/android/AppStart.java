@@ -1,27 +1,20 @@
 package com.norlavio.android;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.norlavio.android.splash.SplashScreenActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a device would: the real Cheeriest and the manifest's launcher activity,
@@ -34,8 +27,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Activity activity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        activity = AppDriver.follow(activity, 10000);
+        Activity activity = AppDriver.launch().run(Long.getLong("start.millis", 10000));
 
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
