@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.norlavio.android.Constants;
 import com.norlavio.android.BaseActivity;
 import com.norlavio.android.R;
 import com.norlavio.android.models.UserProfile;
@@ -116,7 +117,7 @@ public class GenerateQRCodeActivity extends BaseActivity implements View.OnClick
             json.put("status", userProfile.getAboutMe());
             // The chat host is appended here. ConfirmationActivity extracts the bare name back out
             // of it.
-            json.put("jid", userProfile.getUserName() + "@im.chat-host.example");
+            json.put("jid", userProfile.getUserName() + "@" + Constants.IM_HOST);
             json.put("profileName", userProfile.getProfileName());
 
         } catch (JSONException e) {

@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
+import com.norlavio.android.Constants;
 import com.norlavio.android.models.GraphLoginResponse;
 import com.norlavio.android.models.LoginType;
 import com.norlavio.android.models.S3ProfilePic;
@@ -212,7 +213,7 @@ public class LoginWorkerImpl implements LoginWorker, PostRequestListener {
         // First 24 characters of access token
         userProfile.setPassword(loginResponse.getAccessToken().substring(0, 24));
         userProfile.setAccessToken(loginResponse.getAccessToken());
-        userProfile.setJid(loginResponse.getUserName() + "@im.messaging.example");
+        userProfile.setJid(loginResponse.getUserName() + "@" + Constants.IM_HOST);
 
         UserProfileResponse userProfileResponse = loginResponse.getUserProfileResponse();
         UserSettingsResponse userSettingsResponse = loginResponse.getUserSettingsResponse();

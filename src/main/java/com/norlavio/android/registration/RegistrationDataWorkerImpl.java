@@ -7,6 +7,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.norlavio.android.aws.utils.AWSConstants;
 import com.norlavio.android.R;
 import com.norlavio.android.login.DatabaseTransactionListener;
 import com.norlavio.android.login.PostRequestListener;
@@ -146,7 +147,7 @@ public class RegistrationDataWorkerImpl implements RegistrationDataWorker, PostR
 				// Keys are built from the user name, e.g. "u1/uploaded/currentProfile" and
 				// "u1/uploaded/thumbnail".
 				String profilePicPath = userProfile.getProfilePicPath();
-				String awsBucketName = "com.norlavio-now.users";
+				String awsBucketName = AWSConstants.COMMON_BUCKET_NAME + AWSConstants.DOT + AWSConstants.USERS;
 				String key = userProfile.getUserName() + "/uploaded/currentProfile";
 				String thumbnailKey = userProfile.getUserName() + "/uploaded/thumbnail";
 

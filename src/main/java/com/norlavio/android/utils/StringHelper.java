@@ -2,6 +2,8 @@ package com.norlavio.android.utils;
 
 import android.os.Build;
 
+import com.norlavio.android.aws.utils.AWSConstants;
+import com.norlavio.android.Constants;
 import com.norlavio.android.models.UserProfile;
 import com.norlavio.android.models.api.BaseUser;
 import com.norlavio.android.utils.data.UserProfileProvider;
@@ -200,7 +202,7 @@ public class StringHelper {
 	}
 
 	public static String createJid(String name) {
-		String receiver = name + "@im.chat.example";
+		String receiver = name + "@" + Constants.IM_HOST;
 
 		return receiver;
 	}
@@ -213,7 +215,7 @@ public class StringHelper {
 		UserProfile userProfile = UserProfileProvider.getInstance().getUserProfile();
 		if (userProfile != null) {
 			String userName = userProfile.getUserName();
-			senderJid = userName + "@im.chat.example/CheersMobile";
+			senderJid = userName + "@" + Constants.IM_HOST + "/CheersMobile";
 		}
 
 		return senderJid;
@@ -357,7 +359,7 @@ public class StringHelper {
 	}
 
 	public static String getBucketName (){
-		return "com.example-app.users";
+		return AWSConstants.COMMON_BUCKET_NAME + AWSConstants.DOT + AWSConstants.USERS;
 	}
 
 	/**

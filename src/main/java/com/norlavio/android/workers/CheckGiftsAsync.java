@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.ObjectListing;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
+import com.norlavio.android.aws.utils.AWSConstants;
 import com.norlavio.android.aws.utils.AuthenticationUtils;
 import com.norlavio.android.handlers.gift.GiftDownloadManager;
 import com.norlavio.android.login.DatabaseTransactionListener;
@@ -301,7 +302,7 @@ public class CheckGiftsAsync extends AsyncTask<Void,Void,Boolean> {
                         prefix = categoryName + "/android/" + density.getName() + "/" + cheersGift.getFileName() + "/";
                     }
 
-                    loadS3Objects(context, "com.norlavio-now.gifts", prefix, cheersGift);
+                    loadS3Objects(context, AWSConstants.GIFTS_BUCKET_NAME, prefix, cheersGift);
 
                     // Added to the set without waiting for the downloads to complete.
 
@@ -385,7 +386,7 @@ public class CheckGiftsAsync extends AsyncTask<Void,Void,Boolean> {
                     String categoryName = cheersGift.getCheersGiftCategory().getCategoryName();
                     String prefix = categoryName + "/android/" + density.getName() + "/" + cheersGift.getFileName() + "/";
 
-                    loadS3Objects(context, "com.norlavio-now.gifts", prefix, cheersGift);
+                    loadS3Objects(context, AWSConstants.GIFTS_BUCKET_NAME, prefix, cheersGift);
                 }
             }
 
@@ -452,7 +453,7 @@ public class CheckGiftsAsync extends AsyncTask<Void,Void,Boolean> {
 
             if (!error && !keys.isEmpty()) {
                 for (String key : keys) {
-                    GiftDownloadManager.startDownload(context, "com.norlavio-now.gifts", key, cheersGift, amazonS3Client);
+                    GiftDownloadManager.startDownload(context, AWSConstants.GIFTS_BUCKET_NAME, key, cheersGift, amazonS3Client);
                 }
             }
         }

@@ -47,7 +47,7 @@ public class SendAttachmentMessageAsync extends AsyncTask<CheersMessage, Void, B
         this.sendMessageListener = sendMessageListener;
 
         AWSCredentialsProvider credentialsProvider = AuthenticationUtils.getCredProvider(context);
-        transferManager = new TransferManager(credentialsProvider);
+        transferManager = new TransferManager(AuthenticationUtils.getS3Client(context));
     }
 
     @Override

@@ -43,7 +43,7 @@ public class SendMessageAsync extends AsyncTask<CheersMessage, Void, Boolean> {
         this.sendMessageListener = sendMessageListener;
 
         AWSCredentialsProvider credentialsProvider = AuthenticationUtils.getCredProvider(context);
-        transferManager = new TransferManager(credentialsProvider);
+        transferManager = new TransferManager(AuthenticationUtils.getS3Client(context));
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.norlavio.android.workers;
 
 import android.os.AsyncTask;
 
+import com.norlavio.android.Constants;
 import com.norlavio.android.utils.StringHelper;
 import com.norlavio.android.utils.xmpp.ConnectionProvider;
 
@@ -31,7 +32,7 @@ public class SendSubscribedRequestAsync extends AsyncTask<String, Void, Boolean>
                 String name = params[1];
                 // The suffix turns the user part into a full JID. That JID is used both as the
                 // presence target and as the roster lookup key.
-                jid = jid + "@im.messenger.example/MobileApp";
+                jid = jid + "@" + Constants.IM_HOST + "/MobileApp";
 
                 Presence subscription = new Presence(Presence.Type.subscribed);
                 subscription.setFrom(StringHelper.removeClient(xmpptcpConnection.getUser()));

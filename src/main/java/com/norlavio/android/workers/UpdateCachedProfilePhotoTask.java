@@ -43,7 +43,7 @@ public class UpdateCachedProfilePhotoTask  extends AsyncTask<String, Void, S3Pro
         S3ProfilePic s3ProfilePic = null;
         try {
             AmazonS3Client mClient = AuthenticationUtils.getS3Client(this.context);
-            new TransferManager(AuthenticationUtils.getCredProvider(this.context));
+            new TransferManager(AuthenticationUtils.getS3Client(this.context));
 
             String username = params[0];
             String bucketName = params[1];

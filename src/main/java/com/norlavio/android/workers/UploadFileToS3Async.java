@@ -24,7 +24,7 @@ public class UploadFileToS3Async extends AsyncTask<String, Void, Void> {
 	
 	public UploadFileToS3Async(Context context) {
 		this.context = context;
-		this.transferManager = new TransferManager(AuthenticationUtils.getCredProvider(context));
+		this.transferManager = new TransferManager(AuthenticationUtils.getS3Client(context));
 	}
 	
 	

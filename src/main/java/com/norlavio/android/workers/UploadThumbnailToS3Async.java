@@ -26,12 +26,12 @@ public class UploadThumbnailToS3Async extends AsyncTask<String, Void, Void> {
 	
 	public UploadThumbnailToS3Async(Context context) {
 		this.context = context;
-		this.transferManager = new TransferManager(AuthenticationUtils.getCredProvider(context));
+		this.transferManager = new TransferManager(AuthenticationUtils.getS3Client(context));
 	}
 	
 	public UploadThumbnailToS3Async(Context context, AsyncTaskListener asyncTaskListener) {
 		this.context = context;
-		this.transferManager = new TransferManager(AuthenticationUtils.getCredProvider(context));
+		this.transferManager = new TransferManager(AuthenticationUtils.getS3Client(context));
 		this.asyncTaskListener = asyncTaskListener;
 	}
 	

@@ -11,6 +11,7 @@ import com.amazonaws.services.s3.transfer.PersistableUpload;
 import com.amazonaws.services.s3.transfer.TransferManager;
 import com.amazonaws.services.s3.transfer.Upload;
 import com.amazonaws.services.s3.transfer.exception.PauseException;
+import com.norlavio.android.aws.utils.AWSConstants;
 import com.norlavio.android.aws.domain.TransferStatus;
 import com.norlavio.android.aws.utils.AuthenticationUtils;
 
@@ -135,7 +136,7 @@ public class UploadModel extends TransferModel {
             try {
                 // The bucket is fixed. For example, prefix "u1/", file name "abc" and extension
                 // "jpg" give the key "u1/abc.jpg".
-                upload = getTransferManager().upload("com.norlavio-now", AuthenticationUtils.getPrefix(getContext()) + super.getFileName() + "." +  extension, file);
+                upload = getTransferManager().upload(AWSConstants.COMMON_BUCKET_NAME, AuthenticationUtils.getPrefix(getContext()) + super.getFileName() + "." +  extension, file);
                 upload.addProgressListener(progressListener);
             } catch (Exception e) {
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
+import com.norlavio.android.aws.utils.AWSConstants;
 import com.norlavio.android.login.DatabaseTransactionListener;
 import com.norlavio.android.models.S3ProfilePic;
 import com.norlavio.android.models.UserProfile;
@@ -166,7 +167,7 @@ public class MyPicturesWorkerImpl implements MyPicturesWorker {
 
     @Override
     public void uploadPhotoToS3(Context context, S3ProfilePic s3ProfilePic) {
-        String UPLOAD_BUCKET = "com.norlavio-now.users";
+        String UPLOAD_BUCKET = AWSConstants.COMMON_BUCKET_NAME + AWSConstants.DOT + AWSConstants.USERS;
         try {
             // The bitmap is first written to a temporary JPEG because the upload task takes a file
             // path. Upload parameters are path, bucket, then key, in that order.

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.norlavio.android.Constants;
 import com.norlavio.android.BaseActivity;
 import com.norlavio.android.R;
 import com.norlavio.android.aws.utils.AuthenticationUtils;
@@ -165,7 +166,7 @@ public class ContactsActivity extends BaseActivity implements ContactsView, Adap
         Bundle bundle = new Bundle();
         // The conversation screen gets a full jid, built from the user name plus the fixed
         // messaging domain.
-        bundle.putString("jid", contact.getUserName() + "@im.messaging.example");
+        bundle.putString("jid", contact.getUserName() + "@" + Constants.IM_HOST);
         bundle.putString("profileName", contact.getProfileName());
         intent.putExtras(bundle);
         intent.setClass(this, MessagingConversationActivity.class);

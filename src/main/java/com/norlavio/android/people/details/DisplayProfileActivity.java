@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norlavio.android.Constants;
 import com.norlavio.android.BaseActivity;
 import com.norlavio.android.R;
 import com.norlavio.android.messaging.conversation.MessagingConversationActivity;
@@ -161,7 +162,7 @@ public class DisplayProfileActivity extends BaseActivity implements DisplayProfi
 
     @Override
     public void onClick(View v) {
-        String jid = userData.getUserName() + "@im.messaging.example";
+        String jid = userData.getUserName() + "@" + Constants.IM_HOST;
         String profileName = userData.getProfileName();
 
         String connectionButtonText = connectionButton.getText().toString();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.norlavio.android.Constants;
 import com.norlavio.android.models.UserProfile;
 import com.norlavio.android.utils.data.UserProfileProvider;
 
@@ -89,9 +90,9 @@ public class ConnectionProvider {
             // The socket is TLS from the start. Security mode ifpossible keeps login from failing
             // when the server offers no STARTTLS.
             connConfig.setSocketFactory(SSLSocketFactory.getDefault());
-            connConfig.setServiceName("im.chat-service.example");
-            connConfig.setHost("im.chat-service.example");
-            connConfig.setPort(443);
+            connConfig.setServiceName(Constants.IM_HOST);
+            connConfig.setHost(System.getProperty("xmpp.host", "im.chat-service.example"));
+            connConfig.setPort(Integer.getInteger("xmpp.port", 443));
             connConfig.setResource("CheersMobile");
             connConfig.setDebuggerEnabled(false);
             // Connect timeout is 1000 ms; replies time out at 5000 ms.

@@ -8,6 +8,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.ObjectListing;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
+import com.norlavio.android.aws.utils.AWSConstants;
+import com.norlavio.android.Constants;
 import com.norlavio.android.aws.utils.AuthenticationUtils;
 import com.norlavio.android.handlers.attachments.AttachmentsDownloadManager;
 import com.norlavio.android.handlers.gift.GiftDownloadManager;
@@ -116,7 +118,7 @@ public class ConversationPacketListener implements StanzaListener {
                 MessageNotification messageNotification = gson.fromJson(body, MessageNotification.class);
                 String owner = userProfile.getUserName();
                 String user = messageNotification.getUser();
-                String jid = user + "@im.chat.example";
+                String jid = user + "@" + Constants.IM_HOST;
                 String profileName = messageNotification.getProfileName();
                 String notificationMessage = messageNotification.getMessage();
 
@@ -246,7 +248,7 @@ public class ConversationPacketListener implements StanzaListener {
                     // With density name "hdpi", pack "p1" and sticker "s1.png", the key is
                     // "android/drawable-hdpi/p1/s1.png".
                     key = "android/drawable-" + density.getName() + "/" + stickerMessage.getPack() + "/" + stickerMessage.getName();
-                    bucketName = "com.norlavio-now";
+                    bucketName = AWSConstants.COMMON_BUCKET_NAME;
                 } else if (MessageType.PHOTO.getMessageType().equals(subject)) {
                     Gson gson = new Gson();
                     TradeMessage tradeMessage = gson.fromJson(body, TradeMessage.class);
@@ -696,7 +698,7 @@ public class ConversationPacketListener implements StanzaListener {
                             // "c/android/hdpi/g/".
                             String key = categoryName + "/android/" + density.getName() + "/" + cheersGift.getFileName() + "/";
 
-                            loadGiftObjects(context, "com.norlavio-now.gifts", key, cheersGift);
+                            loadGiftObjects(context, AWSConstants.GIFTS_BUCKET_NAME, key, cheersGift);
 
                             // Any exception above skips this line. The gift then stays out of the
                             // set, and the next gift message with its id requests it again.
@@ -921,7 +923,7 @@ public class ConversationPacketListener implements StanzaListener {
             // here. The list is non-empty only if the client was created.
             if(!list.isEmpty()) {
                 for (String key : list) {
-                    GiftDownloadManager.startDownload(context, "com.norlavio-now.gifts", key, cheersGift, amazonS3Client);
+                    GiftDownloadManager.startDownload(context, AWSConstants.GIFTS_BUCKET_NAME, key, cheersGift, amazonS3Client);
                 }
             }
         }

@@ -10,6 +10,7 @@ import android.os.Environment;
 import com.amazonaws.event.ProgressEvent;
 import com.amazonaws.event.ProgressListener;
 import com.amazonaws.services.s3.transfer.TransferManager;
+import com.norlavio.android.aws.utils.AWSConstants;
 import com.norlavio.android.aws.model.UploadModel;
 import com.norlavio.android.aws.utils.AuthenticationUtils;
 import com.norlavio.android.models.UserProfile;
@@ -93,11 +94,11 @@ public class UploadIdToS3Task extends AsyncTask<Void, Void, Void> implements Pro
 
         Uri pathUri = Uri.parse("file://" + imageToUpload.getPath());
 
-        TransferManager transferManager = new TransferManager(AuthenticationUtils.getCredProvider(context));
+        TransferManager transferManager = new TransferManager(AuthenticationUtils.getS3Client(context));
 
         UserProfile userProfile = UserProfileProvider.getInstance().getUserProfile();
 
-        String bucketName = "com.norlavio-now.users";
+        String bucketName = AWSConstants.COMMON_BUCKET_NAME + AWSConstants.DOT + AWSConstants.USERS;
 
         // The key is fixed per user, so each upload replaces the previous object. The key ends in
         // merged.jpg even when only the front file goes up.

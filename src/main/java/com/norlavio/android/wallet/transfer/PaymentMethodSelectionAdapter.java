@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norlavio.android.aws.utils.AWSConstants;
 import com.norlavio.android.R;
 import com.norlavio.android.models.PaymentMethod;
 import com.norlavio.android.models.S3ProfilePic;
@@ -189,7 +190,7 @@ public class PaymentMethodSelectionAdapter extends BaseAdapter {
         }
 
         private void downloadLogoFromS3() {
-            String bucketName = "files.example";
+            String bucketName = AWSConstants.FILES_BUCKET_NAME;
             // The key is appended to the hdpi drawable prefix, so the same key names both the
             // asset and the S3 object.
             String prefix = "paymentMethod/android/drawable-hdpi/" + key;
