@@ -1,0 +1,107 @@
+package com.norlavio.android;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * An account on the local backend, made and used over HTTP as the app would (the address comes
+ * from the "rest.base.url" property the build gives the tests).
+ */
+public class Accounts {
+
+    public static final String PASSWORD = "Secret123";
+
+    public final String email;
+    public final String password;
+    public final String userName;
+    public final String accessToken;
+
+    private Accounts(String email, String password, String userName, String accessToken) {
+        this.email = email;
+        this.password = password;
+        this.userName = userName;
+        this.accessToken = accessToken;
+    }
+
+    /** A new unused address, e.g. "reg123456789@example.com". */
+    public static String freshEmail(String prefix) {
+        return prefix + System.nanoTime() + "@example.com";
+    }
+
+    /** Registers a new account with a fresh e-mail and {@link #PASSWORD}. */
+    public static Accounts register(String prefix) throws IOException {
+        String email = freshEmail(prefix);
+        JsonObject body = new JsonObject();
+        body.addProperty("email", email);
+        body.addProperty("password", PASSWORD);
+        JsonObject answer = post("registration/createUser", body);
+        if (!"1000".equals(answer.get("responseCode").getAsString())) {
+            throw new IOException("registration failed: " + answer);
+        }
+        return new Accounts(email, PASSWORD, answer.get("userName").getAsString(),
+                answer.get("accessToken").getAsString());
+    }
+
+    /** Creates the account's profile (name, city, birthday 1 Jan 1980, gender Male), as the profile screen does. */
+    public Accounts completeProfile(String profileName) throws IOException {
+        JsonObject body = new JsonObject();
+        body.addProperty("email", email);
+        body.addProperty("accessToken", accessToken);
+        body.addProperty("profileName", profileName);
+        body.addProperty("city", "Manila, Philippines");
+        body.addProperty("birthDayTimeStamp", 315532800000L);
+        JsonObject gender = new JsonObject();
+        gender.addProperty("id", 1);
+        gender.addProperty("name", "Male");
+        body.add("genderId", gender);
+        post("userProfile/create", body);
+        return this;
+    }
+
+    /** The backend's answer to user/login with the given e-mail and password. */
+    public static JsonObject login(String email, String password) throws IOException {
+        JsonObject body = new JsonObject();
+        body.addProperty("email", email);
+        body.addProperty("password", password);
+        body.addProperty("fbLogin", false);
+        return post("user/login", body);
+    }
+
+    /** The last temporary password the backend mailed to the address (its backend-mail.log), or null. */
+    public static String mailedTemporaryPassword(String email) throws IOException {
+        String log = runFile("backend-mail.log");
+        String mark = "To: " + email + "\nSubject: Your temporary password\nTemporary password: ";
+        int at = log.lastIndexOf(mark);
+        return at < 0 ? null : log.substring(at + mark.length(), log.indexOf('\n', at + mark.length()));
+    }
+
+    /** A file the local servers write in their run directory (stubs/servers/start.sh), e.g. "gcm-tokens.txt". */
+    public static String runFile(String name) throws IOException {
+        return new String(Files.readAllBytes(Paths.get(System.getenv().getOrDefault("RUN_DIR", "/tmp/norlavio-run"),
+                name)), StandardCharsets.UTF_8);
+    }
+
+    /** POSTs a JSON body to cheersuserservice/&lt;path&gt; and returns the JSON answer. */
+    public static JsonObject post(String path, JsonObject body) throws IOException {
+        URL url = new URL(System.getProperty("rest.base.url", "http://127.0.0.1:7443/") + "cheersuserservice/" + path);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+}
