@@ -86,7 +86,7 @@ public class Accounts {
 
     /** A file the local servers write in their run directory (stubs/servers/start.sh), e.g. "gcm-tokens.txt". */
     public static String runFile(String name) throws IOException {
-        return new String(Files.readAllBytes(Paths.get(System.getenv().getOrDefault("RUN_DIR", "/tmp/norlavio-run"),
+        return new String(Files.readAllBytes(Paths.get(System.getProperty("server.run.dir"),
                 name)), StandardCharsets.UTF_8);
     }
 
