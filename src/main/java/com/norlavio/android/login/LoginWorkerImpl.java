@@ -91,7 +91,7 @@ public class LoginWorkerImpl implements LoginWorker, PostRequestListener {
                     walletWorker.retrieveWallet(context);
                 }  else if(ResponseCode.NO_USER_PROFILE.getResponseCode().equals(loginResponse.getUserProfileResponse().getResponseCode())) {
                     GraphLoginResponseProvider dataProvider = GraphLoginResponseProvider.getInstance();
-                    if(dataProvider.isFbLogin()) {
+                    if(fbLogin) {
                         onNoUserProfile(loginResponse, dataProvider.getGraphLoginResponse(), deviceId, true);
                     } else {
                         onNoUserProfile(loginResponse, deviceId, true);

@@ -1,0 +1,69 @@
+package com.norlavio.android;
+
+import android.content.Context;
+import android.widget.EditText;
+
+import com.norlavio.android.login.LoginActivity;
+import com.norlavio.android.main.MainActivity;
+import com.norlavio.android.models.UserProfile;
+import com.norlavio.android.utils.data.UserProfileProvider;
+import com.norlavio.android.utils.xmpp.ConnectionProvider;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+/**
+ * An account with a complete profile (see Accounts), logged in through the app's login screen.
+ */
+public class Session {
+
+    public final String email;
+    public final String password;
+    public final String userName;
+    public final String accessToken;
+
+    private Session(String email, String password, String userName, String accessToken) {
+        this.email = email;
+        this.password = password;
+        this.userName = userName;
+        this.accessToken = accessToken;
+    }
+
+    /** A new account with a unique e-mail, a password and a complete profile named profileName. */
+    public static Session create(String profileName) throws IOException {
+        Accounts account = Accounts.register("user").completeProfile(profileName);
+        return new Session(account.email, account.password, account.userName, account.accessToken);
+    }
+
+    /**
+     * Starts the app after the introduction was seen and logs in on the login screen, up to the main
+     * screen, and lets the XMPP login the main screen starts finish.
+     */
+    public AppDriver logIn() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("cheers_data", Context.MODE_PRIVATE)
+                .edit().putBoolean("seen_intro", true).commit();
+        AppDriver app = AppDriver.launch();
+        LoginActivity login = app.until(LoginActivity.class, 5000);
+        ((EditText) login.findViewById(R.id.usernameText)).setText(email);
+        ((EditText) login.findViewById(R.id.passwordText)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        app.until(MainActivity.class, 10000);
+        app.run(3000);
+        return app;
+    }
+
+    /**
+     * What the end of the app's process takes with it: the XMPP connection and the profile held in
+     * memory (a new process starts with the empty one). The database and the preferences stay.
+     */
+    public static void endProcess() {
+        ConnectionProvider.getInstance().disconnect();
+        UserProfileProvider.getInstance().setUserProfile(new UserProfile());
+    }
+
+    /** The backend's log (stubs/servers/start.sh writes it to its run directory). */
+    public static String backendLog() throws IOException {
+        return Accounts.runFile("backend.log");
+    }
+}
