@@ -1,5 +1,6 @@
 package com.norlavio.android.home.shareapp;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -315,6 +316,13 @@ public class ShareAppActivity
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The Messenger dialog reports its result through the Facebook callback manager.
+        presenter.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // This runs on every resume, so the soft keyboard is also hidden when the user returns
@@ -378,7 +386,7 @@ public class ShareAppActivity
                 weChatShareAPI.getWXAppSupportAPI();
             }
             weChatShareAPI.registerApp(WECHAT_ANDROID_APP_ID);
-            shareViaWeChat.setVisibility(View.GONE);
+            shareViaWeChat.setVisibility(View.VISIBLE);
         }
     }
 
@@ -397,11 +405,11 @@ public class ShareAppActivity
         UserProfile userProfile = UserProfileProvider.getInstance().getUserProfile();
         if ((userProfile != null) && (userProfile.getProfileName() != null)) {
             // Every "%name" occurrence in the string resource is replaced with the profile name.
-            postTitle = getString(R.string.share_post_title).replaceAll("%name", userProfile.getProfileName());
-            messengerPostTitle = getString(R.string.share_messenger_post_title).replaceAll("%name", userProfile.getProfileName());
-            content = getString(R.string.share_content).replaceAll("%name", userProfile.getProfileName());
-            contentShortForm = getString(R.string.share_content_short_form).replaceAll("%name", userProfile.getProfileName());
-            contentVeryShortForm = getString(R.string.share_content_very_short_form).replaceAll("%name", userProfile.getProfileName());
+            postTitle = getString(R.string.share_post_title).replace("%name", userProfile.getProfileName());
+            messengerPostTitle = getString(R.string.share_messenger_post_title).replace("%name", userProfile.getProfileName());
+            content = getString(R.string.share_content).replace("%name", userProfile.getProfileName());
+            contentShortForm = getString(R.string.share_content_short_form).replace("%name", userProfile.getProfileName());
+            contentVeryShortForm = getString(R.string.share_content_very_short_form).replace("%name", userProfile.getProfileName());
         } else {
             showMessage(getString(R.string.generic_error_message));
             // finish() does not return early. The message is still built below, with the title and

@@ -1,6 +1,7 @@
 package com.norlavio.android.home.shareapp;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.norlavio.android.models.ShareMessage;
@@ -42,4 +43,6 @@ public interface  ShareAppPresenter {
      * This returns the path of the generated QR image. The activity stores it in the ShareMessage.
      */
     String generateQrCode(Context context);
+
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 }

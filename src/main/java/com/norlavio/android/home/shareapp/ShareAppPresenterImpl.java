@@ -1,6 +1,7 @@
 package com.norlavio.android.home.shareapp;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.norlavio.android.models.ShareMessage;
@@ -113,5 +114,10 @@ public class ShareAppPresenterImpl implements ShareAppPresenter {
 
     public String generateQrCode(Context context) {
         return worker.generateQrCode(context);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        worker.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -1,6 +1,7 @@
 package com.norlavio.android.home.shareapp;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.norlavio.android.models.ShareMessage;
@@ -32,4 +33,6 @@ public interface ShareAppWorker {
     String[] getRecipientsFromField(EditText recipient);
     String[] getCcFromField(EditText cc);
     String generateQrCode(Context context);
+
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 }

@@ -50,6 +50,7 @@ public class ShareAppWorkerImpl implements ShareAppWorker {
      */
     public final static String TAG = ShareAppActivity.class.getSimpleName();
     private ShareAppPresenter presenter;
+    private CallbackManager callbackManager;
 
     public ShareAppWorkerImpl(ShareAppPresenter presenter) {
         this.presenter = presenter;
@@ -164,7 +165,7 @@ public class ShareAppWorkerImpl implements ShareAppWorker {
 
     @Override
     public void sendFacebookContacts(final Context context, ShareMessage message, boolean isFacebook) {
-        CallbackManager callbackManager = CallbackManager.Factory.create();
+        callbackManager = CallbackManager.Factory.create();
         MessageDialog messageDialog = new MessageDialog((Activity)context);
         // A cancel shows nothing. Only success and error reach the presenter.
         messageDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
@@ -201,6 +202,13 @@ public class ShareAppWorkerImpl implements ShareAppWorker {
 
 
 
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (callbackManager != null) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
+        }
+    }
 
     @Override
     public void shareViaSMS(Context context, ShareMessage message) {
