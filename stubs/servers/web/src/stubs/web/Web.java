@@ -1,4 +1,4 @@
-// Stand-in for the Google web services the app calls (GCM registration so far): one HTTP server, one context per service.
+// Stand-in for the Google web services the app calls (GCM registration so far) and the web pages it shows: one HTTP server, one context per service.
 package stubs.web;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,6 +31,7 @@ public class Web {
         int port = Integer.parseInt(env("WEB_PORT", "7444"));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/gcm/register", new Gcm(new File(runDir, "gcm-tokens.txt")));
+        server.createContext("/cheeriest/", new Pages(new File(env("PAGES_DIR", "pages"))));
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
         log("listening on http://127.0.0.1:" + port + "/");

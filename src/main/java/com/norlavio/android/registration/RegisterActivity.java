@@ -883,9 +883,9 @@ public class RegisterActivity extends FragmentActivity implements RegisterView, 
         // The start skips the leading space, p3 and the following space, so the span begins on the
         // first character of p4. For example, if p3 is 4 characters long, it starts at 6.
         spanString2.setSpan(underlineSpan2, getString(R.string.create_account_tnc_p3).length() + 2,
-                getString(R.string.create_account_tnc_p3).length() + getString(R.string.create_account_tnc_p4).length() + 1, 0);
+                getString(R.string.create_account_tnc_p3).length() + getString(R.string.create_account_tnc_p4).length() + 2, 0);
         spanString2.setSpan(clickablePrivacySpan, getString(R.string.create_account_tnc_p3).length() + 2,
-                getString(R.string.create_account_tnc_p3).length() + getString(R.string.create_account_tnc_p4).length() + 1, 0);
+                getString(R.string.create_account_tnc_p3).length() + getString(R.string.create_account_tnc_p4).length() + 2, 0);
 
         // The transparent highlight keeps a tapped link from flashing a colored background.
         privacyText.setHighlightColor(getResources().getColor(android.R.color.transparent));

@@ -18,6 +18,9 @@ import android.widget.ProgressBar;
  */
 public class WebViewActivity extends Activity {
 
+    /** A base URL, e.g. http://127.0.0.1:7444, that serves the pages in place of the addresses' own hosts. */
+    private static final String WEB_PAGES_URL_PROPERTY = "web.pages.url";
+
     protected WebView webView;
     protected ProgressBar progressBar;
 
@@ -57,6 +60,19 @@ public class WebViewActivity extends Activity {
             }
         });
 
-        webView.loadUrl(getIntent().getStringExtra("weblink"));
+        webView.loadUrl(getPageUrl(getIntent().getStringExtra("weblink")));
+    }
+
+    /**
+     * The address with its scheme and host replaced by the "web.pages.url" setting, when that is
+     * set; otherwise the address itself.
+     */
+    private static String getPageUrl(String weblink) {
+        String pagesUrl = System.getProperty(WEB_PAGES_URL_PROPERTY);
+        if (pagesUrl == null || pagesUrl.isEmpty() || weblink == null || !weblink.contains("://")) {
+            return weblink;
+        }
+        int pathStart = weblink.indexOf('/', weblink.indexOf("://") + 3);
+        return pagesUrl + (pathStart < 0 ? "/" : weblink.substring(pathStart));
     }
 }
