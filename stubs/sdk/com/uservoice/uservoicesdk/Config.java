@@ -8,8 +8,8 @@ public class Config {
 
     final String site;
     private String userId;
-    private String userName;
-    private String userEmail;
+    String userName;
+    String userEmail;
 
     public Config(String site) {
         this.site = site;

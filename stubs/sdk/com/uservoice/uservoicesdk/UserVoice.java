@@ -1,7 +1,9 @@
 /*
  * Stand-in for the UserVoice Android SDK's com.uservoice.uservoicesdk.UserVoice (not served by any
  * Maven registry). init() keeps the Config; the launch methods open the configured UserVoice site's
- * pages with an ACTION_VIEW Intent (help centre "/", forum "/forums", contact form "/contact").
+ * pages with an ACTION_VIEW Intent (help centre "/", forum "/forums", contact form "/contact"),
+ * carrying the identified user's name and e-mail as the extras "uservoice.user.name" and
+ * "uservoice.user.email".
  * Before init() they only log that UserVoice is not set up.
  */
 package com.uservoice.uservoicesdk;
@@ -44,6 +46,8 @@ public final class UserVoice {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + config.site + path));
+        intent.putExtra("uservoice.user.name", config.userName);
+        intent.putExtra("uservoice.user.email", config.userEmail);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
