@@ -87,7 +87,8 @@ public class MyAccountActivity extends BaseActivity implements MyAccountView,
 
     /**
      * Fetches the balance in the background. On a successful response with a non-null amount, it
-     * stores the currency code and amount. Any other outcome leaves both fields as they were.
+     * stores the currency code and amount, and the amount in the cached wallet that the delete
+     * button checks. Any other outcome leaves them as they were.
      */
     private void getWalletBalance() {
         WalletRequest walletRequest = WalletRequest.generateRequest();
@@ -108,6 +109,7 @@ public class MyAccountActivity extends BaseActivity implements MyAccountView,
                         if (walletResponse.getAmount() != null) {
                             currencyCode = walletResponse.getBaseCurrency().getCurrencyCode();
                             walletBalance = walletResponse.getAmount();
+                            UserProfileProvider.getInstance().getUserProfile().getWallet().setAmount(walletBalance);
                         }
                     }
                 }
