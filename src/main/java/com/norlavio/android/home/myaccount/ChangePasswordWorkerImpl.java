@@ -244,6 +244,10 @@ public class ChangePasswordWorkerImpl implements ChangePasswordWorker, PostReque
                 userProfile.setAcceptGiftPermission(userSettingsResponse.getAcceptGiftPermissionId().getName());
             }
 
+            if (userSettingsResponse.getAcceptTradePemissionId() != null) {
+                userProfile.setAcceptTradePermission(userSettingsResponse.getAcceptTradePemissionId().getName());
+            }
+
             if (userSettingsResponse.getSearchPermissionId() != null) {
                 userProfile.setSearchPermission(userSettingsResponse.getSearchPermissionId().getName());
             }

@@ -1,0 +1,143 @@
+package com.norlavio.android.home.securityprivacy;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.RadioButton;
+
+import com.google.gson.JsonObject;
+import com.norlavio.android.Accounts;
+import com.norlavio.android.AppDriver;
+import com.norlavio.android.R;
+import com.norlavio.android.home.Home;
+import com.norlavio.android.home.securityprivacy.lastseen.LastSeenSettingsActivity;
+import com.norlavio.android.home.securityprivacy.messages.MessageAcceptanceSettingsActivity;
+import com.norlavio.android.home.securityprivacy.nearby.NearbySettingsActivity;
+import com.norlavio.android.home.securityprivacy.trade.TradeOffersSettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Each privacy choice reaches the backend with userSettings/update, is kept there, and changes
+ * what another (not connected) account is told about the user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacySettingsActivityTest {
+
+    @Test
+    public void showingTheGalleryToConnectionsOnlyHidesItFromOthers() throws Exception {
+        Accounts account = Accounts.register("gal").completeProfile("Gala");
+        Activity screen = open(account, R.id.layoutGallerySettings, PrivacySettingsActivity.class);
+        choose(screen, R.id.radioConnected);
+        assertEquals("Connected", setting(account, "showPhotoPermissionId"));
+        assertFalse(seenByAnother(account).get("showProfileGallery").getAsBoolean());
+    }
+
+    @Test
+    public void acceptingGiftsFromNobodyStopsOthersSendingThem() throws Exception {
+        Accounts account = Accounts.register("gift").completeProfile("Gil");
+        Activity screen = open(account, R.id.layoutGiftsSettings, PrivacySettingsActivity.class);
+        choose(screen, R.id.radioNobody);
+        assertEquals("Nobody", setting(account, "acceptGiftPermissionId"));
+        assertFalse(seenByAnother(account).get("canSendGift").getAsBoolean());
+    }
+
+    @Test
+    public void showingTheLastSeenToNobodyHidesItFromOthers() throws Exception {
+        Accounts account = Accounts.register("seen").completeProfile("Sean");
+        Activity screen = open(account, R.id.layoutLastSeenSettings, LastSeenSettingsActivity.class);
+        screen.findViewById(R.id.radioNobody).performClick();
+        confirm();
+        assertTrue(((RadioButton) screen.findViewById(R.id.radioNobody)).isChecked());
+        assertEquals("Nobody", setting(account, "showLastActiveTimePermissionId"));
+        assertEquals(-1, seenByAnother(account).get("lastActiveTime").getAsLong());
+    }
+
+    @Test
+    public void acceptingMessagesFromConnectionsOnlyStopsOthersWriting() throws Exception {
+        Accounts account = Accounts.register("msg").completeProfile("Meg");
+        Activity screen = open(account, R.id.layoutMessagesSettings, MessageAcceptanceSettingsActivity.class);
+        choose(screen, R.id.radioConnected);
+        assertEquals(screen.getString(R.string.accept_messages_settings_reminder), message());
+        assertEquals("Connected", setting(account, "acceptMessagePermissionId"));
+        assertFalse(seenByAnother(account).get("canSendMessage").getAsBoolean());
+    }
+
+    @Test
+    public void acceptingTradeOffersFromNobodyStopsOthersOffering() throws Exception {
+        Accounts account = Accounts.register("trade").completeProfile("Tra");
+        Activity screen = open(account, R.id.layoutOffersSettings, TradeOffersSettingsActivity.class);
+        choose(screen, R.id.radioNobody);
+        assertEquals("Nobody", setting(account, "acceptTradePemissionId"));
+        assertFalse(seenByAnother(account).get("canTrade").getAsBoolean());
+    }
+
+    @Test
+    public void hidingMeFromNearbyTakesMeOutOfOthersSearch() throws Exception {
+        Accounts account = Accounts.register("near").completeProfile("Nearly" + System.nanoTime());
+        Accounts other = Accounts.register("look").completeProfile("Looker");
+        assertEquals(1, search(other, account).size());
+
+        Activity screen = open(account, R.id.layoutProximityInfo, NearbySettingsActivity.class);
+        screen.findViewById(R.id.proximityRadioButtonHideNearby).performClick();
+        confirm();
+        assertTrue(((RadioButton) screen.findViewById(R.id.proximityRadioButtonHideNearby)).isChecked());
+        assertEquals("Nobody", setting(account, "searchPermissionId"));
+        assertEquals(0, search(other, account).size());
+    }
+
+    private AppDriver app;
+
+    /** Logs in, opens Security and privacy from the Home tab, then the row's screen. */
+    private <T extends Activity> T open(Accounts account, int row, Class<T> screen) throws Exception {
+        app = Home.loggedIn(account);
+        Home.open(app, R.id.homeSecurityAndPrivacy, SecurityPrivacyActivity.class).findViewById(row).performClick();
+        return app.until(screen, 2000);
+    }
+
+    private void choose(Activity screen, int radio) throws Exception {
+        ((RadioButton) screen.findViewById(radio)).setChecked(true);
+        app.run(1500);
+    }
+
+    private void confirm() throws Exception {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.run(1500);
+    }
+
+    private static String message() {
+        return org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** The name of the setting as the backend's login answer gives it. */
+    private static String setting(Accounts account, String name) throws Exception {
+        return Accounts.login(account.email, account.password).getAsJsonObject("userSettingsResponse")
+                .getAsJsonObject(name).get("name").getAsString();
+    }
+
+    /** The account as the backend describes it to a new account that is not connected with it. */
+    private static JsonObject seenByAnother(Accounts account) throws Exception {
+        Accounts other = Accounts.register("other").completeProfile("Other");
+        JsonObject body = new JsonObject();
+        body.addProperty("email", other.email);
+        body.addProperty("accessToken", other.accessToken);
+        body.addProperty("userName", account.userName);
+        return Accounts.post("search/userbyusername", body).getAsJsonObject("user");
+    }
+
+    /** What another account's search by the account's profile name finds. */
+    private static com.google.gson.JsonArray search(Accounts other, Accounts account) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("email", other.email);
+        body.addProperty("accessToken", other.accessToken);
+        body.addProperty("keyword", Accounts.login(account.email, account.password)
+                .getAsJsonObject("userProfileResponse").get("profileName").getAsString());
+        return Accounts.post("search/user", body).getAsJsonArray("users");
+    }
+}
