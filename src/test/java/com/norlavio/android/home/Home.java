@@ -10,11 +10,10 @@ import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.Constants;
 import com.norlavio.android.R;
+import com.norlavio.android.Session;
 import com.norlavio.android.introduction.IntroductionActivity;
 import com.norlavio.android.login.LoginActivity;
 import com.norlavio.android.main.MainActivity;
-import com.norlavio.android.utils.data.UserProfileProvider;
-import com.norlavio.android.utils.xmpp.ConnectionProvider;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -36,8 +35,7 @@ public class Home {
      * earlier test of this JVM left in the app's singletons are dropped first.
      */
     public static AppDriver launch() {
-        UserProfileProvider.getInstance().setUserProfile(null);
-        ConnectionProvider.getInstance().disconnect();
+        Session.endProcess();
         return AppDriver.launch();
     }
 
