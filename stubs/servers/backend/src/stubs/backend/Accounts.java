@@ -122,13 +122,9 @@ class Accounts {
         return code(OK);
     }
 
-    /** The app sends this with no fields set, so only a request naming an e-mail can be answered. */
+    /** Mails a new confirmation link to the requesting user while the e-mail is unconfirmed. */
     static JsonObject resendActivation(JsonObject r) {
-        String email = str(r, "email");
-        User u = empty(email) ? null : store.byEmail(email);
-        if (u == null) {
-            return code(INVALID_USER, "Unknown e-mail");
-        }
+        User u = auth(r);
         if ("Inactive".equals(u.status)) {
             sendVerification(u);
         }

@@ -34,7 +34,7 @@ public class WalletWorkerImpl implements WalletWorker {
     }
 
     public void resendAccountVerification(Context context) {
-        BaseRequest baseRequest = new BaseRequest();
+        BaseRequest baseRequest = BaseRequest.generateRequest();
         String baseRequestJson = new Gson().toJson(baseRequest);
         JsonRequest jsonRequest = new JsonRequest(HttpHelper.getResendEmailVerificationPath(), baseRequestJson);
         // Passes no listener, so the result of the resend is never reported.
