@@ -237,12 +237,12 @@ public class AdvancedActivationPresenterImpl implements AdvancedActivationPresen
     @Override
     public void onIdTypesRetrieve(ResponseObject[] idTypes)
     {
-        // The default is the first entry named exactly "Driver's License". If none matches, the
-        // previous selection is kept.
+        // While no type is chosen, the default is the first entry named exactly "Driver's
+        // License". A type already chosen is kept when the list is fetched again on resume.
         for (ResponseObject responseObject : idTypes)
         {
             // Set default to Driver's License
-            if (responseObject.getName().equals("Driver's License"))
+            if (selectedIdType == null && responseObject.getName().equals("Driver's License"))
             {
                 selectedIdType = responseObject;
                 advancedActivationView.setIdTypeFieldValue(selectedIdType.getName());
@@ -274,6 +274,11 @@ public class AdvancedActivationPresenterImpl implements AdvancedActivationPresen
         selectedIdType = (ResponseObject) adapterView.getAdapter().getItem(position);
         advancedActivationView.hideIdTypeSelectionPrompt();
         advancedActivationView.setIdTypeFieldValue(selectedIdType.getName());
+        // "Others" asks the user to type the kind of ID
+        if (selectedIdType.getName().equals("Others"))
+        {
+            advancedActivationView.showIdOtherTypeInputPrompt();
+        }
         validateAllFields();
     }
 

@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.amazonaws.event.ProgressEvent;
 import com.amazonaws.event.ProgressListener;
@@ -61,7 +63,13 @@ public class UploadIdToS3Task extends AsyncTask<Void, Void, Void> implements Pro
                 break;
             case ProgressEvent.FAILED_EVENT_CODE:
                 deleteMergedFile();
-                taskListener.onTaskError();
+                // Events come on the SDK's progress thread; the failure is shown on the UI thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        taskListener.onTaskError();
+                    }
+                });
                 break;
         }
     }
