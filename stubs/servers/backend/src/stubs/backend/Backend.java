@@ -137,6 +137,7 @@ public class Backend {
                 case "search/userbyemail": return People.byEmail(r);
                 case "wallet/get": return Money.wallet(r);
                 case "wallet/transaction/history": return Money.history(r);
+                case "wallet/transaction/history/email": return Money.statement(r);
                 case "wallet/paymentMethod/get": return Money.paymentMethods(r);
                 case "wallet/processphoto": return Money.processPhoto(r);
                 case "kyc/get": return Money.kycGet(r);

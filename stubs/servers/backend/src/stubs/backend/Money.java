@@ -78,6 +78,32 @@ class Money {
         return ok("cheersTransactions", rows);
     }
 
+    /**
+     * Mails the user a statement of the transactions within the request's startDate..endDate (all
+     * of them, oldest first, whatever the pageNumber), with the totals in and out.
+     */
+    static JsonObject statement(JsonObject r) {
+        User u = auth(r);
+        long start = (long) num(r, "startDate");
+        long end = num(r, "endDate") > 0 ? (long) num(r, "endDate") : Long.MAX_VALUE;
+        String currency = methods.getAsJsonObject("baseCurrency").get("currencyCode").getAsString();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        StringBuilder text = new StringBuilder();
+        double in = 0, out = 0;
+        for (Txn t : u.wallet.txns) {
+            if (t.time >= start && t.time <= end) {
+                text.append(day.format(new Date(t.time))).append("  ").append(t.text).append("  ")
+                        .append(t.sent ? "-" : "+").append(fmt(t.amount)).append("  balance ").append(fmt(t.runningBalance)).append('\n');
+                in += t.sent ? 0 : t.amount;
+                out += t.sent ? t.amount : 0;
+            }
+        }
+        text.append("Received ").append(fmt(in)).append(", sent ").append(fmt(out)).append(", balance ")
+                .append(fmt(u.wallet.balance)).append(' ').append(currency);
+        mail(u.email, "Your wallet statement", text.toString());
+        return code(OK);
+    }
+
     /** The data file's methods, each url being the page server's address (PAGE_SERVER_URL) plus its path. */
     static JsonObject paymentMethods(JsonObject r) {
         User u = auth(r);
@@ -107,6 +133,7 @@ class Money {
             return code(NOT_ALLOWED, "Wallet is blocked");
         }
         u.idDocument = r;
+        log("id document " + key + ": " + str(r, "description"));
         String[][] names = {{"nationality", "nationality"}, {"birthplace", "birthPlace"}, {"occupation", "occupation"},
                 {"natureOfWork", "natureOfWork"}, {"govIdNumber", "governmentIdNumber"},
                 {"motherMaidenName", "mothersMaidenName"}, {"maritalStatus", "maritalStatus"}, {"employer", "employer"}};
