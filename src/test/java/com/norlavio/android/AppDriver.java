@@ -65,6 +65,16 @@ public class AppDriver {
         return current;
     }
 
+    /**
+     * Shows the given earlier screen again, as when the screen on top finishes: the earlier screen
+     * gets the result of the one it started for a result, as the system hands it on.
+     */
+    public <T extends Activity> T returnTo(T screen, int resultCode, Intent data) {
+        shadowOf(screen).receiveResult(current.getIntent(), resultCode, data);
+        current = screen;
+        return screen;
+    }
+
     @SuppressWarnings("unchecked")
     private void step() throws Exception {
         // The looper's clock moves with real time, so delayed messages run when they are due.
