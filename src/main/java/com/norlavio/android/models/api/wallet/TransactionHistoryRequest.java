@@ -41,10 +41,10 @@ public class TransactionHistoryRequest extends BaseRequest {
         transactionHistoryRequest.setEmail(userProfile.getEmail());
         transactionHistoryRequest.setAccessToken(userProfile.getAccessToken());
         transactionHistoryRequest.setDeviceUid(userProfile.getDeviceUid());
-        // The start is a fixed offset back from now. currentTimeMillis is read again for endDate,
+        // The start is a year back from now. currentTimeMillis is read again for endDate,
         // so the span can exceed the offset by a few milliseconds.
         transactionHistoryRequest
-                .setStartDate(System.currentTimeMillis() - 1471228928L);
+                .setStartDate(System.currentTimeMillis() - 365L * 24 * 60 * 60 * 1000);
         transactionHistoryRequest.setEndDate(System.currentTimeMillis());
         transactionHistoryRequest.setPageNumber(pageNumber);
         // Without a location, latitude and longitude keep whatever the no-arg constructor left.
