@@ -48,16 +48,17 @@ public class LoginConnectionAsync extends AsyncTask<Void, Void, Void> {
                 }
                 if (!connection.isAuthenticated()) {
                     ConnectionProvider.getInstance().showConnectionStatus(AppConnectionStatus.CONNECTING);
+                    // Set up roster. The listener is added before login, which loads the roster,
+                    // so it hears of every entry.
+                    Roster roster = Roster.getInstanceFor(connection);
+                    AppRosterListener appRosterListener = AppRosterListener.getInstance();
+                    roster.addRosterListener(appRosterListener);
                     connection.login();
 
                     // Set right after login. onPostExecute clears it again if the connection ends
                     // up not authenticated.
                     ConnectionProvider.getInstance().setHandlePushFlag(true);
 
-                    // Set up roster
-                    Roster roster = Roster.getInstanceFor(connection);
-                    AppRosterListener appRosterListener = AppRosterListener.getInstance();
-                    roster.addRosterListener(appRosterListener);
                     roster.setRosterLoadedAtLogin(true);
                     // With manual mode, incoming subscription requests are neither accepted nor
                     // rejected automatically.

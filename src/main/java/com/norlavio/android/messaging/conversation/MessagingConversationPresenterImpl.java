@@ -252,13 +252,14 @@ public class MessagingConversationPresenterImpl implements MessagingConversation
     }
 
     /**
-     * The boolean is ignored, so chats created locally and remotely are stored the same way in the
-     * shared ChatProvider.
+     * Only chats created locally are stored in the shared ChatProvider. A chat Smack creates for an
+     * incoming message, possibly from another contact, leaves the open conversation's chat there.
      */
     @Override
     public void chatCreated(Chat chat, boolean b) {
         ChatProvider chatProvider = ChatProvider.getInstance();
-        chatProvider.setChat(chat);
+        if (b)
+            chatProvider.setChat(chat);
     }
 
     /**

@@ -94,6 +94,7 @@ public class ConversationListener implements ReceiveMessageListener, ReceiptRece
     public void receivedComposingState() {
 
         Intent intent = new Intent("presence_update");
+        intent.putExtra("jid", StringHelper.createJid(SharedPreferencesProvider.getInstance().getSharedPreferences().getString("user_on_chat", "")));
         intent.putExtra("presence_status", "Typing...");
         LocalBroadcastManager.getInstance(context).sendBroadcastSync(intent);
     }
@@ -105,10 +106,12 @@ public class ConversationListener implements ReceiveMessageListener, ReceiptRece
 
         if(userProfile.getShowLastActiveTimePermission().equals("Nobody")) {
             Intent intent = new Intent("presence_update");
+            intent.putExtra("jid", StringHelper.createJid(SharedPreferencesProvider.getInstance().getSharedPreferences().getString("user_on_chat", "")));
             intent.putExtra("presence_status", "Hidden");
             LocalBroadcastManager.getInstance(context).sendBroadcastSync(intent);
         }else{
             Intent intent = new Intent("presence_update");
+            intent.putExtra("jid", StringHelper.createJid(SharedPreferencesProvider.getInstance().getSharedPreferences().getString("user_on_chat", "")));
             intent.putExtra("presence_status", "");
             LocalBroadcastManager.getInstance(context).sendBroadcastSync(intent);
         }

@@ -9,6 +9,7 @@ import com.norlavio.android.messaging.conversation.MessagingConversationListener
 import com.norlavio.android.messaging.conversation.keyboard.SendMessageListener;
 import com.norlavio.android.models.CheersMessage;
 import com.norlavio.android.models.Conversation;
+import com.norlavio.android.models.MessageType;
 import com.norlavio.android.models.TradeMessage;
 import com.norlavio.android.models.TransactionStatus;
 import com.norlavio.android.utils.ConversationHelper;
@@ -138,9 +139,10 @@ public class ConversationFragmentWorkerImpl implements ConversationFragmentWorke
             || tradeStatus.equals("Failed")) {
 
             Gson gson = new Gson();
-            // The body must be TradeMessage JSON, because its price decides whether a resend is
-            // allowed.
-            TradeMessage tradeMessage = gson.fromJson(conversation.getBody(), TradeMessage.class);
+            // The price decides whether a resend is allowed. A text has none; any other body is
+            // JSON read as TradeMessage.
+            TradeMessage tradeMessage = MessageType.CHAT.getMessageType().equals(conversation.getSubject())
+                    ? new TradeMessage() : gson.fromJson(conversation.getBody(), TradeMessage.class);
             // Paid trades are never resent from here. Only a price of 0 or below goes on to
             // deleteOriginalMessage.
             if(tradeMessage.getPrice() > 0) {
@@ -157,9 +159,9 @@ public class ConversationFragmentWorkerImpl implements ConversationFragmentWorke
 
     /**
      * Compares only the name parts of the two JIDs, so a different resource does not cause a new
-     * chat. On a mismatch a new chat replaces the provider's current one. It reuses the old chat's
-     * first listener, or null if the old chat has none. If the provider has no chat, null is
-     * returned.
+     * chat. On a mismatch a new chat replaces the provider's current one and is returned. It reuses
+     * the old chat's first listener, or null if the old chat has none. If the provider has no chat,
+     * null is returned.
      */
     private Chat getChat(String recipient) {
         ChatProvider provider = ChatProvider.getInstance();
@@ -182,7 +184,7 @@ public class ConversationFragmentWorkerImpl implements ConversationFragmentWorke
                 provider.setChat(newChat);
             }
         }
-        return chat;
+        return provider.getChat();
     }
 
     /**
