@@ -1,0 +1,123 @@
+package com.norlavio.android.messaging.conversation;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norlavio.android.Accounts;
+import com.norlavio.android.AppDriver;
+import com.norlavio.android.R;
+import com.norlavio.android.main.MainActivity;
+import com.norlavio.android.messaging.Chats;
+import com.norlavio.android.people.details.DisplayProfileActivity;
+
+import org.jivesoftware.smack.chat.Chat;
+import org.jivesoftware.smack.chat.ChatManager;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.chatstates.ChatState;
+import org.jivesoftware.smackx.chatstates.ChatStateManager;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagingConversationActivityTest {
+
+    @Test
+    public void aConversationShowsItsHistoryAndTheContactsPhotoLastSeenOnlineAndTypingState() throws Exception {
+        Accounts me = Accounts.register("hist").completeProfile("Mia");
+        Accounts peer = Accounts.register("peer").completeProfile("Pablo");
+        Chats.befriend(me, peer);
+        uploadThumbnail(peer.userName, 40, 30);
+        // Pablo writes twice while Mia is away, then leaves.
+        XMPPTCPConnection pablo = Chats.xmpp(peer, "test");
+        pablo.sendStanza(Chats.text(me, "Hi Mia"));
+        Thread.sleep(1100);
+        pablo.sendStanza(Chats.text(me, "Call me"));
+        pablo.disconnect();
+
+        AppDriver app = Chats.login(me);
+        MessagingConversationActivity screen = Chats.openConversation(app, (MainActivity) app.current(), "Pablo");
+        final ListView history = (ListView) screen.findViewById(R.id.conversationList);
+        Chats.await(app, new Callable<Boolean>() {
+            public Boolean call() {
+                return history.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals("Hi Mia", body(history, 0));
+        assertEquals("Call me", body(history, 1));
+
+        View header = screen.getActionBar().getCustomView();
+        assertEquals("Pablo", ((TextView) header.findViewById(R.id.profileName)).getText().toString());
+        TextView status = (TextView) header.findViewById(R.id.profileStatus);
+        Chats.await(app, Chats.shows(status, "Active moments ago"));
+        final ImageView photo = (ImageView) header.findViewById(R.id.profilePhoto);
+        Chats.await(app, new Callable<Boolean>() {
+            public Boolean call() {
+                Drawable drawable = photo.getDrawable();
+                return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap().getWidth() == 40;
+            }
+        });
+
+        // Pablo comes back (his client announces chat states, so it sends its presence twice).
+        pablo = Chats.xmpp(peer, "test");
+        ChatStateManager states = ChatStateManager.getInstance(pablo);
+        Chats.await(app, Chats.shows(status, "Online"));
+        // A moment later he starts typing in a chat of his own, then stops.
+        app.run(1000);
+        Chat chat = ChatManager.getInstanceFor(pablo).createChat(Chats.jid(me));
+        states.setCurrentState(ChatState.composing, chat);
+        Chats.await(app, Chats.shows(status, "Typing..."));
+        states.setCurrentState(ChatState.paused, chat);
+        Chats.await(app, Chats.shows(status, "Online"));
+        pablo.disconnect();
+    }
+
+    @Test
+    public void tappingTheContactsPhotoOpensTheirProfile() throws Exception {
+        Accounts me = Accounts.register("prof").completeProfile("Mia");
+        Accounts peer = Accounts.register("peer").completeProfile("Pablo");
+        AppDriver app = Chats.login(me);
+        XMPPTCPConnection pablo = Chats.xmpp(peer, "test");
+        pablo.sendStanza(Chats.text(me, "Hi Mia"));
+        MessagingConversationActivity screen = Chats.openConversation(app, (MainActivity) app.current(), "Pablo");
+
+        screen.getActionBar().getCustomView().findViewById(R.id.profilePhoto).performClick();
+        DisplayProfileActivity profile = app.until(DisplayProfileActivity.class, 5000);
+        assertEquals("Pablo", profile.getTitle().toString());
+        assertEquals("From Manila, Philippines", ((TextView) profile.findViewById(R.id.textViewLocation)).getText().toString());
+        pablo.disconnect();
+    }
+
+    private static String body(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.body)).getText().toString();
+    }
+
+    /** Puts a profile thumbnail of the given size where the app's registration uploads it. */
+    private static void uploadThumbnail(String userName, int width, int height) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpURLConnection put = (HttpURLConnection) new URL(System.getProperty("s3.endpoint")
+                + "/example-bucket.users/" + userName + "/uploaded/thumbnail").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(png.toByteArray());
+        }
+        assertEquals(200, put.getResponseCode());
+    }
+}

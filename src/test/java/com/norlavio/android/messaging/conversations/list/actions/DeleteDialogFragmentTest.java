@@ -1,0 +1,112 @@
+package com.norlavio.android.messaging.conversations.list.actions;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norlavio.android.Accounts;
+import com.norlavio.android.AppDriver;
+import com.norlavio.android.R;
+import com.norlavio.android.main.MainActivity;
+import com.norlavio.android.messaging.Chats;
+import com.norlavio.android.utils.DatabaseHelper;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.privacy.PrivacyListManager;
+import org.jivesoftware.smackx.privacy.packet.PrivacyItem;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeleteDialogFragmentTest {
+
+    @Test
+    public void deletingAConversationRemovesItAndItsUnreadCount() throws Exception {
+        Accounts me = Accounts.register("delc").completeProfile("Mia");
+        Accounts peer = Accounts.register("peer").completeProfile("Pablo");
+        AppDriver app = Chats.login(me);
+        MainActivity main = (MainActivity) app.current();
+        TextView badge = (TextView) main.findViewById(R.id.bottomMenuBar).findViewById(R.id.newMessageCount);
+        XMPPTCPConnection pablo = Chats.xmpp(peer, "test");
+        pablo.sendStanza(Chats.text(me, "Hi Mia"));
+        Chats.await(app, Chats.shows(badge, "1"));
+
+        ListView list = choose(app, main, R.string.dialog_label_delete);
+        Chats.await(app, Chats.shows(badge, ""));
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(new DatabaseHelper(main).getConversationsByTag(Chats.jid(peer), me.userName).isEmpty());
+        pablo.disconnect();
+    }
+
+    @Test
+    public void blockingAContactEndsTheContactAndStopsTheirMessages() throws Exception {
+        Accounts me = Accounts.register("blck").completeProfile("Mia");
+        Accounts peer = Accounts.register("peer").completeProfile("Pablo");
+        Chats.befriend(me, peer);
+        AppDriver app = Chats.login(me);
+        MainActivity main = (MainActivity) app.current();
+        TextView badge = (TextView) main.findViewById(R.id.bottomMenuBar).findViewById(R.id.newMessageCount);
+        XMPPTCPConnection pablo = Chats.xmpp(peer, "test");
+        PacketCollector presences = pablo.createPacketCollector(StanzaTypeFilter.PRESENCE);
+        pablo.sendStanza(Chats.text(me, "Hi Mia"));
+        Chats.await(app, Chats.shows(badge, "1"));
+
+        choose(app, main, R.string.dialog_label_block);
+        Presence unsubscribed = null;
+        for (Presence p = Chats.next(app, presences); p != null && unsubscribed == null; p = Chats.next(app, presences)) {
+            unsubscribed = p.getType() == Presence.Type.unsubscribed ? p : null;
+        }
+        assertEquals(Chats.jid(me), unsubscribed.getFrom().split("/")[0]);
+
+        // Pablo's next message does not reach Mia.
+        pablo.sendStanza(Chats.text(me, "Hello?"));
+        app.run(3000);
+        assertEquals("", badge.getText().toString());
+        assertTrue(new DatabaseHelper(main).getConversationsByTag(Chats.jid(peer), me.userName).isEmpty());
+
+        // Mia's account no longer holds Pablo, and her privacy list denies him.
+        XMPPTCPConnection mia = Chats.xmpp(me, "check");
+        assertNull(Roster.getInstanceFor(mia).getEntry(Chats.jid(peer)));
+        List<PrivacyItem> items = PrivacyListManager.getInstanceFor(mia).getPrivacyList("blocked_list").getItems();
+        assertEquals(1, items.size());
+        assertEquals(Chats.jid(peer), items.get(0).getValue());
+        assertFalse(items.get(0).isAllow());
+        mia.disconnect();
+        pablo.disconnect();
+    }
+
+    /** Long-presses the conversation on the Messages tab and picks the action; returns the list. */
+    private static ListView choose(AppDriver app, MainActivity main, int action) throws Exception {
+        final ListView list = Chats.messagesTab(app, main);
+        Chats.await(app, new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        app.run(200);
+        ListView actions = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.actionsList);
+        for (int i = 0; i < actions.getAdapter().getCount(); i++) {
+            if (main.getString(action).equals(actions.getAdapter().getItem(i))) {
+                View item = actions.getAdapter().getView(i, null, actions);
+                actions.performItemClick(item, i, i);
+            }
+        }
+        app.run(500);
+        return list;
+    }
+}
