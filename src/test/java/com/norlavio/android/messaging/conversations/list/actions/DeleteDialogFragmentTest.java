@@ -12,7 +12,7 @@ import com.norlavio.android.messaging.Chats;
 import com.norlavio.android.utils.DatabaseHelper;
 
 import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.filter.PresenceTypeFilter;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -61,16 +61,13 @@ public class DeleteDialogFragmentTest {
         MainActivity main = (MainActivity) app.current();
         TextView badge = (TextView) main.findViewById(R.id.bottomMenuBar).findViewById(R.id.newMessageCount);
         XMPPTCPConnection pablo = Chats.xmpp(peer, "test");
-        PacketCollector presences = pablo.createPacketCollector(StanzaTypeFilter.PRESENCE);
+        PacketCollector unsubscribed = pablo.createPacketCollector(PresenceTypeFilter.UNSUBSCRIBED);
         pablo.sendStanza(Chats.text(me, "Hi Mia"));
         Chats.await(app, Chats.shows(badge, "1"));
 
         choose(app, main, R.string.dialog_label_block);
-        Presence unsubscribed = null;
-        for (Presence p = Chats.next(app, presences); p != null && unsubscribed == null; p = Chats.next(app, presences)) {
-            unsubscribed = p.getType() == Presence.Type.unsubscribed ? p : null;
-        }
-        assertEquals(Chats.jid(me), unsubscribed.getFrom().split("/")[0]);
+        Presence ended = Chats.next(app, unsubscribed);
+        assertEquals(Chats.jid(me), ended.getFrom().split("/")[0]);
 
         // Pablo's next message does not reach Mia.
         pablo.sendStanza(Chats.text(me, "Hello?"));
