@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,17 @@ public class AppDriver {
             step();
         }
         return current;
+    }
+
+    /** Runs the app until the condition holds, for at most the given time; fails if it never does. */
+    public void runUntil(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the app never reached the awaited state");
+            }
+            step();
+        }
     }
 
     /**

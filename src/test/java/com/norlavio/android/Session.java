@@ -9,6 +9,7 @@ import com.norlavio.android.models.UserProfile;
 import com.norlavio.android.utils.data.UserProfileProvider;
 import com.norlavio.android.utils.xmpp.ConnectionProvider;
 
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -49,8 +50,14 @@ public class Session {
         ((EditText) login.findViewById(R.id.passwordText)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
         app.until(MainActivity.class, 10000);
-        app.run(3000);
+        app.runUntil(Session::xmppLoggedIn, 20000);
         return app;
+    }
+
+    /** Whether the app's XMPP connection is logged in. */
+    public static boolean xmppLoggedIn() {
+        XMPPTCPConnection connection = ConnectionProvider.getInstance().getConnectionInstance();
+        return connection != null && connection.isAuthenticated();
     }
 
     /**

@@ -71,7 +71,7 @@ public class LoginActivityTest {
         password.setText(account.password);
         login.findViewById(R.id.loginButton).performClick();
         MainActivity main = app.until(MainActivity.class, 10000);
-        app.run(3000);
+        app.runUntil(() -> Session.xmppLoggedIn() && !prefs.getString("wallet_email", "").isEmpty(), 20000);
 
         DatabaseHelper db = new DatabaseHelper(main);
         UserProfile stored = db.getLoggedInUserProfile();

@@ -35,7 +35,7 @@ public class SplashScreenActivityTest {
 
         AppDriver app = AppDriver.launch();
         app.until(MainActivity.class, 5000);
-        app.run(3000);
+        app.runUntil(Session::xmppLoggedIn, 20000);
 
         assertTrue(Session.backendLog().split("updateUserLogs -> 1000").length > logsBefore);
         XMPPTCPConnection connection = ConnectionProvider.getInstance().getConnectionInstance();
