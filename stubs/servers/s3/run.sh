@@ -1,5 +1,5 @@
 #!/bin/bash
-# Stand-in for Amazon S3: starts s3rver (after npm ci, when node_modules is missing) in the background with every bucket of the app's AWSConstants.
+# Stand-in for Amazon S3: starts s3rver (after npm ci, when node_modules is missing) in the background with every bucket of the app's AWSConstants, and puts the files of seed/ in them.
 #
 # Environment:
 #   RUN_DIR   objects (s3-data/), pid and log go here (default /tmp/norlavio-run)
@@ -27,6 +27,11 @@ echo $! >"$RUN_DIR/s3.pid"
 # Wait until it listens, so a caller can use it right away.
 for i in $(seq 1 50); do
     if (exec 3<>"/dev/tcp/127.0.0.1/$S3_PORT") 2>/dev/null; then
+        # Each file under seed/ goes into the bucket its first folder names, under the rest of its path
+        # (the payment-method logos: FILES_BUCKET_NAME, PAYMENT_METHOD_BUCKET_PREFIX + logoKey).
+        (cd "$HERE/seed" && find . -type f | while read -r f; do
+            curl -sf -X PUT --data-binary "@$f" -H "Content-Type: image/png" "http://127.0.0.1:$S3_PORT/${f#./}" >/dev/null
+        done)
         echo "s3: http://127.0.0.1:$S3_PORT buckets $BUCKETS (pid $(cat "$RUN_DIR/s3.pid"), log $RUN_DIR/s3.log)"
         exit 0
     fi

@@ -1,13 +1,14 @@
 #!/bin/sh
-# Stand-in for Google's web endpoints (GCM registration) and the app's web pages (pages/): compiles src/ and starts it in the background.
+# Stand-in for Google's web endpoints (GCM registration), the app's web pages (pages/) and the payment pages: compiles src/ and starts it in the background.
 #
 # Environment:
 #   WEB_PORT   port on 127.0.0.1, plain HTTP (default 7444; the backend's PAGE_SERVER_URL names the same server)
 #   RUN_DIR    classes, pid, log and gcm-tokens.txt go here (default /tmp/norlavio-run)
+#   BACKEND_URL  the REST backend the payment pages register transactions at (default http://127.0.0.1:$BACKEND_PORT/, port 7443)
 set -e
 HERE=$(cd "$(dirname "$0")" && pwd)
 RUN_DIR=${RUN_DIR:-/tmp/norlavio-run}
-export RUN_DIR WEB_PORT=${WEB_PORT:-7444} PAGES_DIR="$HERE/pages"
+export RUN_DIR WEB_PORT=${WEB_PORT:-7444} PAGES_DIR="$HERE/pages" BACKEND_URL=${BACKEND_URL:-http://127.0.0.1:${BACKEND_PORT:-7443}/}
 
 mkdir -p "$RUN_DIR/web-classes"
 javac -nowarn -encoding UTF-8 -d "$RUN_DIR/web-classes" $(find "$HERE/src" -name '*.java')

@@ -1,4 +1,4 @@
-// Stand-in for the Google web services the app calls (GCM registration so far) and the web pages it shows: one HTTP server, one context per service.
+// Stand-in for the Google web services the app calls (GCM registration so far) and the web pages it shows (including the payment pages): one HTTP server, one context per service.
 package stubs.web;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -32,6 +32,9 @@ public class Web {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/gcm/register", new Gcm(new File(runDir, "gcm-tokens.txt")));
         server.createContext("/cheeriest/", new Pages(new File(env("PAGES_DIR", "pages"))));
+        PaymentPages payments = new PaymentPages(env("BACKEND_URL", "http://127.0.0.1:7443/"));
+        server.createContext("/topup/", payments);
+        server.createContext("/cashout/", payments);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
         log("listening on http://127.0.0.1:" + port + "/");
