@@ -1,0 +1,116 @@
+package com.norlavio.android.wallet;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.norlavio.android.Accounts;
+import com.norlavio.android.AppDriver;
+import com.norlavio.android.R;
+import com.norlavio.android.Session;
+import com.norlavio.android.wallet.topup.PaymentMethodSelectionActivity;
+import com.norlavio.android.wallet.topup.PaymentPage;
+
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Accounts with an active wallet, made through the backend's own flow over HTTP, and the steps
+ * from the app's start to its payment screens.
+ */
+public class WalletSetup {
+
+    /**
+     * A new account whose e-mail is confirmed and whose wallet is active at level 2: KYC details,
+     * then the ID photo, each reviewed by the backend after REVIEW_SECONDS (1 in the test runs).
+     */
+    public static Session walletUser(String name) throws Exception {
+        Session user = Session.create(name);
+        String mail = Accounts.runFile("backend-mail.log");
+        int link = mail.indexOf("http", mail.lastIndexOf("To: " + user.email));
+        new URL(mail.substring(link, mail.indexOf('\n', link))).openStream().close();
+        JsonObject kyc = identity(user);
+        kyc.add("kycRequirement", new JsonObject());
+        Accounts.post("kyc/update", kyc);
+        JsonObject photo = new JsonObject();
+        photo.addProperty("photokey", user.userName + "/id/merged.jpg");
+        Accounts.post("wallet/processphoto", photo);
+        Thread.sleep(1500);
+        return user;
+    }
+
+    public static JsonObject identity(Session user) {
+        JsonObject body = new JsonObject();
+        body.addProperty("email", user.email);
+        body.addProperty("accessToken", user.accessToken);
+        return body;
+    }
+
+    /** Tops the wallet up as the payment page and the app's report of it do. */
+    public static void topUp(Session user, String amount) throws Exception {
+        String end = PaymentPage.pay(System.getProperty("web.pages.url") + "/topup/index.html", user.email, user.password, amount);
+        JsonObject report = new JsonObject();
+        report.addProperty("transactionId", end.substring(end.indexOf("txnid=") + 6));
+        assertEquals("1000", Accounts.post("payments/topup", report).get("responseCode").getAsString());
+    }
+
+    /** The wallet balance the backend keeps. */
+    public static String balance(Session user) throws Exception {
+        return Accounts.post("wallet/get", identity(user)).get("amount").getAsString();
+    }
+
+    /** Orders the prepaid card and waits until it can be activated; returns its last four digits and activation key. */
+    public static String[] orderCard(Session user) throws Exception {
+        assertEquals("1000", Accounts.post("payments/order-mastercard", identity(user)).get("responseCode").getAsString());
+        Thread.sleep(1100);
+        return mailedCard(user);
+    }
+
+    /** The last four digits and the activation key of the card the backend mailed to the user. */
+    public static String[] mailedCard(Session user) throws Exception {
+        String mail = Accounts.runFile("backend-mail.log");
+        String text = mail.substring(mail.lastIndexOf("To: " + user.email + "\nSubject: Your prepaid MasterCard\n"));
+        int digits = text.indexOf("Card ending ") + 12, key = text.indexOf("activation key ") + 15;
+        return new String[]{text.substring(digits, digits + 4), text.substring(key, key + 6)};
+    }
+
+    /** Activates the ordered card with its mailed key, as the activation screen does. */
+    public static void activateCard(Session user) throws Exception {
+        JsonObject body = identity(user);
+        body.addProperty("cardNumber", mailedCard(user)[0]);
+        body.addProperty("activationKey", mailedCard(user)[1]);
+        assertEquals("1000", Accounts.post("payments/activate-mastercard", body).get("responseCode").getAsString());
+    }
+
+    /** Logs the user in and opens the Wallet tab. */
+    public static AppDriver atWallet(Session user) throws Exception {
+        AppDriver app = user.logIn();
+        app.current().findViewById(R.id.buttonWallet).performClick();
+        app.run(1500);
+        return app;
+    }
+
+    /** Taps the wallet's button (top-up or cash-out) and returns the payment-method list once it has loaded. */
+    public static PaymentMethodSelectionActivity openList(AppDriver app, int button) throws Exception {
+        app.current().findViewById(button).performClick();
+        PaymentMethodSelectionActivity list = app.until(PaymentMethodSelectionActivity.class, 3000);
+        app.run(1500);
+        return list;
+    }
+
+    /** Opens the cash-out list and taps its Prepaid MasterCard row (the last); returns the screen it leads to. */
+    public static <T extends Activity> T pickCard(AppDriver app, PaymentMethodSelectionActivity list, Class<T> screen) throws Exception {
+        ListView methods = (ListView) list.findViewById(R.id.topUpSelectionList);
+        shadowOf(methods).performItemClick(methods.getAdapter().getCount() - 1);
+        return app.until(screen, 3000);
+    }
+
+    /** Hands a finished screen's result to the screen that started it, as the system does. */
+    public static void returnResult(Activity finished, Activity caller) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+}

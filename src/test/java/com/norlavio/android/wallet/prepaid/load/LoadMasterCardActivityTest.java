@@ -1,0 +1,63 @@
+package com.norlavio.android.wallet.prepaid.load;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norlavio.android.Accounts;
+import com.norlavio.android.AppDriver;
+import com.norlavio.android.R;
+import com.norlavio.android.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static com.norlavio.android.wallet.WalletSetup.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoadMasterCardActivityTest {
+
+    private static String text(LoadMasterCardActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static AlertDialog load(AppDriver app, LoadMasterCardActivity screen, String amount) throws Exception {
+        ((EditText) screen.findViewById(R.id.loadAmount)).setText(amount);
+        screen.findViewById(R.id.buttonSubmit).performClick();
+        app.run(1500);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void loadingMovesWalletMoneyOntoTheCardAndMoreThanTheBalanceIsRefused() throws Exception {
+        Session user = walletUser("Lena");
+        topUp(user, "300");
+        String lastFour = orderCard(user)[0];
+        activateCard(user);
+        AppDriver app = atWallet(user);
+        LoadMasterCardActivity screen = pickCard(app, openList(app, R.id.buttonCashOut), LoadMasterCardActivity.class);
+        assertEquals("150.00", text(screen, R.id.loadAvailableBalance));
+        assertEquals("0.00", text(screen, R.id.loadBalance));
+        assertEquals("15.00", text(screen, R.id.loadFee));
+        assertEquals("**** **** **** " + lastFour, text(screen, R.id.loadLastFourCardNumber));
+        assertTrue(text(screen, R.id.loadBalanceLastUpdate).matches("Last update: \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+
+        AlertDialog refused = load(app, screen, "150");
+        assertEquals(screen.getString(R.string.wallet_insufficient_balance), shadowOf(refused).getMessage());
+        refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("150.00", balance(user));
+
+        AlertDialog done = load(app, screen, "100");
+        assertEquals(screen.getString(R.string.wallet_prepaid_load_complete), shadowOf(done).getMessage());
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        app.run(200);
+        assertTrue(screen.isFinishing());
+        assertEquals("35.00", balance(user));
+        assertEquals("100.00", Accounts.post("payments/cashout-mastercard", identity(user)).get("cardBalance").getAsString());
+    }
+}
