@@ -1,5 +1,5 @@
 #!/bin/sh
-# Stand-in for Google's web endpoints (GCM registration): compiles src/ and starts it in the background.
+# Stand-in for Google's web endpoints (GCM registration, Maps/Places with the places in places.tsv): compiles src/ and starts it in the background.
 #
 # Environment:
 #   WEB_PORT   port on 127.0.0.1, plain HTTP (default 7444; the backend's PAGE_SERVER_URL names the same server)
@@ -11,7 +11,7 @@ export RUN_DIR WEB_PORT=${WEB_PORT:-7444}
 
 mkdir -p "$RUN_DIR/web-classes"
 javac -nowarn -encoding UTF-8 -d "$RUN_DIR/web-classes" $(find "$HERE/src" -name '*.java')
-java -cp "$RUN_DIR/web-classes" stubs.web.Web >"$RUN_DIR/web.log" 2>&1 &
+java -cp "$RUN_DIR/web-classes" stubs.web.Web "$HERE/places.tsv" >"$RUN_DIR/web.log" 2>&1 &
 echo $! >"$RUN_DIR/web.pid"
 
 # Wait until it listens, so a caller can use it right away.

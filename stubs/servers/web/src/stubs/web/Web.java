@@ -1,4 +1,4 @@
-// Stand-in for the Google web services the app calls (GCM registration so far): one HTTP server, one context per service.
+// Stand-in for the Google web services the app calls (GCM registration, Maps/Places): one HTTP server, one context per service.
 package stubs.web;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,8 +18,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Each service is an HttpHandler mounted at the path the app's address setting points at (the
- * GCM stand-in client's gcm.url is http://127.0.0.1:7444/gcm/register). Paths no context holds
- * get the server's own 404.
+ * GCM stand-in client's gcm.url is http://127.0.0.1:7444/gcm/register, the app's maps.api.url
+ * http://127.0.0.1:7444/maps/api/). Paths no context holds get the server's own 404. The first
+ * argument is the Maps stand-in's data file.
  */
 public class Web {
 
@@ -31,6 +32,7 @@ public class Web {
         int port = Integer.parseInt(env("WEB_PORT", "7444"));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/gcm/register", new Gcm(new File(runDir, "gcm-tokens.txt")));
+        server.createContext("/maps/api/", new Places(new File(args[0])));
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
         log("listening on http://127.0.0.1:" + port + "/");
