@@ -17,8 +17,10 @@ import com.norlavio.android.BaseActivity;
 import com.norlavio.android.R;
 import com.norlavio.android.login.LoginActivity;
 import com.norlavio.android.main.MainActivity;
+import com.norlavio.android.models.UserProfile;
 import com.norlavio.android.registration.RegisterActivity;
 import com.norlavio.android.utils.data.SharedPreferencesProvider;
+import com.norlavio.android.utils.data.UserProfileProvider;
 import com.flurry.android.FlurryAgent;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -92,6 +94,8 @@ public class IntroductionActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     public void navigateToPeopleTab() {
+        // A guest browses with a profile that is not logged in (isLoggedIn -1).
+        UserProfileProvider.getInstance().setUserProfile(new UserProfile());
         Bundle extras = new Bundle();
         // These flags tell MainActivity this is a first run with no connection.
         extras.putBoolean("is_first_time", true);

@@ -31,12 +31,12 @@ public class BaseRequest {
 
     /**
      * Fills the identity fields from the stored profile and the position from the last known
-     * location. Returns null when no profile is stored, so callers send nothing. Without a
-     * location, latitude and longitude stay 0.0.
+     * location. Returns null when nobody is signed in (no profile, or a guest's profile without an
+     * access token), so callers send nothing. Without a location, latitude and longitude stay 0.0.
      */
     public static BaseRequest generateRequest() {
         UserProfile userProfile = UserProfileProvider.getInstance().getUserProfile();
-        if (userProfile == null) {
+        if (userProfile == null || userProfile.getAccessToken() == null) {
             return null;
         }
         Location location = AppLocationManager.getInstance().getLocation();
