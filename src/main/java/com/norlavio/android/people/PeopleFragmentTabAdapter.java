@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TabHost;
@@ -14,9 +14,11 @@ import java.util.ArrayList;
 
 /**
  * Pages of the People tabs. Each addTab puts an indicator on the TabHost and a fragment page on
- * the ViewPager at the same index; PeopleFragment keeps the two selections in step.
+ * the ViewPager at the same index; PeopleFragment keeps the two selections in step. The pages live
+ * in the activity's fragment manager, where a People screen shown before left its own pages, so
+ * each adapter makes its own pages rather than looking earlier ones up by pager id and position.
  */
-public class PeopleFragmentTabAdapter extends FragmentPagerAdapter {
+public class PeopleFragmentTabAdapter extends FragmentStatePagerAdapter {
 
 	private final Context context;
 	private final TabHost tabHost;

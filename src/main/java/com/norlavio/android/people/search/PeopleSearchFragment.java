@@ -422,10 +422,11 @@ public class PeopleSearchFragment extends Fragment implements PeopleSearchView {
     // Moves users without a known distance towards the end of the list
     private void sortSearchResults() {
         List<UserData> results = PeopleSearchProvider.getInstance().getSearchResults();
-        for (int i=0; i<results.size(); i++) {
+        for (int i=0, n=results.size(); i<n; i++) {
             UserData user = results.get(i);
             if(user.getDistance() < 0) {
-                results.add(results.size()-1, results.remove(i));
+                results.add(results.remove(i--));
+                n--;
             }
         }
         for(UserData user : results) {

@@ -1,0 +1,176 @@
+package com.norlavio.android.people;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.norlavio.android.Accounts;
+import com.norlavio.android.AppDriver;
+import com.norlavio.android.Constants;
+import com.norlavio.android.R;
+import com.norlavio.android.introduction.IntroductionActivity;
+import com.norlavio.android.login.LoginActivity;
+import com.norlavio.android.main.MainActivity;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.roster.RosterEntry;
+import org.jivesoftware.smack.roster.packet.RosterPacket;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Random;
+
+import javax.net.ssl.SSLSocketFactory;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * People and places for the people and location tests: accounts with a profile and a location on
+ * the local backend, the device's position, and the app logged in from its start.
+ */
+public class PeopleSetup {
+
+    private static final Random RANDOM = new Random();
+
+    /** A spot far from every other test's users (nearby search reaches 100 km). */
+    public static double[] somewhere() {
+        return new double[]{-50 + RANDOM.nextInt(100) + RANDOM.nextDouble(), -170 + RANDOM.nextInt(340) + RANDOM.nextDouble()};
+    }
+
+    /** An account with a profile (gender 1 Male, 2 Female, 3 Transgender; born 1 January) last seen at the spot. */
+    public static Accounts person(String name, int genderId, int age, double[] at) throws IOException {
+        Accounts account = Accounts.register("ppl");
+        JsonObject body = identity(account);
+        body.addProperty("profileName", name);
+        body.addProperty("city", "Somewhere");
+        Calendar birthday = Calendar.getInstance();
+        birthday.set(birthday.get(Calendar.YEAR) - age, Calendar.JANUARY, 1);
+        body.addProperty("birthDayTimeStamp", birthday.getTimeInMillis());
+        JsonObject gender = new JsonObject();
+        gender.addProperty("id", genderId);
+        gender.addProperty("name", new String[]{"Male", "Female", "Transgender"}[genderId - 1]);
+        body.add("genderId", gender);
+        Accounts.post("userProfile/create", body);
+        if (at != null) {
+            JsonObject seen = identity(account);
+            seen.addProperty("latitude", at[0]);
+            seen.addProperty("longitude", at[1]);
+            Accounts.post("userProfile/updateUserLogs", seen);
+        }
+        return account;
+    }
+
+    public static JsonObject identity(Accounts account) {
+        JsonObject body = new JsonObject();
+        body.addProperty("email", account.email);
+        body.addProperty("accessToken", account.accessToken);
+        return body;
+    }
+
+    /** Puts the device at the spot (the location stand-in's position); null for no position. */
+    public static void deviceAt(double[] at) {
+        if (at == null) {
+            System.clearProperty("location.latitude");
+            System.clearProperty("location.longitude");
+        } else {
+            System.setProperty("location.latitude", String.valueOf(at[0]));
+            System.setProperty("location.longitude", String.valueOf(at[1]));
+        }
+    }
+
+    /** Starts the app and logs the account in from the introduction. */
+    public static MainActivity logIn(AppDriver app, Accounts account) throws Exception {
+        app.until(IntroductionActivity.class, 5000).findViewById(R.id.introLogin).performClick();
+        LoginActivity login = app.until(LoginActivity.class, 2000);
+        ((EditText) login.findViewById(R.id.usernameText)).setText(account.email);
+        ((EditText) login.findViewById(R.id.passwordText)).setText(account.password);
+        login.findViewById(R.id.loginButton).performClick();
+        return app.until(MainActivity.class, 10000);
+    }
+
+    /** The visible text under the view, a line each. */
+    public static String text(View view) {
+        StringBuilder b = new StringBuilder();
+        collect(view, b);
+        return b.toString();
+    }
+
+    private static void collect(View view, StringBuilder b) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            b.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), b);
+            }
+        }
+    }
+
+    /** The account's own XMPP client (as another device would be), logged in and accepting every subscription. */
+    public static XMPPTCPConnection xmpp(Accounts account) throws Exception {
+        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setUsernameAndPassword(account.userName, account.accessToken.substring(0, 24))
+                .setServiceName(Constants.IM_HOST).setHost("127.0.0.1").setPort(Integer.getInteger("xmpp.port"))
+                .setSocketFactory(SSLSocketFactory.getDefault())
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.ifpossible).setResource("other").build());
+        Roster.getInstanceFor(connection).setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+        connection.connect();
+        connection.login();
+        return connection;
+    }
+
+    public static String jid(Accounts account) {
+        return account.userName + "@" + Constants.IM_HOST;
+    }
+
+    /** Makes the two connected (roster subscription "both"), as a request both accept does. */
+    public static void connect(XMPPTCPConnection a, Accounts aAccount, XMPPTCPConnection b, Accounts bAccount) throws Exception {
+        Roster.getInstanceFor(a).createEntry(jid(bAccount), null, null);
+        Roster.getInstanceFor(b).createEntry(jid(aAccount), null, null);
+        for (int i = 0; i < 100 && !(both(a, bAccount) && both(b, aAccount)); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    private static boolean both(XMPPTCPConnection connection, Accounts other) {
+        RosterEntry entry = Roster.getInstanceFor(connection).getEntry(jid(other));
+        return entry != null && entry.getType() == RosterPacket.ItemType.both;
+    }
+
+    /** Hands the result the finished screen set back to the screen that asked for it, as the system does. */
+    public static void returnResult(Activity asker, Activity answered) {
+        ShadowActivity.IntentForResult request = shadowOf(asker).getNextStartedActivityForResult();
+        shadowOf(asker).receiveResult(request.intent, shadowOf(answered).getResultCode(), shadowOf(answered).getResultIntent());
+    }
+
+    /** Runs the app until the test holds, for at most the given time. */
+    public static void until(AppDriver app, long millis, java.util.concurrent.Callable<Boolean> test) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!holds(test)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not reached in " + millis + " ms");
+            }
+            app.run(100);
+        }
+    }
+
+    /** A view the test reads may not be there yet. */
+    private static boolean holds(java.util.concurrent.Callable<Boolean> test) throws Exception {
+        try {
+            return test.call();
+        } catch (NullPointerException | IndexOutOfBoundsException e) {
+            return false;
+        }
+    }
+}
