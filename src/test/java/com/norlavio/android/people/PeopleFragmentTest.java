@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.TabHost;
 
-import com.google.gson.JsonObject;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
@@ -16,6 +15,7 @@ import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.models.UserData;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,21 +28,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PeopleFragmentTest {
 
+    @Before
     @After
-    public void tearDown() {
-        PeopleSetup.deviceAt(null);
+    public void freshDevice() {
+        PeopleSetup.freshDevice();
     }
 
     @Test
     public void theLastTabIsRememberedAndNearbyIsOffWhileTheUserIsHiddenFromIt() throws Exception {
         double[] here = PeopleSetup.somewhere();
         Accounts me = PeopleSetup.person("Hidden Hana", 2, 28, here);
-        JsonObject hidden = PeopleSetup.identity(me);
-        JsonObject nobody = new JsonObject();
-        nobody.addProperty("id", 3);
-        nobody.addProperty("name", "Nobody");
-        hidden.add("searchPermission", nobody);
-        Accounts.post("userSettings/update", hidden);
+        PeopleSetup.allow(me, "searchPermission", 3);
         PeopleSetup.deviceAt(here);
 
         AppDriver app = AppDriver.launch();

@@ -14,6 +14,11 @@ import com.norlavio.android.R;
 import com.norlavio.android.introduction.IntroductionActivity;
 import com.norlavio.android.login.LoginActivity;
 import com.norlavio.android.main.MainActivity;
+import com.norlavio.android.utils.data.UserProfileProvider;
+import com.norlavio.android.utils.xmpp.ConnectionProvider;
+import com.norlavio.android.utils.xmpp.ContactProvider;
+import com.norlavio.android.utils.xmpp.ConversationProvider;
+import com.norlavio.android.utils.xmpp.ConversationsProvider;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.roster.Roster;
@@ -22,9 +27,11 @@ import org.jivesoftware.smack.roster.packet.RosterPacket;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Random;
 
@@ -45,14 +52,15 @@ public class PeopleSetup {
         return new double[]{-50 + RANDOM.nextInt(100) + RANDOM.nextDouble(), -170 + RANDOM.nextInt(340) + RANDOM.nextDouble()};
     }
 
-    /** An account with a profile (gender 1 Male, 2 Female, 3 Transgender; born 1 January) last seen at the spot. */
+    /** An account with a profile (gender 1 Male, 2 Female, 3 Transgender; born this day) last seen at the spot. */
     public static Accounts person(String name, int genderId, int age, double[] at) throws IOException {
         Accounts account = Accounts.register("ppl");
         JsonObject body = identity(account);
         body.addProperty("profileName", name);
         body.addProperty("city", "Somewhere");
+        body.addProperty("aboutMe", "I am " + name);
         Calendar birthday = Calendar.getInstance();
-        birthday.set(birthday.get(Calendar.YEAR) - age, Calendar.JANUARY, 1);
+        birthday.add(Calendar.YEAR, -age);
         body.addProperty("birthDayTimeStamp", birthday.getTimeInMillis());
         JsonObject gender = new JsonObject();
         gender.addProperty("id", genderId);
@@ -66,6 +74,29 @@ public class PeopleSetup {
             Accounts.post("userProfile/updateUserLogs", seen);
         }
         return account;
+    }
+
+    /** Sets one privacy setting (its userSettings/update name, e.g. "searchPermission") to 1 Everyone, 2 Connected or 3 Nobody. */
+    public static void allow(Accounts account, String setting, int permission) throws IOException {
+        JsonObject body = identity(account);
+        JsonObject value = new JsonObject();
+        value.addProperty("id", permission);
+        value.addProperty("name", new String[]{"Everyone", "Connected", "Nobody"}[permission - 1]);
+        body.add(setting, value);
+        Accounts.post("userSettings/update", body);
+    }
+
+    /**
+     * A device of its own for each test: no position, and what an earlier test's user left in the
+     * process (profile, XMPP connection, contacts, conversations) cleared as logging out does.
+     */
+    public static void freshDevice() {
+        deviceAt(null);
+        UserProfileProvider.getInstance().setUserProfile(null);
+        ConnectionProvider.getInstance().disconnect();
+        ContactProvider.getInstance().clearValues();
+        ConversationsProvider.getInstance().setConversationsList(RuntimeEnvironment.getApplication(), new ArrayList<>());
+        ConversationProvider.getInstance().setConversationList(new ArrayList<>());
     }
 
     public static JsonObject identity(Accounts account) {

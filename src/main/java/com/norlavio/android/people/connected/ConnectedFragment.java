@@ -228,6 +228,8 @@ public class ConnectedFragment extends Fragment implements ConnectedView,
     @Override
     public void showError() {
         Toast.makeText(getActivity(), "Failed to load user data", Toast.LENGTH_SHORT).show();
+        // The failed lookup opens no screen, so the tapped list is usable again at once.
+        contactsList.setEnabled(true);
     }
 
     @Override
@@ -395,6 +397,8 @@ public class ConnectedFragment extends Fragment implements ConnectedView,
         } else {
             userData.setBirthday(false);
         }
+        // As for nearby people: -1 means the user hides the birthday.
+        userData.setShowBirthday(baseUser.getBirthDayTimeStamp() != -1);
 
         Years age = Years.yearsBetween(localDate, now);
 

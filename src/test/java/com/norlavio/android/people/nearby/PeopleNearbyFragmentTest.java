@@ -13,6 +13,7 @@ import com.norlavio.android.models.UserData;
 import com.norlavio.android.people.PeopleSetup;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,9 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PeopleNearbyFragmentTest {
 
+    @Before
     @After
-    public void tearDown() {
-        PeopleSetup.deviceAt(null);
+    public void freshDevice() {
+        PeopleSetup.freshDevice();
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.norlavio.android.models.UserData;
 import com.norlavio.android.people.PeopleSetup;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,9 +40,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PeopleSearchFragmentTest {
 
+    @Before
     @After
-    public void tearDown() {
-        PeopleSetup.deviceAt(null);
+    public void freshDevice() {
+        PeopleSetup.freshDevice();
     }
 
     @Test
@@ -108,7 +110,7 @@ public class PeopleSearchFragmentTest {
     }
 
     /** Logs in, opens People and its Search tab. */
-    static MainActivity openSearch(AppDriver app, Accounts me) throws Exception {
+    public static MainActivity openSearch(AppDriver app, Accounts me) throws Exception {
         MainActivity main = PeopleSetup.logIn(app, me);
         main.findViewById(R.id.buttonPeople).performClick();
         app.run(500);
@@ -136,7 +138,7 @@ public class PeopleSearchFragmentTest {
     }
 
     /** Profile names in the result grid, in its order. */
-    static List<String> names(MainActivity main) {
+    public static List<String> names(MainActivity main) {
         GridView grid = (GridView) main.findViewById(R.id.searchResultGrid);
         List<String> names = new ArrayList<>();
         for (int i = 0; grid.getVisibility() == View.VISIBLE && i < grid.getAdapter().getCount(); i++) {

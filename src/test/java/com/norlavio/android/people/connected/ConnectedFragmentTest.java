@@ -1,0 +1,118 @@
+package com.norlavio.android.people.connected;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.norlavio.android.Accounts;
+import com.norlavio.android.AppDriver;
+import com.norlavio.android.R;
+import com.norlavio.android.main.MainActivity;
+import com.norlavio.android.models.api.BaseUser;
+import com.norlavio.android.people.PeopleSetup;
+import com.norlavio.android.people.details.DisplayProfileActivity;
+
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectedFragmentTest {
+
+    @Before
+    @After
+    public void freshDevice() {
+        PeopleSetup.freshDevice();
+    }
+
+    @Test
+    public void myConnectionsShowTheirPresenceAndFilterByName() throws Exception {
+        Accounts me = PeopleSetup.person("Connie", 2, 30, null);
+        Accounts bobby = PeopleSetup.person("Bobby", 1, 31, null);
+        Accounts carla = PeopleSetup.person("Carla", 2, 32, null);
+        XMPPTCPConnection mine = PeopleSetup.xmpp(me), bobbys = PeopleSetup.xmpp(bobby), carlas = PeopleSetup.xmpp(carla);
+        PeopleSetup.connect(mine, me, bobbys, bobby);
+        PeopleSetup.connect(mine, me, carlas, carla);
+        mine.disconnect();
+        carlas.disconnect();
+
+        AppDriver app = AppDriver.launch();
+        MainActivity main = openConnected(app, me);
+        ListView list = (ListView) main.findViewById(R.id.contactsListView);
+        PeopleSetup.until(app, 15000, () -> names(list).size() == 2 && indicator(list, 0) == R.drawable.online_indicator);
+        assertEquals(List.of("Bobby", "Carla"), names(list));
+        assertNotEquals(R.drawable.online_indicator, indicator(list, 1));
+
+        ((TextView) main.findViewById(R.id.filterText)).setText("ca");
+        PeopleSetup.until(app, 2000, () -> names(list).equals(List.of("Carla")));
+
+        // A tap opens the connection's profile, already connected.
+        shadowOf(list).performItemClick(0);
+        DisplayProfileActivity profile = app.until(DisplayProfileActivity.class, 10000);
+        assertEquals("Carla", profile.getTitle().toString());
+        // Carla's birthday is today.
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.birthdayFlag).getVisibility());
+        PeopleSetup.until(app, 2000, () -> ((TextView) profile.findViewById(R.id.buttonConnReq)).getText()
+                .toString().equals(profile.getString(R.string.label_disconnect)));
+        bobbys.disconnect();
+    }
+
+    @Test
+    public void aConnectionThatCannotBeLookedUpLeavesTheListUsable() throws Exception {
+        Accounts me = PeopleSetup.person("Dora", 2, 30, null);
+        Accounts gone = PeopleSetup.person("Gone", 1, 31, null);
+        XMPPTCPConnection mine = PeopleSetup.xmpp(me), theirs = PeopleSetup.xmpp(gone);
+        PeopleSetup.connect(mine, me, theirs, gone);
+        mine.disconnect();
+        theirs.disconnect();
+
+        AppDriver app = AppDriver.launch();
+        MainActivity main = openConnected(app, me);
+        ListView list = (ListView) main.findViewById(R.id.contactsListView);
+        PeopleSetup.until(app, 15000, () -> names(list).size() == 1);
+        // The account is closed meanwhile, so the backend no longer finds it.
+        Accounts.post("userStatus/block", PeopleSetup.identity(gone));
+
+        shadowOf(list).performItemClick(0);
+        PeopleSetup.until(app, 5000, () -> "Failed to load user data".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(list.isEnabled());
+    }
+
+    static MainActivity openConnected(AppDriver app, Accounts me) throws Exception {
+        MainActivity main = PeopleSetup.logIn(app, me);
+        main.findViewById(R.id.buttonPeople).performClick();
+        app.run(500);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(0).performClick();
+        app.run(300);
+        return main;
+    }
+
+    static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((BaseUser) list.getAdapter().getItem(i)).getProfileName());
+        }
+        return names;
+    }
+
+    /** The presence indicator the row shows. */
+    static int indicator(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return shadowOf(((ImageView) row.findViewById(R.id.statusIndicator)).getDrawable()).getCreatedFromResId();
+    }
+}
