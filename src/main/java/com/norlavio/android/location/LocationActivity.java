@@ -367,7 +367,7 @@ public class LocationActivity extends BaseActivity
   @Override public void showFailedEvent() {
     GenericErrorDialog genericErrorDialog = new GenericErrorDialog();
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    transaction.show(genericErrorDialog);
+    transaction.add(genericErrorDialog, null);
     transaction.commit();
   }
 

@@ -48,13 +48,9 @@ public class LoginConnectionAsync extends AsyncTask<Void, Void, Void> {
                 }
                 if (!connection.isAuthenticated()) {
                     ConnectionProvider.getInstance().showConnectionStatus(AppConnectionStatus.CONNECTING);
-                    connection.login();
 
-                    // Set right after login. onPostExecute clears it again if the connection ends
-                    // up not authenticated.
-                    ConnectionProvider.getInstance().setHandlePushFlag(true);
-
-                    // Set up roster
+                    // Set up roster before login, which starts loading it, so the listener sees
+                    // the entries the server sends then
                     Roster roster = Roster.getInstanceFor(connection);
                     AppRosterListener appRosterListener = AppRosterListener.getInstance();
                     roster.addRosterListener(appRosterListener);
@@ -62,6 +58,12 @@ public class LoginConnectionAsync extends AsyncTask<Void, Void, Void> {
                     // With manual mode, incoming subscription requests are neither accepted nor
                     // rejected automatically.
                     roster.setSubscriptionMode(Roster.SubscriptionMode.manual);
+
+                    connection.login();
+
+                    // Set right after login. onPostExecute clears it again if the connection ends
+                    // up not authenticated.
+                    ConnectionProvider.getInstance().setHandlePushFlag(true);
 
                     // To update current privacy list of user
                     PrivacyListHolder.getInstance().getPrivacyList();

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -14,6 +16,9 @@ import com.norlavio.android.R;
 import com.norlavio.android.introduction.IntroductionActivity;
 import com.norlavio.android.login.LoginActivity;
 import com.norlavio.android.main.MainActivity;
+import com.norlavio.android.messaging.conversation.MessagingConversationActivity;
+import com.norlavio.android.models.api.BaseUser;
+import com.norlavio.android.people.details.DisplayProfileActivity;
 import com.norlavio.android.utils.data.UserProfileProvider;
 import com.norlavio.android.utils.xmpp.ConnectionProvider;
 import com.norlavio.android.utils.xmpp.ContactProvider;
@@ -203,5 +208,20 @@ public class PeopleSetup {
         } catch (NullPointerException | IndexOutOfBoundsException e) {
             return false;
         }
+    }
+
+    /** Logs in, opens People's Connected page, the connection's profile and its Message button. */
+    public static MessagingConversationActivity openChat(AppDriver app, Accounts me, String profileName) throws Exception {
+        MainActivity main = logIn(app, me);
+        main.findViewById(R.id.buttonPeople).performClick();
+        app.run(500);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(0).performClick();
+        ListView list = (ListView) main.findViewById(R.id.contactsListView);
+        until(app, 15000, () -> list.getAdapter().getCount() == 1
+                && ((BaseUser) list.getAdapter().getItem(0)).getProfileName().equals(profileName));
+        until(app, 10000, () -> ConnectionProvider.getInstance().getConnectionInstance().isAuthenticated());
+        shadowOf(list).performItemClick(0);
+        app.until(DisplayProfileActivity.class, 10000).findViewById(R.id.buttonSendMsg).performClick();
+        return app.until(MessagingConversationActivity.class, 5000);
     }
 }
