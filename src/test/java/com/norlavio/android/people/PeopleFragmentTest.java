@@ -30,7 +30,7 @@ public class PeopleFragmentTest {
 
     @Before
     @After
-    public void freshDevice() {
+    public void freshDevice() throws Exception {
         PeopleSetup.freshDevice();
     }
 

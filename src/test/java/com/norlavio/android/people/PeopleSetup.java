@@ -1,6 +1,7 @@
 package com.norlavio.android.people;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.messaging.conversation.MessagingConversationActivity;
 import com.norlavio.android.models.api.BaseUser;
 import com.norlavio.android.people.details.DisplayProfileActivity;
+import com.norlavio.android.utils.AppLocationManager;
 import com.norlavio.android.utils.data.UserProfileProvider;
 import com.norlavio.android.utils.xmpp.ConnectionProvider;
 import com.norlavio.android.utils.xmpp.ContactProvider;
@@ -39,6 +41,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Random;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.net.ssl.SSLSocketFactory;
 
@@ -92,11 +95,17 @@ public class PeopleSetup {
     }
 
     /**
-     * A device of its own for each test: no position, and what an earlier test's user left in the
-     * process (profile, XMPP connection, contacts, conversations) cleared as logging out does.
+     * A device of its own for each test: the app's background work of an earlier test finished, no
+     * position, and what its user left in the process (profile, XMPP connection, contacts,
+     * conversations) cleared as logging out does.
      */
-    public static void freshDevice() {
+    public static void freshDevice() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 200 && pool.getActiveCount() > 0; i++) {
+            Thread.sleep(50);
+        }
         deviceAt(null);
+        AppLocationManager.getInstance().setLocation(null);
         UserProfileProvider.getInstance().setUserProfile(null);
         ConnectionProvider.getInstance().disconnect();
         ContactProvider.getInstance().clearValues();

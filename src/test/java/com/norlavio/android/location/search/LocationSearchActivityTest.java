@@ -31,7 +31,7 @@ public class LocationSearchActivityTest {
 
     @Before
     @After
-    public void freshDevice() {
+    public void freshDevice() throws Exception {
         PeopleSetup.freshDevice();
     }
 

@@ -36,7 +36,7 @@ public class ConnectedFragmentTest {
 
     @Before
     @After
-    public void freshDevice() {
+    public void freshDevice() throws Exception {
         PeopleSetup.freshDevice();
     }
 

@@ -48,7 +48,7 @@ public class DisplayProfileActivityTest {
 
     @Before
     @After
-    public void freshDevice() {
+    public void freshDevice() throws Exception {
         PeopleSetup.freshDevice();
     }
 

@@ -42,7 +42,7 @@ public class PeopleSearchFragmentTest {
 
     @Before
     @After
-    public void freshDevice() {
+    public void freshDevice() throws Exception {
         PeopleSetup.freshDevice();
     }
 
