@@ -17,6 +17,7 @@ import com.norlavio.android.messaging.conversation.MessagingConversationActivity
 import com.norlavio.android.people.PeopleSetup;
 import com.norlavio.android.utils.StringHelper;
 import com.norlavio.android.utils.xmpp.ConnectionProvider;
+import com.norlavio.android.utils.xmpp.ContactProvider;
 
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Presence;
@@ -128,6 +129,8 @@ public class DisplayProfileActivityTest {
         PeopleSetup.deviceAt(here);
         AppDriver app = AppDriver.launch();
         MainActivity main = openNearby(app, me, 1);
+        // The app has taken Pete from its roster into its contacts.
+        PeopleSetup.until(app, 10000, () -> ContactProvider.getInstance().getContactSet().contains(pete.userName));
 
         DisplayProfileActivity profile = open(app, main, 0);
         Button connection = (Button) profile.findViewById(R.id.buttonConnReq);
