@@ -48,22 +48,21 @@ public class LoginConnectionAsync extends AsyncTask<Void, Void, Void> {
                 }
                 if (!connection.isAuthenticated()) {
                     ConnectionProvider.getInstance().showConnectionStatus(AppConnectionStatus.CONNECTING);
-
-                    // Set up roster before login, which starts loading it, so the listener sees
-                    // the entries the server sends then
+                    // Set up roster. The listener is added before login, which loads the roster,
+                    // so it hears of every entry.
                     Roster roster = Roster.getInstanceFor(connection);
                     AppRosterListener appRosterListener = AppRosterListener.getInstance();
                     roster.addRosterListener(appRosterListener);
-                    roster.setRosterLoadedAtLogin(true);
-                    // With manual mode, incoming subscription requests are neither accepted nor
-                    // rejected automatically.
-                    roster.setSubscriptionMode(Roster.SubscriptionMode.manual);
-
                     connection.login();
 
                     // Set right after login. onPostExecute clears it again if the connection ends
                     // up not authenticated.
                     ConnectionProvider.getInstance().setHandlePushFlag(true);
+
+                    roster.setRosterLoadedAtLogin(true);
+                    // With manual mode, incoming subscription requests are neither accepted nor
+                    // rejected automatically.
+                    roster.setSubscriptionMode(Roster.SubscriptionMode.manual);
 
                     // To update current privacy list of user
                     PrivacyListHolder.getInstance().getPrivacyList();

@@ -47,7 +47,7 @@ public class PeopleFragmentTest {
         assertEquals(PeopleFragment.TAG_NEARBY_DISABLED, tabs.getCurrentTabTag());
         assertTrue(PeopleSetup.text(pager(main)).contains(main.getString(R.string.nearby_disabled_message)));
 
-        tabs.getTabWidget().getChildTabViewAt(2).performClick();
+        tabs.setCurrentTab(2);
         app.run(300);
         assertEquals(2, pager(main).getCurrentItem());
 
@@ -77,7 +77,7 @@ public class PeopleFragmentTest {
         GridView grid = (GridView) main.findViewById(R.id.nearbyUsersGrid);
         assertEquals("Gale", ((UserData) grid.getAdapter().getItem(0)).getProfileName());
 
-        tabs.getTabWidget().getChildTabViewAt(0).performClick();
+        tabs.setCurrentTab(0);
         app.run(300);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(prompt.isShowing());

@@ -14,10 +14,12 @@ import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.Constants;
 import com.norlavio.android.R;
+import com.norlavio.android.Session;
 import com.norlavio.android.introduction.IntroductionActivity;
 import com.norlavio.android.login.LoginActivity;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.messaging.conversation.MessagingConversationActivity;
+import com.norlavio.android.models.UserProfile;
 import com.norlavio.android.models.api.BaseUser;
 import com.norlavio.android.people.details.DisplayProfileActivity;
 import com.norlavio.android.utils.AppLocationManager;
@@ -96,8 +98,9 @@ public class PeopleSetup {
 
     /**
      * A device of its own for each test: the app's background work of an earlier test finished, no
-     * position, and what its user left in the process (profile, XMPP connection, contacts,
-     * conversations) cleared as logging out does.
+     * position, and the earlier user's session gone with the process (Session.endProcess; the
+     * profile is emptied first, so the closed connection is not logged in again) together with
+     * the contacts and conversations logging out clears.
      */
     public static void freshDevice() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -106,8 +109,8 @@ public class PeopleSetup {
         }
         deviceAt(null);
         AppLocationManager.getInstance().setLocation(null);
-        UserProfileProvider.getInstance().setUserProfile(null);
-        ConnectionProvider.getInstance().disconnect();
+        UserProfileProvider.getInstance().setUserProfile(new UserProfile());
+        Session.endProcess();
         ContactProvider.getInstance().clearValues();
         ConversationsProvider.getInstance().setConversationsList(RuntimeEnvironment.getApplication(), new ArrayList<>());
         ConversationProvider.getInstance().setConversationList(new ArrayList<>());
@@ -224,7 +227,7 @@ public class PeopleSetup {
         MainActivity main = logIn(app, me);
         main.findViewById(R.id.buttonPeople).performClick();
         app.run(500);
-        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(0).performClick();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
         ListView list = (ListView) main.findViewById(R.id.contactsListView);
         until(app, 15000, () -> list.getAdapter().getCount() == 1
                 && ((BaseUser) list.getAdapter().getItem(0)).getProfileName().equals(profileName));

@@ -97,7 +97,7 @@ public class ConnectedFragmentTest {
         MainActivity main = PeopleSetup.logIn(app, me);
         main.findViewById(R.id.buttonPeople).performClick();
         app.run(500);
-        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(0).performClick();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
         app.run(300);
         return main;
     }

@@ -114,7 +114,7 @@ public class PeopleSearchFragmentTest {
         MainActivity main = PeopleSetup.logIn(app, me);
         main.findViewById(R.id.buttonPeople).performClick();
         app.run(500);
-        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         app.run(500);
         return main;
     }
