@@ -12,11 +12,7 @@
 set -e
 HERE=$(cd "$(dirname "$0")" && pwd)
 RUN_DIR=${RUN_DIR:-/tmp/norlavio-run}
-<<<<<<< HEAD
-export RUN_DIR WEB_PORT=${WEB_PORT:-7444} PAGES_DIR="$HERE/pages" BACKEND_URL=${BACKEND_URL:-http://127.0.0.1:${BACKEND_PORT:-7443}/}
-=======
-export RUN_DIR WEB_PORT=${WEB_PORT:-7444} PAGES_DIR="$HERE/pages" PLACES_FILE="$HERE/places.tsv"
->>>>>>> issue-8
+export RUN_DIR WEB_PORT=${WEB_PORT:-7444} PAGES_DIR="$HERE/pages" PLACES_FILE="$HERE/places.tsv" BACKEND_URL=${BACKEND_URL:-http://127.0.0.1:${BACKEND_PORT:-7443}/}
 
 mkdir -p "$RUN_DIR/web-classes"
 javac -nowarn -encoding UTF-8 -d "$RUN_DIR/web-classes" $(find "$HERE/src" -name '*.java')
