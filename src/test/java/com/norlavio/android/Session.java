@@ -8,6 +8,7 @@ import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.models.UserProfile;
 import com.norlavio.android.utils.data.UserProfileProvider;
 import com.norlavio.android.utils.xmpp.ConnectionProvider;
+import com.norlavio.android.utils.xmpp.LoginHelper;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.robolectric.RuntimeEnvironment;
@@ -66,7 +67,11 @@ public class Session {
      */
     public static void endProcess() {
         ConnectionProvider.getInstance().disconnect();
+        ConnectionProvider.getInstance().setConnectingFlag(false);
+        ConnectionProvider.getInstance().setLoggingInFlag(false);
         UserProfileProvider.getInstance().setUserProfile(new UserProfile());
+        // With no credentials, this clears the flag of a login an earlier test left running.
+        LoginHelper.getInstance().loginUser();
     }
 
     /** The backend's log (stubs/servers/start.sh writes it to its run directory). */

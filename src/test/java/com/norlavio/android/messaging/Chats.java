@@ -9,6 +9,7 @@ import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.Constants;
 import com.norlavio.android.R;
+import com.norlavio.android.Session;
 import com.norlavio.android.introduction.IntroductionActivity;
 import com.norlavio.android.login.LoginActivity;
 import com.norlavio.android.main.MainActivity;
@@ -22,7 +23,6 @@ import com.norlavio.android.utils.xmpp.ContactProvider;
 import com.norlavio.android.utils.xmpp.ConversationProvider;
 import com.norlavio.android.utils.xmpp.ConversationsProvider;
 import com.norlavio.android.utils.data.SuggestedContactsResultProvider;
-import com.norlavio.android.utils.data.UserProfileProvider;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -108,8 +108,7 @@ public class Chats {
      * this JVM), logs in as the account and waits on the main screen until it is on XMPP.
      */
     public static AppDriver login(Accounts account) throws Exception {
-        ConnectionProvider.getInstance().disconnect();
-        UserProfileProvider.getInstance().setUserProfile(null);
+        Session.endProcess();
         ChatProvider.getInstance().setChat(null);
         ConversationsProvider.getInstance().getConversationsList().clear();
         ConversationProvider.getInstance().getConversationList().clear();
