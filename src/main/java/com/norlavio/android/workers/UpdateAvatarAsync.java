@@ -29,8 +29,8 @@ public class UpdateAvatarAsync extends AsyncTask<Void, Void, Void> {
     }
     @Override
     protected Void doInBackground(Void... params) {
-        // Starts as failed. Only reaching the end of the try clears it, so any caught exception is
-        // reported as an error.
+        // Starts as failed. Only a saved vCard clears it, so any caught exception is reported as an
+        // error.
         error = true;
 
         ConnectionProvider connectionProvider = ConnectionProvider.getInstance();
@@ -40,8 +40,8 @@ public class UpdateAvatarAsync extends AsyncTask<Void, Void, Void> {
             UserProfile userProfile = userProfileProvider.getUserProfile();
 
             XMPPTCPConnection connection = connectionProvider.getConnection();
-            // No connection, not being authenticated, or having no picture path still ends as
-            // success, with nothing saved.
+            // Without a logged-in connection or a picture path nothing is saved, and the upload
+            // stays pending.
             if(connection != null){
                 // The reply timeout is raised to 30 s around the vCard load and save, then set to
                 // 20 s. An exception in between skips the second setting.
@@ -55,10 +55,10 @@ public class UpdateAvatarAsync extends AsyncTask<Void, Void, Void> {
                      vCard.load(connection, userProfile.getJid());
                      vCard.setAvatar(profilePicByteArray);
                      vCard.save(connection);
+                     error = false;
                  }
                 connection.setPacketReplyTimeout(20000);
             }
-            error = false;
         }
         catch(XMPPException | SmackException | IOException e){
         }
