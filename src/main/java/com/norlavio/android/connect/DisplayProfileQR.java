@@ -171,6 +171,7 @@ public class DisplayProfileQR extends BaseActivity implements View.OnClickListen
                 // The conversation screen expects the lowercase key "jid", unlike the "jId"
                 // received here.
                 b.putString("jid", jId);
+                b.putString("profileName", profileName);
                 i.putExtras(b);
                 i.setClass(this, MessagingConversationActivity.class);
                 startActivity(i);
