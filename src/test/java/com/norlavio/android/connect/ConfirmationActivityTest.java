@@ -11,6 +11,8 @@ import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.Constants;
 import com.norlavio.android.R;
+import com.norlavio.android.Session;
+import com.norlavio.android.home.Home;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.messaging.conversation.MessagingConversationActivity;
 import com.norlavio.android.people.PeopleFragment;
@@ -40,14 +42,14 @@ public class ConfirmationActivityTest {
     @Test
     public void scanningAFriendsCodeAndConnectingSendsAQrSubscribe() throws Exception {
         Accounts friend = Accounts.register("scan").completeProfile("Sam");
-        XMPPTCPConnection friendsPhone = xmpp(friend);
+        XMPPTCPConnection friendsPhone = Home.xmpp(friend);
         List<Presence> received = new CopyOnWriteArrayList<>();
         friendsPhone.addAsyncStanzaListener(stanza -> received.add((Presence) stanza), new StanzaTypeFilter(Presence.class));
         Accounts me = Accounts.register("scnr").completeProfile("Rae");
-        AppDriver app = logIn(me);
+        AppDriver app = Home.loggedIn(me);
         MainActivity main = openHome(app);
         GenerateQRCodeActivity myCode = openScanner(app, main);
-        waitFor(app, () -> online(), 10000);
+        app.runUntil(Session::xmppLoggedIn, 10000);
 
         ConfirmationActivity confirm = scan(app, code(friend, "Sam", "Male", "45", "Manila, Philippines", "Hello"));
         assertEquals("Would you like to connect with Sam", text(confirm, R.id.textViewConnectWith));
@@ -62,18 +64,18 @@ public class ConfirmationActivityTest {
         myCode.findViewById(R.id.buttonReadQR).performClick();
         confirm = scan(app, code(friend, "Sam", "Male", "45", "Manila, Philippines", "Hello"));
         confirm.findViewById(R.id.buttonOk).performClick();
-        waitFor(app, () -> received.stream().anyMatch(p -> p.getType() == Presence.Type.subscribe
+        app.runUntil(() -> received.stream().anyMatch(p -> p.getType() == Presence.Type.subscribe
                 && p.getFrom().equals(me.userName + "@" + Constants.IM_HOST)
                 && p.getExtension("qrsubscribe", "urn:xmpp:qrsubscribe") != null), 10000);
         // The app then shows the People tab.
-        waitFor(app, () -> main.getSupportFragmentManager().findFragmentById(R.id.contentHolderMain) instanceof PeopleFragment, 5000);
+        app.runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.contentHolderMain) instanceof PeopleFragment, 5000);
         friendsPhone.disconnect();
     }
 
     @Test
     public void aScannedProfileOpensAChatWithThatPerson() throws Exception {
         Accounts friend = Accounts.register("chat").completeProfile("Cy");
-        AppDriver app = logIn(Accounts.register("chtr").completeProfile("Tia"));
+        AppDriver app = Home.loggedIn(Accounts.register("chtr").completeProfile("Tia"));
         openScanner(app, openHome(app));
         ConfirmationActivity confirm = scan(app, code(friend, "Cy", "Female", "30", "Cebu", "null"));
         confirm.findViewById(R.id.buttonViewProfile).performClick();
@@ -87,7 +89,7 @@ public class ConfirmationActivityTest {
 
     @Test
     public void aCodeThatIsNotTheAppsShowsItsError() throws Exception {
-        AppDriver app = logIn(Accounts.register("othr").completeProfile("Oli"));
+        AppDriver app = Home.loggedIn(Accounts.register("othr").completeProfile("Oli"));
         openScanner(app, openHome(app));
         ConfirmationActivity confirm = scan(app, "https://example.com/menu");
         assertEquals("Failed to scan QR code", ShadowToast.getTextOfLatestToast());

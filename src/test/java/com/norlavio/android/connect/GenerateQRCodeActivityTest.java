@@ -14,6 +14,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
+import com.norlavio.android.home.Home;
 import com.norlavio.android.main.MainActivity;
 
 import org.junit.Test;
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 import java.util.Collections;
 
-import static com.norlavio.android.home.HomeSetup.logIn;
 import static com.norlavio.android.home.HomeSetup.openHome;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +34,7 @@ public class GenerateQRCodeActivityTest {
     @Test
     public void myQrCodeCarriesMyProfile() throws Exception {
         Accounts account = Accounts.register("qr").completeProfile("Quinn");
-        AppDriver app = logIn(account);
+        AppDriver app = Home.loggedIn(account);
         MainActivity main = openHome(app);
         shadowOf(main).clickMenuItem(R.id.action_qrcode);
         GenerateQRCodeActivity screen = app.until(GenerateQRCodeActivity.class, 2000);

@@ -17,6 +17,7 @@ import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.Constants;
 import com.norlavio.android.R;
+import com.norlavio.android.Session;
 import com.norlavio.android.location.search.LocationSearchActivity;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.models.CompleteLocation;
@@ -61,7 +62,7 @@ public class HomeMenuFragmentTest {
         Accounts account = Accounts.register("home").completeProfile("Hana");
         putPhoto(account.userName + "/uploaded/thumbnail", 0xFF0000);
 
-        AppDriver app = logIn(account);
+        AppDriver app = Home.loggedIn(account);
         MainActivity main = openHome(app);
         final TextView name = (TextView) main.findViewById(R.id.textViewName);
         assertEquals("Hana", name.getText().toString());
@@ -69,23 +70,23 @@ public class HomeMenuFragmentTest {
         assertEquals("01 Jan 1980", text(main, R.id.textViewBirthday));
         assertEquals("Manila, Philippines", text(main, R.id.textViewLocation));
         final ImageView avatar = (ImageView) main.findViewById(R.id.imageViewProfile);
-        waitFor(app, () -> isColour(avatar, 0xFF0000), 10000);
+        app.runUntil(() -> isColour(avatar, 0xFF0000), 10000);
 
         // The server tells the app of a new profile name in a profile_updated message.
-        waitFor(app, () -> online(), 10000);
-        XMPPTCPConnection server = xmpp(Accounts.register("admin"));
+        app.runUntil(Session::xmppLoggedIn, 10000);
+        XMPPTCPConnection server = Home.xmpp(Accounts.register("admin"));
         Message rename = new Message(account.userName + "@" + Constants.IM_HOST, Message.Type.chat);
         rename.setSubject("profile_updated");
         rename.setBody("{\"newProfileName\":\"Hana Reyes\"}");
         server.sendStanza(rename);
-        waitFor(app, () -> name.getText().toString().equals("Hana Reyes"), 10000);
+        app.runUntil(() -> name.getText().toString().equals("Hana Reyes"), 10000);
         server.disconnect();
     }
 
     @Test
     public void editingMyProfileSavesItHereAndAtTheBackend() throws Exception {
         Accounts account = Accounts.register("edit").completeProfile("Edna");
-        AppDriver app = logIn(account);
+        AppDriver app = Home.loggedIn(account);
         MainActivity main = openHome(app);
 
         main.findViewById(R.id.imageViewEdit).performClick();
@@ -109,7 +110,7 @@ public class HomeMenuFragmentTest {
         ((EditText) main.findViewById(R.id.editTextAboutMe)).setText("Coffee and hiking");
         main.findViewById(R.id.buttonFinishEdit).performClick();
         final TextView aboutMe = (TextView) main.findViewById(R.id.textViewAboutMe);
-        waitFor(app, () -> aboutMe.getVisibility() == View.VISIBLE, 10000);
+        app.runUntil(() -> aboutMe.getVisibility() == View.VISIBLE, 10000);
 
         assertEquals("Female", text(main, R.id.textViewGender));
         assertEquals("20 May 1992", text(main, R.id.textViewBirthday));
@@ -137,8 +138,8 @@ public class HomeMenuFragmentTest {
         profile.addProperty("birthDayTimeStamp", 315532800000L);
         Accounts.post("userProfile/update", profile);
         Accounts friend = Accounts.register("bea").completeProfile("Bea");
-        XMPPTCPConnection friendClient = xmpp(friend);
-        connect(xmpp(me), friendClient).disconnect();
+        XMPPTCPConnection friendClient = Home.xmpp(friend);
+        connect(Home.xmpp(me), friendClient).disconnect();
         List<Presence> seen = new CopyOnWriteArrayList<>();
         friendClient.addAsyncStanzaListener(stanza -> seen.add((Presence) stanza), new StanzaTypeFilter(Presence.class));
 
@@ -150,24 +151,24 @@ public class HomeMenuFragmentTest {
         pickPhoto(screen, 0x0000FF);
         screen.findViewById(R.id.buttonRegistrationDataDone).performClick();
         String sent = screen.getString(R.string.registration_confirmation_email);
-        waitFor(app, () -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+        app.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && sent.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         // The main screen opens on Home before the app is online; the avatar goes up on a later visit.
         app.until(MainActivity.class, 10000);
-        waitFor(app, () -> online(), 10000);
+        app.runUntil(Session::xmppLoggedIn, 10000);
         openHome(app);
 
         String jid = me.userName + "@" + Constants.IM_HOST;
         final VCardManager vCards = VCardManager.getInstanceFor(friendClient);
-        waitFor(app, () -> avatar(vCards, jid) != null, 10000);
+        app.runUntil(() -> avatar(vCards, jid) != null, 10000);
         assertTrue(isColour(avatar(vCards, jid), 0x0000FF));
         assertTrue(isColour(bitmap(getPhoto(me.userName + "/uploaded/thumbnail")), 0x0000FF));
 
         // Back in the app later, my presence tells my contacts of the new avatar.
         final AppDriver again = AppDriver.launch();
         again.until(MainActivity.class, 10000);
-        waitFor(again, () -> seen.stream().anyMatch(p -> p.getFrom().startsWith(jid + "/") && hasAvatarHash(p)), 10000);
+        again.runUntil(() -> seen.stream().anyMatch(p -> p.getFrom().startsWith(jid + "/") && hasAvatarHash(p)), 10000);
         friendClient.disconnect();
     }
 
@@ -176,10 +177,10 @@ public class HomeMenuFragmentTest {
         Accounts friend = Accounts.register("cara").completeProfile("Cara");
         putPhoto(friend.userName + "/uploaded/thumbnail", 0xFF0000);
         Accounts me = Accounts.register("dina").completeProfile("Dina");
-        XMPPTCPConnection friendsPhone = xmpp(friend);
-        connect(xmpp(me), friendsPhone).disconnect();
-        AppDriver app = logIn(me);
-        waitFor(app, () -> BitmapCache.getInstance().isBitmapCached(friend.userName)
+        XMPPTCPConnection friendsPhone = Home.xmpp(friend);
+        connect(Home.xmpp(me), friendsPhone).disconnect();
+        AppDriver app = Home.loggedIn(me);
+        app.runUntil(() -> BitmapCache.getInstance().isBitmapCached(friend.userName)
                 && isColour(BitmapCache.getInstance().getBitmapFromCache(friend.userName), 0xFF0000), 10000);
 
         // My friend sets a new photo on her phone: thumbnail to S3, avatar to her vCard, then her presence.
@@ -188,7 +189,7 @@ public class HomeMenuFragmentTest {
         vCard.setAvatar(getPhoto(friend.userName + "/uploaded/thumbnail"));
         vCard.save(friendsPhone);
         friendsPhone.sendStanza(new Presence(Presence.Type.available));
-        waitFor(app, () -> BitmapCache.getInstance().isBitmapCached(friend.userName)
+        app.runUntil(() -> BitmapCache.getInstance().isBitmapCached(friend.userName)
                 && isColour(BitmapCache.getInstance().getBitmapFromCache(friend.userName), 0x00FF00), 10000);
         friendsPhone.disconnect();
     }

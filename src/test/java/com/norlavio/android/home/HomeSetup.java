@@ -8,19 +8,15 @@ import android.widget.ImageView;
 
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
-import com.norlavio.android.Constants;
 import com.norlavio.android.R;
 import com.norlavio.android.introduction.IntroductionActivity;
 import com.norlavio.android.login.LoginActivity;
 import com.norlavio.android.main.MainActivity;
-import com.norlavio.android.utils.data.UserProfileProvider;
-import com.norlavio.android.utils.xmpp.ConnectionProvider;
 
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.RosterEntry;
 import org.jivesoftware.smack.roster.packet.RosterPacket;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -28,32 +24,20 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
-import javax.net.ssl.SSLSocketFactory;
 
 import static org.junit.Assert.assertEquals;
 
 /**
- * The app logged in from its start and on its Home tab, a second XMPP client on the local server,
- * and one-colour photos in the local S3 server's users bucket, for the Home, gallery and QR tests.
+ * The Home tab opened, two XMPP clients made contacts, and one-colour photos in the local S3
+ * server's users bucket, for the Home, gallery and QR tests (beside Home and Session).
  */
 public class HomeSetup {
 
-    /** Logs the account in from the app's start: introduction, Log in, the main screen. */
-    public static AppDriver logIn(Accounts account) throws Exception {
-        AppDriver app = startLogIn(account);
-        app.until(MainActivity.class, 10000);
-        return app;
-    }
-
-    /** Starts the app and taps Log in with the account's e-mail and password. */
+    /** Starts the app as a new process and taps Log in with the account's e-mail and password (Home.loggedIn without the wait). */
     public static AppDriver startLogIn(Accounts account) throws Exception {
-        // As in a new process: nobody signed in and no XMPP connection (an earlier test's app leaves both).
-        UserProfileProvider.getInstance().setUserProfile(null);
-        ConnectionProvider.getInstance().disconnect();
-        AppDriver app = AppDriver.launch();
+        AppDriver app = Home.launch();
         app.until(IntroductionActivity.class, 5000).findViewById(R.id.introLogin).performClick();
         LoginActivity login = app.until(LoginActivity.class, 2000);
         ((EditText) login.findViewById(R.id.usernameText)).setText(account.email);
@@ -68,38 +52,6 @@ public class HomeSetup {
         main.findViewById(R.id.buttonHome).performClick();
         app.run(300);
         return main;
-    }
-
-    /** Runs the app until the condition holds, for at most the given time. */
-    public static void waitFor(AppDriver app, BooleanSupplier condition, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in " + millis + " ms on " + app.current().getClass().getSimpleName());
-            }
-            app.run(100);
-        }
-    }
-
-    /** Whether the app's XMPP connection is logged in. */
-    public static boolean online() {
-        XMPPTCPConnection connection = ConnectionProvider.getInstance().getConnectionInstance();
-        return connection != null && connection.isAuthenticated();
-    }
-
-    /** A second XMPP client on the local server, logged in as the account. */
-    public static XMPPTCPConnection xmpp(Accounts account) throws Exception {
-        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setUsernameAndPassword(account.userName, account.accessToken.substring(0, 24))
-                .setServiceName(Constants.IM_HOST)
-                .setHost(System.getProperty("xmpp.host"))
-                .setPort(Integer.getInteger("xmpp.port"))
-                .setSocketFactory(SSLSocketFactory.getDefault())
-                .setResource("Test")
-                .build());
-        connection.connect();
-        connection.login();
-        return connection;
     }
 
     /** Makes the two clients' accounts contacts of each other (subscription both); returns the first. */

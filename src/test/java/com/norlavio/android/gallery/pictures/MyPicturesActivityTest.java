@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
+import com.norlavio.android.home.Home;
 import com.norlavio.android.main.MainActivity;
 
 import org.junit.Test;
@@ -47,12 +48,12 @@ public class MyPicturesActivityTest {
         putPhoto(prefix + "currentProfile", 0xFF0000);
         putPhoto(prefix + "1450000000000", 0x00FF00);
 
-        AppDriver app = logIn(account);
+        AppDriver app = Home.loggedIn(account);
         MainActivity main = openHome(app);
         main.findViewById(R.id.imageViewProfile).performClick();
         MyPicturesActivity screen = app.until(MyPicturesActivity.class, 2000);
         final GridView grid = (GridView) screen.findViewById(R.id.picturesGrid);
-        waitFor(app, () -> grid.getAdapter().getCount() == 2, 10000);
+        app.runUntil(() -> grid.getAdapter().getCount() == 2, 10000);
         assertTrue(indexOf(grid, 0xFF0000) >= 0 && indexOf(grid, 0x00FF00) >= 0);
 
         // Add a photo picked from the device.
@@ -64,7 +65,7 @@ public class MyPicturesActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(3, grid.getAdapter().getCount());
-        waitFor(app, () -> keys(prefix).size() == 4, 10000);
+        app.runUntil(() -> keys(prefix).size() == 4, 10000);
         String added = keys(prefix).stream().filter(k -> !k.matches(".*/(thumbnail|currentProfile|1450000000000)")).findFirst().get();
         assertTrue(isColour(bitmap(getPhoto(added)), 0x0000FF));
 
@@ -72,7 +73,7 @@ public class MyPicturesActivityTest {
         int green = indexOf(grid, 0x00FF00);
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, green, green);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(app, () -> grid.getAdapter().getCount() == 2, 10000);
+        app.runUntil(() -> grid.getAdapter().getCount() == 2, 10000);
         assertEquals(-1, indexOf(grid, 0x00FF00));
         assertEquals(3, keys(prefix).size());
         assertFalse(keys(prefix).contains(prefix + "1450000000000"));
