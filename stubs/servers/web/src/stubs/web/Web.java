@@ -1,4 +1,4 @@
-// Stand-in for the Google web services the app calls (GCM registration so far) and the web pages it shows (including the payment pages): one HTTP server, one context per service.
+// Stand-in for the Google web services the app calls (GCM registration, Maps/Places) and the web pages it shows (including the payment pages): one HTTP server, one context per service.
 package stubs.web;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,8 +18,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Each service is an HttpHandler mounted at the path the app's address setting points at (the
- * GCM stand-in client's gcm.url is http://127.0.0.1:7444/gcm/register). Paths no context holds
- * get the server's own 404.
+ * GCM stand-in client's gcm.url is http://127.0.0.1:7444/gcm/register, the app's maps.api.url
+ * http://127.0.0.1:7444/maps/api/). Paths no context holds get the server's own 404.
  */
 public class Web {
 
@@ -35,6 +35,7 @@ public class Web {
         PaymentPages payments = new PaymentPages(env("BACKEND_URL", "http://127.0.0.1:7443/"));
         server.createContext("/topup/", payments);
         server.createContext("/cashout/", payments);
+        server.createContext("/maps/api/", new Places(new File(env("PLACES_FILE", "places.tsv"))));
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
         log("listening on http://127.0.0.1:" + port + "/");
