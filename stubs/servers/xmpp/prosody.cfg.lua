@@ -21,9 +21,11 @@ authentication = "internal_hashed"
 storage = "internal"
 allow_registration = false
 
+-- mod_mutual_subscription.lua beside this file stands in for the service's mutual connections.
+plugin_paths = { CFG_CONFIGDIR }
 modules_enabled = {
     "roster"; "saslauth"; "tls"; "disco"; "posix"; "ping"; "smacks";
-    "pep"; "vcard_legacy"; "lastactivity"; "privacy_lists";
+    "pep"; "vcard_legacy"; "lastactivity"; "privacy_lists"; "mutual_subscription";
 }
 modules_disabled = { "s2s"; "s2s_auth_certs" }
 
