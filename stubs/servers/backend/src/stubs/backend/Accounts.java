@@ -227,6 +227,7 @@ class Accounts {
         User u = auth(r);
         u.pushToken = empty(str(r, "pushToken")) ? null : str(r, "pushToken");
         u.pushServer = str(r, "pushServer");
+        log("push token of " + u.userName + ": " + u.pushServer + " " + u.pushToken);
         return code(OK);
     }
 

@@ -194,10 +194,10 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
 	}
 	
 	/**
-	 * Every notification uses request code 0 with FLAG_UPDATE_CURRENT, so they share one
-	 * PendingIntent. The latest push's extras replace those in notifications still shown.
+	 * The notification id is the request code, so each notification keeps its own PendingIntent
+	 * and extras; FLAG_UPDATE_CURRENT refreshes the one of a notification posted again.
 	 */
-	private PendingIntent createContentIntent(Context context, Bundle bundle){
+	private PendingIntent createContentIntent(Context context, Bundle bundle, int id){
         Intent notificationIntent = new Intent();
         notificationIntent.putExtras(bundle);
 		notificationIntent.setClass(context, SplashScreenActivity.class);
@@ -207,7 +207,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 	    stackBuilder.addParentStack(SplashScreenActivity.class);
 	    stackBuilder.addNextIntent(notificationIntent);
-		PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = stackBuilder.getPendingIntent(id, PendingIntent.FLAG_UPDATE_CURRENT);
 		return contentIntent;
 	}
 
@@ -218,7 +218,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
      */
     private void processNotification(Context context, NotificationCompat.Builder builder, NotificationCompat.InboxStyle inboxStyle, Bundle bundle, String relatedUser, int id, int count){
         bundle.putString("push_user_clear", relatedUser);
-        PendingIntent contentIntent = createContentIntent(context,bundle);
+        PendingIntent contentIntent = createContentIntent(context,bundle,id);
 
         builder.setNumber(count);
         builder.setStyle(inboxStyle);

@@ -179,10 +179,10 @@ public class MessagingConversationActivity extends BaseActivity implements
         // Runs on every return to the screen, so these refreshes repeat each time. The tutorial
         // reappears while isSendGiftTutorialSeen returns false.
         super.onResume();
-        // note active user
-        presenter.noteActiveUser(jid);
         // update message count
         presenter.updateTotalMessageCount(getApplicationContext(), jid);
+        // note active user
+        presenter.noteActiveUser(jid);
         // check trade status
         presenter.queryForUpdatedTradeStatus(getApplicationContext(), jid);
         // clear notification
