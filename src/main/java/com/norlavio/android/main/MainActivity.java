@@ -1080,8 +1080,6 @@ public class MainActivity extends BaseActivity implements MainActivityView,
     }
 
     private void initRateMeMaybe() {
-        RateMeMaybe.resetData(this);
-
         RateMeMaybe rmm = new RateMeMaybe(this);
         rmm.setPromptMinimums(10, 7, 10, 7);
         rmm.setRunWithoutPlayStore(true);

@@ -44,13 +44,6 @@ public class RateMeMaybe {
         this.activity = activity;
     }
 
-    /**
-     * Forgets the launches, the prompts and a "never" answer.
-     */
-    public static void resetData(Activity activity) {
-        getPreferences(activity).edit().clear().apply();
-    }
-
     public void setPromptMinimums(int minLaunchesUntilInitialPrompt, int minDaysUntilInitialPrompt,
                                   int minLaunchesUntilNextPrompt, int minDaysUntilNextPrompt) {
         this.minLaunchesUntilInitialPrompt = minLaunchesUntilInitialPrompt;
