@@ -3,7 +3,7 @@
 #
 # Stops the ones a previous start left running first (stop.sh). Ports and files:
 #   backend  http://127.0.0.1:7443/   BACKEND_PORT    (backend/run.sh)
-#   web      http://127.0.0.1:7444/   WEB_PORT        (web/run.sh: GCM registration; also the backend's PAGE_SERVER_URL)
+#   web      http://127.0.0.1:7444/   WEB_PORT        (web/run.sh: GCM registration, Play Store app page; also the backend's PAGE_SERVER_URL)
 #   xmpp     127.0.0.1:5223 TLS       XMPP_PORT       (xmpp/run.sh: host im.chatapp.example, truststore $RUN_DIR/truststore.p12)
 #   s3       http://127.0.0.1:4569    S3_PORT         (s3/run.sh: access key S3RVER)
 #   RUN_DIR  pids, logs and data (default /tmp/norlavio-run). Without BACKEND_PERSIST the backend starts empty, so the

@@ -1,5 +1,5 @@
 #!/bin/sh
-# Stand-in for Google's web endpoints (GCM registration, Maps/Places with the places in places.tsv), the app's web pages (pages/) and the payment pages: compiles src/ and starts it in the background.
+# Stand-in for Google's web endpoints (GCM registration, Maps/Places with the places in places.tsv, the Play Store app page), the app's web pages (pages/) and the payment pages: compiles src/ and starts it in the background.
 #
 # Environment:
 #   WEB_PORT   port on 127.0.0.1, plain HTTP (default 7444; the backend's PAGE_SERVER_URL names the same server)

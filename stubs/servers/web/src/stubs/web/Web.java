@@ -1,4 +1,4 @@
-// Stand-in for the Google web services the app calls (GCM registration, Maps/Places) and the web pages it shows (including the payment pages): one HTTP server, one context per service.
+// Stand-in for the Google web services the app calls (GCM registration, Maps/Places, the Play Store app page) and the web pages it shows (including the payment pages): one HTTP server, one context per service.
 package stubs.web;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,6 +36,7 @@ public class Web {
         server.createContext("/topup/", payments);
         server.createContext("/cashout/", payments);
         server.createContext("/maps/api/", new Places(new File(env("PLACES_FILE", "places.tsv"))));
+        server.createContext("/store/apps/details", new Store(new File(runDir, "store-versions.txt")));
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
         log("listening on http://127.0.0.1:" + port + "/");
