@@ -1,0 +1,57 @@
+package com.norlavio.android.tutorial;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.norlavio.android.Accounts;
+import com.norlavio.android.AppDriver;
+import com.norlavio.android.R;
+import com.norlavio.android.home.Home;
+import com.norlavio.android.main.MainActivity;
+import com.norlavio.android.main.AppProcess;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class TutorialFragmentTest {
+
+    @Before
+    public void newProcess() throws Exception {
+        AppProcess.renew();
+    }
+
+    @Test
+    public void theWalletTutorialShowsOnTheFirstVisitOnly() throws Exception {
+        AppDriver app = Home.loggedIn(Accounts.register("tut").completeProfile("Tina"));
+        MainActivity main = (MainActivity) app.current();
+        main.findViewById(R.id.buttonWallet).performClick();
+        app.runUntil(() -> tutorial(main) != null, 10000);
+        View gotIt = tutorial(main).getView().findViewById(R.id.tutorialGotIt);
+        assertEquals(View.VISIBLE, gotIt.getVisibility());
+
+        gotIt.performClick();
+        app.run(300);
+        assertNull(tutorial(main));
+
+        main.findViewById(R.id.buttonHome).performClick();
+        app.run(300);
+        main.findViewById(R.id.buttonWallet).performClick();
+        app.run(3000);
+        assertNull(tutorial(main));
+    }
+
+    private static TutorialFragment tutorial(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TutorialFragment && fragment.isAdded()) {
+                return (TutorialFragment) fragment;
+            }
+        }
+        return null;
+    }
+}
