@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
- * A new app process for each start of the app in a test.
+ * A new app process for each test: its singletons renewed before it starts and after it ends.
  */
 public class AppProcess {
 

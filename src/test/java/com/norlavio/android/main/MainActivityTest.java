@@ -15,6 +15,7 @@ import com.norlavio.android.home.Home;
 import com.norlavio.android.utils.xmpp.ConnectionProvider;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 
     @Before
+    @After
     public void newProcess() throws Exception {
         AppProcess.renew();
     }

@@ -22,6 +22,7 @@ import org.jivesoftware.smackx.privacy.PrivacyListManager;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.packet.RosterPacket;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NotificationAdapterTest {
 
     @Before
+    @After
     public void newProcess() throws Exception {
         AppProcess.renew();
     }

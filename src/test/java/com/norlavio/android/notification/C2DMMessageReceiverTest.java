@@ -17,6 +17,7 @@ import com.norlavio.android.messaging.conversation.MessagingConversationActivity
 import com.norlavio.android.splash.SplashScreenActivity;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class C2DMMessageReceiverTest {
 
     @Before
+    @After
     public void newProcess() throws Exception {
         AppProcess.renew();
     }

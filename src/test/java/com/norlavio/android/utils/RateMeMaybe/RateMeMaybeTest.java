@@ -10,6 +10,7 @@ import com.norlavio.android.home.Home;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.main.AppProcess;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RateMeMaybeTest {
 
     @Before
+    @After
     public void newProcess() throws Exception {
         AppProcess.renew();
     }

@@ -39,6 +39,7 @@ public class AppUpdatePromptTest {
     private final Path store = Paths.get(System.getProperty("server.run.dir"), "store-versions.txt");
 
     @Before
+    @After
     public void newProcess() throws Exception {
         AppProcess.renew();
     }
