@@ -10,18 +10,16 @@ import com.norlavio.android.Constants;
 import com.norlavio.android.R;
 import com.norlavio.android.Session;
 import com.norlavio.android.home.Home;
-
 import com.norlavio.android.messaging.conversation.MessagingConversationActivity;
 
-import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
-import org.jivesoftware.smackx.privacy.packet.PrivacyItem;
-import org.jivesoftware.smackx.privacy.PrivacyListManager;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.packet.RosterPacket;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.privacy.PrivacyListManager;
+import org.jivesoftware.smackx.privacy.packet.PrivacyItem;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,7 +81,7 @@ public class NotificationAdapterTest {
         List<PrivacyItem> items = PrivacyListManager.getInstanceFor(userElsewhere).getPrivacyList("blocked_list").getItems();
         assertEquals(1, items.size());
         assertTrue(items.get(0).getValue().startsWith(blocked.getUser().split("/")[0]));
-        assertTrue(!items.get(0).isAllow());
+        assertFalse(items.get(0).isAllow());
         userElsewhere.disconnect();
         declined.disconnect();
         blocked.disconnect();
