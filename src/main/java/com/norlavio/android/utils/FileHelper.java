@@ -47,9 +47,14 @@ public class FileHelper {
     }
 
     /**
-     * Writes the bytes over the file.
+     * Writes the bytes over the file, making its folder first (a received attachment's file sits
+     * under "<user>/received/").
      */
     public static void saveByteToFile(File file, byte[] bytes) throws IOException {
+        File directory = file.getParentFile();
+        if (!directory.exists() && !directory.mkdirs()) {
+            throw new IOException("Cannot create " + directory.getPath());
+        }
         FileOutputStream fileOutputStream = new FileOutputStream(file);
         try {
             fileOutputStream.write(bytes);

@@ -103,11 +103,13 @@ public class LoginConnectionAsync extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * On failure the connection stays null, which skips the login attempt.
+     * On failure the connection stays null, which skips the login attempt. Forced, so a setup
+     * already under way elsewhere (whose own login request this task stands for) is waited for
+     * rather than taken as no connection.
      */
     private void init() {
         try {
-            connection = ConnectionProvider.getInstance().getConnection();
+            connection = ConnectionProvider.getInstance().getConnection(true);
         } catch (XMPPException | SmackException e) {
             // Do nothing
         }

@@ -63,9 +63,10 @@ public class ConnectionProvider {
     /**
      * Builds and wires a connection only when none exists, then starts a login if the connection
      * is not both connected and authenticated. On that path connecting stays true; only the early
-     * returns and the catch reset it.
+     * returns and the catch reset it. One setup runs at a time, so a forced call made while another
+     * is building the connection gets the built one.
      */
-    private void setupConnection(Context context) throws XMPPException, SmackException {
+    private synchronized void setupConnection(Context context) throws XMPPException, SmackException {
         setConnectingFlag(true);
         if (connection == null) {
             UserProfile userProfile = UserProfileProvider.getInstance().getUserProfile();
