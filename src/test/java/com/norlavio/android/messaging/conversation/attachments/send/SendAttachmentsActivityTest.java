@@ -7,7 +7,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -18,6 +24,7 @@ import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
 import com.norlavio.android.messaging.Peers;
 import com.norlavio.android.messaging.conversation.MessagingConversationActivity;
+import com.norlavio.android.messaging.conversation.keyboard.control.KeyboardFragment;
 import com.norlavio.android.models.Conversation;
 import com.norlavio.android.utils.xmpp.ConversationProvider;
 
@@ -31,11 +38,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.List;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -71,6 +83,86 @@ public class SendAttachmentsActivityTest {
         byte[] uploaded = IOUtils.toByteArray(Peers.s3().getObject("example-bucket.users", key).getObjectContent());
         assertArrayEquals(Files.readAllBytes(new File(sent.getAttachmentsPath()).toPath()), uploaded);
         pabloPhone.disconnect();
+    }
+
+    @Test
+    public void aFreeVideoUnderTheSizeLimitIsSentAndALargerOneRefused() throws Exception {
+        Accounts mia = Accounts.register("vide").completeProfile("Mia");
+        Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
+        XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
+        PacketCollector inbox = pabloPhone.createPacketCollector(Peers.subject("video"));
+        AppDriver app = Peers.login(mia);
+        pabloPhone.sendStanza(Peers.message(mia, "chat", "Show me"));
+        MessagingConversationActivity screen = Peers.openConversation(app);
+
+        pick(screen, R.id.attachmentsSendVideoLayout, Uri.fromFile(video(10 * 1024 * 1024)));
+        SendAttachmentsActivity refused = app.until(SendAttachmentsActivity.class, 5000);
+        assertEquals(refused.getString(R.string.message_sending_failed_size_limit), ShadowToast.getTextOfLatestToast());
+        assertTrue(refused.isFinishing());
+
+        File clip = video(200 * 1024);
+        pick(screen, R.id.attachmentsSendVideoLayout, Uri.fromFile(clip));
+        app.run(500);
+        app.current().findViewById(R.id.buttonAccept).performClick();
+        Peers.awaitLast(app, "video", "Sent");
+        Message received = Peers.next(app, inbox);
+        String key = JsonParser.parseString(received.getBody()).getAsJsonObject().get("key").getAsString();
+        assertEquals(pablo.userName + "/received/" + clip.getName(), key);
+        assertArrayEquals(Files.readAllBytes(clip.toPath()),
+                IOUtils.toByteArray(Peers.s3().getObject("example-bucket.users", key).getObjectContent()));
+        pabloPhone.disconnect();
+    }
+
+    @Test
+    public void aRecordedVoiceMessageIsSentFree() throws Exception {
+        Accounts mia = Accounts.register("voic").completeProfile("Mia");
+        Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
+        XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
+        PacketCollector inbox = pabloPhone.createPacketCollector(Peers.subject("audio"));
+        AppDriver app = Peers.login(mia);
+        pabloPhone.sendStanza(Peers.message(mia, "chat", "Say something"));
+        MessagingConversationActivity screen = Peers.openConversation(app);
+
+        screen.findViewById(R.id.attachButton).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.attachmentsSendVoiceLayout).performClick();
+        View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TextView timer = (TextView) panel.findViewById(R.id.textTimer);
+        View record = panel.findViewById(R.id.imageRecord);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // The device records two seconds of speech into the file the app gave the recorder.
+        Field recorder = KeyboardFragment.class.getDeclaredField("myRecorder");
+        recorder.setAccessible(true);
+        KeyboardFragment keyboard = (KeyboardFragment) screen.getSupportFragmentManager().findFragmentById(R.id.conversationKeyboardHolder);
+        String output = shadowOf((MediaRecorder) recorder.get(keyboard)).getOutputPath();
+        byte[] speech = new byte[16000];
+        new Random(7).nextBytes(speech);
+        Files.write(new File(output).toPath(), speech);
+        ShadowMediaMetadataRetriever.addMetadata(output, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        while (timer.getText().toString().equals("0:00")) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        SendAttachmentsActivity send = app.until(SendAttachmentsActivity.class, 5000);
+        assertEquals("00:02", ((TextView) send.findViewById(R.id.voiceDuration)).getText().toString());
+        send.findViewById(R.id.buttonAccept).performClick();
+        Peers.awaitLast(app, "audio", "Sent");
+        Message received = Peers.next(app, inbox);
+        String key = JsonParser.parseString(received.getBody()).getAsJsonObject().get("key").getAsString();
+        assertEquals(pablo.userName + "/received/" + new File(output).getName(), key);
+        assertArrayEquals(speech, IOUtils.toByteArray(Peers.s3().getObject("example-bucket.users", key).getObjectContent()));
+        pabloPhone.disconnect();
+    }
+
+    /** A video as a gallery would hand it: a file of the given size in the device's movies folder. */
+    static File video(int size) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "VID_" + System.nanoTime() + ".mp4");
+        byte[] bytes = new byte[size];
+        new Random(size).nextBytes(bytes);
+        Files.write(file.toPath(), bytes);
+        return file;
     }
 
     /** Taps the attachment panel's item and answers the picker it opens with the file. */
