@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.google.gson.JsonObject;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.Constants;
@@ -159,6 +160,40 @@ public class Peers {
             app.run(100);
         }
         throw new AssertionError("no stanza came in time");
+    }
+
+    /**
+     * Activates the account's wallet at level 1 (KYC details, reviewed by the backend after
+     * REVIEW_SECONDS, 1 in the test runs) and, for a positive amount, tops it up as the payment
+     * page server and the app's report of the payment do.
+     */
+    public static void fundWallet(Accounts account, double amount) throws Exception {
+        JsonObject kyc = identity(account);
+        kyc.add("kycRequirement", new JsonObject());
+        Accounts.post("kyc/update", kyc);
+        Thread.sleep(1500);
+        if (amount > 0) {
+            JsonObject payment = new JsonObject();
+            payment.addProperty("transactionId", "T" + System.nanoTime());
+            payment.addProperty("userName", account.userName);
+            payment.addProperty("amount", amount);
+            payment.addProperty("type", "topup");
+            Accounts.post("payments/register-transaction", payment);
+            Accounts.post("payments/topup", payment);
+        }
+    }
+
+    /** The balance the backend keeps for the account, e.g. "25.00". */
+    public static String balance(Accounts account) throws Exception {
+        return Accounts.post("wallet/get", identity(account)).get("availableBalance").getAsString();
+    }
+
+    /** The e-mail and access token the backend knows the account by. */
+    public static JsonObject identity(Accounts account) {
+        JsonObject body = new JsonObject();
+        body.addProperty("email", account.email);
+        body.addProperty("accessToken", account.accessToken);
+        return body;
     }
 
     /** A client of the local S3 server, as the app builds it. */

@@ -3,6 +3,7 @@ package com.norlavio.android.messaging.conversation.attachments.send;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -12,6 +13,9 @@ import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -22,6 +26,7 @@ import com.google.gson.JsonParser;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
+import com.norlavio.android.Session;
 import com.norlavio.android.messaging.Peers;
 import com.norlavio.android.messaging.conversation.MessagingConversationActivity;
 import com.norlavio.android.messaging.conversation.keyboard.control.KeyboardFragment;
@@ -52,6 +57,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +159,49 @@ public class SendAttachmentsActivityTest {
         String key = JsonParser.parseString(received.getBody()).getAsJsonObject().get("key").getAsString();
         assertEquals(pablo.userName + "/received/" + new File(output).getName(), key);
         assertArrayEquals(speech, IOUtils.toByteArray(Peers.s3().getObject("example-bucket.users", key).getObjectContent()));
+        pabloPhone.disconnect();
+    }
+
+    @Test
+    public void aPhotoOfferWithAPriceAndAMaskStartsATradeAndSendsItsToken() throws Exception {
+        Accounts mia = Accounts.register("offr").completeProfile("Mia");
+        Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
+        Peers.fundWallet(mia, 0);
+        XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
+        PacketCollector inbox = pabloPhone.createPacketCollector(Peers.subject("photo"));
+        AppDriver app = Peers.login(mia);
+        pabloPhone.sendStanza(Peers.message(mia, "chat", "How much for the picture?"));
+        MessagingConversationActivity screen = Peers.openConversation(app);
+
+        pick(screen, R.id.attachmentsSendPhotoLayout, Uri.fromFile(Peers.photo(Color.RED)));
+        SendAttachmentsActivity send = app.until(SendAttachmentsActivity.class, 5000);
+        app.run(1000);
+        send.findViewById(R.id.textViewAmount).performClick();
+        EditText price = (EditText) send.findViewById(R.id.editTextAmount);
+        price.setText("25");
+        price.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // A stroke across the photo masks part of it in the preview.
+        View canvas = ((ViewGroup) send.findViewById(R.id.canvasHolder)).getChildAt(0);
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 64, 48, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 64, 48, 0));
+        app.run(200);
+        send.findViewById(R.id.buttonAccept).performClick();
+
+        Message offer = Peers.next(app, inbox);
+        JsonObject body = JsonParser.parseString(offer.getBody()).getAsJsonObject();
+        assertEquals(25.0, body.get("price").getAsDouble(), 0);
+        assertEquals("offer_sent", body.get("transactionStatus").getAsString());
+        assertTrue(Session.backendLog().contains("trades/initiate/photo -> 1000"));
+        assertFalse(body.get("token").getAsString().isEmpty());
+        String preview = body.get("key").getAsString();
+        assertTrue(preview, preview.startsWith(pablo.userName + "/received/") && preview.endsWith("_preview.jpg"));
+        Bitmap masked = BitmapFactory.decodeStream(Peers.s3().getObject("example-bucket.users", preview).getObjectContent());
+        assertTrue(Peers.isColor(masked, Color.BLACK));
+        Bitmap full = BitmapFactory.decodeStream(Peers.s3().getObject("example-bucket.users", preview.replace("_preview", "")).getObjectContent());
+        assertTrue(Peers.isColor(full, Color.RED));
+        Conversation sent = Peers.awaitLast(app, "photo", "Sent");
+        assertEquals(body.get("token").getAsString(), sent.getTradeToken());
         pabloPhone.disconnect();
     }
 
