@@ -243,7 +243,7 @@ public class TradeHelper {
                         }
                     } else {
                         // mark the transaction cycle as failed
-                        String message = StringHelper.getTradeCompleteDetails(updatedConversation.getTradeDetails());
+                        String message = StringHelper.getTradeFailedDetails(updatedConversation.getTradeDetails());
 
                         TradeFailedPersistListener tradeFailedPersistListener = new TradeFailedPersistListener(context, from, token, path, updatedConversation, tradeFlowListener);
                         PersistTradeStatusAsync persistTradeStatusAsync = new PersistTradeStatusAsync(context, tradeFailedPersistListener);
@@ -262,7 +262,7 @@ public class TradeHelper {
                     }
                 } else {
                     // mark the transaction cycle as failed
-                    String message = StringHelper.getTradeCompleteDetails(updatedConversation.getTradeDetails());
+                    String message = StringHelper.getTradeFailedDetails(updatedConversation.getTradeDetails());
 
                     TradeFailedPersistListener tradeFailedPersistListener = new TradeFailedPersistListener(context, from, token, path, updatedConversation, tradeFlowListener);
                     PersistTradeStatusAsync persistTradeStatusAsync = new PersistTradeStatusAsync(context, tradeFailedPersistListener);
@@ -283,7 +283,7 @@ public class TradeHelper {
 
             @Override
             public void onRequestFailure() {
-                String message = StringHelper.getTradeCompleteDetails(updatedConversation.getTradeDetails());
+                String message = StringHelper.getTradeFailedDetails(updatedConversation.getTradeDetails());
 
                 TradeFailedPersistListener tradeFailedPersistListener = new TradeFailedPersistListener(context, from, token, path, updatedConversation, tradeFlowListener);
                 PersistTradeStatusAsync persistTradeStatusAsync = new PersistTradeStatusAsync(context, tradeFailedPersistListener);

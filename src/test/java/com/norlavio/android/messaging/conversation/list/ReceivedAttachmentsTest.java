@@ -3,28 +3,43 @@ package com.norlavio.android.messaging.conversation.list;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.app.AlertDialog;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
 import com.norlavio.android.messaging.Peers;
 import com.norlavio.android.messaging.conversation.MessagingConversationActivity;
 import com.norlavio.android.models.Conversation;
+import com.norlavio.android.utils.DatabaseHelper;
+import com.norlavio.android.utils.xmpp.ConversationProvider;
+import com.norlavio.android.wallet.topup.PaymentMethodSelectionActivity;
 
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,15 +58,164 @@ public class ReceivedAttachmentsTest {
 
         MessagingConversationActivity screen = Peers.openConversation(app);
         Conversation received = Peers.awaitLast(app, "photo", "Received");
-        assertArrayEquals(java.nio.file.Files.readAllBytes(picture.toPath()),
-                java.nio.file.Files.readAllBytes(new File(received.getAttachmentsPath()).toPath()));
-        app.run(1000);
-        ListView rows = (ListView) screen.findViewById(R.id.conversationList);
-        ImageView shown = (ImageView) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.contentImage);
+        assertArrayEquals(Files.readAllBytes(picture.toPath()),
+                Files.readAllBytes(new File(received.getAttachmentsPath()).toPath()));
+        app.run(700);
+        ImageView shown = (ImageView) row(app, screen).findViewById(R.id.contentImage);
         assertTrue(Peers.isColor(((BitmapDrawable) shown.getDrawable()).getBitmap(), Color.BLUE));
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Cheers/" + picture.getName());
         assertTrue(gallery.exists());
         pabloPhone.disconnect();
+    }
+
+    @Test
+    public void acceptingAnOfferPaysTheSenderDownloadsThePhotoAndReportsEachStep() throws Exception {
+        Accounts mia = Accounts.register("acpt").completeProfile("Mia");
+        Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
+        Peers.fundWallet(mia, 100);
+        AppDriver app = Peers.login(mia);
+        XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
+        PacketCollector statuses = pabloPhone.createPacketCollector(Peers.subject("transaction_status"));
+        File picture = Peers.photo(Color.GREEN);
+        String token = offer(pabloPhone, pablo, mia, picture, 25);
+
+        MessagingConversationActivity screen = Peers.openConversation(app);
+        Peers.awaitLast(app, "photo", "Received");
+        row(app, screen).findViewById(R.id.buttonAccept).performClick();
+        for (String step : new String[]{"offer_accepted", "transferring", "trade_complete"}) {
+            JsonObject status = JsonParser.parseString(Peers.<Message>next(app, statuses).getBody()).getAsJsonObject();
+            assertEquals(step, status.get("status").getAsString());
+            assertEquals(token, status.get("token").getAsString());
+            assertEquals(Peers.jid(mia), status.get("from").getAsString());
+        }
+        assertEquals("75.00", Peers.balance(mia));
+        assertEquals("25.00", Peers.balance(pablo));
+        final Conversation bought = ConversationProvider.getInstance().getConversationList().get(0);
+        Peers.await(app, new Callable<Boolean>() {
+            public Boolean call() {
+                return "trade_complete".equals(bought.getTradeStatus());
+            }
+        });
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(bought.getAttachmentsPath()).toPath()));
+        app.run(500);
+        assertEquals(screen.getString(R.string.label_receiver_accepted) + "25.00",
+                ((TextView) row(app, screen).findViewById(R.id.textViewTransactionConfirmation)).getText().toString());
+        pabloPhone.disconnect();
+    }
+
+    @Test
+    public void decliningAnOfferTellsTheSenderAndMovesNoMoney() throws Exception {
+        Accounts mia = Accounts.register("dcln").completeProfile("Mia");
+        Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
+        Peers.fundWallet(mia, 100);
+        AppDriver app = Peers.login(mia);
+        XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
+        PacketCollector statuses = pabloPhone.createPacketCollector(Peers.subject("transaction_status"));
+        String token = offer(pabloPhone, pablo, mia, Peers.photo(Color.GREEN), 25);
+
+        MessagingConversationActivity screen = Peers.openConversation(app);
+        Peers.awaitLast(app, "photo", "Received");
+        row(app, screen).findViewById(R.id.buttonDecline).performClick();
+        JsonObject status = JsonParser.parseString(Peers.<Message>next(app, statuses).getBody()).getAsJsonObject();
+        assertEquals("offer_declined", status.get("status").getAsString());
+        assertEquals(token, status.get("token").getAsString());
+        app.run(500);
+        assertEquals(screen.getString(R.string.label_offer_declined),
+                ((TextView) row(app, screen).findViewById(R.id.textViewTransactionConfirmation)).getText().toString());
+        assertEquals("100.00", Peers.balance(mia));
+        assertEquals("0.00", Peers.balance(pablo));
+        pabloPhone.disconnect();
+    }
+
+    @Test
+    public void anOfferAboveTheBalanceOffersATopUpAndPaysNothing() throws Exception {
+        Accounts mia = Accounts.register("poor").completeProfile("Mia");
+        Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
+        Peers.fundWallet(mia, 10);
+        AppDriver app = Peers.login(mia);
+        XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
+        PacketCollector statuses = pabloPhone.createPacketCollector(Peers.subject("transaction_status"));
+        offer(pabloPhone, pablo, mia, Peers.photo(Color.GREEN), 25);
+
+        MessagingConversationActivity screen = Peers.openConversation(app);
+        Peers.awaitLast(app, "photo", "Received");
+        row(app, screen).findViewById(R.id.buttonAccept).performClick();
+        app.run(1500);
+        AlertDialog topUp = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.getString(R.string.topup_trade), shadowOf(topUp).getMessage().toString());
+        topUp.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PaymentMethodSelectionActivity methods = app.until(PaymentMethodSelectionActivity.class, 3000);
+        assertTrue(methods.getIntent().getBooleanExtra("TOP_UP", false));
+        assertNull(statuses.pollResult());
+        assertEquals("10.00", Peers.balance(mia));
+        pabloPhone.disconnect();
+    }
+
+    @Test
+    public void anOfferTheBackendHasNoRecordOfFailsAtAcceptAndKeepsNoCopy() throws Exception {
+        Accounts mia = Accounts.register("rfsd").completeProfile("Mia");
+        Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
+        Peers.fundWallet(mia, 100);
+        AppDriver app = Peers.login(mia);
+        XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
+        PacketCollector statuses = pabloPhone.createPacketCollector(Peers.subject("transaction_status"));
+        File picture = Peers.photo(Color.GREEN);
+        String token = offer(pabloPhone, pablo, mia, picture, 25, "T" + System.nanoTime());
+
+        MessagingConversationActivity screen = Peers.openConversation(app);
+        Peers.awaitLast(app, "photo", "Received");
+        row(app, screen).findViewById(R.id.buttonAccept).performClick();
+        String status = null;
+        while (!"trade_failed".equals(status)) {
+            status = JsonParser.parseString(Peers.<Message>next(app, statuses).getBody()).getAsJsonObject().get("status").getAsString();
+        }
+        final Conversation offer = ConversationProvider.getInstance().getConversationList().get(0);
+        Peers.await(app, new Callable<Boolean>() {
+            public Boolean call() {
+                return "trade_failed".equals(offer.getTradeStatus());
+            }
+        });
+        // The details kept with the trade (shown under Details in the viewer) tell of the failure.
+        String details = new DatabaseHelper(screen).getConversationByTagAndTradeToken(Peers.jid(pablo), token).getTradeDetails();
+        assertTrue(details, details.contains("Trade failed"));
+        assertFalse(details, details.contains("trade_complete"));
+        assertFalse(new File(screen.getFilesDir(), mia.userName + "/received/" + picture.getName()).exists());
+        assertEquals("100.00", Peers.balance(mia));
+        pabloPhone.disconnect();
+    }
+
+    /**
+     * The seller's side of an offer, as the app makes one: the trade started at the backend, the
+     * full photo and its preview uploaded under the buyer's key, then the message with the token.
+     */
+    static String offer(XMPPTCPConnection phone, Accounts seller, Accounts buyer, File picture, double price) throws Exception {
+        JsonObject request = Peers.identity(seller);
+        request.addProperty("recipientUserName", buyer.userName);
+        request.addProperty("freezeAmount", price);
+        return offer(phone, seller, buyer, picture, price, Accounts.post("trades/initiate/photo", request).get("token").getAsString());
+    }
+
+    /** An offer with the given trade token, whether or not the backend knows it. */
+    static String offer(XMPPTCPConnection phone, Accounts seller, Accounts buyer, File picture, double price, String token) throws Exception {
+        String key = buyer.userName + "/received/" + picture.getName();
+        Peers.s3().putObject("example-bucket.users", key, picture);
+        String preview = key.replace(".jpg", "_preview.jpg");
+        Peers.s3().putObject("example-bucket.users", preview, Peers.photo(Color.GRAY));
+        JsonObject body = new JsonObject();
+        body.addProperty("key", preview);
+        body.addProperty("price", price);
+        body.addProperty("token", token);
+        body.addProperty("transactionId", "1");
+        body.addProperty("transactionStatus", "offer_sent");
+        phone.sendStanza(Peers.message(buyer, "photo", body.toString()));
+        return token;
+    }
+
+    /** The conversation's newest row as the list shows it. */
+    static View row(AppDriver app, MessagingConversationActivity screen) throws Exception {
+        app.run(300);
+        ListView rows = (ListView) screen.findViewById(R.id.conversationList);
+        return rows.getChildAt(rows.getChildCount() - 1);
     }
 
     /** The body of a free attachment as the app sends it. */
