@@ -1,5 +1,6 @@
 #!/bin/bash
-# Stand-in for Amazon S3: starts s3rver (after npm ci, when node_modules is missing) in the background with every bucket of the app's AWSConstants.
+# Stand-in for Amazon S3: starts s3rver (after npm ci, when node_modules is missing) in the background with every bucket of the app's AWSConstants,
+# and puts the gift images of the backend's catalogue into the gifts bucket (seed-gifts.js).
 #
 # Environment:
 #   RUN_DIR   objects (s3-data/), pid and log go here (default /tmp/norlavio-run)
@@ -28,6 +29,7 @@ echo $! >"$RUN_DIR/s3.pid"
 for i in $(seq 1 50); do
     if (exec 3<>"/dev/tcp/127.0.0.1/$S3_PORT") 2>/dev/null; then
         echo "s3: http://127.0.0.1:$S3_PORT buckets $BUCKETS (pid $(cat "$RUN_DIR/s3.pid"), log $RUN_DIR/s3.log)"
+        node "$HERE/seed-gifts.js" "$S3_PORT" example-bucket.gifts "$HERE/../backend"
         exit 0
     fi
     kill -0 "$(cat "$RUN_DIR/s3.pid")" 2>/dev/null || break

@@ -212,7 +212,7 @@ public class ReceivedAttachmentsTest {
     }
 
     /** The conversation's newest row as the list shows it. */
-    static View row(AppDriver app, MessagingConversationActivity screen) throws Exception {
+    public static View row(AppDriver app, MessagingConversationActivity screen) throws Exception {
         app.run(300);
         ListView rows = (ListView) screen.findViewById(R.id.conversationList);
         return rows.getChildAt(rows.getChildCount() - 1);
