@@ -77,8 +77,8 @@ public class ConversationHelper {
             try {
                 Conversation conv = conversations.get(i);
                 // A packet id match updates the status, and the trade fields too if the trade
-                // tokens also match. A trade token match alone copies only trade status and
-                // attachments.
+                // tokens also match. A trade token match alone copies only the trade fields
+                // (status, attachments and details).
                 if (conv.getPacketId().equals(conversation.getPacketId())) {
                     conv.setStatus(conversation.getStatus());
                     updated = true;
@@ -86,6 +86,7 @@ public class ConversationHelper {
                     if(conv.getTradeToken().equals(conversation.getTradeToken())){
                         conv.setTradeStatus(conversation.getTradeStatus());
                         conv.setAttachmentsPath(conversation.getAttachmentsPath());
+                        conv.setTradeDetails(conversation.getTradeDetails());
                     }
                     break;
 
@@ -93,6 +94,7 @@ public class ConversationHelper {
                     if(conv.getTradeToken().equals(conversation.getTradeToken())){
                         conv.setTradeStatus(conversation.getTradeStatus());
                         conv.setAttachmentsPath(conversation.getAttachmentsPath());
+                        conv.setTradeDetails(conversation.getTradeDetails());
                         updated = true;
                         break;
                     }

@@ -3,6 +3,7 @@ package com.norlavio.android.messaging;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -147,6 +148,40 @@ public class Peers {
                 return stanza instanceof Message && subject.equals(((Message) stanza).getSubject());
             }
         };
+    }
+
+    /**
+     * The seller's side of an offer, as the app makes one: the trade started at the backend, the
+     * full photo and its preview uploaded under the buyer's key, then the message with the token.
+     */
+    public static String offer(XMPPTCPConnection phone, Accounts seller, Accounts buyer, File picture, double price) throws Exception {
+        JsonObject request = identity(seller);
+        request.addProperty("recipientUserName", buyer.userName);
+        request.addProperty("freezeAmount", price);
+        return offer(phone, seller, buyer, picture, price, Accounts.post("trades/initiate/photo", request).get("token").getAsString());
+    }
+
+    /** An offer with the given trade token, whether or not the backend knows it. */
+    public static String offer(XMPPTCPConnection phone, Accounts seller, Accounts buyer, File picture, double price, String token) throws Exception {
+        String key = buyer.userName + "/received/" + picture.getName();
+        s3().putObject("example-bucket.users", key, picture);
+        String preview = key.replace(".jpg", "_preview.jpg");
+        s3().putObject("example-bucket.users", preview, photo(Color.GRAY));
+        JsonObject body = new JsonObject();
+        body.addProperty("key", preview);
+        body.addProperty("price", price);
+        body.addProperty("token", token);
+        body.addProperty("transactionId", "1");
+        body.addProperty("transactionStatus", "offer_sent");
+        phone.sendStanza(message(buyer, "photo", body.toString()));
+        return token;
+    }
+
+    /** The conversation's newest row as the list shows it. */
+    public static View row(AppDriver app, MessagingConversationActivity screen) throws Exception {
+        app.run(300);
+        ListView rows = (ListView) screen.findViewById(R.id.conversationList);
+        return rows.getChildAt(rows.getChildCount() - 1);
     }
 
     /** Runs the app until the collector holds a stanza, for at most 20 s; fails if none came. */

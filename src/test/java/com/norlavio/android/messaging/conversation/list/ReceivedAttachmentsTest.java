@@ -61,7 +61,7 @@ public class ReceivedAttachmentsTest {
         assertArrayEquals(Files.readAllBytes(picture.toPath()),
                 Files.readAllBytes(new File(received.getAttachmentsPath()).toPath()));
         app.run(700);
-        ImageView shown = (ImageView) row(app, screen).findViewById(R.id.contentImage);
+        ImageView shown = (ImageView) Peers.row(app, screen).findViewById(R.id.contentImage);
         assertTrue(Peers.isColor(((BitmapDrawable) shown.getDrawable()).getBitmap(), Color.BLUE));
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Cheers/" + picture.getName());
         assertTrue(gallery.exists());
@@ -77,11 +77,11 @@ public class ReceivedAttachmentsTest {
         XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
         PacketCollector statuses = pabloPhone.createPacketCollector(Peers.subject("transaction_status"));
         File picture = Peers.photo(Color.GREEN);
-        String token = offer(pabloPhone, pablo, mia, picture, 25);
+        String token = Peers.offer(pabloPhone, pablo, mia, picture, 25);
 
         MessagingConversationActivity screen = Peers.openConversation(app);
         Peers.awaitLast(app, "photo", "Received");
-        row(app, screen).findViewById(R.id.buttonAccept).performClick();
+        Peers.row(app, screen).findViewById(R.id.buttonAccept).performClick();
         for (String step : new String[]{"offer_accepted", "transferring", "trade_complete"}) {
             JsonObject status = JsonParser.parseString(Peers.<Message>next(app, statuses).getBody()).getAsJsonObject();
             assertEquals(step, status.get("status").getAsString());
@@ -99,7 +99,7 @@ public class ReceivedAttachmentsTest {
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(bought.getAttachmentsPath()).toPath()));
         app.run(500);
         assertEquals(screen.getString(R.string.label_receiver_accepted) + "25.00",
-                ((TextView) row(app, screen).findViewById(R.id.textViewTransactionConfirmation)).getText().toString());
+                ((TextView) Peers.row(app, screen).findViewById(R.id.textViewTransactionConfirmation)).getText().toString());
         pabloPhone.disconnect();
     }
 
@@ -111,17 +111,17 @@ public class ReceivedAttachmentsTest {
         AppDriver app = Peers.login(mia);
         XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
         PacketCollector statuses = pabloPhone.createPacketCollector(Peers.subject("transaction_status"));
-        String token = offer(pabloPhone, pablo, mia, Peers.photo(Color.GREEN), 25);
+        String token = Peers.offer(pabloPhone, pablo, mia, Peers.photo(Color.GREEN), 25);
 
         MessagingConversationActivity screen = Peers.openConversation(app);
         Peers.awaitLast(app, "photo", "Received");
-        row(app, screen).findViewById(R.id.buttonDecline).performClick();
+        Peers.row(app, screen).findViewById(R.id.buttonDecline).performClick();
         JsonObject status = JsonParser.parseString(Peers.<Message>next(app, statuses).getBody()).getAsJsonObject();
         assertEquals("offer_declined", status.get("status").getAsString());
         assertEquals(token, status.get("token").getAsString());
         app.run(500);
         assertEquals(screen.getString(R.string.label_offer_declined),
-                ((TextView) row(app, screen).findViewById(R.id.textViewTransactionConfirmation)).getText().toString());
+                ((TextView) Peers.row(app, screen).findViewById(R.id.textViewTransactionConfirmation)).getText().toString());
         assertEquals("100.00", Peers.balance(mia));
         assertEquals("0.00", Peers.balance(pablo));
         pabloPhone.disconnect();
@@ -135,11 +135,11 @@ public class ReceivedAttachmentsTest {
         AppDriver app = Peers.login(mia);
         XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
         PacketCollector statuses = pabloPhone.createPacketCollector(Peers.subject("transaction_status"));
-        offer(pabloPhone, pablo, mia, Peers.photo(Color.GREEN), 25);
+        Peers.offer(pabloPhone, pablo, mia, Peers.photo(Color.GREEN), 25);
 
         MessagingConversationActivity screen = Peers.openConversation(app);
         Peers.awaitLast(app, "photo", "Received");
-        row(app, screen).findViewById(R.id.buttonAccept).performClick();
+        Peers.row(app, screen).findViewById(R.id.buttonAccept).performClick();
         app.run(1500);
         AlertDialog topUp = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.topup_trade), shadowOf(topUp).getMessage().toString());
@@ -160,11 +160,11 @@ public class ReceivedAttachmentsTest {
         XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
         PacketCollector statuses = pabloPhone.createPacketCollector(Peers.subject("transaction_status"));
         File picture = Peers.photo(Color.GREEN);
-        String token = offer(pabloPhone, pablo, mia, picture, 25, "T" + System.nanoTime());
+        String token = Peers.offer(pabloPhone, pablo, mia, picture, 25, "T" + System.nanoTime());
 
         MessagingConversationActivity screen = Peers.openConversation(app);
         Peers.awaitLast(app, "photo", "Received");
-        row(app, screen).findViewById(R.id.buttonAccept).performClick();
+        Peers.row(app, screen).findViewById(R.id.buttonAccept).performClick();
         String status = null;
         while (!"trade_failed".equals(status)) {
             status = JsonParser.parseString(Peers.<Message>next(app, statuses).getBody()).getAsJsonObject().get("status").getAsString();
@@ -182,40 +182,6 @@ public class ReceivedAttachmentsTest {
         assertFalse(new File(screen.getFilesDir(), mia.userName + "/received/" + picture.getName()).exists());
         assertEquals("100.00", Peers.balance(mia));
         pabloPhone.disconnect();
-    }
-
-    /**
-     * The seller's side of an offer, as the app makes one: the trade started at the backend, the
-     * full photo and its preview uploaded under the buyer's key, then the message with the token.
-     */
-    static String offer(XMPPTCPConnection phone, Accounts seller, Accounts buyer, File picture, double price) throws Exception {
-        JsonObject request = Peers.identity(seller);
-        request.addProperty("recipientUserName", buyer.userName);
-        request.addProperty("freezeAmount", price);
-        return offer(phone, seller, buyer, picture, price, Accounts.post("trades/initiate/photo", request).get("token").getAsString());
-    }
-
-    /** An offer with the given trade token, whether or not the backend knows it. */
-    static String offer(XMPPTCPConnection phone, Accounts seller, Accounts buyer, File picture, double price, String token) throws Exception {
-        String key = buyer.userName + "/received/" + picture.getName();
-        Peers.s3().putObject("example-bucket.users", key, picture);
-        String preview = key.replace(".jpg", "_preview.jpg");
-        Peers.s3().putObject("example-bucket.users", preview, Peers.photo(Color.GRAY));
-        JsonObject body = new JsonObject();
-        body.addProperty("key", preview);
-        body.addProperty("price", price);
-        body.addProperty("token", token);
-        body.addProperty("transactionId", "1");
-        body.addProperty("transactionStatus", "offer_sent");
-        phone.sendStanza(Peers.message(buyer, "photo", body.toString()));
-        return token;
-    }
-
-    /** The conversation's newest row as the list shows it. */
-    public static View row(AppDriver app, MessagingConversationActivity screen) throws Exception {
-        app.run(300);
-        ListView rows = (ListView) screen.findViewById(R.id.conversationList);
-        return rows.getChildAt(rows.getChildCount() - 1);
     }
 
     /** The body of a free attachment as the app sends it. */

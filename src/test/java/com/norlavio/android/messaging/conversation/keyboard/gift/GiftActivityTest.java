@@ -16,7 +16,6 @@ import com.norlavio.android.R;
 import com.norlavio.android.Session;
 import com.norlavio.android.messaging.Peers;
 import com.norlavio.android.messaging.conversation.MessagingConversationActivity;
-import com.norlavio.android.messaging.conversation.list.ReceivedAttachmentsTest;
 import com.norlavio.android.models.api.gift.CheersGift;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -102,7 +101,7 @@ public class GiftActivityTest {
         assertTrue(Session.backendLog().contains("gift/getById -> 1000"));
         assertEquals("20.00", Peers.balance(mia));
         app.run(2000);
-        View row = ReceivedAttachmentsTest.row(app, screen);
+        View row = Peers.row(app, screen);
         assertEquals("Gift received for PHP 20.00", ((TextView) row.findViewById(R.id.body)).getText().toString());
         AnimationDrawable shown = (AnimationDrawable) ((ImageView) row.findViewById(R.id.contentImage)).getDrawable();
         assertEquals(4, shown.getNumberOfFrames());
