@@ -236,6 +236,13 @@ public class Peers {
         return AuthenticationUtils.getS3Client(RuntimeEnvironment.getApplication());
     }
 
+    /** A client of the S3 server at the endpoint. */
+    public static AmazonS3Client s3(String endpoint) {
+        AmazonS3Client client = s3();
+        client.setEndpoint(endpoint);
+        return client;
+    }
+
     /** A photo as a camera or gallery would leave it on the device: a JPEG in the pictures folder. */
     public static File photo(int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);

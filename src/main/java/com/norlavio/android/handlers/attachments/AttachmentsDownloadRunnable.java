@@ -264,9 +264,12 @@ public class AttachmentsDownloadRunnable implements Runnable {
             }
 
             // When the task already held a buffer, no request is made: the same buffer is stored
-            // back and COMPLETED is reported.
+            // back and COMPLETED is reported. Without a buffer a failure state was reported
+            // instead, so the task is not reported (and recycled) a second time.
             downloadTask.setByteBuffer(byteBuffer);
-            downloadTask.handleDownloadState(HTTP_STATE_COMPLETED);
+            if (byteBuffer != null) {
+                downloadTask.handleDownloadState(HTTP_STATE_COMPLETED);
+            }
 
         } catch (InterruptedException ex) {
 

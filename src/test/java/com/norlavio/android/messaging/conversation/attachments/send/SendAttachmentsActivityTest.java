@@ -215,7 +215,7 @@ public class SendAttachmentsActivityTest {
     }
 
     /** Taps the attachment panel's item and answers the picker it opens with the file. */
-    static void pick(MessagingConversationActivity screen, int item, Uri file) {
+    public static void pick(MessagingConversationActivity screen, int item, Uri file) {
         screen.findViewById(R.id.attachButton).performClick();
         PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         panel.getContentView().findViewById(item).performClick();
