@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -82,12 +85,15 @@ public class ReceivedAttachmentsTest {
         MessagingConversationActivity screen = Peers.openConversation(app);
         Peers.awaitLast(app, "photo", "Received");
         Peers.row(app, screen).findViewById(R.id.buttonAccept).performClick();
-        for (String step : new String[]{"offer_accepted", "transferring", "trade_complete"}) {
+        // Each step is reported (sent in parallel, so in any order).
+        Set<String> steps = new HashSet<>();
+        for (int i = 0; i < 3; i++) {
             JsonObject status = JsonParser.parseString(Peers.<Message>next(app, statuses).getBody()).getAsJsonObject();
-            assertEquals(step, status.get("status").getAsString());
+            steps.add(status.get("status").getAsString());
             assertEquals(token, status.get("token").getAsString());
             assertEquals(Peers.jid(mia), status.get("from").getAsString());
         }
+        assertEquals(new HashSet<>(Arrays.asList("offer_accepted", "transferring", "trade_complete")), steps);
         assertEquals("75.00", Peers.balance(mia));
         assertEquals("25.00", Peers.balance(pablo));
         final Conversation bought = ConversationProvider.getInstance().getConversationList().get(0);

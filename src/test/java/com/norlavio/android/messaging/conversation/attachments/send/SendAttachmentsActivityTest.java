@@ -200,8 +200,33 @@ public class SendAttachmentsActivityTest {
         assertTrue(Peers.isColor(masked, Color.BLACK));
         Bitmap full = BitmapFactory.decodeStream(Peers.s3().getObject("example-bucket.users", preview.replace("_preview", "")).getObjectContent());
         assertTrue(Peers.isColor(full, Color.RED));
-        Conversation sent = Peers.awaitLast(app, "photo", "Sent");
+        final Conversation sent = Peers.awaitLast(app, "photo", "Sent");
         assertEquals(body.get("token").getAsString(), sent.getTradeToken());
+
+        // Pablo's app accepts: the backend moves the price, and each step is reported to Mia.
+        Peers.fundWallet(pablo, 40);
+        JsonObject accept = Peers.identity(pablo);
+        accept.addProperty("authToken", sent.getTradeToken());
+        accept.addProperty("senderName", mia.userName);
+        assertEquals("1000", Accounts.post("trades/accept/photo", accept).get("responseCode").getAsString());
+        for (final String step : new String[]{"offer_accepted", "transferring", "trade_complete"}) {
+            JsonObject status = new JsonObject();
+            status.addProperty("to", Peers.jid(mia));
+            status.addProperty("from", Peers.jid(pablo));
+            status.addProperty("token", sent.getTradeToken());
+            status.addProperty("status", step);
+            status.addProperty("details", "Transaction: 1\n\n" + step + "\n");
+            pabloPhone.sendStanza(Peers.message(mia, "transaction_status", status.toString()));
+            Peers.await(app, new Callable<Boolean>() {
+                public Boolean call() {
+                    return step.equals(sent.getTradeStatus());
+                }
+            });
+        }
+        app.run(300);
+        assertEquals(screen.getString(R.string.label_sender_accepted) + "25.00",
+                ((TextView) Peers.row(app, screen).findViewById(R.id.textViewTransactionConfirmation)).getText().toString());
+        assertEquals("25.00", Peers.balance(mia));
         pabloPhone.disconnect();
     }
 
