@@ -1,6 +1,7 @@
 package com.norlavio.android.messaging.conversation.attachments.send;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -116,6 +118,40 @@ public class SendAttachmentsActivityTest {
         assertEquals(pablo.userName + "/received/" + clip.getName(), key);
         assertArrayEquals(Files.readAllBytes(clip.toPath()),
                 IOUtils.toByteArray(Peers.s3().getObject("example-bucket.users", key).getObjectContent()));
+        pabloPhone.disconnect();
+    }
+
+    @Test
+    public void anOfferOutsideThePriceRangeOrFromAnInactiveWalletIsNotMadeButCanGoFree() throws Exception {
+        Accounts mia = Accounts.register("rule").completeProfile("Mia");
+        Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
+        XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
+        PacketCollector inbox = pabloPhone.createPacketCollector(Peers.subject("photo"));
+        AppDriver app = Peers.login(mia);
+        pabloPhone.sendStanza(Peers.message(mia, "chat", "How much?"));
+        MessagingConversationActivity screen = Peers.openConversation(app);
+        pick(screen, R.id.attachmentsSendPhotoLayout, Uri.fromFile(Peers.photo(Color.RED)));
+        SendAttachmentsActivity send = app.until(SendAttachmentsActivity.class, 5000);
+        app.run(1000);
+        send.findViewById(R.id.textViewAmount).performClick();
+        EditText price = (EditText) send.findViewById(R.id.editTextAmount);
+        String[][] refused = {{"9.99", send.getString(R.string.message_min_trade_amount)},
+                {"3000.01", send.getString(R.string.message_max_trade_amount)}};
+        for (String[] attempt : refused) {
+            price.setText(attempt[0]);
+            send.findViewById(R.id.buttonAccept).performClick();
+            assertEquals(attempt[1], ShadowToast.getTextOfLatestToast());
+        }
+
+        // In range, but Mia's wallet is not active: she may send the photo free instead.
+        price.setText("3000");
+        send.findViewById(R.id.buttonAccept).performClick();
+        app.run(1500);
+        AlertDialog walletDialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(send.getString(R.string.message_send_attachment_not_allowed_wallet_status), shadowOf(walletDialog).getMessage().toString());
+        walletDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Message sent = Peers.next(app, inbox);
+        assertEquals("free", JsonParser.parseString(sent.getBody()).getAsJsonObject().get("transactionStatus").getAsString());
         pabloPhone.disconnect();
     }
 
