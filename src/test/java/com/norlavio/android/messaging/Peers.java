@@ -20,11 +20,11 @@ import com.norlavio.android.login.LoginActivity;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.messaging.conversation.MessagingConversationActivity;
 import com.norlavio.android.models.Conversation;
+import com.norlavio.android.utils.data.UserProfileProvider;
 import com.norlavio.android.utils.xmpp.ChatProvider;
 import com.norlavio.android.utils.xmpp.ConnectionProvider;
 import com.norlavio.android.utils.xmpp.ConversationProvider;
 import com.norlavio.android.utils.xmpp.ConversationsProvider;
-import com.norlavio.android.utils.data.UserProfileProvider;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;

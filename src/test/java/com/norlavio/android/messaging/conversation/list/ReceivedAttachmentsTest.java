@@ -1,13 +1,11 @@
 package com.norlavio.android.messaging.conversation.list;
 
+import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.app.AlertDialog;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
