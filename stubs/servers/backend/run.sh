@@ -1,10 +1,9 @@
 #!/bin/sh
-# Stand-in REST backend (cheersuserservice/, cheerspaymentservice/): compiles src/ against Gson and starts it in the background.
+# Stand-in REST backend (cheersuserservice/, cheerspaymentservice/): compiles src/ against Gson (fetched by Maven) and starts it in the background.
 #
 # Environment:
 #   BACKEND_PORT       port on 127.0.0.1, plain HTTP (default 7443)
 #   RUN_DIR            pid, log, mail log and state file go here (default /tmp/norlavio-run)
-#   M2_REPO            local Maven repository holding Gson 2.8.9 (default ~/.m2/repository)
 #   XMPP_HOST          the XMPP virtual host of every account (default im.chatapp.example)
 #   XMPP_REGISTER_CMD  shell template run when an account is made or its token changes; {user} {host} {password}
 #   XMPP_ROSTER_CMD    shell template printing a user's roster, one contact per line with its subscription; {user} {host}
@@ -14,11 +13,12 @@
 set -e
 HERE=$(cd "$(dirname "$0")" && pwd)
 RUN_DIR=${RUN_DIR:-/tmp/norlavio-run}
-M2_REPO=${M2_REPO:-$HOME/.m2/repository}
-GSON=$M2_REPO/com/google/code/gson/gson/2.8.9/gson-2.8.9.jar
+GSON=$RUN_DIR/backend-lib/gson-2.8.9.jar
 export RUN_DIR BACKEND_PORT=${BACKEND_PORT:-7443}
 
 mkdir -p "$RUN_DIR/backend-classes"
+[ -f "$GSON" ] || (cd "$RUN_DIR" && mvn -B -q org.apache.maven.plugins:maven-dependency-plugin:3.6.1:copy \
+    -Dartifact=com.google.code.gson:gson:2.8.9 -DoutputDirectory="$RUN_DIR/backend-lib")
 javac -nowarn -encoding UTF-8 -cp "$GSON" -d "$RUN_DIR/backend-classes" $(find "$HERE/src" -name '*.java')
 java -cp "$RUN_DIR/backend-classes:$GSON" stubs.backend.Backend "$HERE" >"$RUN_DIR/backend.log" 2>&1 &
 echo $! >"$RUN_DIR/backend.pid"
