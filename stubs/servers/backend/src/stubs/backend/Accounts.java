@@ -119,6 +119,7 @@ class Accounts {
             return code(EMAIL_EXISTS, "E-mail already registered");
         }
         u.email = newEmail.trim();
+        sendVerification(u);
         return code(OK);
     }
 

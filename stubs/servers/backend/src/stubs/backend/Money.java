@@ -313,7 +313,7 @@ class Money {
         return code(OK);
     }
 
-    /** Called by the payment page server: {transactionId, userName or email, amount, type "topup"/"cashout" (optional)}. */
+    /** Called by the payment page server: {transactionId, userName or email, amount, type "topup"/"cashout" (optional)}; a cash-out the wallet can't cover is refused. */
     static JsonObject registerTransaction(JsonObject r) {
         String id = str(r, "transactionId");
         User u = str(r, "userName") != null ? store.users.get(str(r, "userName"))
@@ -327,6 +327,9 @@ class Money {
         }
         if (store.pending.containsKey(id)) {
             return code(NOT_ALLOWED, "Transaction already registered");
+        }
+        if ("cashout".equals(str(r, "type")) && amount > u.wallet.balance) {
+            return code(INSUFFICIENT, "Insufficient balance");
         }
         Pending p = new Pending();
         p.transactionId = id;

@@ -52,6 +52,7 @@ public class MyAccountActivityTest {
 
         assertEquals(screen.getString(R.string.change_email_success), message());
         assertEquals("1000", Accounts.login(newEmail, account.password).get("responseCode").getAsString());
+        assertTrue(Accounts.runFile("backend-mail.log").contains("To: " + newEmail + "\nSubject: Confirm your e-mail"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.norlavio.android.wallet.WalletSetup.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,20 @@ public class PaymentMethodSelectionActivityTest {
         app.run(1500);
         assertEquals("120.00", shownBalance(main));
         assertEquals(list.getString(R.string.wallet_cashout_success), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void cashOutAboveTheBalanceIsRefusedByThePage() throws Exception {
+        Session user = walletUser("Cole");
+        topUp(user, "300.25");
+        AppDriver app = atWallet(user);
+        PaymentMethodSelectionActivity list = openList(app, R.id.buttonCashOut);
+        shadowOf((ListView) list.findViewById(R.id.topUpSelectionList)).performItemClick(0);
+        PaymentMethodWebView page = app.until(PaymentMethodWebView.class, 2000);
+        PaymentPage.payInApp(page, "5000");
+        app.run(1000);
+        assertFalse(page.isFinishing());
+        assertEquals("300.25", balance(user));
     }
 
     @Test

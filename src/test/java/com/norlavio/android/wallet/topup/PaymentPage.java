@@ -88,14 +88,13 @@ public class PaymentPage {
         return null;
     }
 
-    /** GETs (or POSTs the form to) the address and returns where the page server redirects. */
+    /** GETs (or POSTs the form to) the address and returns where the page server redirects, or the address when it answers with a page. */
     private String fetch(String url, String form) throws Exception {
         HttpURLConnection c = open(url, form);
-        assertEquals(302, c.getResponseCode());
         if (c.getHeaderField("Set-Cookie") != null) {
             cookie = c.getHeaderField("Set-Cookie").split(";")[0];
         }
-        return new URL(new URL(url), c.getHeaderField("Location")).toString();
+        return c.getResponseCode() == 302 ? new URL(new URL(url), c.getHeaderField("Location")).toString() : url;
     }
 
     private HttpURLConnection open(String url, String form) throws Exception {
