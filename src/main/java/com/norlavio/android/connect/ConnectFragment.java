@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.norlavio.android.R;
 import com.norlavio.android.models.Connect;
-import com.norlavio.android.scanner.CaptureActivity;
 import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
@@ -58,7 +57,9 @@ public class ConnectFragment extends Fragment implements AdapterView.OnItemClick
                 startActivity(new Intent(getActivity(), GenerateQRCodeActivity.class));
                 break;
             case MENU_SCAN_QR_CODE:
-                startActivity(new Intent(getActivity(), CaptureActivity.class));
+                // The QR screen opens the scanner itself, so a connection scanned from here ends as one
+                // from its Read QR button does: that screen closes and the People tab shows.
+                startActivity(new Intent(getActivity(), GenerateQRCodeActivity.class).putExtra("read_qr", true));
                 break;
         }
     }

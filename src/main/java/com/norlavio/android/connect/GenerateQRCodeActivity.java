@@ -56,6 +56,10 @@ public class GenerateQRCodeActivity extends BaseActivity implements View.OnClick
         buttonReadQR.setOnClickListener(this);
         userProfile = UserProfileProvider.getInstance().getUserProfile();
         generateQR();
+        // Opened by the Connect tab's "Scan a QR code" row: the scanner opens at once.
+        if (savedInstanceState == null && getIntent().getBooleanExtra("read_qr", false)) {
+            onClick(buttonReadQR);
+        }
     }
 
     @Override

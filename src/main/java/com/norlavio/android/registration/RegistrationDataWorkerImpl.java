@@ -310,8 +310,8 @@ public class RegistrationDataWorkerImpl implements RegistrationDataWorker, PostR
 		LocalDate currentDate = new LocalDate();
 		Years age = Years.yearsBetween(birthday, currentDate);
 
-		// The age must be strictly above 18 in whole years, so someone exactly 18 fails here.
-		if (age.getYears() > 18) {
+		// The age must be at least 18 in whole years.
+		if (age.getYears() >= 18) {
 			isValid = true;
 		}
 

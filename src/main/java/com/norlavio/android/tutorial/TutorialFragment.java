@@ -52,7 +52,7 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
                 break;
         }
 
-        View view = inflater.inflate(layoutToInflate, null);
+        View view = inflater.inflate(layoutToInflate, container, false);
         // If BUNDLE_SHOW_BUTTON is absent, the button is shown. dontShowButton holds the inverse
         // of the flag.
         dontShowButton = getArguments().getBoolean(BUNDLE_SHOW_BUTTON, true) ? false : true;

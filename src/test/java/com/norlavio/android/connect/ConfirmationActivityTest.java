@@ -1,6 +1,7 @@
 package com.norlavio.android.connect;
 
 import android.hardware.Camera;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -94,6 +95,20 @@ public class ConfirmationActivityTest {
         ConfirmationActivity confirm = scan(app, "https://example.com/menu");
         assertEquals("Failed to scan QR code", ShadowToast.getTextOfLatestToast());
         assertTrue(confirm.isFinishing());
+    }
+
+    @Test
+    public void connectingAfterAScanFromTheConnectTabShowsThePeopleTab() throws Exception {
+        Accounts friend = Accounts.register("ctab").completeProfile("Cal");
+        AppDriver app = Home.loggedIn(Accounts.register("ctbs").completeProfile("Dee"));
+        MainActivity main = (MainActivity) app.current();
+        main.findViewById(R.id.buttonConnect).performClick();
+        app.run(300);
+        ListView rows = main.findViewById(R.id.listViewConnect);
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        app.runUntil(Session::xmppLoggedIn, 10000);
+        scan(app, code(friend, "Cal", "Male", "40", "Cebu", "Hi")).findViewById(R.id.buttonOk).performClick();
+        app.runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.contentHolderMain) instanceof PeopleFragment, 10000);
     }
 
     /** Opens my QR code from the Home tab's action bar and taps "Read QR". */

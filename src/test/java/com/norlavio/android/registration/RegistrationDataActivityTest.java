@@ -46,7 +46,6 @@ public class RegistrationDataActivityTest {
         String email = Accounts.freshEmail("prof");
         AppDriver app = RegisterActivityTest.register(email, Accounts.PASSWORD);
         RegistrationDataActivity screen = app.until(RegistrationDataActivity.class, 10000);
-        ShadowActivity shadow = shadowOf(screen);
 
         ((EditText) screen.findViewById(R.id.editTextRegistrationDataName)).setText("Ana Cruz");
         ((EditText) screen.findViewById(R.id.editTextRegistrationDataAboutMe)).setText("Hello there");
@@ -60,26 +59,7 @@ public class RegistrationDataActivityTest {
         assertEquals(screen.getString(R.string.must_be_eighteen), ShadowToast.getTextOfLatestToast());
         pickBirthday(app, screen, 1990);
 
-        // The city search screen answers with the place the user picked.
-        screen.findViewById(R.id.textViewRegistrationDataCity).performClick();
-        CompleteLocation city = new CompleteLocation();
-        city.setDescription("Manila, Philippines");
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra(CompleteLocation.class.getSimpleName(), city));
-
-        // The photo comes from the gallery, then the crop screen writes it to the Uri it was given
-        // and answers with that Uri as the result's action.
-        File png = new File(screen.getFilesDir(), "face.png");
-        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", png);
-        screen.findViewById(R.id.imageViewRegistrationDataPhoto).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent gallery = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
-        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", new File(output.getPath()));
-        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent(output.toString()));
+        pickCityAndPhoto(screen, "Manila, Philippines");
 
         screen.findViewById(R.id.buttonRegistrationDataDone).performClick();
         AlertDialog prompt = RegisterActivityTest.promptSaying(app, screen.getString(R.string.registration_confirmation_email));
@@ -109,12 +89,58 @@ public class RegistrationDataActivityTest {
         assertTrue(Accounts.runFile("gcm-tokens.txt").contains(pushToken + " "));
     }
 
+    @Test
+    public void aBirthdayExactlyEighteenYearsAgoIsTaken() throws Exception {
+        AppDriver app = RegisterActivityTest.register(Accounts.freshEmail("adult"), Accounts.PASSWORD);
+        RegistrationDataActivity screen = app.until(RegistrationDataActivity.class, 10000);
+        ((EditText) screen.findViewById(R.id.editTextRegistrationDataName)).setText("Eve Lim");
+        screen.findViewById(R.id.textViewRegistrationDataGender).performClick();
+        app.run(200);
+        ShadowDialog.getLatestDialog().findViewById(R.id.genderFemale).performClick();
+        Calendar today = Calendar.getInstance();
+        pickBirthday(app, screen, today.get(Calendar.YEAR) - 18, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        pickCityAndPhoto(screen, "Cebu, Philippines");
+
+        screen.findViewById(R.id.buttonRegistrationDataDone).performClick();
+        RegisterActivityTest.promptSaying(app, screen.getString(R.string.registration_confirmation_email));
+    }
+
+    /** Picks the city on the city search screen and a photo from the gallery. */
+    private static void pickCityAndPhoto(RegistrationDataActivity screen, String description) throws Exception {
+        ShadowActivity shadow = shadowOf(screen);
+        // The city search screen answers with the place the user picked.
+        screen.findViewById(R.id.textViewRegistrationDataCity).performClick();
+        CompleteLocation city = new CompleteLocation();
+        city.setDescription(description);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(CompleteLocation.class.getSimpleName(), city));
+
+        // The photo comes from the gallery, then the crop screen writes it to the Uri it was given
+        // and answers with that Uri as the result's action.
+        File png = new File(screen.getFilesDir(), "face.png");
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", png);
+        screen.findViewById(R.id.imageViewRegistrationDataPhoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent gallery = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", new File(output.getPath()));
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent(output.toString()));
+    }
+
     /** Opens the birthday picker, sets 1 January of the year and confirms. */
     private static void pickBirthday(AppDriver app, RegistrationDataActivity screen, int year) throws Exception {
+        pickBirthday(app, screen, year, 0, 1);
+    }
+
+    /** Opens the birthday picker, sets the date (month from 0) and confirms. */
+    private static void pickBirthday(AppDriver app, RegistrationDataActivity screen, int year, int month, int day) throws Exception {
         screen.findViewById(R.id.textViewRegistrationDataBirthday).performClick();
         app.run(200);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, 0, 1);
+        picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.run(200);
     }

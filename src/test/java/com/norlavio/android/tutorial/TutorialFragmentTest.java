@@ -48,6 +48,16 @@ public class TutorialFragmentTest {
         assertNull(tutorial(main));
     }
 
+    @Test
+    public void theWalletTutorialCoversTheScreen() throws Exception {
+        AppDriver app = Home.loggedIn(Accounts.register("tutw").completeProfile("Tom"));
+        MainActivity main = (MainActivity) app.current();
+        main.findViewById(R.id.buttonWallet).performClick();
+        app.runUntil(() -> tutorial(main) != null, 10000);
+        app.run(300);
+        assertEquals(main.getWindow().getDecorView().getWidth(), tutorial(main).getView().getWidth());
+    }
+
     private static TutorialFragment tutorial(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof TutorialFragment && fragment.isAdded()) {
