@@ -78,7 +78,8 @@ public class ConversationHelper {
                 Conversation conv = conversations.get(i);
                 // A packet id match updates the status, and the trade fields too if the trade
                 // tokens also match. A trade token match alone copies only the trade fields
-                // (status, attachments and details).
+                // (status, attachments and details); a free message's empty token is no trade, so
+                // it matches by packet id only.
                 if (conv.getPacketId().equals(conversation.getPacketId())) {
                     conv.setStatus(conversation.getStatus());
                     updated = true;
@@ -91,7 +92,7 @@ public class ConversationHelper {
                     break;
 
                 } else {
-                    if(conv.getTradeToken().equals(conversation.getTradeToken())){
+                    if(!conversation.getTradeToken().isEmpty() && conv.getTradeToken().equals(conversation.getTradeToken())){
                         conv.setTradeStatus(conversation.getTradeStatus());
                         conv.setAttachmentsPath(conversation.getAttachmentsPath());
                         conv.setTradeDetails(conversation.getTradeDetails());

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -12,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
+import com.norlavio.android.aws.utils.AuthenticationUtils;
 import com.norlavio.android.messaging.Peers;
 import com.norlavio.android.messaging.conversation.MessagingConversationActivity;
 import com.norlavio.android.models.Conversation;
@@ -32,6 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -185,6 +188,54 @@ public class ReceivedAttachmentsTest {
         assertFalse(details, details.contains("trade_complete"));
         assertFalse(new File(screen.getFilesDir(), mia.userName + "/received/" + picture.getName()).exists());
         assertEquals("100.00", Peers.balance(mia));
+        pabloPhone.disconnect();
+    }
+
+    @Test
+    public void twoPhotosWhoseDownloadsFailTogetherAreEachFetchedAgainWhenTapped() throws Exception {
+        Accounts mia = Accounts.register("rtwo").completeProfile("Mia");
+        Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
+        AppDriver app = Peers.login(mia);
+        XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
+        pabloPhone.sendStanza(Peers.message(mia, "chat", "Two photos coming"));
+        MessagingConversationActivity screen = Peers.openConversation(app);
+        File[] pictures = {Peers.photo(Color.BLUE), Peers.photo(Color.YELLOW)};
+        String s3 = System.getProperty(AuthenticationUtils.PROPERTY_ENDPOINT);
+        // The device loses its way to S3 (a port where nothing listens).
+        System.setProperty(AuthenticationUtils.PROPERTY_ENDPOINT, "http://127.0.0.1:9");
+        try {
+            for (File picture : pictures) {
+                String key = mia.userName + "/received/" + picture.getName();
+                Peers.s3(s3).putObject("example-bucket.users", key, picture);
+                pabloPhone.sendStanza(Peers.message(mia, "photo", free(key)));
+            }
+            final List<Conversation> thread = ConversationProvider.getInstance().getConversationList();
+            Peers.await(app, new Callable<Boolean>() {
+                public Boolean call() {
+                    return thread.size() == 3 && "Download Failed - Click to retry.".equals(thread.get(1).getStatus())
+                            && "Download Failed - Click to retry.".equals(thread.get(2).getStatus());
+                }
+            });
+        } finally {
+            System.setProperty(AuthenticationUtils.PROPERTY_ENDPOINT, s3);
+        }
+
+        ListView rows = (ListView) screen.findViewById(R.id.conversationList);
+        for (int i = 1; i <= 2; i++) {
+            rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+        }
+        for (int i = 1; i <= 2; i++) {
+            final Conversation received = ConversationProvider.getInstance().getConversationList().get(i);
+            Peers.await(app, new Callable<Boolean>() {
+                public Boolean call() {
+                    return "Received".equals(received.getStatus());
+                }
+            });
+            String key = JsonParser.parseString(received.getBody()).getAsJsonObject().get("key").getAsString();
+            assertTrue(received.getAttachmentsPath(), received.getAttachmentsPath().endsWith(key));
+            File picture = pictures[key.endsWith(pictures[0].getName()) ? 0 : 1];
+            assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(received.getAttachmentsPath()).toPath()));
+        }
         pabloPhone.disconnect();
     }
 
