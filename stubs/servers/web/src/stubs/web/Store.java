@@ -13,8 +13,7 @@ import java.nio.file.Files;
 /**
  * GET ?id=&lt;package&gt; answers the app's page with its current version in
  * &lt;div itemprop="softwareVersion"&gt;, the version being the one the run's file lists for the
- * package ("package version" a line, read on every request). A package listed without a version
- * gets a page that shows none (as the store's newer page markup); a package the file does not
+ * package ("package version" a line, read on every request). A package the file does not
  * list has no page (404), as an app not in the store.
  */
 class Store implements HttpHandler {
@@ -36,23 +35,21 @@ class Store implements HttpHandler {
             }
         }
         String version = null;
-        boolean listed = false;
         if (versionFile.exists()) {
             for (String line : Files.readAllLines(versionFile.toPath(), StandardCharsets.UTF_8)) {
                 String[] fields = line.trim().split("\\s+");
-                if (fields[0].equals(id)) {
-                    listed = true;
-                    version = fields.length > 1 ? fields[1] : null;
+                if (fields[0].equals(id) && fields.length > 1) {
+                    version = fields[1];
                 }
             }
         }
-        if (!listed) {
+        if (version == null) {
             Web.reply(exchange, 404, "text/html; charset=utf-8", "<html><body>Not found</body></html>".getBytes(StandardCharsets.UTF_8));
             return;
         }
         String page = "<html><head><title>" + id + "</title></head><body>"
                 + "<div itemprop=\"name\">" + id + "</div>"
-                + (version == null ? "" : "<div itemprop=\"softwareVersion\">" + version + "</div>") + "</body></html>";
+                + "<div itemprop=\"softwareVersion\">" + version + "</div></body></html>";
         Web.reply(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -15,10 +15,6 @@ public class CheersStatusMessage {
     public CheersStatusMessage() {
     }
 
-    public String getTo() {
-        return to;
-    }
-
     public void setTo(String to) {
         this.to = to;
     }

@@ -14,23 +14,11 @@ public class MessageNotification {
         return user;
     }
 
-    public void setUser(String user) {
-        this.user = user;
-    }
-
     public String getProfileName() {
         return profileName;
     }
 
-    public void setProfileName(String profileName) {
-        this.profileName = profileName;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }

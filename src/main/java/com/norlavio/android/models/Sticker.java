@@ -19,55 +19,27 @@ public class Sticker {
         return pack;
     }
 
-    public void setPack(String pack) {
-        this.pack = pack;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getLocation() {
         return location;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
-    }
-
     public int getRowSpec() {
         return rowSpec;
-    }
-
-    public void setRowSpec(int rowSpec) {
-        this.rowSpec = rowSpec;
     }
 
     public int getRowSpan() {
         return rowSpan;
     }
 
-    public void setRowSpan(int rowSpan) {
-        this.rowSpan = rowSpan;
-    }
-
     public int getColSpec() {
         return colSpec;
     }
 
-    public void setColSpec(int colSpec) {
-        this.colSpec = colSpec;
-    }
-
     public int getColSpan() {
         return colSpan;
-    }
-
-    public void setColSpan(int colSpan) {
-        this.colSpan = colSpan;
     }
 }

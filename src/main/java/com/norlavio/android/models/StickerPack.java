@@ -15,15 +15,7 @@ public class StickerPack {
         return icons;
     }
 
-    public void setIcons(List<String> icons) {
-        this.icons = icons;
-    }
-
     public List<Sticker> getStickers() {
         return stickers;
-    }
-
-    public void setStickers(List<Sticker> stickers) {
-        this.stickers = stickers;
     }
 }

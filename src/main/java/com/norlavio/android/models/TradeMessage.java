@@ -58,10 +58,6 @@ public class TradeMessage {
         this.transactionStatus = transactionStatus;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }

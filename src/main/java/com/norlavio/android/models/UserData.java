@@ -73,10 +73,6 @@ public class UserData implements Parcelable {
         this.city = city;
     }
 
-    public String getStatus() {
-        return status;
-    }
-
     public void setStatus(String status) {
         this.status = status;
     }

@@ -21,10 +21,6 @@ public class GraphLoginResponseProvider {
         return instance;
     }
 
-    public boolean isFbLogin() {
-        return fbLogin;
-    }
-
     public void setIsFbLogin(boolean fbLogin) {
         this.fbLogin = fbLogin;
     }

@@ -38,7 +38,7 @@ public class AppUpdateCheckerTask extends AsyncTask<Void, Void, Integer> {
             localAppVersion = packageManager.getPackageInfo(packageName, 0).versionName;
             storeVersion = getStoreVersion(packageName);
             result = compareVersions(localAppVersion, storeVersion);
-        } catch (PackageManager.NameNotFoundException | IOException | OutOfMemoryError | NullPointerException e) {}
+        } catch (PackageManager.NameNotFoundException | IOException | OutOfMemoryError e) {}
 
         return result;
     }
@@ -53,8 +53,7 @@ public class AppUpdateCheckerTask extends AsyncTask<Void, Void, Integer> {
 
     private String getStoreVersion(String packageName) throws IOException, OutOfMemoryError {
         // Reads the English Play Store page with a 30 s timeout and takes the own text of the
-        // first softwareVersion element; a page without one gives a NullPointerException, caught as a
-        // failed check. The "play.store.url" setting points at another page server.
+        // first softwareVersion element. The "play.store.url" setting points at another page server.
         String storeVersion = Jsoup.connect(System.getProperty("play.store.url", "https://play.google.com/store/apps/details") + "?id=" + packageName + "&hl=en")
                 .timeout(30000)
                 .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")

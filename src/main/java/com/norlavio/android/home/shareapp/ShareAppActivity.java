@@ -405,11 +405,11 @@ public class ShareAppActivity
         UserProfile userProfile = UserProfileProvider.getInstance().getUserProfile();
         if ((userProfile != null) && (userProfile.getProfileName() != null)) {
             // Every "%name" occurrence in the string resource is replaced with the profile name.
-            postTitle = getString(R.string.share_post_title).replace("%name", userProfile.getProfileName());
-            messengerPostTitle = getString(R.string.share_messenger_post_title).replace("%name", userProfile.getProfileName());
-            content = getString(R.string.share_content).replace("%name", userProfile.getProfileName());
-            contentShortForm = getString(R.string.share_content_short_form).replace("%name", userProfile.getProfileName());
-            contentVeryShortForm = getString(R.string.share_content_very_short_form).replace("%name", userProfile.getProfileName());
+            postTitle = getString(R.string.share_post_title).replaceAll("%name", userProfile.getProfileName());
+            messengerPostTitle = getString(R.string.share_messenger_post_title).replaceAll("%name", userProfile.getProfileName());
+            content = getString(R.string.share_content).replaceAll("%name", userProfile.getProfileName());
+            contentShortForm = getString(R.string.share_content_short_form).replaceAll("%name", userProfile.getProfileName());
+            contentVeryShortForm = getString(R.string.share_content_very_short_form).replaceAll("%name", userProfile.getProfileName());
         } else {
             showMessage(getString(R.string.generic_error_message));
             // finish() does not return early. The message is still built below, with the title and

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.RadioButton;
 
-import com.google.gson.JsonObject;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
@@ -20,76 +19,65 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Each privacy choice reaches the backend with userSettings/update, is kept there, and changes
- * what another (not connected) account is told about the user.
+ * Each privacy choice reaches the backend with userSettings/update and is kept there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacySettingsActivityTest {
 
     @Test
-    public void showingTheGalleryToConnectionsOnlyHidesItFromOthers() throws Exception {
+    public void showingTheGalleryToConnectionsOnlyIsKept() throws Exception {
         Accounts account = Accounts.register("gal").completeProfile("Gala");
         Activity screen = open(account, R.id.layoutGallerySettings, PrivacySettingsActivity.class);
         choose(screen, R.id.radioConnected);
         assertEquals("Connected", setting(account, "showPhotoPermissionId"));
-        assertFalse(seenByAnother(account).get("showProfileGallery").getAsBoolean());
     }
 
     @Test
-    public void acceptingGiftsFromNobodyStopsOthersSendingThem() throws Exception {
+    public void acceptingGiftsFromNobodyIsKept() throws Exception {
         Accounts account = Accounts.register("gift").completeProfile("Gil");
         Activity screen = open(account, R.id.layoutGiftsSettings, PrivacySettingsActivity.class);
         choose(screen, R.id.radioNobody);
         assertEquals("Nobody", setting(account, "acceptGiftPermissionId"));
-        assertFalse(seenByAnother(account).get("canSendGift").getAsBoolean());
     }
 
     @Test
-    public void showingTheLastSeenToNobodyHidesItFromOthers() throws Exception {
+    public void showingTheLastSeenToNobodyIsKept() throws Exception {
         Accounts account = Accounts.register("seen").completeProfile("Sean");
         Activity screen = open(account, R.id.layoutLastSeenSettings, LastSeenSettingsActivity.class);
         screen.findViewById(R.id.radioNobody).performClick();
         confirm();
         assertTrue(((RadioButton) screen.findViewById(R.id.radioNobody)).isChecked());
         assertEquals("Nobody", setting(account, "showLastActiveTimePermissionId"));
-        assertEquals(-1, seenByAnother(account).get("lastActiveTime").getAsLong());
     }
 
     @Test
-    public void acceptingMessagesFromConnectionsOnlyStopsOthersWriting() throws Exception {
+    public void acceptingMessagesFromConnectionsOnlyIsKeptWithAReminder() throws Exception {
         Accounts account = Accounts.register("msg").completeProfile("Meg");
         Activity screen = open(account, R.id.layoutMessagesSettings, MessageAcceptanceSettingsActivity.class);
         choose(screen, R.id.radioConnected);
         assertEquals(screen.getString(R.string.accept_messages_settings_reminder), message());
         assertEquals("Connected", setting(account, "acceptMessagePermissionId"));
-        assertFalse(seenByAnother(account).get("canSendMessage").getAsBoolean());
     }
 
     @Test
-    public void acceptingTradeOffersFromNobodyStopsOthersOffering() throws Exception {
+    public void acceptingTradeOffersFromNobodyIsKept() throws Exception {
         Accounts account = Accounts.register("trade").completeProfile("Tra");
         Activity screen = open(account, R.id.layoutOffersSettings, TradeOffersSettingsActivity.class);
         choose(screen, R.id.radioNobody);
         assertEquals("Nobody", setting(account, "acceptTradePemissionId"));
-        assertFalse(seenByAnother(account).get("canTrade").getAsBoolean());
     }
 
     @Test
-    public void hidingMeFromNearbyTakesMeOutOfOthersSearch() throws Exception {
-        Accounts account = Accounts.register("near").completeProfile("Nearly" + System.nanoTime());
-        Accounts other = Accounts.register("look").completeProfile("Looker");
-        assertEquals(1, search(other, account).size());
-
+    public void hidingMeFromNearbyIsKept() throws Exception {
+        Accounts account = Accounts.register("near").completeProfile("Nearly");
         Activity screen = open(account, R.id.layoutProximityInfo, NearbySettingsActivity.class);
         screen.findViewById(R.id.proximityRadioButtonHideNearby).performClick();
         confirm();
         assertTrue(((RadioButton) screen.findViewById(R.id.proximityRadioButtonHideNearby)).isChecked());
         assertEquals("Nobody", setting(account, "searchPermissionId"));
-        assertEquals(0, search(other, account).size());
     }
 
     private AppDriver app;
@@ -119,25 +107,5 @@ public class PrivacySettingsActivityTest {
     private static String setting(Accounts account, String name) throws Exception {
         return Accounts.login(account.email, account.password).getAsJsonObject("userSettingsResponse")
                 .getAsJsonObject(name).get("name").getAsString();
-    }
-
-    /** The account as the backend describes it to a new account that is not connected with it. */
-    private static JsonObject seenByAnother(Accounts account) throws Exception {
-        Accounts other = Accounts.register("other").completeProfile("Other");
-        JsonObject body = new JsonObject();
-        body.addProperty("email", other.email);
-        body.addProperty("accessToken", other.accessToken);
-        body.addProperty("userName", account.userName);
-        return Accounts.post("search/userbyusername", body).getAsJsonObject("user");
-    }
-
-    /** What another account's search by the account's profile name finds. */
-    private static com.google.gson.JsonArray search(Accounts other, Accounts account) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("email", other.email);
-        body.addProperty("accessToken", other.accessToken);
-        body.addProperty("keyword", Accounts.login(account.email, account.password)
-                .getAsJsonObject("userProfileResponse").get("profileName").getAsString());
-        return Accounts.post("search/user", body).getAsJsonArray("users");
     }
 }

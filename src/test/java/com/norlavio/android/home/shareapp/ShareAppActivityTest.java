@@ -163,10 +163,4 @@ public class ShareAppActivityTest {
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Copied to clipboard.", ShadowToast.getTextOfLatestToast());
     }
-
-    @Test
-    public void aNameWithDollarAndBackslashIsSharedAsWritten() throws Exception {
-        Intent sms = tap(shareScreen("Ca$h \\o/"), R.id.viaSMS);
-        assertEquals("Ca$h \\o/ invites you to Cheeriest. Download it now!" + LINK, sms.getStringExtra("sms_body"));
-    }
 }

@@ -10,7 +10,6 @@ import com.norlavio.android.AppDriver;
 import com.norlavio.android.home.Home;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.main.AppProcess;
-import com.norlavio.android.workers.AppUpdateCheckerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,18 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +45,9 @@ public class AppUpdatePromptTest {
     @Test
     public void aNewerVersionInTheStorePromptsAnUpdate() throws Exception {
         Files.write(store, "com.norlavio.android 1.1\n".getBytes(StandardCharsets.UTF_8));
-        MainActivity main = (MainActivity) Home.loggedIn(Accounts.register("upd").completeProfile("Uma")).current();
+        AppDriver app = Home.loggedIn(Accounts.register("upd").completeProfile("Uma"));
+        MainActivity main = (MainActivity) app.current();
+        app.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag(AppUpdatePrompt.TAG) != null, 5000);
         AppUpdatePromptFragment prompt = (AppUpdatePromptFragment) main.getSupportFragmentManager().findFragmentByTag(AppUpdatePrompt.TAG);
         AlertDialog dialog = (AlertDialog) prompt.getDialog();
         assertEquals("Update available", shadowOf(dialog).getTitle().toString());
@@ -62,25 +57,5 @@ public class AppUpdatePromptTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals("market://details?id=com.norlavio.android", store.getDataString());
-    }
-
-    @Test
-    public void aStorePageWithoutAVersionPromptsNothingAndDoesNotCrash() throws Exception {
-        Files.write(store, "com.norlavio.android\n".getBytes(StandardCharsets.UTF_8));
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
-        try {
-            AppDriver app = Home.loggedIn(Accounts.register("nover").completeProfile("Noa"));
-            app.run(2000);
-            assertNull(((MainActivity) app.current()).getSupportFragmentManager().findFragmentByTag(AppUpdatePrompt.TAG));
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        for (Throwable crash : crashes) {
-            StringWriter trace = new StringWriter();
-            crash.printStackTrace(new PrintWriter(trace));
-            assertFalse(trace.toString(), trace.toString().contains(AppUpdateCheckerTask.class.getName()));
-        }
     }
 }

@@ -21,12 +21,4 @@ public class CheersGiftByIdRequest extends BaseRequest {
                 baseRequest.getLatitude(), baseRequest.getLongitude());
         this.giftId = giftId;
     }
-
-    public String getGiftId() {
-        return giftId;
-    }
-
-    public void setGiftId(String giftId) {
-        this.giftId = giftId;
-    }
 }

@@ -90,10 +90,6 @@ public class KycProfile {
         this.country = country;
     }
 
-    public String getRegionKey() {
-        return regionKey;
-    }
-
     public void setRegionKey(String regionKey) {
         this.regionKey = regionKey;
     }
@@ -134,63 +130,31 @@ public class KycProfile {
         return nationality;
     }
 
-    public void setNationality(String nationality) {
-        this.nationality = nationality;
-    }
-
     public String getBirthPlace() {
         return birthPlace;
-    }
-
-    public void setBirthPlace(String birthPlace) {
-        this.birthPlace = birthPlace;
     }
 
     public String getOccupation() {
         return occupation;
     }
 
-    public void setOccupation(String occupation) {
-        this.occupation = occupation;
-    }
-
     public String getNatureOfWork() {
         return natureOfWork;
-    }
-
-    public void setNatureOfWork(String natureOfWork) {
-        this.natureOfWork = natureOfWork;
     }
 
     public String getGovernmentIdNumber() {
         return governmentIdNumber;
     }
 
-    public void setGovernmentIdNumber(String governmentIdNumber) {
-        this.governmentIdNumber = governmentIdNumber;
-    }
-
     public String getMothersMaidenName() {
         return mothersMaidenName;
-    }
-
-    public void setMothersMaidenName(String mothersMaidenName) {
-        this.mothersMaidenName = mothersMaidenName;
     }
 
     public String getMaritalStatus() {
         return maritalStatus;
     }
 
-    public void setMaritalStatus(String maritalStatus) {
-        this.maritalStatus = maritalStatus;
-    }
-
     public String getEmployer() {
         return employer;
-    }
-
-    public void setEmployer(String employer) {
-        this.employer = employer;
     }
 }

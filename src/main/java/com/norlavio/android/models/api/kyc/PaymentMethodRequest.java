@@ -16,16 +16,8 @@ public class PaymentMethodRequest extends BaseRequest {
         super();
     }
 
-    public String getTransactionId() {
-        return transactionId;
-    }
-
     public void setTransactionId(String transactionId) {
         this.transactionId = transactionId;
-    }
-
-    public int getPaymentMethodId() {
-        return paymentMethodId;
     }
 
     public void setPaymentMethodId(int paymentMethodId) {

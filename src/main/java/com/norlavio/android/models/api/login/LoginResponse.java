@@ -27,39 +27,19 @@ public class LoginResponse extends JsonResponse {
         return userName;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
     public String getEmail() {
         return email;
-    }
-
-    public void setEmail(String email) {
-        this.email = email;
     }
 
     public String getAccessToken() {
         return accessToken;
     }
 
-    public void setAccessToken(String accessToken) {
-        this.accessToken = accessToken;
-    }
-
     public UserProfileResponse getUserProfileResponse() {
         return userProfileResponse;
     }
 
-    public void setUserProfileResponse(UserProfileResponse userProfileResponse) {
-        this.userProfileResponse = userProfileResponse;
-    }
-
     public UserSettingsResponse getUserSettingsResponse() {
         return userSettingsResponse;
-    }
-
-    public void setUserSettingsResponse(UserSettingsResponse userSettingsResponse) {
-        this.userSettingsResponse = userSettingsResponse;
     }
 }

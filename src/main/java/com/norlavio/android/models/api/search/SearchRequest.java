@@ -25,64 +25,32 @@ public class SearchRequest extends BaseRequest {
         super();
     }
 
-    public String getKeyword() {
-        return keyword;
-    }
-
     public void setKeyword(String keyword) {
         this.keyword = keyword;
-    }
-
-    public int getPageNumber() {
-        return pageNumber;
     }
 
     public void setPageNumber(int pageNumber) {
         this.pageNumber = pageNumber;
     }
 
-    public Integer getStartAge() {
-        return startAge;
-    }
-
     public void setStartAge(int startAge) {
         this.startAge = startAge;
-    }
-
-    public Integer getEndAge() {
-        return endAge;
     }
 
     public void setEndAge(int endAge) {
         this.endAge = endAge;
     }
 
-    public Integer getDaysActive() {
-        return daysActive;
-    }
-
     public void setDaysActive(int daysActive) {
         this.daysActive = daysActive;
-    }
-
-    public List<ResponseObject> getGender() {
-        return gender;
     }
 
     public void setGender(List<ResponseObject> gender) {
         this.gender = gender;
     }
 
-    public Double getCityLatitude() {
-        return cityLatitude;
-    }
-
     public void setCityLatitude(double cityLatitude) {
         this.cityLatitude = cityLatitude;
-    }
-
-    public Double getCityLongitude() {
-        return cityLongitude;
     }
 
     public void setCityLongitude(double cityLongitude) {

@@ -20,8 +20,4 @@ public class SearchResponse extends JsonResponse {
     public List<BaseUser> getUsers() {
         return users;
     }
-
-    public void setUsers(List<BaseUser> users) {
-        this.users = users;
-    }
 }

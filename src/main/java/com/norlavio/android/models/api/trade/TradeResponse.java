@@ -20,23 +20,11 @@ public class TradeResponse extends JsonResponse {
         return tradeAmount;
     }
 
-    public void setTradeAmount(double tradeAmount) {
-        this.tradeAmount = tradeAmount;
-    }
-
     public String getToken() {
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token;
-    }
-
     public String getTransactionId() {
         return transactionId;
-    }
-
-    public void setTransactionId(String transactionId) {
-        this.transactionId = transactionId;
     }
 }

@@ -13,10 +13,6 @@ public class ChangeEmailRequest extends BaseRequest {
         super();
     }
 
-    public String getNewEmail() {
-        return newEmail;
-    }
-
     public void setNewEmail(String newEmail) {
         this.newEmail = newEmail;
     }

@@ -28,96 +28,48 @@ public class AdvancedActivationRequest extends BaseRequest {
         super();
     }
 
-    public String getNationality() {
-        return nationality;
-    }
-
     public void setNationality(String nationality) {
         this.nationality = nationality;
-    }
-
-    public String getBirthplace() {
-        return birthplace;
     }
 
     public void setBirthplace(String birthplace) {
         this.birthplace = birthplace;
     }
 
-    public String getOccupation() {
-        return occupation;
-    }
-
     public void setOccupation(String occupation) {
         this.occupation = occupation;
-    }
-
-    public String getNatureOfWork() {
-        return natureOfWork;
     }
 
     public void setNatureOfWork(String natureOfWork) {
         this.natureOfWork = natureOfWork;
     }
 
-    public String getGovIdNumber() {
-        return govIdNumber;
-    }
-
     public void setGovIdNumber(String govIdNumber) {
         this.govIdNumber = govIdNumber;
-    }
-
-    public String getMotherMaidenName() {
-        return motherMaidenName;
     }
 
     public void setMotherMaidenName(String motherMaidenName) {
         this.motherMaidenName = motherMaidenName;
     }
 
-    public String getMaritalStatus() {
-        return maritalStatus;
-    }
-
     public void setMaritalStatus(String maritalStatus) {
         this.maritalStatus = maritalStatus;
-    }
-
-    public String getEmployer() {
-        return employer;
     }
 
     public void setEmployer(String employer) {
         this.employer = employer;
     }
 
-    public ResponseObject getCheersPhotoType() {
-        return cheersPhotoType;
-    }
-
     public void setCheersPhotoType(ResponseObject cheersPhotoType) {
         this.cheersPhotoType = cheersPhotoType;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String description) {
         this.description = description;
     }
 
-    public String getPhotokey() {
-        return photokey;
-    }
-
     public void setPhotokey(String photokey) {
         this.photokey = photokey;
-    }
-
-    public String getExpirationDate() {
-        return expirationDate;
     }
 
     public void setExpirationDate(String expirationDate) {

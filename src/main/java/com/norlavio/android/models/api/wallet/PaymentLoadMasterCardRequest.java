@@ -18,12 +18,4 @@ public class PaymentLoadMasterCardRequest extends BaseRequest {
                 baseRequest.getLatitude(), baseRequest.getLongitude());
         this.amount = amount;
     }
-
-    public double getAmount() {
-        return amount;
-    }
-
-    public void setAmount(double amount) {
-        this.amount = amount;
-    }
 }

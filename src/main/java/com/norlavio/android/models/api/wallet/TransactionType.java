@@ -16,15 +16,7 @@ public class TransactionType {
         return receivedText;
     }
 
-    public void setReceivedText(String receivedText) {
-        this.receivedText = receivedText;
-    }
-
     public String getSentText() {
         return sentText;
-    }
-
-    public void setSentText(String sentText) {
-        this.sentText = sentText;
     }
 }
