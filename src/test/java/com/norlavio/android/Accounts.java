@@ -3,6 +3,13 @@ package com.norlavio.android;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.roster.RosterEntry;
+import org.jivesoftware.smack.roster.packet.RosterPacket;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -12,9 +19,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import javax.net.ssl.SSLSocketFactory;
+
 /**
  * An account on the local backend, made and used over HTTP as the app would (the address comes
- * from the "rest.base.url" property the build gives the tests).
+ * from the "rest.base.url" property the build gives the tests), and its own XMPP clients on the
+ * local server (password: the first 24 characters of the access token, as the backend provisions).
  */
 public class Accounts {
 
@@ -25,7 +35,7 @@ public class Accounts {
     public final String userName;
     public final String accessToken;
 
-    private Accounts(String email, String password, String userName, String accessToken) {
+    protected Accounts(String email, String password, String userName, String accessToken) {
         this.email = email;
         this.password = password;
         this.userName = userName;
@@ -103,5 +113,67 @@ public class Accounts {
         try (InputStream in = connection.getInputStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
+    }
+
+    public static String jid(Accounts account) {
+        return account.userName + "@" + Constants.IM_HOST;
+    }
+
+    /** The e-mail and access token the backend knows the account by, as the app's requests name it. */
+    public static JsonObject identity(Accounts account) {
+        JsonObject body = new JsonObject();
+        body.addProperty("email", account.email);
+        body.addProperty("accessToken", account.accessToken);
+        return body;
+    }
+
+    /** Another device of the account: a Smack client logged in to the local XMPP server with the resource. */
+    public static XMPPTCPConnection xmpp(Accounts account, String resource) throws Exception {
+        return xmpp(account, resource, Roster.getDefaultSubscriptionMode());
+    }
+
+    /** The same, its roster set to the subscription mode before it connects (accept_all: accepting every subscription). */
+    public static XMPPTCPConnection xmpp(Accounts account, String resource, Roster.SubscriptionMode mode) throws Exception {
+        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setUsernameAndPassword(account.userName, account.accessToken.substring(0, 24))
+                .setServiceName(Constants.IM_HOST).setHost(System.getProperty("xmpp.host"))
+                .setPort(Integer.getInteger("xmpp.port"))
+                .setSocketFactory(SSLSocketFactory.getDefault())
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.ifpossible).setResource(resource).build());
+        Roster.getInstanceFor(connection).setSubscriptionMode(mode);
+        connection.connect();
+        connection.login();
+        return connection;
+    }
+
+    /** Makes the two accounts contacts (subscription "both") through clients of their own ("setup"), closed after. */
+    public static void befriend(Accounts a, Accounts b) throws Exception {
+        XMPPTCPConnection other = xmpp(b, "setup");
+        befriend(xmpp(a, "setup"), other).disconnect();
+        other.disconnect();
+    }
+
+    /**
+     * Makes the two clients' accounts contacts of each other (subscription "both"), as a request both
+     * accept does; returns the first client.
+     */
+    public static XMPPTCPConnection befriend(XMPPTCPConnection one, XMPPTCPConnection other) throws Exception {
+        String oneJid = one.getUser().split("/")[0], otherJid = other.getUser().split("/")[0];
+        Roster.getInstanceFor(one).setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+        Roster.getInstanceFor(other).setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+        Roster.getInstanceFor(one).createEntry(otherJid, null, null);
+        Roster.getInstanceFor(other).createEntry(oneJid, null, null);
+        for (int i = 0; i < 100 && !(both(one, otherJid) && both(other, oneJid)); i++) {
+            Thread.sleep(50);
+        }
+        if (!(both(one, otherJid) && both(other, oneJid))) {
+            throw new AssertionError("no mutual subscription");
+        }
+        return one;
+    }
+
+    private static boolean both(XMPPTCPConnection connection, String jid) {
+        RosterEntry entry = Roster.getInstanceFor(connection).getEntry(jid);
+        return entry != null && entry.getType() == RosterPacket.ItemType.both;
     }
 }

@@ -66,14 +66,26 @@ public class AppDriver {
         return current;
     }
 
-    /** Runs the app until the condition holds, for at most the given time; fails if it never does. */
+    /**
+     * Runs the app until the condition holds, for at most the given time; fails if it never does. A
+     * view the condition reads may not be there yet: a NullPointerException or IndexOutOfBoundsException
+     * counts as not yet.
+     */
     public void runUntil(Callable<Boolean> condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
-        while (!condition.call()) {
+        while (!holds(condition)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the app never reached the awaited state");
             }
             step();
+        }
+    }
+
+    private static boolean holds(Callable<Boolean> condition) throws Exception {
+        try {
+            return condition.call();
+        } catch (NullPointerException | IndexOutOfBoundsException e) {
+            return false;
         }
     }
 

@@ -3,6 +3,7 @@ package com.norlavio.android;
 import android.content.Context;
 import android.widget.EditText;
 
+import com.norlavio.android.introduction.IntroductionActivity;
 import com.norlavio.android.login.LoginActivity;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.models.UserProfile;
@@ -18,18 +19,10 @@ import java.io.IOException;
 /**
  * An account with a complete profile (see Accounts), logged in through the app's login screen.
  */
-public class Session {
-
-    public final String email;
-    public final String password;
-    public final String userName;
-    public final String accessToken;
+public class Session extends Accounts {
 
     private Session(String email, String password, String userName, String accessToken) {
-        this.email = email;
-        this.password = password;
-        this.userName = userName;
-        this.accessToken = accessToken;
+        super(email, password, userName, accessToken);
     }
 
     /** A new account with a unique e-mail, a password and a complete profile named profileName. */
@@ -43,16 +36,36 @@ public class Session {
      * screen, and lets the XMPP login the main screen starts finish.
      */
     public AppDriver logIn() throws Exception {
+        return logIn(this);
+    }
+
+    /** The same for any account. */
+    public static AppDriver logIn(Accounts account) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("cheers_data", Context.MODE_PRIVATE)
                 .edit().putBoolean("seen_intro", true).commit();
         AppDriver app = AppDriver.launch();
-        LoginActivity login = app.until(LoginActivity.class, 5000);
-        ((EditText) login.findViewById(R.id.usernameText)).setText(email);
-        ((EditText) login.findViewById(R.id.passwordText)).setText(password);
-        login.findViewById(R.id.loginButton).performClick();
+        enter(app.until(LoginActivity.class, 5000), account);
         app.until(MainActivity.class, 10000);
         app.runUntil(Session::xmppLoggedIn, 20000);
         return app;
+    }
+
+    /** On the started app, taps Log in on the introduction and logs in as the account; returns the main screen. */
+    public static MainActivity logIn(AppDriver app, Accounts account) throws Exception {
+        startLogIn(app, account);
+        return app.until(MainActivity.class, 10000);
+    }
+
+    /** The same, up to the tap on Log in with the account's e-mail and password. */
+    public static void startLogIn(AppDriver app, Accounts account) throws Exception {
+        app.until(IntroductionActivity.class, 5000).findViewById(R.id.introLogin).performClick();
+        enter(app.until(LoginActivity.class, 2000), account);
+    }
+
+    private static void enter(LoginActivity login, Accounts account) {
+        ((EditText) login.findViewById(R.id.usernameText)).setText(account.email);
+        ((EditText) login.findViewById(R.id.passwordText)).setText(account.password);
+        login.findViewById(R.id.loginButton).performClick();
     }
 
     /** Whether the app's XMPP connection is logged in. */

@@ -13,7 +13,7 @@ import com.norlavio.android.AppDriver;
 import com.norlavio.android.Constants;
 import com.norlavio.android.R;
 import com.norlavio.android.Session;
-import com.norlavio.android.home.Home;
+import com.norlavio.android.home.HomeSetup;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.messaging.conversation.MessagingConversationActivity;
 import com.norlavio.android.people.PeopleFragment;
@@ -43,11 +43,11 @@ public class ConfirmationActivityTest {
     @Test
     public void scanningAFriendsCodeAndConnectingSendsAQrSubscribe() throws Exception {
         Accounts friend = Accounts.register("scan").completeProfile("Sam");
-        XMPPTCPConnection friendsPhone = Home.xmpp(friend);
+        XMPPTCPConnection friendsPhone = Accounts.xmpp(friend, "test");
         List<Presence> received = new CopyOnWriteArrayList<>();
         friendsPhone.addAsyncStanzaListener(stanza -> received.add((Presence) stanza), new StanzaTypeFilter(Presence.class));
         Accounts me = Accounts.register("scnr").completeProfile("Rae");
-        AppDriver app = Home.loggedIn(me);
+        AppDriver app = HomeSetup.loggedIn(me);
         MainActivity main = openHome(app);
         GenerateQRCodeActivity myCode = openScanner(app, main);
         app.runUntil(Session::xmppLoggedIn, 10000);
@@ -76,7 +76,7 @@ public class ConfirmationActivityTest {
     @Test
     public void aScannedProfileOpensAChatWithThatPerson() throws Exception {
         Accounts friend = Accounts.register("chat").completeProfile("Cy");
-        AppDriver app = Home.loggedIn(Accounts.register("chtr").completeProfile("Tia"));
+        AppDriver app = HomeSetup.loggedIn(Accounts.register("chtr").completeProfile("Tia"));
         openScanner(app, openHome(app));
         ConfirmationActivity confirm = scan(app, code(friend, "Cy", "Female", "30", "Cebu", "null"));
         confirm.findViewById(R.id.buttonViewProfile).performClick();
@@ -90,7 +90,7 @@ public class ConfirmationActivityTest {
 
     @Test
     public void aCodeThatIsNotTheAppsShowsItsError() throws Exception {
-        AppDriver app = Home.loggedIn(Accounts.register("othr").completeProfile("Oli"));
+        AppDriver app = HomeSetup.loggedIn(Accounts.register("othr").completeProfile("Oli"));
         openScanner(app, openHome(app));
         ConfirmationActivity confirm = scan(app, "https://example.com/menu");
         assertEquals("Failed to scan QR code", ShadowToast.getTextOfLatestToast());
@@ -100,7 +100,7 @@ public class ConfirmationActivityTest {
     @Test
     public void connectingAfterAScanFromTheConnectTabShowsThePeopleTab() throws Exception {
         Accounts friend = Accounts.register("ctab").completeProfile("Cal");
-        AppDriver app = Home.loggedIn(Accounts.register("ctbs").completeProfile("Dee"));
+        AppDriver app = HomeSetup.loggedIn(Accounts.register("ctbs").completeProfile("Dee"));
         MainActivity main = (MainActivity) app.current();
         main.findViewById(R.id.buttonConnect).performClick();
         app.run(300);

@@ -14,7 +14,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
-import com.norlavio.android.home.Home;
+import com.norlavio.android.home.HomeSetup;
 import com.norlavio.android.main.MainActivity;
 
 import org.junit.Test;
@@ -34,7 +34,7 @@ public class GenerateQRCodeActivityTest {
     @Test
     public void myQrCodeCarriesMyProfile() throws Exception {
         Accounts account = Accounts.register("qr").completeProfile("Quinn");
-        AppDriver app = Home.loggedIn(account);
+        AppDriver app = HomeSetup.loggedIn(account);
         MainActivity main = openHome(app);
         shadowOf(main).clickMenuItem(R.id.action_qrcode);
         GenerateQRCodeActivity screen = app.until(GenerateQRCodeActivity.class, 2000);

@@ -49,6 +49,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
+import static com.norlavio.android.Pictures.isColour;
 import static com.norlavio.android.home.HomeSetup.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +63,7 @@ public class HomeMenuFragmentTest {
         Accounts account = Accounts.register("home").completeProfile("Hana");
         putPhoto(account.userName + "/uploaded/thumbnail", 0xFF0000);
 
-        AppDriver app = Home.loggedIn(account);
+        AppDriver app = HomeSetup.loggedIn(account);
         MainActivity main = openHome(app);
         final TextView name = (TextView) main.findViewById(R.id.textViewName);
         assertEquals("Hana", name.getText().toString());
@@ -74,7 +75,7 @@ public class HomeMenuFragmentTest {
 
         // The server tells the app of a new profile name in a profile_updated message.
         app.runUntil(Session::xmppLoggedIn, 10000);
-        XMPPTCPConnection server = Home.xmpp(Accounts.register("admin"));
+        XMPPTCPConnection server = Accounts.xmpp(Accounts.register("admin"), "test");
         Message rename = new Message(account.userName + "@" + Constants.IM_HOST, Message.Type.chat);
         rename.setSubject("profile_updated");
         rename.setBody("{\"newProfileName\":\"Hana Reyes\"}");
@@ -86,7 +87,7 @@ public class HomeMenuFragmentTest {
     @Test
     public void editingMyProfileSavesItHereAndAtTheBackend() throws Exception {
         Accounts account = Accounts.register("edit").completeProfile("Edna");
-        AppDriver app = Home.loggedIn(account);
+        AppDriver app = HomeSetup.loggedIn(account);
         MainActivity main = openHome(app);
 
         main.findViewById(R.id.imageViewEdit).performClick();
@@ -138,8 +139,8 @@ public class HomeMenuFragmentTest {
         profile.addProperty("birthDayTimeStamp", 315532800000L);
         Accounts.post("userProfile/update", profile);
         Accounts friend = Accounts.register("bea").completeProfile("Bea");
-        XMPPTCPConnection friendClient = Home.xmpp(friend);
-        connect(Home.xmpp(me), friendClient).disconnect();
+        XMPPTCPConnection friendClient = Accounts.xmpp(friend, "test");
+        Accounts.befriend(Accounts.xmpp(me, "test"), friendClient).disconnect();
         List<Presence> seen = new CopyOnWriteArrayList<>();
         friendClient.addAsyncStanzaListener(stanza -> seen.add((Presence) stanza), new StanzaTypeFilter(Presence.class));
 
@@ -177,9 +178,9 @@ public class HomeMenuFragmentTest {
         Accounts friend = Accounts.register("cara").completeProfile("Cara");
         putPhoto(friend.userName + "/uploaded/thumbnail", 0xFF0000);
         Accounts me = Accounts.register("dina").completeProfile("Dina");
-        XMPPTCPConnection friendsPhone = Home.xmpp(friend);
-        connect(Home.xmpp(me), friendsPhone).disconnect();
-        AppDriver app = Home.loggedIn(me);
+        XMPPTCPConnection friendsPhone = Accounts.xmpp(friend, "test");
+        Accounts.befriend(Accounts.xmpp(me, "test"), friendsPhone).disconnect();
+        AppDriver app = HomeSetup.loggedIn(me);
         app.runUntil(() -> BitmapCache.getInstance().isBitmapCached(friend.userName)
                 && isColour(BitmapCache.getInstance().getBitmapFromCache(friend.userName), 0xFF0000), 10000);
 

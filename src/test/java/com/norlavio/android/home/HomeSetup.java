@@ -1,21 +1,20 @@
 package com.norlavio.android.home;
 
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
+import com.norlavio.android.Constants;
 import com.norlavio.android.R;
-import com.norlavio.android.introduction.IntroductionActivity;
-import com.norlavio.android.login.LoginActivity;
+import com.norlavio.android.Session;
 import com.norlavio.android.main.MainActivity;
 
-import org.jivesoftware.smack.roster.Roster;
-import org.jivesoftware.smack.roster.RosterEntry;
-import org.jivesoftware.smack.roster.packet.RosterPacket;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
 import java.awt.image.BufferedImage;
@@ -24,26 +23,48 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 
 /**
- * The Home tab opened, two XMPP clients made contacts, and one-colour photos in the local S3
- * server's users bucket, for the Home, gallery and QR tests (beside Home and Session).
+ * The app started and logged in through its login screen, the Home tab and its rows opened as a
+ * user taps them, chat messages sent and stored, and one-colour photos in the local S3 server's
+ * users bucket, for the Home, gallery and QR tests.
  */
 public class HomeSetup {
 
-    /** Starts the app as a new process and taps Log in with the account's e-mail and password (Home.loggedIn without the wait). */
-    public static AppDriver startLogIn(Accounts account) throws Exception {
-        AppDriver app = Home.launch();
-        app.until(IntroductionActivity.class, 5000).findViewById(R.id.introLogin).performClick();
-        LoginActivity login = app.until(LoginActivity.class, 2000);
-        ((EditText) login.findViewById(R.id.usernameText)).setText(account.email);
-        ((EditText) login.findViewById(R.id.passwordText)).setText(account.password);
-        login.findViewById(R.id.loginButton).performClick();
+    /**
+     * Starts the app as a new process would: the signed-in profile and the XMPP session that an
+     * earlier test of this JVM left in the app's singletons are dropped first.
+     */
+    public static AppDriver launch() {
+        Session.endProcess();
+        return AppDriver.launch();
+    }
+
+    /** Starts the app, logs in with the account from the login screen and waits for the main screen. */
+    public static AppDriver loggedIn(Accounts account) throws Exception {
+        AppDriver app = startLogIn(account);
+        app.until(MainActivity.class, 10000);
         return app;
+    }
+
+    /** Starts the app as a new process and taps Log in with the account's e-mail and password (loggedIn without the wait). */
+    public static AppDriver startLogIn(Accounts account) throws Exception {
+        AppDriver app = launch();
+        Session.startLogIn(app, account);
+        return app;
+    }
+
+    /** On the main screen, taps Home in the bottom menu, then the Home tab's row; waits for its screen. */
+    public static <T extends Activity> T open(AppDriver app, int row, Class<T> screen) throws Exception {
+        app.until(MainActivity.class, 2000);
+        openHome(app).findViewById(row).performClick();
+        return app.until(screen, 5000);
     }
 
     /** Opens the Home tab from the bottom menu. */
@@ -54,37 +75,27 @@ public class HomeSetup {
         return main;
     }
 
-    /** Makes the two clients' accounts contacts of each other (subscription both); returns the first. */
-    public static XMPPTCPConnection connect(XMPPTCPConnection one, XMPPTCPConnection other) throws Exception {
-        String oneJid = one.getUser().split("/")[0], otherJid = other.getUser().split("/")[0];
-        Roster.getInstanceFor(one).setSubscriptionMode(Roster.SubscriptionMode.accept_all);
-        Roster.getInstanceFor(other).setSubscriptionMode(Roster.SubscriptionMode.accept_all);
-        Roster.getInstanceFor(one).createEntry(otherJid, null, null);
-        Roster.getInstanceFor(other).createEntry(oneJid, null, null);
-        for (int i = 0; i < 50; i++) {
-            RosterEntry entry = Roster.getInstanceFor(one).getEntry(otherJid);
-            if (entry != null && entry.getType() == RosterPacket.ItemType.both) {
-                return one;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no mutual subscription");
+    /** Sends a text chat message the way the app does: type chat, subject "chat". */
+    public static void send(XMPPTCPConnection from, Accounts to, String text) throws Exception {
+        Message message = new Message(to.userName + "@" + Constants.IM_HOST, Message.Type.chat);
+        message.setSubject("chat");
+        message.setBody(text);
+        from.sendStanza(message);
     }
 
-    /** Whether the image view shows a bitmap of about the given colour. */
-    public static boolean isColour(ImageView view, int rgb) {
-        return view.getDrawable() instanceof BitmapDrawable && isColour(((BitmapDrawable) view.getDrawable()).getBitmap(), rgb);
-    }
-
-    /** Whether the bitmap's centre has about the given colour. */
-    public static boolean isColour(Bitmap bitmap, int rgb) {
-        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-        for (int shift = 0; shift <= 16; shift += 8) {
-            if (Math.abs(((pixel >> shift) & 0xFF) - ((rgb >> shift) & 0xFF)) > 16) {
-                return false;
+    /** The bodies of the chat messages the app has stored on this device. */
+    public static List<String> storedMessages(Context context) {
+        List<String> bodies = new ArrayList<>();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("cheers_data.sqlite").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery("SELECT body FROM conversations", null)) {
+            while (cursor.moveToNext()) {
+                bodies.add(cursor.getString(0));
             }
+        } finally {
+            db.close();
         }
-        return true;
+        return bodies;
     }
 
     public static Bitmap bitmap(byte[] bytes) {

@@ -39,6 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.jivesoftware.smack.roster.Roster.SubscriptionMode.accept_all;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationActivityTest {
@@ -56,8 +57,9 @@ public class LocationActivityTest {
     public void aPlaceNearMeIsSentIntoTheChatWithAMapPicture() throws Exception {
         Accounts me = PeopleSetup.person("Lena", 2, 30, null);
         Accounts fred = PeopleSetup.person("Fred", 1, 31, null);
-        XMPPTCPConnection mine = PeopleSetup.xmpp(me), freds = PeopleSetup.xmpp(fred);
-        PeopleSetup.connect(mine, me, freds, fred);
+        XMPPTCPConnection mine = Accounts.xmpp(me, "other", accept_all),
+                freds = Accounts.xmpp(fred, "other", accept_all);
+        Accounts.befriend(mine, freds);
         mine.disconnect();
         List<Message> received = new CopyOnWriteArrayList<>();
         freds.addAsyncStanzaListener(stanza -> received.add((Message) stanza), StanzaTypeFilter.MESSAGE);
@@ -70,13 +72,13 @@ public class LocationActivityTest {
         // The map centres on the device: its name and the places around it come from the Places stand-in.
         Button here = (Button) map.findViewById(R.id.buttonLocation);
         ListView places = (ListView) map.findViewById(R.id.listViewPlaces);
-        PeopleSetup.until(app, 10000, () -> here.getText().toString().equals("Park Corner Cafe, Roxas Boulevard, Manila")
-                && names(places).equals(List.of("Park Corner Cafe", "Harbour Grill", "Ermita Savings ATM")));
+        app.runUntil(() -> here.getText().toString().equals("Park Corner Cafe, Roxas Boulevard, Manila")
+                && names(places).equals(List.of("Park Corner Cafe", "Harbour Grill", "Ermita Savings ATM")), 10000);
 
         shadowOf(places).performItemClick(1);
-        PeopleSetup.until(app, 15000, () -> map.isFinishing() && received.stream().anyMatch(m -> "location".equals(m.getSubject())));
+        app.runUntil(() -> map.isFinishing() && received.stream().anyMatch(m -> "location".equals(m.getSubject())), 15000);
         Message message = received.stream().filter(m -> "location".equals(m.getSubject())).findFirst().get();
-        assertEquals(PeopleSetup.jid(me), message.getFrom().split("/")[0]);
+        assertEquals(Accounts.jid(me), message.getFrom().split("/")[0]);
         JsonObject body = JsonParser.parseString(message.getBody()).getAsJsonObject();
         assertEquals("Rizal Park, Manila", body.get("place").getAsString());
         assertEquals(14.5818, body.get("latitude").getAsDouble(), 1e-9);
@@ -91,8 +93,8 @@ public class LocationActivityTest {
     public void aReceivedLocationOpensTheMapAtThatPlace() throws Exception {
         Accounts me = PeopleSetup.person("Rita", 2, 30, null);
         Accounts sam = PeopleSetup.person("Sam", 1, 31, null);
-        XMPPTCPConnection mine = PeopleSetup.xmpp(me), sams = PeopleSetup.xmpp(sam);
-        PeopleSetup.connect(mine, me, sams, sam);
+        XMPPTCPConnection mine = Accounts.xmpp(me, "other", accept_all), sams = Accounts.xmpp(sam, "other", accept_all);
+        Accounts.befriend(mine, sams);
         mine.disconnect();
         // The device is in Makati, about 7 km away from the place Sam sends.
         PeopleSetup.deviceAt(new double[]{14.5560, 121.0230});
@@ -103,20 +105,20 @@ public class LocationActivityTest {
         File png = File.createTempFile("map", ".png");
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", png);
         AuthenticationUtils.getS3Client(RuntimeEnvironment.getApplication()).putObject(StringHelper.getBucketName(), key, png);
-        Message message = new Message(PeopleSetup.jid(me), Message.Type.chat);
+        Message message = new Message(Accounts.jid(me), Message.Type.chat);
         message.setSubject("location");
         message.setBody("{\"key\":\"" + key + "\",\"place\":\"Rizal Park, Manila\",\"latitude\":\"14.5818\",\"longitude\":\"120.9772\"}");
         sams.sendStanza(message);
 
         ListView conversation = (ListView) chat.findViewById(R.id.conversationList);
-        PeopleSetup.until(app, 15000, () -> conversation.getAdapter().getCount() == 1);
+        app.runUntil(() -> conversation.getAdapter().getCount() == 1, 15000);
         app.run(1000);
         shadowOf(conversation).performItemClick(0);
         LocationActivity map = app.until(LocationActivity.class, 5000);
         Button place = (Button) map.findViewById(R.id.buttonLocation);
         ListView places = (ListView) map.findViewById(R.id.listViewPlaces);
-        PeopleSetup.until(app, 10000, () -> place.getText().toString().equals("Harbour Grill, Rizal Park, Manila")
-                && names(places).contains("Harbour Grill"));
+        app.runUntil(() -> place.getText().toString().equals("Harbour Grill, Rizal Park, Manila")
+                && names(places).contains("Harbour Grill"), 10000);
         assertTrue(names(places).contains("Park Corner Cafe"));
         sams.disconnect();
     }
@@ -125,8 +127,8 @@ public class LocationActivityTest {
     public void aLocationThatCannotBeSentShowsAnError() throws Exception {
         Accounts me = PeopleSetup.person("Tina", 2, 30, null);
         Accounts uma = PeopleSetup.person("Uma", 2, 31, null);
-        XMPPTCPConnection mine = PeopleSetup.xmpp(me), umas = PeopleSetup.xmpp(uma);
-        PeopleSetup.connect(mine, me, umas, uma);
+        XMPPTCPConnection mine = Accounts.xmpp(me, "other", accept_all), umas = Accounts.xmpp(uma, "other", accept_all);
+        Accounts.befriend(mine, umas);
         mine.disconnect();
         umas.disconnect();
         PeopleSetup.deviceAt(PARK);
@@ -135,14 +137,14 @@ public class LocationActivityTest {
         chat.findViewById(R.id.locationButton).performClick();
         LocationActivity map = app.until(LocationActivity.class, 5000);
         ListView places = (ListView) map.findViewById(R.id.listViewPlaces);
-        PeopleSetup.until(app, 10000, () -> names(places).size() == 3);
+        app.runUntil(() -> names(places).size() == 3, 10000);
 
         // The Maps service stops answering before the place is sent (no map picture).
         String maps = System.getProperty("maps.api.url");
         System.setProperty("maps.api.url", maps.replace("/maps/api/", "/gone/"));
         try {
             shadowOf(places).performItemClick(0);
-            PeopleSetup.until(app, 10000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            app.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
         } finally {
             System.setProperty("maps.api.url", maps);
         }

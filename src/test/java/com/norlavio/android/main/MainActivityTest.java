@@ -11,7 +11,7 @@ import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
 import com.norlavio.android.Session;
-import com.norlavio.android.home.Home;
+import com.norlavio.android.home.HomeSetup;
 import com.norlavio.android.utils.xmpp.ConnectionProvider;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -40,7 +40,7 @@ public class MainActivityTest {
 
     @Test
     public void theTabsSwitchTheScreenAndTheLastOneComesBackOnTheNextStart() throws Exception {
-        AppDriver app = Home.loggedIn(Accounts.register("tabs").completeProfile("Tess"));
+        AppDriver app = HomeSetup.loggedIn(Accounts.register("tabs").completeProfile("Tess"));
         MainActivity main = (MainActivity) app.current();
         assertEquals(main.getString(R.string.menu_profile), main.getTitle());
         int[] buttons = {R.id.buttonMessages, R.id.buttonPeople, R.id.buttonConnect, R.id.buttonHome, R.id.buttonWallet};
@@ -62,15 +62,15 @@ public class MainActivityTest {
     public void theMessagesBadgeCountsUnreadMessages() throws Exception {
         Accounts user = Accounts.register("badge").completeProfile("Bea");
         Accounts friend = Accounts.register("friend").completeProfile("Fred");
-        AppDriver app = Home.loggedIn(user);
+        AppDriver app = HomeSetup.loggedIn(user);
         TextView count = (TextView) app.current().findViewById(R.id.newMessageCount);
         View badge = app.current().findViewById(R.id.newMessageContainer);
         assertEquals(View.GONE, badge.getVisibility());
 
-        XMPPTCPConnection peer = Home.xmpp(friend);
+        XMPPTCPConnection peer = Accounts.xmpp(friend, "test");
         app.runUntil(Session::xmppLoggedIn, 10000);
-        Home.send(peer, user, "Hi");
-        Home.send(peer, user, "Still there?");
+        HomeSetup.send(peer, user, "Hi");
+        HomeSetup.send(peer, user, "Still there?");
         app.runUntil(() -> "2".equals(count.getText().toString()), 10000);
         assertEquals(View.VISIBLE, badge.getVisibility());
         peer.disconnect();
@@ -78,7 +78,7 @@ public class MainActivityTest {
 
     @Test
     public void aLostNetworkShowsTheBannerAndDismissHidesIt() throws Exception {
-        AppDriver app = Home.loggedIn(Accounts.register("net").completeProfile("Nina"));
+        AppDriver app = HomeSetup.loggedIn(Accounts.register("net").completeProfile("Nina"));
         MainActivity main = (MainActivity) app.current();
         app.runUntil(Session::xmppLoggedIn, 10000);
         app.run(300);
@@ -101,7 +101,7 @@ public class MainActivityTest {
 
     @Test
     public void aDroppedChatConnectionShowsConnectingUntilTheAppIsBack() throws Exception {
-        AppDriver app = Home.loggedIn(Accounts.register("drop").completeProfile("Drew"));
+        AppDriver app = HomeSetup.loggedIn(Accounts.register("drop").completeProfile("Drew"));
         MainActivity main = (MainActivity) app.current();
         app.runUntil(Session::xmppLoggedIn, 10000);
         app.run(300);

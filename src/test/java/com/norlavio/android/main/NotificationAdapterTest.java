@@ -9,7 +9,7 @@ import com.norlavio.android.AppDriver;
 import com.norlavio.android.Constants;
 import com.norlavio.android.R;
 import com.norlavio.android.Session;
-import com.norlavio.android.home.Home;
+import com.norlavio.android.home.HomeSetup;
 import com.norlavio.android.messaging.conversation.MessagingConversationActivity;
 
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
@@ -47,7 +47,7 @@ public class NotificationAdapterTest {
     @Test
     public void anAcceptedConnectionRequestMakesTheTwoContacts() throws Exception {
         Accounts user = Accounts.register("acc").completeProfile("Ada");
-        AppDriver app = Home.loggedIn(user);
+        AppDriver app = HomeSetup.loggedIn(user);
         XMPPTCPConnection friend = request(app, user, Accounts.register("req").completeProfile("Rob"));
         ListView drawer = openDrawer(app, 1);
 
@@ -63,7 +63,7 @@ public class NotificationAdapterTest {
     @Test
     public void aDeclinedRequestIsRefusedAndABlockedOneBlocksItsSender() throws Exception {
         Accounts user = Accounts.register("dec").completeProfile("Dora");
-        AppDriver app = Home.loggedIn(user);
+        AppDriver app = HomeSetup.loggedIn(user);
         XMPPTCPConnection declined = request(app, user, Accounts.register("nope").completeProfile("Ned"));
         XMPPTCPConnection blocked = request(app, user, Accounts.register("spam").completeProfile("Sam"));
         List<Presence.Type> answers = new ArrayList<>();
@@ -77,7 +77,7 @@ public class NotificationAdapterTest {
         assertEquals(0, drawer.getAdapter().getCount());
         app.runUntil(() -> answers.contains(Presence.Type.unsubscribed), 10000);
 
-        XMPPTCPConnection userElsewhere = Home.xmpp(user);
+        XMPPTCPConnection userElsewhere = Accounts.xmpp(user, "test");
         List<PrivacyItem> items = PrivacyListManager.getInstanceFor(userElsewhere).getPrivacyList("blocked_list").getItems();
         assertEquals(1, items.size());
         assertTrue(items.get(0).getValue().startsWith(blocked.getUser().split("/")[0]));
@@ -91,9 +91,9 @@ public class NotificationAdapterTest {
     public void aBirthdayOffersAMessageAndAnAdminNoticeShowsItsTextUntilDeleted() throws Exception {
         Accounts user = Accounts.register("bday").completeProfile("Bo");
         Accounts friend = Accounts.register("cake").completeProfile("Cat");
-        AppDriver app = Home.loggedIn(user);
+        AppDriver app = HomeSetup.loggedIn(user);
         app.runUntil(Session::xmppLoggedIn, 10000);
-        XMPPTCPConnection service = Home.xmpp(friend);
+        XMPPTCPConnection service = Accounts.xmpp(friend, "test");
         service.sendStanza(headline(user, "Birthday Notification",
                 "{\"user\":\"" + friend.userName + "\",\"profileName\":\"Cat\",\"message\":\"has a birthday today\"}"));
         service.sendStanza(headline(user, "Maintenance", "The service pauses tonight at 2:00."));
@@ -128,7 +128,7 @@ public class NotificationAdapterTest {
     /** The second account's client asks to connect with the user, once the app is online. */
     private static XMPPTCPConnection request(AppDriver app, Accounts user, Accounts from) throws Exception {
         app.runUntil(Session::xmppLoggedIn, 10000);
-        XMPPTCPConnection client = Home.xmpp(from);
+        XMPPTCPConnection client = Accounts.xmpp(from, "test");
         Presence subscribe = new Presence(Presence.Type.subscribe);
         subscribe.setTo(jid(user));
         client.sendStanza(subscribe);

@@ -10,7 +10,7 @@ import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
 import com.norlavio.android.Session;
-import com.norlavio.android.home.Home;
+import com.norlavio.android.home.HomeSetup;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.main.AppProcess;
 import com.norlavio.android.messaging.conversation.MessagingConversationActivity;
@@ -43,7 +43,7 @@ public class C2DMMessageReceiverTest {
     @Test
     public void aPushWhileOfflineShowsANotificationThatOpensTheTabItNames() throws Exception {
         Accounts user = Accounts.register("push").completeProfile("Pia");
-        AppDriver app = Home.loggedIn(user);
+        AppDriver app = HomeSetup.loggedIn(user);
         Context context = app.current();
         app.runUntil(() -> !context.getSharedPreferences("SplashScreenActivity", Context.MODE_PRIVATE)
                 .getString("registration_id", "").isEmpty(), 10000);
@@ -69,10 +69,10 @@ public class C2DMMessageReceiverTest {
     public void theAppIconBadgeCountsPushedMessagesUntilTheyAreRead() throws Exception {
         Accounts user = Accounts.register("icon").completeProfile("Ivy");
         Accounts friend = Accounts.register("pal").completeProfile("Pat");
-        AppDriver app = Home.loggedIn(user);
+        AppDriver app = HomeSetup.loggedIn(user);
         AppProcess.renew();
-        XMPPTCPConnection peer = Home.xmpp(friend);
-        Home.send(peer, user, "Hello Ivy");
+        XMPPTCPConnection peer = Accounts.xmpp(friend, "test");
+        HomeSetup.send(peer, user, "Hello Ivy");
         peer.disconnect();
         push("1", "Message from Pat");
         app.runUntil(() -> badge() == 1, 5000);
@@ -91,7 +91,7 @@ public class C2DMMessageReceiverTest {
 
     @Test
     public void theOlderOfTwoNotificationsStillOpensItsOwnTab() throws Exception {
-        AppDriver app = Home.loggedIn(Accounts.register("two").completeProfile("Tom"));
+        AppDriver app = HomeSetup.loggedIn(Accounts.register("two").completeProfile("Tom"));
         AppProcess.renew();
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.current().getSystemService(Context.NOTIFICATION_SERVICE));
         push("1", "Message from Fred");

@@ -1,5 +1,6 @@
 package com.norlavio.android.people;
 
+import com.norlavio.android.Session;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
@@ -42,7 +43,7 @@ public class PeopleFragmentTest {
         PeopleSetup.deviceAt(here);
 
         AppDriver app = AppDriver.launch();
-        MainActivity main = PeopleSetup.logIn(app, me);
+        MainActivity main = Session.logIn(app, me);
         TabHost tabs = openPeople(app, main);
         assertEquals(PeopleFragment.TAG_NEARBY_DISABLED, tabs.getCurrentTabTag());
         assertTrue(PeopleSetup.text(pager(main)).contains(main.getString(R.string.nearby_disabled_message)));
@@ -73,7 +74,7 @@ public class PeopleFragmentTest {
         app.run(500);
         TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
         assertEquals(PeopleFragment.TAG_NEARBY, tabs.getCurrentTabTag());
-        PeopleSetup.until(app, 10000, () -> ((GridView) main.findViewById(R.id.nearbyUsersGrid)).getAdapter().getCount() == 2);
+        app.runUntil(() -> ((GridView) main.findViewById(R.id.nearbyUsersGrid)).getAdapter().getCount() == 2, 10000);
         GridView grid = (GridView) main.findViewById(R.id.nearbyUsersGrid);
         assertEquals("Gale", ((UserData) grid.getAdapter().getItem(0)).getProfileName());
 

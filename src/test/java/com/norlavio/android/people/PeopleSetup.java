@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -12,11 +11,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
-import com.norlavio.android.Constants;
 import com.norlavio.android.R;
 import com.norlavio.android.Session;
-import com.norlavio.android.introduction.IntroductionActivity;
-import com.norlavio.android.login.LoginActivity;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.messaging.conversation.MessagingConversationActivity;
 import com.norlavio.android.models.UserProfile;
@@ -29,13 +25,6 @@ import com.norlavio.android.utils.xmpp.ContactProvider;
 import com.norlavio.android.utils.xmpp.ConversationProvider;
 import com.norlavio.android.utils.xmpp.ConversationsProvider;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.roster.Roster;
-import org.jivesoftware.smack.roster.RosterEntry;
-import org.jivesoftware.smack.roster.packet.RosterPacket;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -44,8 +33,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Random;
 import java.util.concurrent.ThreadPoolExecutor;
-
-import javax.net.ssl.SSLSocketFactory;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +52,7 @@ public class PeopleSetup {
     /** An account with a profile (gender 1 Male, 2 Female, 3 Transgender; born this day) last seen at the spot. */
     public static Accounts person(String name, int genderId, int age, double[] at) throws IOException {
         Accounts account = Accounts.register("ppl");
-        JsonObject body = identity(account);
+        JsonObject body = Accounts.identity(account);
         body.addProperty("profileName", name);
         body.addProperty("city", "Somewhere");
         body.addProperty("aboutMe", "I am " + name);
@@ -78,7 +65,7 @@ public class PeopleSetup {
         body.add("genderId", gender);
         Accounts.post("userProfile/create", body);
         if (at != null) {
-            JsonObject seen = identity(account);
+            JsonObject seen = Accounts.identity(account);
             seen.addProperty("latitude", at[0]);
             seen.addProperty("longitude", at[1]);
             Accounts.post("userProfile/updateUserLogs", seen);
@@ -88,7 +75,7 @@ public class PeopleSetup {
 
     /** Sets one privacy setting (its userSettings/update name, e.g. "searchPermission") to 1 Everyone, 2 Connected or 3 Nobody. */
     public static void allow(Accounts account, String setting, int permission) throws IOException {
-        JsonObject body = identity(account);
+        JsonObject body = Accounts.identity(account);
         JsonObject value = new JsonObject();
         value.addProperty("id", permission);
         value.addProperty("name", new String[]{"Everyone", "Connected", "Nobody"}[permission - 1]);
@@ -116,13 +103,6 @@ public class PeopleSetup {
         ConversationProvider.getInstance().setConversationList(new ArrayList<>());
     }
 
-    public static JsonObject identity(Accounts account) {
-        JsonObject body = new JsonObject();
-        body.addProperty("email", account.email);
-        body.addProperty("accessToken", account.accessToken);
-        return body;
-    }
-
     /** Puts the device at the spot (the location stand-in's position); null for no position. */
     public static void deviceAt(double[] at) {
         if (at == null) {
@@ -132,16 +112,6 @@ public class PeopleSetup {
             System.setProperty("location.latitude", String.valueOf(at[0]));
             System.setProperty("location.longitude", String.valueOf(at[1]));
         }
-    }
-
-    /** Starts the app and logs the account in from the introduction. */
-    public static MainActivity logIn(AppDriver app, Accounts account) throws Exception {
-        app.until(IntroductionActivity.class, 5000).findViewById(R.id.introLogin).performClick();
-        LoginActivity login = app.until(LoginActivity.class, 2000);
-        ((EditText) login.findViewById(R.id.usernameText)).setText(account.email);
-        ((EditText) login.findViewById(R.id.passwordText)).setText(account.password);
-        login.findViewById(R.id.loginButton).performClick();
-        return app.until(MainActivity.class, 10000);
     }
 
     /** The visible text under the view, a line each. */
@@ -165,73 +135,22 @@ public class PeopleSetup {
         }
     }
 
-    /** The account's own XMPP client (as another device would be), logged in and accepting every subscription. */
-    public static XMPPTCPConnection xmpp(Accounts account) throws Exception {
-        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setUsernameAndPassword(account.userName, account.accessToken.substring(0, 24))
-                .setServiceName(Constants.IM_HOST).setHost("127.0.0.1").setPort(Integer.getInteger("xmpp.port"))
-                .setSocketFactory(SSLSocketFactory.getDefault())
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.ifpossible).setResource("other").build());
-        Roster.getInstanceFor(connection).setSubscriptionMode(Roster.SubscriptionMode.accept_all);
-        connection.connect();
-        connection.login();
-        return connection;
-    }
-
-    public static String jid(Accounts account) {
-        return account.userName + "@" + Constants.IM_HOST;
-    }
-
-    /** Makes the two connected (roster subscription "both"), as a request both accept does. */
-    public static void connect(XMPPTCPConnection a, Accounts aAccount, XMPPTCPConnection b, Accounts bAccount) throws Exception {
-        Roster.getInstanceFor(a).createEntry(jid(bAccount), null, null);
-        Roster.getInstanceFor(b).createEntry(jid(aAccount), null, null);
-        for (int i = 0; i < 100 && !(both(a, bAccount) && both(b, aAccount)); i++) {
-            Thread.sleep(50);
-        }
-    }
-
-    private static boolean both(XMPPTCPConnection connection, Accounts other) {
-        RosterEntry entry = Roster.getInstanceFor(connection).getEntry(jid(other));
-        return entry != null && entry.getType() == RosterPacket.ItemType.both;
-    }
-
     /** Hands the result the finished screen set back to the screen that asked for it, as the system does. */
     public static void returnResult(Activity asker, Activity answered) {
         ShadowActivity.IntentForResult request = shadowOf(asker).getNextStartedActivityForResult();
         shadowOf(asker).receiveResult(request.intent, shadowOf(answered).getResultCode(), shadowOf(answered).getResultIntent());
     }
 
-    /** Runs the app until the test holds, for at most the given time. */
-    public static void until(AppDriver app, long millis, java.util.concurrent.Callable<Boolean> test) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!holds(test)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("not reached in " + millis + " ms");
-            }
-            app.run(100);
-        }
-    }
-
-    /** A view the test reads may not be there yet. */
-    private static boolean holds(java.util.concurrent.Callable<Boolean> test) throws Exception {
-        try {
-            return test.call();
-        } catch (NullPointerException | IndexOutOfBoundsException e) {
-            return false;
-        }
-    }
-
     /** Logs in, opens People's Connected page, the connection's profile and its Message button. */
     public static MessagingConversationActivity openChat(AppDriver app, Accounts me, String profileName) throws Exception {
-        MainActivity main = logIn(app, me);
+        MainActivity main = Session.logIn(app, me);
         main.findViewById(R.id.buttonPeople).performClick();
         app.run(500);
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
         ListView list = (ListView) main.findViewById(R.id.contactsListView);
-        until(app, 15000, () -> list.getAdapter().getCount() == 1
-                && ((BaseUser) list.getAdapter().getItem(0)).getProfileName().equals(profileName));
-        until(app, 10000, () -> ConnectionProvider.getInstance().getConnectionInstance().isAuthenticated());
+        app.runUntil(() -> list.getAdapter().getCount() == 1
+                && ((BaseUser) list.getAdapter().getItem(0)).getProfileName().equals(profileName), 15000);
+        app.runUntil(() -> ConnectionProvider.getInstance().getConnectionInstance().isAuthenticated(), 10000);
         shadowOf(list).performItemClick(0);
         app.until(DisplayProfileActivity.class, 10000).findViewById(R.id.buttonSendMsg).performClick();
         return app.until(MessagingConversationActivity.class, 5000);

@@ -6,7 +6,7 @@ import android.view.View;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
-import com.norlavio.android.home.Home;
+import com.norlavio.android.home.HomeSetup;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.main.AppProcess;
 
@@ -30,7 +30,7 @@ public class TutorialFragmentTest {
 
     @Test
     public void theWalletTutorialShowsOnTheFirstVisitOnly() throws Exception {
-        AppDriver app = Home.loggedIn(Accounts.register("tut").completeProfile("Tina"));
+        AppDriver app = HomeSetup.loggedIn(Accounts.register("tut").completeProfile("Tina"));
         MainActivity main = (MainActivity) app.current();
         main.findViewById(R.id.buttonWallet).performClick();
         app.runUntil(() -> tutorial(main) != null, 10000);
@@ -50,7 +50,7 @@ public class TutorialFragmentTest {
 
     @Test
     public void theWalletTutorialCoversTheScreen() throws Exception {
-        AppDriver app = Home.loggedIn(Accounts.register("tutw").completeProfile("Tom"));
+        AppDriver app = HomeSetup.loggedIn(Accounts.register("tutw").completeProfile("Tom"));
         MainActivity main = (MainActivity) app.current();
         main.findViewById(R.id.buttonWallet).performClick();
         app.runUntil(() -> tutorial(main) != null, 10000);

@@ -1,5 +1,6 @@
 package com.norlavio.android.wallet;
 
+import com.norlavio.android.Session;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -31,7 +32,7 @@ public class WalletFragmentTest {
         Accounts account = Wallets.verified("wlin");
         AppDriver app = AppDriver.launch();
         MainActivity main = Wallets.openWallet(app, account);
-        Wallets.runUntil(app, () -> text(main, R.id.walletBalanceAmount).length() > 0, 10000);
+        app.runUntil(() -> text(main, R.id.walletBalanceAmount).length() > 0, 10000);
 
         assertEquals("0.00", text(main, R.id.walletBalanceAmount));
         assertEquals("Available balance in PHP", text(main, R.id.walletBalanceCurrency));
@@ -47,7 +48,7 @@ public class WalletFragmentTest {
         Wallets.topUp(account, 150);
         AppDriver app = AppDriver.launch();
         MainActivity main = Wallets.openWallet(app, account);
-        Wallets.runUntil(app, () -> text(main, R.id.walletBalanceAmount).length() > 0, 10000);
+        app.runUntil(() -> text(main, R.id.walletBalanceAmount).length() > 0, 10000);
 
         assertEquals("150.00", text(main, R.id.walletBalanceAmount));
         assertEquals(View.GONE, main.findViewById(R.id.walletStatusText).getVisibility());
@@ -65,12 +66,12 @@ public class WalletFragmentTest {
         Accounts account = Accounts.register("wlrs").completeProfile("Wren");
         AppDriver app = AppDriver.launch();
         MainActivity main = Wallets.openWallet(app, account);
-        Wallets.runUntil(app, () -> main.findViewById(R.id.walletActivate) != null
+        app.runUntil(() -> main.findViewById(R.id.walletActivate) != null
                 && main.findViewById(R.id.walletActivate).getVisibility() == View.VISIBLE, 10000);
         main.findViewById(R.id.walletActivate).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         String mark = "To: " + account.email + "\nSubject: Confirm your e-mail";
-        Wallets.runUntil(app, () -> mails(mark) == 2, 5000);
+        app.runUntil(() -> mails(mark) == 2, 5000);
 
         assertEquals(2, mails(mark));
         assertEquals(main.getString(R.string.resend_link_message),
@@ -81,7 +82,7 @@ public class WalletFragmentTest {
     public void withTheWalletPinOnTheTabOpensOnlyAfterTheRightPin() throws Exception {
         Accounts account = Wallets.verified("wlpin");
         AppDriver app = AppDriver.launch();
-        MainActivity main = Wallets.login(app, account);
+        MainActivity main = Session.logIn(app, account);
         SharedPreferencesProvider.getInstance().getSharedPreferences().edit()
                 .putString("security_pin", "2468").putString("pin_key", "check_wallet").apply();
         main.findViewById(R.id.buttonWallet).performClick();
@@ -99,7 +100,7 @@ public class WalletFragmentTest {
         assertTrue(pin.isFinishing());
 
         app.returnTo(main, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
-        Wallets.runUntil(app, () -> text(main, R.id.walletBalanceAmount).length() > 0, 10000);
+        app.runUntil(() -> text(main, R.id.walletBalanceAmount).length() > 0, 10000);
         assertEquals("0.00", text(main, R.id.walletBalanceAmount));
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
-import com.norlavio.android.home.Home;
+import com.norlavio.android.home.HomeSetup;
 import com.norlavio.android.main.MainActivity;
 
 import org.junit.Test;
@@ -31,6 +31,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import static com.norlavio.android.Pictures.isColour;
 import static com.norlavio.android.home.HomeSetup.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +49,7 @@ public class MyPicturesActivityTest {
         putPhoto(prefix + "currentProfile", 0xFF0000);
         putPhoto(prefix + "1450000000000", 0x00FF00);
 
-        AppDriver app = Home.loggedIn(account);
+        AppDriver app = HomeSetup.loggedIn(account);
         MainActivity main = openHome(app);
         main.findViewById(R.id.imageViewProfile).performClick();
         MyPicturesActivity screen = app.until(MyPicturesActivity.class, 2000);

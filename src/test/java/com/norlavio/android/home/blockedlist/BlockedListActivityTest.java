@@ -8,7 +8,7 @@ import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.Constants;
 import com.norlavio.android.R;
-import com.norlavio.android.home.Home;
+import com.norlavio.android.home.HomeSetup;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.privacy.PrivacyListManager;
@@ -32,30 +32,30 @@ public class BlockedListActivityTest {
         Accounts blocked = Accounts.register("pest").completeProfile("Pesky");
         // The user blocked the other account earlier (on this or another device): the XMPP
         // server keeps the privacy list.
-        XMPPTCPConnection earlier = Home.xmpp(me);
+        XMPPTCPConnection earlier = Accounts.xmpp(me, "test");
         PrivacyItem deny = new PrivacyItem(PrivacyItem.Type.jid, blocked.userName + "@" + Constants.IM_HOST, false, 1);
         PrivacyListManager.getInstanceFor(earlier).createPrivacyList("blocked_list", Collections.singletonList(deny));
         earlier.disconnect();
 
-        AppDriver app = Home.loggedIn(me);
-        XMPPTCPConnection other = Home.xmpp(blocked);
+        AppDriver app = HomeSetup.loggedIn(me);
+        XMPPTCPConnection other = Accounts.xmpp(blocked, "test");
         app.run(3000);
-        Home.send(other, me, "while blocked");
-        BlockedListActivity screen = Home.open(app, R.id.homeBlockedList, BlockedListActivity.class);
+        HomeSetup.send(other, me, "while blocked");
+        BlockedListActivity screen = HomeSetup.open(app, R.id.homeBlockedList, BlockedListActivity.class);
         app.run(2000);
         ListView list = (ListView) screen.findViewById(R.id.blockedListView);
         View row = list.getChildAt(0);
         assertEquals("Pesky", ((TextView) row.findViewById(R.id.profileName)).getText().toString());
-        assertFalse(Home.storedMessages(screen).contains("while blocked"));
+        assertFalse(HomeSetup.storedMessages(screen).contains("while blocked"));
 
         row.findViewById(R.id.unblock).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.emptyMessageHolder).getVisibility());
-        Home.send(other, me, "after unblocking");
-        for (int i = 0; i < 30 && !Home.storedMessages(screen).contains("after unblocking"); i++) {
+        HomeSetup.send(other, me, "after unblocking");
+        for (int i = 0; i < 30 && !HomeSetup.storedMessages(screen).contains("after unblocking"); i++) {
             app.run(200);
         }
-        assertTrue(Home.storedMessages(screen).contains("after unblocking"));
-        assertFalse(Home.storedMessages(screen).contains("while blocked"));
+        assertTrue(HomeSetup.storedMessages(screen).contains("after unblocking"));
+        assertFalse(HomeSetup.storedMessages(screen).contains("while blocked"));
         other.disconnect();
     }
 }

@@ -12,7 +12,7 @@ import com.google.gson.JsonObject;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
-import com.norlavio.android.home.Home;
+import com.norlavio.android.home.HomeSetup;
 import com.norlavio.android.home.myaccount.wallet.PersonalDetailsActivity;
 import com.norlavio.android.introduction.IntroductionActivity;
 import com.norlavio.android.login.LoginActivity;
@@ -41,8 +41,8 @@ public class MyAccountActivityTest {
     @Test
     public void changingTheEmailLetsTheUserLogInWithTheNewOne() throws Exception {
         Accounts account = Accounts.register("mail").completeProfile("Mia");
-        AppDriver app = Home.loggedIn(account);
-        MyAccountActivity screen = Home.open(app, R.id.homeMyAccount, MyAccountActivity.class);
+        AppDriver app = HomeSetup.loggedIn(account);
+        MyAccountActivity screen = HomeSetup.open(app, R.id.homeMyAccount, MyAccountActivity.class);
 
         String newEmail = Accounts.freshEmail("new");
         EditText email = (EditText) screen.findViewById(R.id.myAccountEmailField);
@@ -62,7 +62,7 @@ public class MyAccountActivityTest {
         System.setProperty("facebook.login.token", "fb-token-" + System.nanoTime());
         System.setProperty("facebook.me.json", "{\"id\":\"42\",\"name\":\"Fay\",\"email\":\"" + account.email + "\"}");
         try {
-            AppDriver app = Home.launch();
+            AppDriver app = HomeSetup.launch();
             app.until(IntroductionActivity.class, 5000).findViewById(R.id.introLogin).performClick();
             LoginActivity login = app.until(LoginActivity.class, 2000);
             login.findViewById(R.id.fbLoginButton).performClick();
@@ -70,7 +70,7 @@ public class MyAccountActivityTest {
             shadowOf(login).receiveResult(facebook.intent, Activity.RESULT_OK, null);
             app.until(MainActivity.class, 10000);
 
-            MyAccountActivity screen = Home.open(app, R.id.homeMyAccount, MyAccountActivity.class);
+            MyAccountActivity screen = HomeSetup.open(app, R.id.homeMyAccount, MyAccountActivity.class);
             assertFalse(screen.findViewById(R.id.myAccountEmailField).isEnabled());
             assertEquals(View.GONE, screen.findViewById(R.id.layoutChangePassword).getVisibility());
         } finally {
@@ -83,8 +83,8 @@ public class MyAccountActivityTest {
     @Test
     public void changingThePasswordRefusesAWrongOldOneAndTakesTheRightOne() throws Exception {
         Accounts account = Accounts.register("pass").completeProfile("Pat");
-        AppDriver app = Home.loggedIn(account);
-        Home.open(app, R.id.homeMyAccount, MyAccountActivity.class).findViewById(R.id.layoutChangePassword).performClick();
+        AppDriver app = HomeSetup.loggedIn(account);
+        HomeSetup.open(app, R.id.homeMyAccount, MyAccountActivity.class).findViewById(R.id.layoutChangePassword).performClick();
         ChangePasswordActivity screen = app.until(ChangePasswordActivity.class, 2000);
 
         ((EditText) screen.findViewById(R.id.editTextOldPassword)).setText("Wrong999");
@@ -110,8 +110,8 @@ public class MyAccountActivityTest {
         kyc.addProperty("mobileNumber", "0917" + System.nanoTime() % 10000000);
         kycUpdate(account, kyc);
 
-        AppDriver app = Home.loggedIn(account);
-        MyAccountActivity myAccount = Home.open(app, R.id.homeMyAccount, MyAccountActivity.class);
+        AppDriver app = HomeSetup.loggedIn(account);
+        MyAccountActivity myAccount = HomeSetup.open(app, R.id.homeMyAccount, MyAccountActivity.class);
         myAccount.findViewById(R.id.layoutAccountDetails).performClick();
         PersonalDetailsActivity screen = app.until(PersonalDetailsActivity.class, 2000);
         app.run(1500);
@@ -124,8 +124,8 @@ public class MyAccountActivityTest {
 
     @Test
     public void loggingOutClearsTheSessionAndTheNextStartShowsTheLoginScreen() throws Exception {
-        AppDriver app = Home.loggedIn(Accounts.register("out").completeProfile("Otto"));
-        MyAccountActivity screen = Home.open(app, R.id.homeMyAccount, MyAccountActivity.class);
+        AppDriver app = HomeSetup.loggedIn(Accounts.register("out").completeProfile("Otto"));
+        MyAccountActivity screen = HomeSetup.open(app, R.id.homeMyAccount, MyAccountActivity.class);
         screen.findViewById(R.id.buttonLogout).performClick();
         app.until(LoginActivity.class, 5000);
         app.run(1000);
@@ -134,29 +134,29 @@ public class MyAccountActivityTest {
         assertFalse(screen.getSharedPreferences("cheers_data", Context.MODE_PRIVATE).contains("login_method"));
         assertEquals("", screen.getSharedPreferences("SplashScreenActivity", Context.MODE_PRIVATE)
                 .getString("registration_id", null));
-        Home.launch().until(LoginActivity.class, 5000);
+        HomeSetup.launch().until(LoginActivity.class, 5000);
     }
 
     @Test
     public void deletingAnAccountWithAnEmptyWalletBlocksItAndShowsTheLoginScreen() throws Exception {
         Accounts account = Accounts.register("del").completeProfile("Dee");
-        AppDriver app = Home.loggedIn(account);
-        MyAccountActivity screen = Home.open(app, R.id.homeMyAccount, MyAccountActivity.class);
+        AppDriver app = HomeSetup.loggedIn(account);
+        MyAccountActivity screen = HomeSetup.open(app, R.id.homeMyAccount, MyAccountActivity.class);
         screen.findViewById(R.id.buttonDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.until(LoginActivity.class, 5000);
 
         assertEquals("1005", Accounts.login(account.email, account.password).get("responseCode").getAsString());
-        Home.launch().until(LoginActivity.class, 5000);
+        HomeSetup.launch().until(LoginActivity.class, 5000);
     }
 
     @Test
     public void deletingIsRefusedWhileTheWalletHoldsMoneyAndOffersTheCashOut() throws Exception {
         waitUntilActive(rich);
-        AppDriver app = Home.loggedIn(rich);
+        AppDriver app = HomeSetup.loggedIn(rich);
         // Money arrives after the login, through the payment page.
         topUp(rich, 25);
-        MyAccountActivity screen = Home.open(app, R.id.homeMyAccount, MyAccountActivity.class);
+        MyAccountActivity screen = HomeSetup.open(app, R.id.homeMyAccount, MyAccountActivity.class);
         app.run(1000);
         screen.findViewById(R.id.buttonDelete).performClick();
         app.run(200);

@@ -7,7 +7,7 @@ import android.widget.RadioButton;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
-import com.norlavio.android.home.Home;
+import com.norlavio.android.home.HomeSetup;
 import com.norlavio.android.home.securityprivacy.lastseen.LastSeenSettingsActivity;
 import com.norlavio.android.home.securityprivacy.messages.MessageAcceptanceSettingsActivity;
 import com.norlavio.android.home.securityprivacy.nearby.NearbySettingsActivity;
@@ -84,8 +84,8 @@ public class PrivacySettingsActivityTest {
 
     /** Logs in, opens Security and privacy from the Home tab, then the row's screen. */
     private <T extends Activity> T open(Accounts account, int row, Class<T> screen) throws Exception {
-        app = Home.loggedIn(account);
-        Home.open(app, R.id.homeSecurityAndPrivacy, SecurityPrivacyActivity.class).findViewById(row).performClick();
+        app = HomeSetup.loggedIn(account);
+        HomeSetup.open(app, R.id.homeSecurityAndPrivacy, SecurityPrivacyActivity.class).findViewById(row).performClick();
         return app.until(screen, 2000);
     }
 

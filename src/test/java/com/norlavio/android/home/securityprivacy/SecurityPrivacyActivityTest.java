@@ -12,7 +12,7 @@ import com.google.gson.JsonObject;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
-import com.norlavio.android.home.Home;
+import com.norlavio.android.home.HomeSetup;
 import com.norlavio.android.home.myaccount.ChangePasswordActivity;
 import com.norlavio.android.introduction.IntroductionActivity;
 import com.norlavio.android.login.LoginActivity;
@@ -38,12 +38,12 @@ public class SecurityPrivacyActivityTest {
 
     @Test
     public void withAppOpeningChosenTheNextStartAsksForThePinAndRefusesAWrongOne() throws Exception {
-        AppDriver app = Home.loggedIn(Accounts.register("pin").completeProfile("Pia"));
-        SecurityPrivacyActivity screen = Home.open(app, R.id.homeSecurityAndPrivacy, SecurityPrivacyActivity.class);
+        AppDriver app = HomeSetup.loggedIn(Accounts.register("pin").completeProfile("Pia"));
+        SecurityPrivacyActivity screen = HomeSetup.open(app, R.id.homeSecurityAndPrivacy, SecurityPrivacyActivity.class);
         turnPinOn(app, screen, "4321");
         screen.findViewById(R.id.radioCheersApp).performClick();
 
-        app = Home.launch();
+        app = HomeSetup.launch();
         SecurityPinActivity pin = app.until(SecurityPinActivity.class, 5000);
         EditText field = (EditText) pin.findViewById(R.id.editTextSecurityPin);
         field.setText("1111");
@@ -56,9 +56,9 @@ public class SecurityPrivacyActivityTest {
 
     @Test
     public void withWalletChosenTheWalletTabAsksForThePin() throws Exception {
-        AppDriver app = Home.loggedIn(Accounts.register("pinw").completeProfile("Wes"));
+        AppDriver app = HomeSetup.loggedIn(Accounts.register("pinw").completeProfile("Wes"));
         MainActivity main = (MainActivity) app.current();
-        SecurityPrivacyActivity screen = Home.open(app, R.id.homeSecurityAndPrivacy, SecurityPrivacyActivity.class);
+        SecurityPrivacyActivity screen = HomeSetup.open(app, R.id.homeSecurityAndPrivacy, SecurityPrivacyActivity.class);
         turnPinOn(app, screen, "2468");
         screen.findViewById(R.id.radioWallet).performClick();
 
@@ -74,8 +74,8 @@ public class SecurityPrivacyActivityTest {
 
     @Test
     public void turningThePinOffLetsTheAppOpenWithoutIt() throws Exception {
-        AppDriver app = Home.loggedIn(Accounts.register("pinoff").completeProfile("Olo"));
-        SecurityPrivacyActivity screen = Home.open(app, R.id.homeSecurityAndPrivacy, SecurityPrivacyActivity.class);
+        AppDriver app = HomeSetup.loggedIn(Accounts.register("pinoff").completeProfile("Olo"));
+        SecurityPrivacyActivity screen = HomeSetup.open(app, R.id.homeSecurityAndPrivacy, SecurityPrivacyActivity.class);
         turnPinOn(app, screen, "1357");
 
         screen.findViewById(R.id.switchOnPin).performClick();
@@ -83,14 +83,14 @@ public class SecurityPrivacyActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.switchOffPin).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.layoutRadio).getVisibility());
 
-        Home.launch().until(MainActivity.class, 5000);
+        HomeSetup.launch().until(MainActivity.class, 5000);
     }
 
     @Test
     public void autoSaveAndBirthdaySwitches() throws Exception {
         Accounts account = Accounts.register("auto").completeProfile("Ada");
-        AppDriver app = Home.loggedIn(account);
-        SecurityPrivacyActivity screen = Home.open(app, R.id.homeSecurityAndPrivacy, SecurityPrivacyActivity.class);
+        AppDriver app = HomeSetup.loggedIn(account);
+        SecurityPrivacyActivity screen = HomeSetup.open(app, R.id.homeSecurityAndPrivacy, SecurityPrivacyActivity.class);
 
         screen.findViewById(R.id.switchOffAutoSave).performClick();
         SharedPreferences prefs = screen.getSharedPreferences("cheers_data", Context.MODE_PRIVATE);
@@ -111,7 +111,7 @@ public class SecurityPrivacyActivityTest {
         JsonObject forgot = new JsonObject();
         forgot.addProperty("email", account.email);
         Accounts.post("user/forgotPassword", forgot);
-        AppDriver app = Home.launch();
+        AppDriver app = HomeSetup.launch();
         app.until(IntroductionActivity.class, 5000).findViewById(R.id.introLogin).performClick();
         LoginActivity login = app.until(LoginActivity.class, 2000);
         ((EditText) login.findViewById(R.id.usernameText)).setText(account.email);
@@ -123,7 +123,7 @@ public class SecurityPrivacyActivityTest {
         change.findViewById(R.id.buttonChangePassword).performClick();
         app.until(MainActivity.class, 10000);
 
-        SecurityPrivacyActivity screen = Home.open(app, R.id.homeSecurityAndPrivacy, SecurityPrivacyActivity.class);
+        SecurityPrivacyActivity screen = HomeSetup.open(app, R.id.homeSecurityAndPrivacy, SecurityPrivacyActivity.class);
         screen.findViewById(R.id.switchOnBirthday).performClick();
         app.run(1500);
         assertEquals("Nobody", Accounts.login(account.email, "Renewed456").getAsJsonObject("userSettingsResponse")

@@ -46,11 +46,11 @@ public class LocationSearchActivityTest {
 
         main.findViewById(R.id.searchCity).performClick();
         LocationSearchActivity screen = app.until(LocationSearchActivity.class, 2000);
-        PeopleSetup.until(app, 2000, () -> searchView(screen.getWindow().getDecorView()) != null);
+        app.runUntil(() -> searchView(screen.getWindow().getDecorView()) != null, 2000);
         SearchView search = searchView(screen.getWindow().getDecorView());
         search.setQuery("Maka", false);
         ListView suggestions = (ListView) screen.findViewById(R.id.locationSearchList);
-        PeopleSetup.until(app, 5000, () -> suggestions.getAdapter().getCount() == 2);
+        app.runUntil(() -> suggestions.getAdapter().getCount() == 2, 5000);
         CompleteLocation makati = (CompleteLocation) suggestions.getAdapter().getItem(0);
         assertEquals("Makati, Metro Manila, Philippines", makati.getDescription());
         assertEquals("Makati", makati.getCity());
@@ -64,7 +64,7 @@ public class LocationSearchActivityTest {
         // The search goes out with the city's coordinates: only the one near Makati is found.
         ((EditText) main.findViewById(R.id.searchField)).setText(tag);
         main.findViewById(R.id.searchButton).performClick();
-        PeopleSetup.until(app, 10000, () -> !PeopleSearchFragmentTest.names(main).isEmpty());
+        app.runUntil(() -> !PeopleSearchFragmentTest.names(main).isEmpty(), 10000);
         assertEquals(List.of("Mika " + tag), PeopleSearchFragmentTest.names(main));
     }
 

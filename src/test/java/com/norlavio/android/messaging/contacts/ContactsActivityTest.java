@@ -9,7 +9,7 @@ import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
 import com.norlavio.android.main.MainActivity;
-import com.norlavio.android.messaging.Chats;
+import com.norlavio.android.messaging.Peers;
 import com.norlavio.android.messaging.conversation.MessagingConversationActivity;
 
 import org.junit.Test;
@@ -32,7 +32,7 @@ public class ContactsActivityTest {
         Accounts me = Accounts.register("cont").completeProfile("Mia");
         Accounts peer = Accounts.register("peer").completeProfile("Pablo");
         Accounts friend = Accounts.register("frnd").completeProfile("Frida");
-        Chats.befriend(me, peer);
+        Accounts.befriend(me, peer);
         // The device's address book holds Frida, Pablo (already a contact) and someone not on the app.
         RoboCursor addressBook = new RoboCursor();
         addressBook.setColumnNames(Arrays.asList(Email.DISPLAY_NAME, Email.ADDRESS));
@@ -40,14 +40,14 @@ public class ContactsActivityTest {
                 {"Nobody", Accounts.freshEmail("none")}});
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Email.CONTENT_URI, addressBook);
 
-        AppDriver app = Chats.login(me);
-        ContactsActivity contacts = Chats.openContacts(app, (MainActivity) app.current(), 1);
+        AppDriver app = Peers.login(me);
+        ContactsActivity contacts = Peers.openContacts(app, (MainActivity) app.current(), 1);
         final ListView list = (ListView) contacts.findViewById(R.id.contactsList);
-        Chats.await(app, new Callable<Boolean>() {
+        app.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() == 2;
             }
-        });
+        }, 20000);
         View frida = list.getAdapter().getView(0, null, list), pablo = list.getAdapter().getView(1, null, list);
         assertEquals("Frida", ((TextView) frida.findViewById(R.id.profileName)).getText().toString());
         assertEquals(View.VISIBLE, frida.findViewById(R.id.suggestedFlag).getVisibility());
@@ -56,7 +56,7 @@ public class ContactsActivityTest {
 
         list.performItemClick(frida, 0, 0);
         MessagingConversationActivity conversation = app.until(MessagingConversationActivity.class, 5000);
-        assertEquals(Chats.jid(friend), conversation.getIntent().getStringExtra("jid"));
+        assertEquals(Accounts.jid(friend), conversation.getIntent().getStringExtra("jid"));
         assertEquals("Frida", ((TextView) conversation.getActionBar().getCustomView().findViewById(R.id.profileName)).getText().toString());
     }
 }

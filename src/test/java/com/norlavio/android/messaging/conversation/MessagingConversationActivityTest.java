@@ -11,7 +11,7 @@ import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
 import com.norlavio.android.main.MainActivity;
-import com.norlavio.android.messaging.Chats;
+import com.norlavio.android.messaging.Peers;
 import com.norlavio.android.people.details.DisplayProfileActivity;
 
 import org.jivesoftware.smack.chat.Chat;
@@ -41,49 +41,49 @@ public class MessagingConversationActivityTest {
     public void aConversationShowsItsHistoryAndTheContactsPhotoLastSeenOnlineAndTypingState() throws Exception {
         Accounts me = Accounts.register("hist").completeProfile("Mia");
         Accounts peer = Accounts.register("peer").completeProfile("Pablo");
-        Chats.befriend(me, peer);
+        Accounts.befriend(me, peer);
         uploadThumbnail(peer.userName, 40, 30);
         // Pablo writes twice while Mia is away, then leaves.
-        XMPPTCPConnection pablo = Chats.xmpp(peer, "test");
-        pablo.sendStanza(Chats.text(me, "Hi Mia"));
+        XMPPTCPConnection pablo = Accounts.xmpp(peer, "test");
+        pablo.sendStanza(Peers.text(me, "Hi Mia"));
         Thread.sleep(1100);
-        pablo.sendStanza(Chats.text(me, "Call me"));
+        pablo.sendStanza(Peers.text(me, "Call me"));
         pablo.disconnect();
 
-        AppDriver app = Chats.login(me);
-        MessagingConversationActivity screen = Chats.openConversation(app, (MainActivity) app.current(), "Pablo");
+        AppDriver app = Peers.login(me);
+        MessagingConversationActivity screen = Peers.openConversation(app, (MainActivity) app.current(), "Pablo");
         final ListView history = (ListView) screen.findViewById(R.id.conversationList);
-        Chats.await(app, new Callable<Boolean>() {
+        app.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return history.getAdapter().getCount() == 2;
             }
-        });
+        }, 20000);
         assertEquals("Hi Mia", body(history, 0));
         assertEquals("Call me", body(history, 1));
 
         View header = screen.getActionBar().getCustomView();
         assertEquals("Pablo", ((TextView) header.findViewById(R.id.profileName)).getText().toString());
         TextView status = (TextView) header.findViewById(R.id.profileStatus);
-        Chats.await(app, Chats.shows(status, "Active moments ago"));
+        app.runUntil(Peers.shows(status, "Active moments ago"), 20000);
         final ImageView photo = (ImageView) header.findViewById(R.id.profilePhoto);
-        Chats.await(app, new Callable<Boolean>() {
+        app.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 Drawable drawable = photo.getDrawable();
                 return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap().getWidth() == 40;
             }
-        });
+        }, 20000);
 
         // Pablo comes back (his client announces chat states, so it sends its presence twice).
-        pablo = Chats.xmpp(peer, "test");
+        pablo = Accounts.xmpp(peer, "test");
         ChatStateManager states = ChatStateManager.getInstance(pablo);
-        Chats.await(app, Chats.shows(status, "Online"));
+        app.runUntil(Peers.shows(status, "Online"), 20000);
         // A moment later he starts typing in a chat of his own, then stops.
         app.run(1000);
-        Chat chat = ChatManager.getInstanceFor(pablo).createChat(Chats.jid(me));
+        Chat chat = ChatManager.getInstanceFor(pablo).createChat(Accounts.jid(me));
         states.setCurrentState(ChatState.composing, chat);
-        Chats.await(app, Chats.shows(status, "Typing..."));
+        app.runUntil(Peers.shows(status, "Typing..."), 20000);
         states.setCurrentState(ChatState.paused, chat);
-        Chats.await(app, Chats.shows(status, "Online"));
+        app.runUntil(Peers.shows(status, "Online"), 20000);
         pablo.disconnect();
     }
 
@@ -91,10 +91,10 @@ public class MessagingConversationActivityTest {
     public void tappingTheContactsPhotoOpensTheirProfile() throws Exception {
         Accounts me = Accounts.register("prof").completeProfile("Mia");
         Accounts peer = Accounts.register("peer").completeProfile("Pablo");
-        AppDriver app = Chats.login(me);
-        XMPPTCPConnection pablo = Chats.xmpp(peer, "test");
-        pablo.sendStanza(Chats.text(me, "Hi Mia"));
-        MessagingConversationActivity screen = Chats.openConversation(app, (MainActivity) app.current(), "Pablo");
+        AppDriver app = Peers.login(me);
+        XMPPTCPConnection pablo = Accounts.xmpp(peer, "test");
+        pablo.sendStanza(Peers.text(me, "Hi Mia"));
+        MessagingConversationActivity screen = Peers.openConversation(app, (MainActivity) app.current(), "Pablo");
 
         screen.getActionBar().getCustomView().findViewById(R.id.profilePhoto).performClick();
         DisplayProfileActivity profile = app.until(DisplayProfileActivity.class, 5000);

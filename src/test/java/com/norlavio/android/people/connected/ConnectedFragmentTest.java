@@ -1,5 +1,6 @@
 package com.norlavio.android.people.connected;
 
+import com.norlavio.android.Session;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.jivesoftware.smack.roster.Roster.SubscriptionMode.accept_all;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectedFragmentTest {
@@ -45,21 +47,23 @@ public class ConnectedFragmentTest {
         Accounts me = PeopleSetup.person("Connie", 2, 30, null);
         Accounts bobby = PeopleSetup.person("Bobby", 1, 31, null);
         Accounts carla = PeopleSetup.person("Carla", 2, 32, null);
-        XMPPTCPConnection mine = PeopleSetup.xmpp(me), bobbys = PeopleSetup.xmpp(bobby), carlas = PeopleSetup.xmpp(carla);
-        PeopleSetup.connect(mine, me, bobbys, bobby);
-        PeopleSetup.connect(mine, me, carlas, carla);
+        XMPPTCPConnection mine = Accounts.xmpp(me, "other", accept_all),
+                bobbys = Accounts.xmpp(bobby, "other", accept_all),
+                carlas = Accounts.xmpp(carla, "other", accept_all);
+        Accounts.befriend(mine, bobbys);
+        Accounts.befriend(mine, carlas);
         mine.disconnect();
         carlas.disconnect();
 
         AppDriver app = AppDriver.launch();
         MainActivity main = openConnected(app, me);
         ListView list = (ListView) main.findViewById(R.id.contactsListView);
-        PeopleSetup.until(app, 15000, () -> names(list).size() == 2 && indicator(list, 0) == R.drawable.online_indicator);
+        app.runUntil(() -> names(list).size() == 2 && indicator(list, 0) == R.drawable.online_indicator, 15000);
         assertEquals(List.of("Bobby", "Carla"), names(list));
         assertNotEquals(R.drawable.online_indicator, indicator(list, 1));
 
         ((TextView) main.findViewById(R.id.filterText)).setText("ca");
-        PeopleSetup.until(app, 2000, () -> names(list).equals(List.of("Carla")));
+        app.runUntil(() -> names(list).equals(List.of("Carla")), 2000);
 
         // A tap opens the connection's profile, already connected.
         shadowOf(list).performItemClick(0);
@@ -67,8 +71,8 @@ public class ConnectedFragmentTest {
         assertEquals("Carla", profile.getTitle().toString());
         // Carla's birthday is today.
         assertEquals(View.VISIBLE, profile.findViewById(R.id.birthdayFlag).getVisibility());
-        PeopleSetup.until(app, 2000, () -> ((TextView) profile.findViewById(R.id.buttonConnReq)).getText()
-                .toString().equals(profile.getString(R.string.label_disconnect)));
+        app.runUntil(() -> ((TextView) profile.findViewById(R.id.buttonConnReq)).getText()
+                .toString().equals(profile.getString(R.string.label_disconnect)), 2000);
         bobbys.disconnect();
     }
 
@@ -76,25 +80,26 @@ public class ConnectedFragmentTest {
     public void aConnectionThatCannotBeLookedUpLeavesTheListUsable() throws Exception {
         Accounts me = PeopleSetup.person("Dora", 2, 30, null);
         Accounts gone = PeopleSetup.person("Gone", 1, 31, null);
-        XMPPTCPConnection mine = PeopleSetup.xmpp(me), theirs = PeopleSetup.xmpp(gone);
-        PeopleSetup.connect(mine, me, theirs, gone);
+        XMPPTCPConnection mine = Accounts.xmpp(me, "other", accept_all),
+                theirs = Accounts.xmpp(gone, "other", accept_all);
+        Accounts.befriend(mine, theirs);
         mine.disconnect();
         theirs.disconnect();
 
         AppDriver app = AppDriver.launch();
         MainActivity main = openConnected(app, me);
         ListView list = (ListView) main.findViewById(R.id.contactsListView);
-        PeopleSetup.until(app, 15000, () -> names(list).size() == 1);
+        app.runUntil(() -> names(list).size() == 1, 15000);
         // The account is closed meanwhile, so the backend no longer finds it.
-        Accounts.post("userStatus/block", PeopleSetup.identity(gone));
+        Accounts.post("userStatus/block", Accounts.identity(gone));
 
         shadowOf(list).performItemClick(0);
-        PeopleSetup.until(app, 5000, () -> "Failed to load user data".equals(ShadowToast.getTextOfLatestToast()));
+        app.runUntil(() -> "Failed to load user data".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertTrue(list.isEnabled());
     }
 
     static MainActivity openConnected(AppDriver app, Accounts me) throws Exception {
-        MainActivity main = PeopleSetup.logIn(app, me);
+        MainActivity main = Session.logIn(app, me);
         main.findViewById(R.id.buttonPeople).performClick();
         app.run(500);
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);

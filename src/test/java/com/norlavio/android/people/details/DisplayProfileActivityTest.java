@@ -1,5 +1,6 @@
 package com.norlavio.android.people.details;
 
+import com.norlavio.android.Session;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -43,6 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.jivesoftware.smack.roster.Roster.SubscriptionMode.accept_all;
 
 @RunWith(RobolectricTestRunner.class)
 public class DisplayProfileActivityTest {
@@ -73,7 +75,7 @@ public class DisplayProfileActivityTest {
         assertEquals("300 m away", text(profile, R.id.textViewDistance));
         assertEquals("I am Gail", text(profile, R.id.textViewDescription));
         ViewPager pager = (ViewPager) profile.findViewById(R.id.profilePicPager);
-        PeopleSetup.until(app, 10000, () -> pager.getAdapter().getCount() >= 2);
+        app.runUntil(() -> pager.getAdapter().getCount() >= 2, 10000);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.indicator).getVisibility());
 
         // Pia shows her photos to nobody: only her current picture is shown.
@@ -81,7 +83,7 @@ public class DisplayProfileActivityTest {
         profile = open(app, main, 0);
         assertEquals("< 50m away", text(profile, R.id.textViewDistance));
         ViewPager piaPager = (ViewPager) profile.findViewById(R.id.profilePicPager);
-        PeopleSetup.until(app, 10000, () -> piaPager.getAdapter().getCount() == 1);
+        app.runUntil(() -> piaPager.getAdapter().getCount() == 1, 10000);
         app.run(1000);
         assertEquals(1, piaPager.getAdapter().getCount());
         assertEquals(View.GONE, profile.findViewById(R.id.indicator).getVisibility());
@@ -92,7 +94,7 @@ public class DisplayProfileActivityTest {
         double[] here = PeopleSetup.somewhere();
         Accounts me = PeopleSetup.person("Mona", 2, 30, here);
         Accounts olga = PeopleSetup.person("Olga", 2, 29, here);
-        XMPPTCPConnection olgas = PeopleSetup.xmpp(olga);
+        XMPPTCPConnection olgas = Accounts.xmpp(olga, "other", accept_all);
         Roster.getInstanceFor(olgas).setSubscriptionMode(Roster.SubscriptionMode.manual);
         List<Presence> received = new CopyOnWriteArrayList<>();
         olgas.addAsyncStanzaListener(stanza -> received.add((Presence) stanza), StanzaTypeFilter.PRESENCE);
@@ -102,10 +104,10 @@ public class DisplayProfileActivityTest {
 
         DisplayProfileActivity profile = open(app, main, 0);
         Button connect = (Button) profile.findViewById(R.id.buttonConnReq);
-        PeopleSetup.until(app, 10000, () -> connect.getText().toString().equals(profile.getString(R.string.label_send_connection_request)));
+        app.runUntil(() -> connect.getText().toString().equals(profile.getString(R.string.label_send_connection_request)), 10000);
         connect.performClick();
-        PeopleSetup.until(app, 10000, () -> received.stream().anyMatch(p -> p.getType() == Presence.Type.subscribe
-                && p.getFrom().startsWith(PeopleSetup.jid(me))));
+        app.runUntil(() -> received.stream().anyMatch(p -> p.getType() == Presence.Type.subscribe
+                && p.getFrom().startsWith(Accounts.jid(me))), 10000);
         assertEquals(profile.getString(R.string.label_connection_request_sent), connect.getText().toString());
         assertFalse(connect.isEnabled());
 
@@ -113,7 +115,7 @@ public class DisplayProfileActivityTest {
         profile.finish();
         DisplayProfileActivity again = open(app, main, 0);
         Button button = (Button) again.findViewById(R.id.buttonConnReq);
-        PeopleSetup.until(app, 10000, () -> button.getText().toString().equals(again.getString(R.string.label_connection_request_sent)));
+        app.runUntil(() -> button.getText().toString().equals(again.getString(R.string.label_connection_request_sent)), 10000);
         assertFalse(button.isEnabled());
         olgas.disconnect();
     }
@@ -123,39 +125,40 @@ public class DisplayProfileActivityTest {
         double[] here = PeopleSetup.somewhere();
         Accounts me = PeopleSetup.person("Nora", 2, 30, here);
         Accounts pete = PeopleSetup.person("Pete", 1, 35, here);
-        XMPPTCPConnection mine = PeopleSetup.xmpp(me), petes = PeopleSetup.xmpp(pete);
-        PeopleSetup.connect(mine, me, petes, pete);
+        XMPPTCPConnection mine = Accounts.xmpp(me, "other", accept_all),
+                petes = Accounts.xmpp(pete, "other", accept_all);
+        Accounts.befriend(mine, petes);
         mine.disconnect();
         PeopleSetup.deviceAt(here);
         AppDriver app = AppDriver.launch();
         MainActivity main = openNearby(app, me, 1);
         // The app has taken Pete from its roster into its contacts.
-        PeopleSetup.until(app, 10000, () -> ContactProvider.getInstance().getContactSet().contains(pete.userName));
+        app.runUntil(() -> ContactProvider.getInstance().getContactSet().contains(pete.userName), 10000);
 
         DisplayProfileActivity profile = open(app, main, 0);
         Button connection = (Button) profile.findViewById(R.id.buttonConnReq);
-        PeopleSetup.until(app, 10000, () -> connection.getText().toString().equals(profile.getString(R.string.label_disconnect)));
+        app.runUntil(() -> connection.getText().toString().equals(profile.getString(R.string.label_disconnect)), 10000);
         connection.performClick();
-        PeopleSetup.until(app, 10000, () -> {
-            RosterEntry entry = Roster.getInstanceFor(petes).getEntry(PeopleSetup.jid(me));
+        app.runUntil(() -> {
+            RosterEntry entry = Roster.getInstanceFor(petes).getEntry(Accounts.jid(me));
             return entry == null || entry.getType() == RosterPacket.ItemType.none;
-        });
+        }, 10000);
         assertEquals(profile.getString(R.string.label_send_connection_request), connection.getText().toString());
 
         profile.findViewById(R.id.buttonSendMsg).performClick();
         MessagingConversationActivity chat = app.until(MessagingConversationActivity.class, 5000);
-        assertEquals(PeopleSetup.jid(pete), chat.getIntent().getStringExtra("jid"));
+        assertEquals(Accounts.jid(pete), chat.getIntent().getStringExtra("jid"));
         assertEquals("Pete", chat.getIntent().getStringExtra("profileName"));
         petes.disconnect();
     }
 
     /** Logs in and opens People's Nearby page once it shows the given number of people. */
     static MainActivity openNearby(AppDriver app, Accounts me, int people) throws Exception {
-        MainActivity main = PeopleSetup.logIn(app, me);
+        MainActivity main = Session.logIn(app, me);
         main.findViewById(R.id.buttonPeople).performClick();
-        PeopleSetup.until(app, 10000, () -> grid(main).getAdapter().getCount() == people);
+        app.runUntil(() -> grid(main).getAdapter().getCount() == people, 10000);
         // The app's XMPP login has finished (the profile buttons work on its roster).
-        PeopleSetup.until(app, 10000, () -> ConnectionProvider.getInstance().getConnectionInstance().isAuthenticated());
+        app.runUntil(() -> ConnectionProvider.getInstance().getConnectionInstance().isAuthenticated(), 10000);
         return main;
     }
 
@@ -167,7 +170,7 @@ public class DisplayProfileActivityTest {
     static DisplayProfileActivity open(AppDriver app, MainActivity main, int position) throws Exception {
         Activity before = app.current();
         shadowOf(grid(main)).performItemClick(position);
-        PeopleSetup.until(app, 5000, () -> app.current() != before && app.current() instanceof DisplayProfileActivity);
+        app.runUntil(() -> app.current() != before && app.current() instanceof DisplayProfileActivity, 5000);
         return (DisplayProfileActivity) app.current();
     }
 

@@ -1,5 +1,6 @@
 package com.norlavio.android.people.nearby;
 
+import com.norlavio.android.Session;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.AbsListView;
@@ -43,21 +44,21 @@ public class PeopleNearbyFragmentTest {
         }
         PeopleSetup.deviceAt(here);
         AppDriver app = AppDriver.launch();
-        MainActivity main = PeopleSetup.logIn(app, me);
+        MainActivity main = Session.logIn(app, me);
         main.findViewById(R.id.buttonPeople).performClick();
-        PeopleSetup.until(app, 10000, () -> grid(main).getAdapter().getCount() == 20);
+        app.runUntil(() -> grid(main).getAdapter().getCount() == 20, 10000);
         GridView grid = grid(main);
         assertEquals("Near 0", names(grid).get(0));
 
         // The grid scrolled to its last row asks for the next page.
         shadowOf(grid).getOnScrollListener().onScroll(grid, 8, 12, 20);
-        PeopleSetup.until(app, 10000, () -> grid.getAdapter().getCount() == 22);
+        app.runUntil(() -> grid.getAdapter().getCount() == 22, 10000);
         assertEquals("Near 21", names(grid).get(21));
 
         // Someone new comes closer; pulling the grid down loads the first page again.
         PeopleSetup.person("Newcomer", 2, 25, new double[]{here[0] + 0.0001, here[1]});
         ((PeopleNearbyFragment) fragment(main)).onRefresh();
-        PeopleSetup.until(app, 10000, () -> grid.getAdapter().getCount() == 20 && names(grid).get(0).equals("Newcomer"));
+        app.runUntil(() -> grid.getAdapter().getCount() == 20 && names(grid).get(0).equals("Newcomer"), 10000);
     }
 
     @Test
@@ -69,9 +70,9 @@ public class PeopleNearbyFragmentTest {
         PeopleSetup.person("Tess", 3, 33, here);
         PeopleSetup.deviceAt(here);
         AppDriver app = AppDriver.launch();
-        MainActivity main = PeopleSetup.logIn(app, me);
+        MainActivity main = Session.logIn(app, me);
         main.findViewById(R.id.buttonPeople).performClick();
-        PeopleSetup.until(app, 10000, () -> names(grid(main)).size() == 3);
+        app.runUntil(() -> names(grid(main)).size() == 3, 10000);
 
         shadowOf(main).clickMenuItem(R.id.action_nearby_filter);
         PeopleNearbyFilterActivity filter = app.until(PeopleNearbyFilterActivity.class, 2000);
@@ -80,7 +81,7 @@ public class PeopleNearbyFragmentTest {
         filter.findViewById(R.id.nearbyFilterApply).performClick();
         assertTrue(filter.isFinishing());
         PeopleSetup.returnResult(main, filter);
-        PeopleSetup.until(app, 10000, () -> grid(main) != null && names(grid(main)).equals(List.of("Fiona")));
+        app.runUntil(() -> grid(main) != null && names(grid(main)).equals(List.of("Fiona")), 10000);
 
         SharedPreferences prefs = main.getSharedPreferences("cheers_data", Context.MODE_PRIVATE);
         assertTrue(prefs.getBoolean("has_nearby_filters", false));

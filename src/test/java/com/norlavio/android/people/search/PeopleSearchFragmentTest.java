@@ -1,5 +1,6 @@
 package com.norlavio.android.people.search;
 
+import com.norlavio.android.Session;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -62,7 +63,7 @@ public class PeopleSearchFragmentTest {
 
         ((EditText) main.findViewById(R.id.searchField)).setText(tag);
         main.findViewById(R.id.searchButton).performClick();
-        PeopleSetup.until(app, 10000, () -> names(main).size() == 5);
+        app.runUntil(() -> names(main).size() == 5, 10000);
         assertEquals(List.of("Echo " + tag, "Alpha " + tag, "Bravo " + tag, "Charlie " + tag, "Delta " + tag), names(main));
     }
 
@@ -97,7 +98,7 @@ public class PeopleSearchFragmentTest {
         assertEquals("Testville", ((TextView) main.findViewById(R.id.searchCity)).getText().toString());
 
         main.findViewById(R.id.searchButton).performClick();
-        PeopleSetup.until(app, 10000, () -> !names(main).isEmpty());
+        app.runUntil(() -> !names(main).isEmpty(), 10000);
         assertEquals(List.of("Bea", "Cora"), names(main));
 
         SharedPreferences prefs = main.getSharedPreferences("cheers_data", Context.MODE_PRIVATE);
@@ -111,7 +112,7 @@ public class PeopleSearchFragmentTest {
 
     /** Logs in, opens People and its Search tab. */
     public static MainActivity openSearch(AppDriver app, Accounts me) throws Exception {
-        MainActivity main = PeopleSetup.logIn(app, me);
+        MainActivity main = Session.logIn(app, me);
         main.findViewById(R.id.buttonPeople).performClick();
         app.run(500);
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
-import com.norlavio.android.home.Home;
+import com.norlavio.android.home.HomeSetup;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.main.AppProcess;
 
@@ -37,7 +37,7 @@ public class RateMeMaybeTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("rate_me_maybe", Context.MODE_PRIVATE).edit()
                 .putLong("first_launch_time", System.currentTimeMillis() - 8 * 24 * 3600 * 1000L)
                 .putInt("launch_count", 8).commit();
-        Home.loggedIn(Accounts.register("rate").completeProfile("Ray"));
+        HomeSetup.loggedIn(Accounts.register("rate").completeProfile("Ray"));
         assertFalse(promptShown());
 
         AppProcess.renew();

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
-import com.norlavio.android.home.Home;
+import com.norlavio.android.home.HomeSetup;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.main.AppProcess;
 
@@ -45,7 +45,7 @@ public class AppUpdatePromptTest {
     @Test
     public void aNewerVersionInTheStorePromptsAnUpdate() throws Exception {
         Files.write(store, "com.norlavio.android 1.1\n".getBytes(StandardCharsets.UTF_8));
-        AppDriver app = Home.loggedIn(Accounts.register("upd").completeProfile("Uma"));
+        AppDriver app = HomeSetup.loggedIn(Accounts.register("upd").completeProfile("Uma"));
         MainActivity main = (MainActivity) app.current();
         app.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag(AppUpdatePrompt.TAG) != null, 5000);
         AppUpdatePromptFragment prompt = (AppUpdatePromptFragment) main.getSupportFragmentManager().findFragmentByTag(AppUpdatePrompt.TAG);

@@ -7,7 +7,7 @@ import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
 import com.norlavio.android.main.MainActivity;
-import com.norlavio.android.messaging.Chats;
+import com.norlavio.android.messaging.Peers;
 import com.norlavio.android.models.Conversation;
 import com.norlavio.android.utils.DatabaseHelper;
 
@@ -32,26 +32,26 @@ public class ConversationPacketListenerTest {
     public void aMessageArrivingOutsideItsChatIsStoredNamedCountedOnTheBadgeAndAcknowledged() throws Exception {
         Accounts me = Accounts.register("recv").completeProfile("Mia");
         Accounts peer = Accounts.register("peer").completeProfile("Pablo");
-        AppDriver app = Chats.login(me);
+        AppDriver app = Peers.login(me);
         MainActivity main = (MainActivity) app.current();
 
-        XMPPTCPConnection pablo = Chats.xmpp(peer, "test");
+        XMPPTCPConnection pablo = Accounts.xmpp(peer, "test");
         PacketCollector receipts = pablo.createPacketCollector(new StanzaExtensionFilter(DeliveryReceipt.ELEMENT, DeliveryReceipt.NAMESPACE));
-        Message message = Chats.text(me, "Are you there?");
+        Message message = Peers.text(me, "Are you there?");
         pablo.sendStanza(message);
 
         // The message counts on the Messages button of the bottom menu.
         View menu = main.findViewById(R.id.bottomMenuBar);
-        Chats.await(app, Chats.shows((TextView) menu.findViewById(R.id.newMessageCount), "1"));
+        app.runUntil(Peers.shows((TextView) menu.findViewById(R.id.newMessageCount), "1"), 20000);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.newMessageContainer).getVisibility());
 
         // The sender's profile name came from the backend: the message carried none.
-        List<Conversation> stored = new DatabaseHelper(main).getConversationsByTag(Chats.jid(peer), me.userName);
+        List<Conversation> stored = new DatabaseHelper(main).getConversationsByTag(Accounts.jid(peer), me.userName);
         assertEquals(1, stored.size());
         assertEquals("Are you there?", stored.get(0).getBody());
         assertEquals("Pablo", stored.get(0).getProfileName());
 
-        Message receipt = Chats.next(app, receipts);
+        Message receipt = Peers.next(app, receipts);
         assertNotNull(receipt);
         assertEquals(message.getStanzaId(), ((DeliveryReceipt) receipt.getExtension(DeliveryReceipt.ELEMENT, DeliveryReceipt.NAMESPACE)).getId());
         pablo.disconnect();

@@ -95,13 +95,13 @@ public class AdvancedActivationActivityTest {
         form.findViewById(R.id.advancedActivationButtonSubmit).performClick();
 
         String underReview = form.getString(R.string.wallet_status_level_2_pending);
-        Wallets.runUntil(app, () -> underReview.equals(message(ShadowAlertDialog.getLatestAlertDialog())), 20000);
+        app.runUntil(() -> underReview.equals(message(ShadowAlertDialog.getLatestAlertDialog())), 20000);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         app.run(200);
         assertTrue(form.isFinishing());
         app.returnTo(main, shadowOf(form).getResultCode(), null);
         TextView status = (TextView) main.findViewById(R.id.walletStatusText);
-        Wallets.runUntil(app, () -> status.getText().toString().equals(underReview), 5000);
+        app.runUntil(() -> status.getText().toString().equals(underReview), 5000);
         assertEquals(underReview, status.getText().toString());
 
         String key = account.userName + "/id/merged.jpg";
@@ -122,7 +122,7 @@ public class AdvancedActivationActivityTest {
         try {
             form.findViewById(R.id.advancedActivationButtonSubmit).performClick();
             String error = form.getString(R.string.generic_error_message);
-            Wallets.runUntil(app, () -> error.equals(message(ShadowAlertDialog.getLatestAlertDialog())), 30000);
+            app.runUntil(() -> error.equals(message(ShadowAlertDialog.getLatestAlertDialog())), 30000);
             assertEquals(error, message(ShadowAlertDialog.getLatestAlertDialog()));
         } finally {
             System.setProperty("s3.endpoint", s3);
@@ -135,13 +135,13 @@ public class AdvancedActivationActivityTest {
 
     /** Opens the form from the Wallet tab's cash-out button and fills in all but the ID type and pictures. */
     static AdvancedActivationActivity openFilledForm(AppDriver app, MainActivity main) throws Exception {
-        Wallets.runUntil(app, () -> main.findViewById(R.id.buttonCashOut) != null
+        app.runUntil(() -> main.findViewById(R.id.buttonCashOut) != null
                 && main.findViewById(R.id.buttonCashOut).isEnabled(), 10000);
         main.findViewById(R.id.buttonCashOut).performClick();
         AdvancedActivationActivity form = app.until(AdvancedActivationActivity.class, 2000);
         TextView idType = (TextView) form.findViewById(R.id.advancedActivationTypeOfId);
         TextView city = (TextView) form.findViewById(R.id.advancedActivationCity);
-        Wallets.runUntil(app, () -> idType.getText().toString().equals("Driver's License")
+        app.runUntil(() -> idType.getText().toString().equals("Driver's License")
                 && city.getText().length() > 0, 5000);
         Wallets.type(form, R.id.advancedActivationPlaceOfBirth, "Cebu");
         Wallets.type(form, R.id.advancedActivationOccupation, "Engineer");

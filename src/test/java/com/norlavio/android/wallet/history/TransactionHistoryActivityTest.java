@@ -29,20 +29,20 @@ public class TransactionHistoryActivityTest {
         }
         AppDriver app = AppDriver.launch();
         MainActivity main = Wallets.openWallet(app, payer);
-        Wallets.runUntil(app, () -> main.findViewById(R.id.walletBalanceAmount) != null
+        app.runUntil(() -> main.findViewById(R.id.walletBalanceAmount) != null
                 && ((TextView) main.findViewById(R.id.walletBalanceAmount)).getText().toString().equals("50.00"), 10000);
         main.findViewById(R.id.layoutAmountDetails).performClick();
 
         TransactionHistoryActivity history = app.until(TransactionHistoryActivity.class, 2000);
         ListView list = (ListView) history.findViewById(R.id.listViewTransaction);
-        Wallets.runUntil(app, () -> list.getCount() > 0, 5000);
+        app.runUntil(() -> list.getCount() > 0, 5000);
         assertEquals(21, list.getCount());
         assertEquals("50.00", text(list, 0, R.id.transactionAmount));
         assertEquals("Gift to Faye", text(list, 1, R.id.transactionDetail));
         assertEquals("-2.50", text(list, 1, R.id.transactionAmount));
 
         list.setSelection(list.getCount() - 1);
-        Wallets.runUntil(app, () -> list.getCount() > 21, 5000);
+        app.runUntil(() -> list.getCount() > 21, 5000);
         assertEquals(23, list.getCount());
         assertEquals("Top-up via Payment Center", text(list, 22, R.id.transactionDetail));
         assertEquals("100.00", text(list, 22, R.id.transactionAmount));

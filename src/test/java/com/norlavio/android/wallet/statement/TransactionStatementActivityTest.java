@@ -31,19 +31,19 @@ public class TransactionStatementActivityTest {
         Wallets.gift(payer, friend, 12.5);
         AppDriver app = AppDriver.launch();
         MainActivity main = Wallets.openWallet(app, payer);
-        Wallets.runUntil(app, () -> main.findViewById(R.id.layoutAmountDetails) != null
+        app.runUntil(() -> main.findViewById(R.id.layoutAmountDetails) != null
                 && main.findViewById(R.id.layoutAmountDetails).isClickable(), 10000);
         main.findViewById(R.id.layoutAmountDetails).performClick();
         TransactionHistoryActivity history = app.until(TransactionHistoryActivity.class, 2000);
         ListView list = (ListView) history.findViewById(R.id.listViewTransaction);
-        Wallets.runUntil(app, () -> list.getCount() > 0, 5000);
+        app.runUntil(() -> list.getCount() > 0, 5000);
         history.findViewById(R.id.buttonRequestStatement).performClick();
 
         TransactionStatementActivity screen = app.until(TransactionStatementActivity.class, 2000);
         assertTrue(((TextView) screen.findViewById(R.id.textViewDescription)).getText().toString().contains(payer.email));
         screen.findViewById(R.id.buttonRequestStatement).performClick();
         String sent = screen.getString(R.string.transaction_statement_sent);
-        Wallets.runUntil(app, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+        app.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && sent.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 5000);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         app.run(200);

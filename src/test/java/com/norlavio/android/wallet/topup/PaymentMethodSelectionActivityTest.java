@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static com.norlavio.android.wallet.WalletSetup.*;
+import static com.norlavio.android.wallet.Wallets.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -98,7 +98,7 @@ public class PaymentMethodSelectionActivityTest {
         PaymentMethodSelectionActivity list = openList(app, R.id.buttonCashOut);
         pickCard(app, list, OrderMasterCardActivity.class);
 
-        Accounts.post("payments/order-mastercard", identity(user));
+        Accounts.post("payments/order-mastercard", Accounts.identity(user));
         ListView methods = (ListView) list.findViewById(R.id.topUpSelectionList);
         shadowOf(methods).performItemClick(1);
         app.run(1000);

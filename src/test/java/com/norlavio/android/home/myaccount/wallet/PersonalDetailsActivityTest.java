@@ -39,13 +39,13 @@ public class PersonalDetailsActivityTest {
         Accounts account = Wallets.verified("kyc");
         AppDriver app = AppDriver.launch();
         MainActivity main = Wallets.openWallet(app, account);
-        Wallets.runUntil(app, () -> main.findViewById(R.id.walletActivate) != null
+        app.runUntil(() -> main.findViewById(R.id.walletActivate) != null
                 && main.findViewById(R.id.walletActivate).getVisibility() == View.VISIBLE, 10000);
         main.findViewById(R.id.walletActivate).performClick();
 
         PersonalDetailsActivity form = app.until(PersonalDetailsActivity.class, 2000);
         TextView birthday = (TextView) form.findViewById(R.id.personalDetailsBirthday);
-        Wallets.runUntil(app, () -> birthday.getText().length() > 0, 5000);
+        app.runUntil(() -> birthday.getText().length() > 0, 5000);
         String mobile = "09" + (System.nanoTime() % 1000000000L);
         Wallets.type(form, R.id.personalDetailsFirstName, "Kai");
         Wallets.type(form, R.id.personalDetailsLastName, "Tan");
@@ -77,7 +77,7 @@ public class PersonalDetailsActivityTest {
         assertEquals(form.getString(R.string.wallet_activation_country_restriction_reminder),
                 shadowOf(restriction).getMessage().toString());
         restriction.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        Wallets.runUntil(app, () -> ShadowAlertDialog.getLatestAlertDialog() != restriction, 5000);
+        app.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != restriction, 5000);
         AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(form.getString(R.string.wallet_activation_sent), shadowOf(sent).getMessage().toString());
         sent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -87,9 +87,9 @@ public class PersonalDetailsActivityTest {
         app.returnTo(main, Activity.RESULT_CANCELED, null);
         TextView status = (TextView) main.findViewById(R.id.walletStatusText);
         String pending = main.getString(R.string.wallet_status_level_1_pending);
-        Wallets.runUntil(app, () -> status.getText().toString().equals(pending), 5000);
+        app.runUntil(() -> status.getText().toString().equals(pending), 5000);
         assertEquals(pending, status.getText().toString());
-        JsonObject kyc = Accounts.post("kyc/get", Wallets.identity(account)).getAsJsonObject("cheersKycRequirement");
+        JsonObject kyc = Accounts.post("kyc/get", Accounts.identity(account)).getAsJsonObject("cheersKycRequirement");
         assertEquals("SG", kyc.get("country").getAsString());
         assertEquals(mobile, kyc.get("mobileNumber").getAsString());
         assertEquals("4321", kyc.get("authCode").getAsString());

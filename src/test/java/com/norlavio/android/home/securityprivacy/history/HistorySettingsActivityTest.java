@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
-import com.norlavio.android.home.Home;
+import com.norlavio.android.home.HomeSetup;
 import com.norlavio.android.home.securityprivacy.SecurityPrivacyActivity;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -28,25 +28,25 @@ public class HistorySettingsActivityTest {
     @Test
     public void clearingTheChatHistoryDeletesTheStoredMessages() throws Exception {
         Accounts me = Accounts.register("hist").completeProfile("Hal");
-        AppDriver app = Home.loggedIn(me);
-        XMPPTCPConnection friend = Home.xmpp(Accounts.register("frnd").completeProfile("Fred"));
+        AppDriver app = HomeSetup.loggedIn(me);
+        XMPPTCPConnection friend = Accounts.xmpp(Accounts.register("frnd").completeProfile("Fred"), "test");
         app.run(2000);
-        Home.send(friend, me, "remember me");
-        for (int i = 0; i < 30 && !Home.storedMessages(app.current()).contains("remember me"); i++) {
+        HomeSetup.send(friend, me, "remember me");
+        for (int i = 0; i < 30 && !HomeSetup.storedMessages(app.current()).contains("remember me"); i++) {
             app.run(200);
         }
-        assertTrue(Home.storedMessages(app.current()).contains("remember me"));
+        assertTrue(HomeSetup.storedMessages(app.current()).contains("remember me"));
         friend.disconnect();
 
         HistorySettingsActivity screen = open(app);
         clear(app, screen, R.id.buttonClearChatHistory);
         assertEquals(screen.getString(R.string.clear_chat_history_done), message());
-        assertTrue(Home.storedMessages(screen).isEmpty());
+        assertTrue(HomeSetup.storedMessages(screen).isEmpty());
     }
 
     @Test
     public void clearingCachedImagesEmptiesTheAppFiles() throws Exception {
-        AppDriver app = Home.loggedIn(Accounts.register("img").completeProfile("Ivy"));
+        AppDriver app = HomeSetup.loggedIn(Accounts.register("img").completeProfile("Ivy"));
         File cached = new File(app.current().getFilesDir(), "PI_1.jpg");
         Files.write(cached.toPath(), new byte[]{1, 2, 3});
 
@@ -57,7 +57,7 @@ public class HistorySettingsActivityTest {
     }
 
     private static HistorySettingsActivity open(AppDriver app) throws Exception {
-        Home.open(app, R.id.homeSecurityAndPrivacy, SecurityPrivacyActivity.class)
+        HomeSetup.open(app, R.id.homeSecurityAndPrivacy, SecurityPrivacyActivity.class)
                 .findViewById(R.id.layoutHistorySettings).performClick();
         return app.until(HistorySettingsActivity.class, 2000);
     }

@@ -13,7 +13,7 @@ import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
 import com.norlavio.android.main.MainActivity;
-import com.norlavio.android.messaging.Chats;
+import com.norlavio.android.messaging.Peers;
 import com.norlavio.android.messaging.conversation.MessagingConversationActivity;
 import com.norlavio.android.models.Conversation;
 import com.norlavio.android.utils.DatabaseHelper;
@@ -43,37 +43,37 @@ public class ConversationFragmentTest {
         Accounts me = Accounts.register("rtry").completeProfile("Mia");
         Accounts peer = Accounts.register("peer").completeProfile("Pablo");
         Accounts other = Accounts.register("othr").completeProfile("Carla");
-        XMPPTCPConnection pablo = Chats.xmpp(peer, "test"), carla = Chats.xmpp(other, "test");
+        XMPPTCPConnection pablo = Accounts.xmpp(peer, "test"), carla = Accounts.xmpp(other, "test");
         PacketCollector toPablo = pablo.createPacketCollector(MessageWithBodiesFilter.INSTANCE);
         PacketCollector toCarla = carla.createPacketCollector(MessageWithBodiesFilter.INSTANCE);
-        final AppDriver app = Chats.login(me);
-        carla.sendStanza(Chats.text(me, "Hi Mia", "c1"));
-        pablo.sendStanza(Chats.text(me, "Are you coming?"));
-        Chats.awaitStored(app, me, other, 1);
-        final MessagingConversationActivity screen = Chats.openConversation(app, (MainActivity) app.current(), "Pablo");
+        final AppDriver app = Peers.login(me);
+        carla.sendStanza(Peers.text(me, "Hi Mia", "c1"));
+        pablo.sendStanza(Peers.text(me, "Are you coming?"));
+        Peers.awaitStored(app, me, other, 1);
+        final MessagingConversationActivity screen = Peers.openConversation(app, (MainActivity) app.current(), "Pablo");
         final ListView history = (ListView) screen.findViewById(R.id.conversationList);
 
         // The connection drops unnoticed, as when the radio goes off; the text fails.
         ConnectionProvider.getInstance().getConnectionInstance().instantShutdown();
         ((EditText) screen.findViewById(R.id.messageText)).setText("On my way");
         screen.findViewById(R.id.sendButton).performClick();
-        Chats.await(app, showsStatus(history, 1, R.drawable.message_failed));
+        app.runUntil(showsStatus(history, 1, R.drawable.message_failed), 20000);
 
         // The network is back and the app logs in again; meanwhile Carla writes from a new chat.
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Chats.await(app, new Callable<Boolean>() {
+        app.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return ConnectionProvider.getInstance().getConnectionInstance().isAuthenticated();
             }
-        });
+        }, 20000);
         app.run(500);
-        carla.sendStanza(Chats.text(me, "Are you free?", "c2"));
-        Chats.awaitStored(app, me, other, 2);
+        carla.sendStanza(Peers.text(me, "Are you free?", "c2"));
+        Peers.awaitStored(app, me, other, 2);
 
         history.performItemClick(history.getAdapter().getView(1, null, history), 1, 1);
-        Message resent = Chats.next(app, toPablo);
+        Message resent = Peers.next(app, toPablo);
         assertEquals("On my way", resent.getBody());
-        Chats.await(app, showsStatus(history, 1, R.drawable.message_sent));
+        app.runUntil(showsStatus(history, 1, R.drawable.message_sent), 20000);
         assertNull("Carla gets nothing", toCarla.pollResult());
         pablo.disconnect();
         carla.disconnect();
@@ -83,31 +83,31 @@ public class ConversationFragmentTest {
     public void aLongPressCopiesAMessagesTextOrDeletesIt() throws Exception {
         Accounts me = Accounts.register("dele").completeProfile("Mia");
         Accounts peer = Accounts.register("peer").completeProfile("Pablo");
-        XMPPTCPConnection pablo = Chats.xmpp(peer, "test");
-        AppDriver app = Chats.login(me);
-        pablo.sendStanza(Chats.text(me, "Meet at the station"));
-        Chats.awaitStored(app, me, peer, 1);
+        XMPPTCPConnection pablo = Accounts.xmpp(peer, "test");
+        AppDriver app = Peers.login(me);
+        pablo.sendStanza(Peers.text(me, "Meet at the station"));
+        Peers.awaitStored(app, me, peer, 1);
         app.run(1000);
-        pablo.sendStanza(Chats.text(me, "Never mind"));
-        MessagingConversationActivity screen = Chats.openConversation(app, (MainActivity) app.current(), "Pablo");
+        pablo.sendStanza(Peers.text(me, "Never mind"));
+        MessagingConversationActivity screen = Peers.openConversation(app, (MainActivity) app.current(), "Pablo");
         final ListView history = (ListView) screen.findViewById(R.id.conversationList);
-        Chats.await(app, new Callable<Boolean>() {
+        app.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return history.getChildCount() == 2;
             }
-        });
+        }, 20000);
 
         longPress(history, 0).findViewById(R.id.buttonCopy).performClick();
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Meet at the station", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         longPress(history, 1).findViewById(R.id.buttonDelete).performClick();
-        Chats.await(app, new Callable<Boolean>() {
+        app.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return history.getAdapter().getCount() == 1;
             }
-        });
-        List<Conversation> stored = new DatabaseHelper(screen).getConversationsByTag(Chats.jid(peer), me.userName);
+        }, 20000);
+        List<Conversation> stored = new DatabaseHelper(screen).getConversationsByTag(Accounts.jid(peer), me.userName);
         assertEquals(1, stored.size());
         assertEquals("Meet at the station", stored.get(0).getBody());
         pablo.disconnect();

@@ -1,5 +1,6 @@
 package com.norlavio.android.messaging.conversation.list;
 
+import com.norlavio.android.Pictures;
 import android.graphics.Color;
 import android.net.Uri;
 import android.widget.ListView;
@@ -50,14 +51,14 @@ public class ConversationRetryTest {
     public void aPhotoWhoseUploadFailedIsSentAgainWhenTapped() throws Exception {
         Accounts mia = Accounts.register("rtup").completeProfile("Mia");
         Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
-        XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
+        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
         PacketCollector inbox = pabloPhone.createPacketCollector(Peers.subject("photo"));
         AppDriver app = Peers.login(mia);
         pabloPhone.sendStanza(Peers.message(mia, "chat", "Send it"));
         MessagingConversationActivity screen = Peers.openConversation(app);
 
         unreachableS3();
-        pick(screen, R.id.attachmentsSendPhotoLayout, Uri.fromFile(Peers.photo(Color.RED)));
+        pick(screen, R.id.attachmentsSendPhotoLayout, Uri.fromFile(Pictures.photo(Color.RED)));
         app.until(SendAttachmentsActivity.class, 5000);
         app.run(1000);
         app.current().findViewById(R.id.buttonAccept).performClick();
@@ -78,8 +79,8 @@ public class ConversationRetryTest {
         Accounts mia = Accounts.register("rtdn").completeProfile("Mia");
         Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
         AppDriver app = Peers.login(mia);
-        XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
-        File[] pictures = {Peers.photo(Color.BLUE), Peers.photo(Color.YELLOW)};
+        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
+        File[] pictures = {Pictures.photo(Color.BLUE), Pictures.photo(Color.YELLOW)};
         unreachableS3();
         for (File picture : pictures) {
             String key = mia.userName + "/received/" + picture.getName();
@@ -92,23 +93,23 @@ public class ConversationRetryTest {
         }
         MessagingConversationActivity screen = Peers.openConversation(app);
         final List<Conversation> thread = ConversationProvider.getInstance().getConversationList();
-        Peers.await(app, new Callable<Boolean>() {
+        app.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return thread.size() == 2 && thread.get(0).getStatus().startsWith("Download Failed")
                         && thread.get(1).getStatus().startsWith("Download Failed");
             }
-        });
+        }, 20000);
 
         reachS3Again();
         for (int i = 0; i < pictures.length; i++) {
             tap(app, screen, i);
         }
         for (final Conversation received : thread) {
-            Peers.await(app, new Callable<Boolean>() {
+            app.runUntil(new Callable<Boolean>() {
                 public Boolean call() {
                     return "Received".equals(received.getStatus());
                 }
-            });
+            }, 20000);
             File picture = pictures[received.getAttachmentsPath().endsWith(pictures[0].getName()) ? 0 : 1];
             assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(received.getAttachmentsPath()).toPath()));
         }

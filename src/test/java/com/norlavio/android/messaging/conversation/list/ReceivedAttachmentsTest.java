@@ -1,5 +1,6 @@
 package com.norlavio.android.messaging.conversation.list;
 
+import com.norlavio.android.Pictures;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -54,8 +55,8 @@ public class ReceivedAttachmentsTest {
         Accounts mia = Accounts.register("rcvp").completeProfile("Mia");
         Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
         AppDriver app = Peers.login(mia);
-        XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
-        File picture = Peers.photo(Color.BLUE);
+        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
+        File picture = Pictures.photo(Color.BLUE);
         String key = mia.userName + "/received/" + picture.getName();
         Peers.s3().putObject("example-bucket.users", key, picture);
         pabloPhone.sendStanza(Peers.message(mia, "photo", free(key)));
@@ -66,7 +67,7 @@ public class ReceivedAttachmentsTest {
                 Files.readAllBytes(new File(received.getAttachmentsPath()).toPath()));
         app.run(700);
         ImageView shown = (ImageView) Peers.row(app, screen).findViewById(R.id.contentImage);
-        assertTrue(Peers.isColor(((BitmapDrawable) shown.getDrawable()).getBitmap(), Color.BLUE));
+        assertTrue(Pictures.isColour(((BitmapDrawable) shown.getDrawable()).getBitmap(), Color.BLUE));
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Cheers/" + picture.getName());
         assertTrue(gallery.exists());
         pabloPhone.disconnect();
@@ -78,9 +79,9 @@ public class ReceivedAttachmentsTest {
         Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
         Peers.fundWallet(mia, 100);
         AppDriver app = Peers.login(mia);
-        XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
+        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
         PacketCollector statuses = pabloPhone.createPacketCollector(Peers.subject("transaction_status"));
-        File picture = Peers.photo(Color.GREEN);
+        File picture = Pictures.photo(Color.GREEN);
         String token = Peers.offer(pabloPhone, pablo, mia, picture, 25);
 
         MessagingConversationActivity screen = Peers.openConversation(app);
@@ -92,17 +93,17 @@ public class ReceivedAttachmentsTest {
             JsonObject status = JsonParser.parseString(Peers.<Message>next(app, statuses).getBody()).getAsJsonObject();
             steps.add(status.get("status").getAsString());
             assertEquals(token, status.get("token").getAsString());
-            assertEquals(Peers.jid(mia), status.get("from").getAsString());
+            assertEquals(Accounts.jid(mia), status.get("from").getAsString());
         }
         assertEquals(new HashSet<>(Arrays.asList("offer_accepted", "transferring", "trade_complete")), steps);
         assertEquals("75.00", Peers.balance(mia));
         assertEquals("25.00", Peers.balance(pablo));
         final Conversation bought = ConversationProvider.getInstance().getConversationList().get(0);
-        Peers.await(app, new Callable<Boolean>() {
+        app.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "trade_complete".equals(bought.getTradeStatus());
             }
-        });
+        }, 20000);
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(bought.getAttachmentsPath()).toPath()));
         app.run(500);
         assertEquals(screen.getString(R.string.label_receiver_accepted) + "25.00",
@@ -116,9 +117,9 @@ public class ReceivedAttachmentsTest {
         Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
         Peers.fundWallet(mia, 100);
         AppDriver app = Peers.login(mia);
-        XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
+        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
         PacketCollector statuses = pabloPhone.createPacketCollector(Peers.subject("transaction_status"));
-        String token = Peers.offer(pabloPhone, pablo, mia, Peers.photo(Color.GREEN), 25);
+        String token = Peers.offer(pabloPhone, pablo, mia, Pictures.photo(Color.GREEN), 25);
 
         MessagingConversationActivity screen = Peers.openConversation(app);
         Peers.awaitLast(app, "photo", "Received");
@@ -140,9 +141,9 @@ public class ReceivedAttachmentsTest {
         Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
         Peers.fundWallet(mia, 10);
         AppDriver app = Peers.login(mia);
-        XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
+        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
         PacketCollector statuses = pabloPhone.createPacketCollector(Peers.subject("transaction_status"));
-        Peers.offer(pabloPhone, pablo, mia, Peers.photo(Color.GREEN), 25);
+        Peers.offer(pabloPhone, pablo, mia, Pictures.photo(Color.GREEN), 25);
 
         MessagingConversationActivity screen = Peers.openConversation(app);
         Peers.awaitLast(app, "photo", "Received");
@@ -164,9 +165,9 @@ public class ReceivedAttachmentsTest {
         Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
         Peers.fundWallet(mia, 100);
         AppDriver app = Peers.login(mia);
-        XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
+        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
         PacketCollector statuses = pabloPhone.createPacketCollector(Peers.subject("transaction_status"));
-        File picture = Peers.photo(Color.GREEN);
+        File picture = Pictures.photo(Color.GREEN);
         String token = Peers.offer(pabloPhone, pablo, mia, picture, 25, "T" + System.nanoTime());
 
         MessagingConversationActivity screen = Peers.openConversation(app);
@@ -177,13 +178,13 @@ public class ReceivedAttachmentsTest {
             status = JsonParser.parseString(Peers.<Message>next(app, statuses).getBody()).getAsJsonObject().get("status").getAsString();
         }
         final Conversation offer = ConversationProvider.getInstance().getConversationList().get(0);
-        Peers.await(app, new Callable<Boolean>() {
+        app.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "trade_failed".equals(offer.getTradeStatus());
             }
-        });
+        }, 20000);
         // The details kept with the trade (shown under Details in the viewer) tell of the failure.
-        String details = new DatabaseHelper(screen).getConversationByTagAndTradeToken(Peers.jid(pablo), token).getTradeDetails();
+        String details = new DatabaseHelper(screen).getConversationByTagAndTradeToken(Accounts.jid(pablo), token).getTradeDetails();
         assertTrue(details, details.contains("Trade failed"));
         assertFalse(details, details.contains("trade_complete"));
         assertFalse(new File(screen.getFilesDir(), mia.userName + "/received/" + picture.getName()).exists());
@@ -196,10 +197,10 @@ public class ReceivedAttachmentsTest {
         Accounts mia = Accounts.register("rtwo").completeProfile("Mia");
         Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
         AppDriver app = Peers.login(mia);
-        XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
+        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
         pabloPhone.sendStanza(Peers.message(mia, "chat", "Two photos coming"));
         MessagingConversationActivity screen = Peers.openConversation(app);
-        File[] pictures = {Peers.photo(Color.BLUE), Peers.photo(Color.YELLOW)};
+        File[] pictures = {Pictures.photo(Color.BLUE), Pictures.photo(Color.YELLOW)};
         String s3 = System.getProperty(AuthenticationUtils.PROPERTY_ENDPOINT);
         // The device loses its way to S3 (a port where nothing listens).
         System.setProperty(AuthenticationUtils.PROPERTY_ENDPOINT, "http://127.0.0.1:9");
@@ -210,12 +211,12 @@ public class ReceivedAttachmentsTest {
                 pabloPhone.sendStanza(Peers.message(mia, "photo", free(key)));
             }
             final List<Conversation> thread = ConversationProvider.getInstance().getConversationList();
-            Peers.await(app, new Callable<Boolean>() {
+            app.runUntil(new Callable<Boolean>() {
                 public Boolean call() {
                     return thread.size() == 3 && "Download Failed - Click to retry.".equals(thread.get(1).getStatus())
                             && "Download Failed - Click to retry.".equals(thread.get(2).getStatus());
                 }
-            });
+            }, 20000);
         } finally {
             System.setProperty(AuthenticationUtils.PROPERTY_ENDPOINT, s3);
         }
@@ -226,11 +227,11 @@ public class ReceivedAttachmentsTest {
         }
         for (int i = 1; i <= 2; i++) {
             final Conversation received = ConversationProvider.getInstance().getConversationList().get(i);
-            Peers.await(app, new Callable<Boolean>() {
+            app.runUntil(new Callable<Boolean>() {
                 public Boolean call() {
                     return "Received".equals(received.getStatus());
                 }
-            });
+            }, 20000);
             String key = JsonParser.parseString(received.getBody()).getAsJsonObject().get("key").getAsString();
             assertTrue(received.getAttachmentsPath(), received.getAttachmentsPath().endsWith(key));
             File picture = pictures[key.endsWith(pictures[0].getName()) ? 0 : 1];

@@ -8,7 +8,7 @@ import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
 import com.norlavio.android.main.MainActivity;
-import com.norlavio.android.messaging.Chats;
+import com.norlavio.android.messaging.Peers;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
@@ -27,24 +27,24 @@ public class ConversationsFragmentTest {
     public void theMessagesTabListsAConversationWithItsLastMessageDateAndUnreadCount() throws Exception {
         Accounts me = Accounts.register("list").completeProfile("Mia");
         Accounts peer = Accounts.register("peer").completeProfile("Pablo");
-        AppDriver app = Chats.login(me);
+        AppDriver app = Peers.login(me);
         MainActivity main = (MainActivity) app.current();
 
-        XMPPTCPConnection pablo = Chats.xmpp(peer, "test");
+        XMPPTCPConnection pablo = Accounts.xmpp(peer, "test");
         TextView badge = (TextView) main.findViewById(R.id.bottomMenuBar).findViewById(R.id.newMessageCount);
         String[] texts = {"Hi Mia", "See you at six"};
         for (int i = 0; i < texts.length; i++) {
-            pablo.sendStanza(Chats.text(me, texts[i]));
-            Chats.await(app, Chats.shows(badge, String.valueOf(i + 1)));
+            pablo.sendStanza(Peers.text(me, texts[i]));
+            app.runUntil(Peers.shows(badge, String.valueOf(i + 1)), 20000);
         }
 
-        final ListView list = Chats.messagesTab(app, main);
-        Chats.await(app, new Callable<Boolean>() {
+        final ListView list = Peers.messagesTab(app, main);
+        app.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 1
                         && "2".equals(row(list).getText(R.id.newMessageCount));
             }
-        });
+        }, 20000);
         Row row = row(list);
         assertEquals("Pablo", row.getText(R.id.profileName));
         assertEquals("See you at six", row.getText(R.id.lastMessageSnippet));

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static com.norlavio.android.wallet.WalletSetup.*;
+import static com.norlavio.android.wallet.Wallets.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +46,6 @@ public class ActivateMasterCardActivityTest {
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         app.run(200);
         assertTrue(screen.isFinishing());
-        assertEquals("1070", Accounts.post("payments/cashout-mastercard", identity(user)).get("responseCode").getAsString());
+        assertEquals("1070", Accounts.post("payments/cashout-mastercard", Accounts.identity(user)).get("responseCode").getAsString());
     }
 }

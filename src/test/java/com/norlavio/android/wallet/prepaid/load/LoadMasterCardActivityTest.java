@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static com.norlavio.android.wallet.WalletSetup.*;
+import static com.norlavio.android.wallet.Wallets.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +58,6 @@ public class LoadMasterCardActivityTest {
         app.run(200);
         assertTrue(screen.isFinishing());
         assertEquals("35.00", balance(user));
-        assertEquals("100.00", Accounts.post("payments/cashout-mastercard", identity(user)).get("cardBalance").getAsString());
+        assertEquals("100.00", Accounts.post("payments/cashout-mastercard", Accounts.identity(user)).get("cardBalance").getAsString());
     }
 }

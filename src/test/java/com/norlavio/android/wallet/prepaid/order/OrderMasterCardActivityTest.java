@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static com.norlavio.android.wallet.WalletSetup.*;
+import static com.norlavio.android.wallet.Wallets.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +56,6 @@ public class OrderMasterCardActivityTest {
         app.run(1500);
         assertEquals(order.getString(R.string.wallet_insufficient_balance),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertEquals("1067", Accounts.post("payments/cashout-mastercard", identity(user)).get("responseCode").getAsString());
+        assertEquals("1067", Accounts.post("payments/cashout-mastercard", Accounts.identity(user)).get("responseCode").getAsString());
     }
 }

@@ -1,5 +1,6 @@
 package com.norlavio.android.messaging.conversation.attachments.send;
 
+import com.norlavio.android.Pictures;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -65,13 +66,13 @@ public class SendAttachmentsActivityTest {
     public void aFreePhotoIsUploadedUnderTheRecipientsKeyAndSentToThem() throws Exception {
         Accounts mia = Accounts.register("phot").completeProfile("Mia");
         Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
-        XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
+        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
         PacketCollector inbox = pabloPhone.createPacketCollector(Peers.subject("photo"));
         AppDriver app = Peers.login(mia);
         pabloPhone.sendStanza(Peers.message(mia, "chat", "Send me the picture"));
         MessagingConversationActivity screen = Peers.openConversation(app);
 
-        pick(screen, R.id.attachmentsSendPhotoLayout, Uri.fromFile(Peers.photo(Color.RED)));
+        pick(screen, R.id.attachmentsSendPhotoLayout, Uri.fromFile(Pictures.photo(Color.RED)));
         SendAttachmentsActivity send = app.until(SendAttachmentsActivity.class, 5000);
         app.run(1000);
         send.findViewById(R.id.buttonAccept).performClick();
@@ -91,7 +92,7 @@ public class SendAttachmentsActivityTest {
     public void aFreeVideoUnderTheSizeLimitIsSentAndALargerOneRefused() throws Exception {
         Accounts mia = Accounts.register("vide").completeProfile("Mia");
         Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
-        XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
+        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
         PacketCollector inbox = pabloPhone.createPacketCollector(Peers.subject("video"));
         AppDriver app = Peers.login(mia);
         pabloPhone.sendStanza(Peers.message(mia, "chat", "Show me"));
@@ -119,12 +120,12 @@ public class SendAttachmentsActivityTest {
     public void anOfferOutsideThePriceRangeOrFromAnInactiveWalletIsNotMadeButCanGoFree() throws Exception {
         Accounts mia = Accounts.register("rule").completeProfile("Mia");
         Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
-        XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
+        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
         PacketCollector inbox = pabloPhone.createPacketCollector(Peers.subject("photo"));
         AppDriver app = Peers.login(mia);
         pabloPhone.sendStanza(Peers.message(mia, "chat", "How much?"));
         MessagingConversationActivity screen = Peers.openConversation(app);
-        pick(screen, R.id.attachmentsSendPhotoLayout, Uri.fromFile(Peers.photo(Color.RED)));
+        pick(screen, R.id.attachmentsSendPhotoLayout, Uri.fromFile(Pictures.photo(Color.RED)));
         SendAttachmentsActivity send = app.until(SendAttachmentsActivity.class, 5000);
         app.run(1000);
         send.findViewById(R.id.textViewAmount).performClick();
@@ -153,7 +154,7 @@ public class SendAttachmentsActivityTest {
     public void aRecordedVoiceMessageIsSentFree() throws Exception {
         Accounts mia = Accounts.register("voic").completeProfile("Mia");
         Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
-        XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
+        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
         PacketCollector inbox = pabloPhone.createPacketCollector(Peers.subject("audio"));
         AppDriver app = Peers.login(mia);
         pabloPhone.sendStanza(Peers.message(mia, "chat", "Say something"));
@@ -197,13 +198,13 @@ public class SendAttachmentsActivityTest {
         Accounts mia = Accounts.register("offr").completeProfile("Mia");
         Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
         Peers.fundWallet(mia, 0);
-        XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
+        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
         PacketCollector inbox = pabloPhone.createPacketCollector(Peers.subject("photo"));
         AppDriver app = Peers.login(mia);
         pabloPhone.sendStanza(Peers.message(mia, "chat", "How much for the picture?"));
         MessagingConversationActivity screen = Peers.openConversation(app);
 
-        pick(screen, R.id.attachmentsSendPhotoLayout, Uri.fromFile(Peers.photo(Color.RED)));
+        pick(screen, R.id.attachmentsSendPhotoLayout, Uri.fromFile(Pictures.photo(Color.RED)));
         SendAttachmentsActivity send = app.until(SendAttachmentsActivity.class, 5000);
         app.run(1000);
         send.findViewById(R.id.textViewAmount).performClick();
@@ -227,31 +228,31 @@ public class SendAttachmentsActivityTest {
         String preview = body.get("key").getAsString();
         assertTrue(preview, preview.startsWith(pablo.userName + "/received/") && preview.endsWith("_preview.jpg"));
         Bitmap masked = BitmapFactory.decodeStream(Peers.s3().getObject("example-bucket.users", preview).getObjectContent());
-        assertTrue(Peers.isColor(masked, Color.BLACK));
+        assertTrue(Pictures.isColour(masked, Color.BLACK));
         Bitmap full = BitmapFactory.decodeStream(Peers.s3().getObject("example-bucket.users", preview.replace("_preview", "")).getObjectContent());
-        assertTrue(Peers.isColor(full, Color.RED));
+        assertTrue(Pictures.isColour(full, Color.RED));
         final Conversation sent = Peers.awaitLast(app, "photo", "Sent");
         assertEquals(body.get("token").getAsString(), sent.getTradeToken());
 
         // Pablo's app accepts: the backend moves the price, and each step is reported to Mia.
         Peers.fundWallet(pablo, 40);
-        JsonObject accept = Peers.identity(pablo);
+        JsonObject accept = Accounts.identity(pablo);
         accept.addProperty("authToken", sent.getTradeToken());
         accept.addProperty("senderName", mia.userName);
         assertEquals("1000", Accounts.post("trades/accept/photo", accept).get("responseCode").getAsString());
         for (final String step : new String[]{"offer_accepted", "transferring", "trade_complete"}) {
             JsonObject status = new JsonObject();
-            status.addProperty("to", Peers.jid(mia));
-            status.addProperty("from", Peers.jid(pablo));
+            status.addProperty("to", Accounts.jid(mia));
+            status.addProperty("from", Accounts.jid(pablo));
             status.addProperty("token", sent.getTradeToken());
             status.addProperty("status", step);
             status.addProperty("details", "Transaction: 1\n\n" + step + "\n");
             pabloPhone.sendStanza(Peers.message(mia, "transaction_status", status.toString()));
-            Peers.await(app, new Callable<Boolean>() {
+            app.runUntil(new Callable<Boolean>() {
                 public Boolean call() {
                     return step.equals(sent.getTradeStatus());
                 }
-            });
+            }, 20000);
         }
         app.run(300);
         assertEquals(screen.getString(R.string.label_sender_accepted) + "25.00",

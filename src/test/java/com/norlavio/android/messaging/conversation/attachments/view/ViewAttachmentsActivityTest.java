@@ -1,5 +1,6 @@
 package com.norlavio.android.messaging.conversation.attachments.view;
 
+import com.norlavio.android.Pictures;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -43,18 +44,18 @@ public class ViewAttachmentsActivityTest {
         // Mia keeps received media to herself unless she saves them.
         RuntimeEnvironment.getApplication().getSharedPreferences("cheers_data", Context.MODE_PRIVATE)
                 .edit().putString("auto_save", "off").commit();
-        XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
-        File picture = Peers.photo(Color.MAGENTA);
+        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
+        File picture = Pictures.photo(Color.MAGENTA);
         Peers.offer(pabloPhone, pablo, mia, picture, 30);
         MessagingConversationActivity screen = Peers.openConversation(app);
         Peers.awaitLast(app, "photo", "Received");
         Peers.row(app, screen).findViewById(R.id.buttonAccept).performClick();
         final Conversation bought = Peers.awaitLast(app, "photo", "Received");
-        Peers.await(app, new Callable<Boolean>() {
+        app.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "trade_complete".equals(bought.getTradeStatus());
             }
-        });
+        }, 20000);
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Cheers/" + picture.getName());
         assertFalse(gallery.exists());
 
@@ -63,7 +64,7 @@ public class ViewAttachmentsActivityTest {
         rows.performItemClick(Peers.row(app, screen), last, last);
         ViewAttachmentsActivity viewer = app.until(ViewAttachmentsActivity.class, 3000);
         app.run(500);
-        assertTrue(Peers.isColor(((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.imageViewPhoto)).getDrawable()).getBitmap(), Color.MAGENTA));
+        assertTrue(Pictures.isColour(((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.imageViewPhoto)).getDrawable()).getBitmap(), Color.MAGENTA));
         viewer.findViewById(R.id.buttonDetails).performClick();
         String details = ((TextView) viewer.findViewById(R.id.tradeDetails)).getText().toString();
         assertTrue(details, details.contains("Offer received") && details.contains("Offer accepted")

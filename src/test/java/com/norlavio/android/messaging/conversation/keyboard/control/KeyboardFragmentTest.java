@@ -15,7 +15,7 @@ import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
 import com.norlavio.android.main.MainActivity;
-import com.norlavio.android.messaging.Chats;
+import com.norlavio.android.messaging.Peers;
 import com.norlavio.android.messaging.conversation.MessagingConversationActivity;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -48,54 +48,54 @@ public class KeyboardFragmentTest {
         Accounts me = Accounts.register("text").completeProfile("Mia");
         Accounts peer = Accounts.register("peer").completeProfile("Pablo");
         Accounts other = Accounts.register("othr").completeProfile("Carla");
-        Chats.befriend(me, peer);
-        XMPPTCPConnection pablo = Chats.xmpp(peer, "test"), carla = Chats.xmpp(other, "test");
+        Accounts.befriend(me, peer);
+        XMPPTCPConnection pablo = Accounts.xmpp(peer, "test"), carla = Accounts.xmpp(other, "test");
         DeliveryReceiptManager.getInstanceFor(pablo).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
         StanzaExtensionFilter composing = new StanzaExtensionFilter("composing", ChatStateManager.NAMESPACE);
         PacketCollector typing = pablo.createPacketCollector(composing), carlaTyping = carla.createPacketCollector(composing);
         PacketCollector texts = pablo.createPacketCollector(MessageWithBodiesFilter.INSTANCE);
 
-        AppDriver app = Chats.login(me);
-        carla.sendStanza(Chats.text(me, "Hi Mia", "c1"));
-        Chats.awaitStored(app, me, other, 1);
+        AppDriver app = Peers.login(me);
+        carla.sendStanza(Peers.text(me, "Hi Mia", "c1"));
+        Peers.awaitStored(app, me, other, 1);
         MainActivity main = (MainActivity) app.current();
-        ListView contacts = (ListView) Chats.openContacts(app, main, 1).findViewById(R.id.contactsList);
+        ListView contacts = (ListView) Peers.openContacts(app, main, 1).findViewById(R.id.contactsList);
         contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
         MessagingConversationActivity screen = app.until(MessagingConversationActivity.class, 5000);
         screen.findViewById(R.id.tutorialGotIt).performClick();
         final ListView history = (ListView) screen.findViewById(R.id.conversationList);
         final List<Integer> statuses = recordStatuses(history);
         // While Mia is in Pablo's conversation, Carla writes to her from a new chat.
-        carla.sendStanza(Chats.text(me, "Are you free?", "c2"));
-        Chats.awaitStored(app, me, other, 2);
+        carla.sendStanza(Peers.text(me, "Are you free?", "c2"));
+        Peers.awaitStored(app, me, other, 2);
 
         EditText box = (EditText) screen.findViewById(R.id.messageText);
         type(box, "Hello Pablo");
-        assertNotNull("Pablo sees Mia typing", Chats.next(app, typing));
+        assertNotNull("Pablo sees Mia typing", Peers.next(app, typing));
         assertNull("Carla does not", carlaTyping.pollResult());
         screen.findViewById(R.id.sendButton).performClick();
-        Message received = Chats.next(app, texts);
+        Message received = Peers.next(app, texts);
         assertEquals("Hello Pablo", received.getBody());
         assertEquals("chat", received.getSubject());
-        Chats.await(app, new Callable<Boolean>() {
+        app.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return statuses.size() == 3;
             }
-        });
+        }, 20000);
         assertEquals(Arrays.asList(R.drawable.time_sent, R.drawable.message_sent, R.drawable.message_delivered), statuses);
         // Pablo's answer shows in the open conversation.
-        pablo.sendStanza(Chats.text(me, "Hi Mia!"));
-        Chats.await(app, new Callable<Boolean>() {
+        pablo.sendStanza(Peers.text(me, "Hi Mia!"));
+        app.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return history.getAdapter().getCount() == 2 && "Hi Mia!".equals(((TextView) history.getAdapter()
                         .getView(1, null, history).findViewById(R.id.body)).getText().toString());
             }
-        });
+        }, 20000);
 
         // An unsent text is kept when Mia leaves the conversation and comes back.
         type(box, "See you");
         screen.onBackPressed();
-        screen = Chats.openConversation(app, main, "Pablo");
+        screen = Peers.openConversation(app, main, "Pablo");
         app.run(200);
         assertEquals("See you", ((EditText) screen.findViewById(R.id.messageText)).getText().toString());
         pablo.disconnect();
@@ -112,11 +112,11 @@ public class KeyboardFragmentTest {
         connected.addProperty("id", 2);
         settings.add("acceptMessagesPermission", connected);
         Accounts.post("userSettings/update", settings);
-        XMPPTCPConnection pablo = Chats.xmpp(peer, "test");
+        XMPPTCPConnection pablo = Accounts.xmpp(peer, "test");
         PacketCollector texts = pablo.createPacketCollector(MessageWithBodiesFilter.INSTANCE);
-        AppDriver app = Chats.login(me);
-        pablo.sendStanza(Chats.text(me, "Hi Mia"));
-        MessagingConversationActivity screen = Chats.openConversation(app, (MainActivity) app.current(), "Pablo");
+        AppDriver app = Peers.login(me);
+        pablo.sendStanza(Peers.text(me, "Hi Mia"));
+        MessagingConversationActivity screen = Peers.openConversation(app, (MainActivity) app.current(), "Pablo");
         app.run(2000);
 
         type((EditText) screen.findViewById(R.id.messageText), "Hello Pablo");

@@ -9,7 +9,7 @@ import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
 import com.norlavio.android.main.MainActivity;
-import com.norlavio.android.messaging.Chats;
+import com.norlavio.android.messaging.Peers;
 import com.norlavio.android.messaging.conversation.MessagingConversationActivity;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -34,33 +34,33 @@ public class StickerPanelTest {
     public void aStickerTappedInThePanelGoesOutAndShowsInTheConversation() throws Exception {
         Accounts me = Accounts.register("stik").completeProfile("Mia");
         Accounts peer = Accounts.register("peer").completeProfile("Pablo");
-        XMPPTCPConnection pablo = Chats.xmpp(peer, "test");
+        XMPPTCPConnection pablo = Accounts.xmpp(peer, "test");
         PacketCollector texts = pablo.createPacketCollector(MessageWithBodiesFilter.INSTANCE);
-        AppDriver app = Chats.login(me);
-        pablo.sendStanza(Chats.text(me, "Send me a smile"));
-        MessagingConversationActivity screen = Chats.openConversation(app, (MainActivity) app.current(), "Pablo");
+        AppDriver app = Peers.login(me);
+        pablo.sendStanza(Peers.text(me, "Send me a smile"));
+        MessagingConversationActivity screen = Peers.openConversation(app, (MainActivity) app.current(), "Pablo");
 
         screen.findViewById(R.id.stickerButton).performClick();
         ViewGroup stickers = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.stickerHolder);
         stickers.getChildAt(0).performClick();
 
-        Message received = Chats.next(app, texts);
+        Message received = Peers.next(app, texts);
         assertEquals("sticker_bundled", received.getSubject());
         assertEquals("{\"pack\":\"basic\",\"name\":\"smile.png\"}", received.getBody());
         final ListView history = (ListView) screen.findViewById(R.id.conversationList);
-        Chats.await(app, new Callable<Boolean>() {
+        app.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return history.getAdapter().getCount() == 2;
             }
-        });
+        }, 20000);
         final ImageView sticker = (ImageView) history.getAdapter().getView(1, null, history).findViewById(R.id.contentImage);
-        Chats.await(app, new Callable<Boolean>() {
+        app.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return sticker.getDrawable() instanceof BitmapDrawable
                         && ((BitmapDrawable) sticker.getDrawable()).getBitmap().getWidth() == 48;
             }
-        });
+        }, 20000);
         pablo.disconnect();
     }
 }

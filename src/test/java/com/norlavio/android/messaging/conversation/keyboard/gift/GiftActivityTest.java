@@ -42,7 +42,7 @@ public class GiftActivityTest {
         Accounts mia = Accounts.register("gift").completeProfile("Mia");
         Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
         Peers.fundWallet(mia, 100);
-        XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
+        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
         PacketCollector inbox = pabloPhone.createPacketCollector(Peers.subject("gift"));
         AppDriver app = Peers.login(mia);
         pabloPhone.sendStanza(Peers.message(mia, "chat", "Happy birthday to me"));
@@ -54,12 +54,12 @@ public class GiftActivityTest {
         final GiftActivity gifts = app.until(GiftActivity.class, 5000);
         final GridView grid = (GridView) gifts.findViewById(R.id.giftGrid);
         // The rose's thumbnail comes from the gifts bucket: a crimson disc.
-        Peers.await(app, new Callable<Boolean>() {
+        app.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 int rose = rose(grid);
                 return rose >= 0 && ((CheersGift) grid.getAdapter().getItem(rose)).getThumbnail() != null;
             }
-        });
+        }, 20000);
         int rose = rose(grid);
         ImageView thumbnail = (ImageView) grid.getAdapter().getView(rose, null, grid).findViewById(R.id.imageViewGift);
         app.run(500);
@@ -84,7 +84,7 @@ public class GiftActivityTest {
         Peers.fundWallet(pablo, 50);
         AppDriver app = Peers.login(mia);
         // A local gift of the Philippines, where Pablo is; Mia's catalogue (her country) lacks it.
-        JsonObject trade = Peers.identity(pablo);
+        JsonObject trade = Accounts.identity(pablo);
         trade.addProperty("recipientUserName", mia.userName);
         trade.addProperty("freezeAmount", 20);
         String token = Accounts.post("trades/initiate/gift", trade).get("token").getAsString();
@@ -93,7 +93,7 @@ public class GiftActivityTest {
         body.addProperty("price", 20.0);
         body.addProperty("token", token);
         body.addProperty("type", "LOC");
-        XMPPTCPConnection pabloPhone = Peers.xmpp(pablo, "phone");
+        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
         pabloPhone.sendStanza(Peers.message(mia, "gift", body.toString()));
 
         MessagingConversationActivity screen = Peers.openConversation(app);

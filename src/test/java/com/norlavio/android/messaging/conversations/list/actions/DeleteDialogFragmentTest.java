@@ -8,7 +8,7 @@ import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
 import com.norlavio.android.main.MainActivity;
-import com.norlavio.android.messaging.Chats;
+import com.norlavio.android.messaging.Peers;
 import com.norlavio.android.utils.DatabaseHelper;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -38,17 +38,17 @@ public class DeleteDialogFragmentTest {
     public void deletingAConversationRemovesItAndItsUnreadCount() throws Exception {
         Accounts me = Accounts.register("delc").completeProfile("Mia");
         Accounts peer = Accounts.register("peer").completeProfile("Pablo");
-        AppDriver app = Chats.login(me);
+        AppDriver app = Peers.login(me);
         MainActivity main = (MainActivity) app.current();
         TextView badge = (TextView) main.findViewById(R.id.bottomMenuBar).findViewById(R.id.newMessageCount);
-        XMPPTCPConnection pablo = Chats.xmpp(peer, "test");
-        pablo.sendStanza(Chats.text(me, "Hi Mia"));
-        Chats.await(app, Chats.shows(badge, "1"));
+        XMPPTCPConnection pablo = Accounts.xmpp(peer, "test");
+        pablo.sendStanza(Peers.text(me, "Hi Mia"));
+        app.runUntil(Peers.shows(badge, "1"), 20000);
 
         ListView list = choose(app, main, R.string.dialog_label_delete);
-        Chats.await(app, Chats.shows(badge, ""));
+        app.runUntil(Peers.shows(badge, ""), 20000);
         assertEquals(0, list.getAdapter().getCount());
-        assertTrue(new DatabaseHelper(main).getConversationsByTag(Chats.jid(peer), me.userName).isEmpty());
+        assertTrue(new DatabaseHelper(main).getConversationsByTag(Accounts.jid(peer), me.userName).isEmpty());
         pablo.disconnect();
     }
 
@@ -56,31 +56,31 @@ public class DeleteDialogFragmentTest {
     public void blockingAContactEndsTheContactAndStopsTheirMessages() throws Exception {
         Accounts me = Accounts.register("blck").completeProfile("Mia");
         Accounts peer = Accounts.register("peer").completeProfile("Pablo");
-        Chats.befriend(me, peer);
-        AppDriver app = Chats.login(me);
+        Accounts.befriend(me, peer);
+        AppDriver app = Peers.login(me);
         MainActivity main = (MainActivity) app.current();
         TextView badge = (TextView) main.findViewById(R.id.bottomMenuBar).findViewById(R.id.newMessageCount);
-        XMPPTCPConnection pablo = Chats.xmpp(peer, "test");
+        XMPPTCPConnection pablo = Accounts.xmpp(peer, "test");
         PacketCollector unsubscribed = pablo.createPacketCollector(PresenceTypeFilter.UNSUBSCRIBED);
-        pablo.sendStanza(Chats.text(me, "Hi Mia"));
-        Chats.await(app, Chats.shows(badge, "1"));
+        pablo.sendStanza(Peers.text(me, "Hi Mia"));
+        app.runUntil(Peers.shows(badge, "1"), 20000);
 
         choose(app, main, R.string.dialog_label_block);
-        Presence ended = Chats.next(app, unsubscribed);
-        assertEquals(Chats.jid(me), ended.getFrom().split("/")[0]);
+        Presence ended = Peers.next(app, unsubscribed);
+        assertEquals(Accounts.jid(me), ended.getFrom().split("/")[0]);
 
         // Pablo's next message does not reach Mia.
-        pablo.sendStanza(Chats.text(me, "Hello?"));
+        pablo.sendStanza(Peers.text(me, "Hello?"));
         app.run(3000);
         assertEquals("", badge.getText().toString());
-        assertTrue(new DatabaseHelper(main).getConversationsByTag(Chats.jid(peer), me.userName).isEmpty());
+        assertTrue(new DatabaseHelper(main).getConversationsByTag(Accounts.jid(peer), me.userName).isEmpty());
 
         // Mia's account no longer holds Pablo, and her privacy list denies him.
-        XMPPTCPConnection mia = Chats.xmpp(me, "check");
-        assertNull(Roster.getInstanceFor(mia).getEntry(Chats.jid(peer)));
+        XMPPTCPConnection mia = Accounts.xmpp(me, "check");
+        assertNull(Roster.getInstanceFor(mia).getEntry(Accounts.jid(peer)));
         List<PrivacyItem> items = PrivacyListManager.getInstanceFor(mia).getPrivacyList("blocked_list").getItems();
         assertEquals(1, items.size());
-        assertEquals(Chats.jid(peer), items.get(0).getValue());
+        assertEquals(Accounts.jid(peer), items.get(0).getValue());
         assertFalse(items.get(0).isAllow());
         mia.disconnect();
         pablo.disconnect();
@@ -88,12 +88,12 @@ public class DeleteDialogFragmentTest {
 
     /** Long-presses the conversation on the Messages tab and picks the action; returns the list. */
     private static ListView choose(AppDriver app, MainActivity main, int action) throws Exception {
-        final ListView list = Chats.messagesTab(app, main);
-        Chats.await(app, new Callable<Boolean>() {
+        final ListView list = Peers.messagesTab(app, main);
+        app.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() == 1;
             }
-        });
+        }, 20000);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
         app.run(200);
         ListView actions = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.actionsList);
