@@ -1,6 +1,5 @@
 package com.norlavio.android.wallet;
 
-import com.norlavio.android.Session;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
+import com.norlavio.android.Session;
 import com.norlavio.android.login.SecurityPinActivity;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.utils.data.SharedPreferencesProvider;

@@ -29,24 +29,21 @@ public class PrivacySettingsActivityTest {
 
     @Test
     public void showingTheGalleryToConnectionsOnlyIsKept() throws Exception {
-        Accounts account = Accounts.register("gal").completeProfile("Gala");
-        Activity screen = open(account, R.id.layoutGallerySettings, PrivacySettingsActivity.class);
+        Activity screen = open("gal", "Gala", R.id.layoutGallerySettings, PrivacySettingsActivity.class);
         choose(screen, R.id.radioConnected);
         assertEquals("Connected", setting(account, "showPhotoPermissionId"));
     }
 
     @Test
     public void acceptingGiftsFromNobodyIsKept() throws Exception {
-        Accounts account = Accounts.register("gift").completeProfile("Gil");
-        Activity screen = open(account, R.id.layoutGiftsSettings, PrivacySettingsActivity.class);
+        Activity screen = open("gift", "Gil", R.id.layoutGiftsSettings, PrivacySettingsActivity.class);
         choose(screen, R.id.radioNobody);
         assertEquals("Nobody", setting(account, "acceptGiftPermissionId"));
     }
 
     @Test
     public void showingTheLastSeenToNobodyIsKept() throws Exception {
-        Accounts account = Accounts.register("seen").completeProfile("Sean");
-        Activity screen = open(account, R.id.layoutLastSeenSettings, LastSeenSettingsActivity.class);
+        Activity screen = open("seen", "Sean", R.id.layoutLastSeenSettings, LastSeenSettingsActivity.class);
         screen.findViewById(R.id.radioNobody).performClick();
         confirm();
         assertTrue(((RadioButton) screen.findViewById(R.id.radioNobody)).isChecked());
@@ -55,8 +52,7 @@ public class PrivacySettingsActivityTest {
 
     @Test
     public void acceptingMessagesFromConnectionsOnlyIsKeptWithAReminder() throws Exception {
-        Accounts account = Accounts.register("msg").completeProfile("Meg");
-        Activity screen = open(account, R.id.layoutMessagesSettings, MessageAcceptanceSettingsActivity.class);
+        Activity screen = open("msg", "Meg", R.id.layoutMessagesSettings, MessageAcceptanceSettingsActivity.class);
         choose(screen, R.id.radioConnected);
         assertEquals(screen.getString(R.string.accept_messages_settings_reminder), message());
         assertEquals("Connected", setting(account, "acceptMessagePermissionId"));
@@ -64,16 +60,14 @@ public class PrivacySettingsActivityTest {
 
     @Test
     public void acceptingTradeOffersFromNobodyIsKept() throws Exception {
-        Accounts account = Accounts.register("trade").completeProfile("Tra");
-        Activity screen = open(account, R.id.layoutOffersSettings, TradeOffersSettingsActivity.class);
+        Activity screen = open("trade", "Tra", R.id.layoutOffersSettings, TradeOffersSettingsActivity.class);
         choose(screen, R.id.radioNobody);
         assertEquals("Nobody", setting(account, "acceptTradePemissionId"));
     }
 
     @Test
     public void hidingMeFromNearbyIsKept() throws Exception {
-        Accounts account = Accounts.register("near").completeProfile("Nearly");
-        Activity screen = open(account, R.id.layoutProximityInfo, NearbySettingsActivity.class);
+        Activity screen = open("near", "Nearly", R.id.layoutProximityInfo, NearbySettingsActivity.class);
         screen.findViewById(R.id.proximityRadioButtonHideNearby).performClick();
         confirm();
         assertTrue(((RadioButton) screen.findViewById(R.id.proximityRadioButtonHideNearby)).isChecked());
@@ -81,9 +75,11 @@ public class PrivacySettingsActivityTest {
     }
 
     private AppDriver app;
+    private Accounts account;
 
-    /** Logs in, opens Security and privacy from the Home tab, then the row's screen. */
-    private <T extends Activity> T open(Accounts account, int row, Class<T> screen) throws Exception {
+    /** Logs in as a new account with the profile name, opens Security and privacy from the Home tab, then the row's screen. */
+    private <T extends Activity> T open(String prefix, String name, int row, Class<T> screen) throws Exception {
+        account = Accounts.register(prefix).completeProfile(name);
         app = HomeSetup.loggedIn(account);
         HomeSetup.open(app, R.id.homeSecurityAndPrivacy, SecurityPrivacyActivity.class).findViewById(row).performClick();
         return app.until(screen, 2000);

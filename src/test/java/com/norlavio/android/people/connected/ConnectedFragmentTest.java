@@ -1,6 +1,5 @@
 package com.norlavio.android.people.connected;
 
-import com.norlavio.android.Session;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
+import com.norlavio.android.Session;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.models.api.BaseUser;
 import com.norlavio.android.people.PeopleSetup;

@@ -1,6 +1,5 @@
 package com.norlavio.android.people.details;
 
-import com.norlavio.android.Session;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,6 +11,7 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
+import com.norlavio.android.Session;
 import com.norlavio.android.aws.utils.AuthenticationUtils;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.messaging.conversation.MessagingConversationActivity;

@@ -1,6 +1,5 @@
 package com.norlavio.android.people.nearby;
 
-import com.norlavio.android.Session;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.AbsListView;
@@ -9,6 +8,7 @@ import android.widget.GridView;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
+import com.norlavio.android.Session;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.models.UserData;
 import com.norlavio.android.people.PeopleSetup;

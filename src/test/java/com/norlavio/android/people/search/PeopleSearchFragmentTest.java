@@ -1,6 +1,5 @@
 package com.norlavio.android.people.search;
 
-import com.norlavio.android.Session;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
+import com.norlavio.android.Session;
 import com.norlavio.android.location.search.LocationSearchActivity;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.models.CompleteLocation;

@@ -1,6 +1,5 @@
 package com.norlavio.android.messaging.conversation.list;
 
-import com.norlavio.android.Pictures;
 import android.graphics.Color;
 import android.net.Uri;
 import android.widget.ListView;
@@ -8,6 +7,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
+import com.norlavio.android.Pictures;
 import com.norlavio.android.R;
 import com.norlavio.android.aws.utils.AuthenticationUtils;
 import com.norlavio.android.messaging.Peers;

@@ -1,6 +1,5 @@
 package com.norlavio.android.messaging.conversation.list;
 
-import com.norlavio.android.Pictures;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
+import com.norlavio.android.Pictures;
 import com.norlavio.android.R;
 import com.norlavio.android.aws.utils.AuthenticationUtils;
 import com.norlavio.android.messaging.Peers;
@@ -25,6 +25,7 @@ import com.norlavio.android.wallet.topup.PaymentMethodSelectionActivity;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,12 +51,20 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReceivedAttachmentsTest {
 
+    private Accounts pablo;
+    private AppDriver app;
+    private XMPPTCPConnection pabloPhone;
+    private PacketCollector statuses;
+
+    @After
+    public void hangUp() {
+        pabloPhone.disconnect();
+    }
+
     @Test
     public void aFreePhotoIsDownloadedShownAndSavedToTheGallery() throws Exception {
         Accounts mia = Accounts.register("rcvp").completeProfile("Mia");
-        Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
-        AppDriver app = Peers.login(mia);
-        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
+        start(mia);
         File picture = Pictures.photo(Color.BLUE);
         String key = mia.userName + "/received/" + picture.getName();
         Peers.s3().putObject("example-bucket.users", key, picture);
@@ -70,22 +79,17 @@ public class ReceivedAttachmentsTest {
         assertTrue(Pictures.isColour(((BitmapDrawable) shown.getDrawable()).getBitmap(), Color.BLUE));
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Cheers/" + picture.getName());
         assertTrue(gallery.exists());
-        pabloPhone.disconnect();
     }
 
     @Test
     public void acceptingAnOfferPaysTheSenderDownloadsThePhotoAndReportsEachStep() throws Exception {
         Accounts mia = Accounts.register("acpt").completeProfile("Mia");
-        Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
         Peers.fundWallet(mia, 100);
-        AppDriver app = Peers.login(mia);
-        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
-        PacketCollector statuses = pabloPhone.createPacketCollector(Peers.subject("transaction_status"));
+        start(mia);
         File picture = Pictures.photo(Color.GREEN);
         String token = Peers.offer(pabloPhone, pablo, mia, picture, 25);
 
-        MessagingConversationActivity screen = Peers.openConversation(app);
-        Peers.awaitLast(app, "photo", "Received");
+        MessagingConversationActivity screen = openOffer();
         Peers.row(app, screen).findViewById(R.id.buttonAccept).performClick();
         // Each step is reported (sent in parallel, so in any order).
         Set<String> steps = new HashSet<>();
@@ -108,21 +112,16 @@ public class ReceivedAttachmentsTest {
         app.run(500);
         assertEquals(screen.getString(R.string.label_receiver_accepted) + "25.00",
                 ((TextView) Peers.row(app, screen).findViewById(R.id.textViewTransactionConfirmation)).getText().toString());
-        pabloPhone.disconnect();
     }
 
     @Test
     public void decliningAnOfferTellsTheSenderAndMovesNoMoney() throws Exception {
         Accounts mia = Accounts.register("dcln").completeProfile("Mia");
-        Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
         Peers.fundWallet(mia, 100);
-        AppDriver app = Peers.login(mia);
-        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
-        PacketCollector statuses = pabloPhone.createPacketCollector(Peers.subject("transaction_status"));
+        start(mia);
         String token = Peers.offer(pabloPhone, pablo, mia, Pictures.photo(Color.GREEN), 25);
 
-        MessagingConversationActivity screen = Peers.openConversation(app);
-        Peers.awaitLast(app, "photo", "Received");
+        MessagingConversationActivity screen = openOffer();
         Peers.row(app, screen).findViewById(R.id.buttonDecline).performClick();
         JsonObject status = JsonParser.parseString(Peers.<Message>next(app, statuses).getBody()).getAsJsonObject();
         assertEquals("offer_declined", status.get("status").getAsString());
@@ -132,21 +131,16 @@ public class ReceivedAttachmentsTest {
                 ((TextView) Peers.row(app, screen).findViewById(R.id.textViewTransactionConfirmation)).getText().toString());
         assertEquals("100.00", Peers.balance(mia));
         assertEquals("0.00", Peers.balance(pablo));
-        pabloPhone.disconnect();
     }
 
     @Test
     public void anOfferAboveTheBalanceOffersATopUpAndPaysNothing() throws Exception {
         Accounts mia = Accounts.register("poor").completeProfile("Mia");
-        Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
         Peers.fundWallet(mia, 10);
-        AppDriver app = Peers.login(mia);
-        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
-        PacketCollector statuses = pabloPhone.createPacketCollector(Peers.subject("transaction_status"));
+        start(mia);
         Peers.offer(pabloPhone, pablo, mia, Pictures.photo(Color.GREEN), 25);
 
-        MessagingConversationActivity screen = Peers.openConversation(app);
-        Peers.awaitLast(app, "photo", "Received");
+        MessagingConversationActivity screen = openOffer();
         Peers.row(app, screen).findViewById(R.id.buttonAccept).performClick();
         app.run(1500);
         AlertDialog topUp = ShadowAlertDialog.getLatestAlertDialog();
@@ -156,22 +150,17 @@ public class ReceivedAttachmentsTest {
         assertTrue(methods.getIntent().getBooleanExtra("TOP_UP", false));
         assertNull(statuses.pollResult());
         assertEquals("10.00", Peers.balance(mia));
-        pabloPhone.disconnect();
     }
 
     @Test
     public void anOfferTheBackendHasNoRecordOfFailsAtAcceptAndKeepsNoCopy() throws Exception {
         Accounts mia = Accounts.register("rfsd").completeProfile("Mia");
-        Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
         Peers.fundWallet(mia, 100);
-        AppDriver app = Peers.login(mia);
-        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
-        PacketCollector statuses = pabloPhone.createPacketCollector(Peers.subject("transaction_status"));
+        start(mia);
         File picture = Pictures.photo(Color.GREEN);
         String token = Peers.offer(pabloPhone, pablo, mia, picture, 25, "T" + System.nanoTime());
 
-        MessagingConversationActivity screen = Peers.openConversation(app);
-        Peers.awaitLast(app, "photo", "Received");
+        MessagingConversationActivity screen = openOffer();
         Peers.row(app, screen).findViewById(R.id.buttonAccept).performClick();
         String status = null;
         while (!"trade_failed".equals(status)) {
@@ -189,15 +178,12 @@ public class ReceivedAttachmentsTest {
         assertFalse(details, details.contains("trade_complete"));
         assertFalse(new File(screen.getFilesDir(), mia.userName + "/received/" + picture.getName()).exists());
         assertEquals("100.00", Peers.balance(mia));
-        pabloPhone.disconnect();
     }
 
     @Test
     public void twoPhotosWhoseDownloadsFailTogetherAreEachFetchedAgainWhenTapped() throws Exception {
         Accounts mia = Accounts.register("rtwo").completeProfile("Mia");
-        Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
-        AppDriver app = Peers.login(mia);
-        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
+        start(mia);
         pabloPhone.sendStanza(Peers.message(mia, "chat", "Two photos coming"));
         MessagingConversationActivity screen = Peers.openConversation(app);
         File[] pictures = {Pictures.photo(Color.BLUE), Pictures.photo(Color.YELLOW)};
@@ -237,7 +223,21 @@ public class ReceivedAttachmentsTest {
             File picture = pictures[key.endsWith(pictures[0].getName()) ? 0 : 1];
             assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(received.getAttachmentsPath()).toPath()));
         }
-        pabloPhone.disconnect();
+    }
+
+    /** Pablo (a new account) on his phone, collecting the trade statuses, and the app logged in as Mia. */
+    private void start(Accounts mia) throws Exception {
+        pablo = Accounts.register("peer").completeProfile("Pablo");
+        app = Peers.login(mia);
+        pabloPhone = Accounts.xmpp(pablo, "phone");
+        statuses = pabloPhone.createPacketCollector(Peers.subject("transaction_status"));
+    }
+
+    /** Opens the conversation once Pablo's offer is in it. */
+    private MessagingConversationActivity openOffer() throws Exception {
+        MessagingConversationActivity screen = Peers.openConversation(app);
+        Peers.awaitLast(app, "photo", "Received");
+        return screen;
     }
 
     /** The body of a free attachment as the app sends it. */

@@ -1,6 +1,5 @@
 package com.norlavio.android.messaging.conversation.attachments.send;
 
-import com.norlavio.android.Pictures;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -23,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
+import com.norlavio.android.Pictures;
 import com.norlavio.android.R;
 import com.norlavio.android.Session;
 import com.norlavio.android.messaging.Peers;
@@ -34,6 +34,7 @@ import org.apache.commons.io.IOUtils;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,19 +63,22 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SendAttachmentsActivityTest {
 
+    private Accounts pablo;
+    private XMPPTCPConnection pabloPhone;
+    private PacketCollector inbox;
+    private AppDriver app;
+
+    @After
+    public void hangUp() {
+        pabloPhone.disconnect();
+    }
+
     @Test
     public void aFreePhotoIsUploadedUnderTheRecipientsKeyAndSentToThem() throws Exception {
         Accounts mia = Accounts.register("phot").completeProfile("Mia");
-        Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
-        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
-        PacketCollector inbox = pabloPhone.createPacketCollector(Peers.subject("photo"));
-        AppDriver app = Peers.login(mia);
-        pabloPhone.sendStanza(Peers.message(mia, "chat", "Send me the picture"));
-        MessagingConversationActivity screen = Peers.openConversation(app);
+        MessagingConversationActivity screen = chat(mia, "photo", "Send me the picture");
 
-        pick(screen, R.id.attachmentsSendPhotoLayout, Uri.fromFile(Pictures.photo(Color.RED)));
-        SendAttachmentsActivity send = app.until(SendAttachmentsActivity.class, 5000);
-        app.run(1000);
+        SendAttachmentsActivity send = pickPhoto(screen);
         send.findViewById(R.id.buttonAccept).performClick();
         Conversation sent = Peers.awaitLast(app, "photo", "Sent");
 
@@ -85,18 +89,12 @@ public class SendAttachmentsActivityTest {
         assertEquals(pablo.userName + "/received/" + new File(sent.getAttachmentsPath()).getName(), key);
         byte[] uploaded = IOUtils.toByteArray(Peers.s3().getObject("example-bucket.users", key).getObjectContent());
         assertArrayEquals(Files.readAllBytes(new File(sent.getAttachmentsPath()).toPath()), uploaded);
-        pabloPhone.disconnect();
     }
 
     @Test
     public void aFreeVideoUnderTheSizeLimitIsSentAndALargerOneRefused() throws Exception {
         Accounts mia = Accounts.register("vide").completeProfile("Mia");
-        Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
-        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
-        PacketCollector inbox = pabloPhone.createPacketCollector(Peers.subject("video"));
-        AppDriver app = Peers.login(mia);
-        pabloPhone.sendStanza(Peers.message(mia, "chat", "Show me"));
-        MessagingConversationActivity screen = Peers.openConversation(app);
+        MessagingConversationActivity screen = chat(mia, "video", "Show me");
 
         pick(screen, R.id.attachmentsSendVideoLayout, Uri.fromFile(video(10 * 1024 * 1024)));
         SendAttachmentsActivity refused = app.until(SendAttachmentsActivity.class, 5000);
@@ -113,21 +111,13 @@ public class SendAttachmentsActivityTest {
         assertEquals(pablo.userName + "/received/" + clip.getName(), key);
         assertArrayEquals(Files.readAllBytes(clip.toPath()),
                 IOUtils.toByteArray(Peers.s3().getObject("example-bucket.users", key).getObjectContent()));
-        pabloPhone.disconnect();
     }
 
     @Test
     public void anOfferOutsideThePriceRangeOrFromAnInactiveWalletIsNotMadeButCanGoFree() throws Exception {
         Accounts mia = Accounts.register("rule").completeProfile("Mia");
-        Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
-        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
-        PacketCollector inbox = pabloPhone.createPacketCollector(Peers.subject("photo"));
-        AppDriver app = Peers.login(mia);
-        pabloPhone.sendStanza(Peers.message(mia, "chat", "How much?"));
-        MessagingConversationActivity screen = Peers.openConversation(app);
-        pick(screen, R.id.attachmentsSendPhotoLayout, Uri.fromFile(Pictures.photo(Color.RED)));
-        SendAttachmentsActivity send = app.until(SendAttachmentsActivity.class, 5000);
-        app.run(1000);
+        MessagingConversationActivity screen = chat(mia, "photo", "How much?");
+        SendAttachmentsActivity send = pickPhoto(screen);
         send.findViewById(R.id.textViewAmount).performClick();
         EditText price = (EditText) send.findViewById(R.id.editTextAmount);
         String[][] refused = {{"9.99", send.getString(R.string.message_min_trade_amount)},
@@ -147,18 +137,12 @@ public class SendAttachmentsActivityTest {
         walletDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Message sent = Peers.next(app, inbox);
         assertEquals("free", JsonParser.parseString(sent.getBody()).getAsJsonObject().get("transactionStatus").getAsString());
-        pabloPhone.disconnect();
     }
 
     @Test
     public void aRecordedVoiceMessageIsSentFree() throws Exception {
         Accounts mia = Accounts.register("voic").completeProfile("Mia");
-        Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
-        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
-        PacketCollector inbox = pabloPhone.createPacketCollector(Peers.subject("audio"));
-        AppDriver app = Peers.login(mia);
-        pabloPhone.sendStanza(Peers.message(mia, "chat", "Say something"));
-        MessagingConversationActivity screen = Peers.openConversation(app);
+        MessagingConversationActivity screen = chat(mia, "audio", "Say something");
 
         screen.findViewById(R.id.attachButton).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -190,23 +174,15 @@ public class SendAttachmentsActivityTest {
         String key = JsonParser.parseString(received.getBody()).getAsJsonObject().get("key").getAsString();
         assertEquals(pablo.userName + "/received/" + new File(output).getName(), key);
         assertArrayEquals(speech, IOUtils.toByteArray(Peers.s3().getObject("example-bucket.users", key).getObjectContent()));
-        pabloPhone.disconnect();
     }
 
     @Test
     public void aPhotoOfferWithAPriceAndAMaskStartsATradeAndSendsItsToken() throws Exception {
         Accounts mia = Accounts.register("offr").completeProfile("Mia");
-        Accounts pablo = Accounts.register("peer").completeProfile("Pablo");
         Peers.fundWallet(mia, 0);
-        XMPPTCPConnection pabloPhone = Accounts.xmpp(pablo, "phone");
-        PacketCollector inbox = pabloPhone.createPacketCollector(Peers.subject("photo"));
-        AppDriver app = Peers.login(mia);
-        pabloPhone.sendStanza(Peers.message(mia, "chat", "How much for the picture?"));
-        MessagingConversationActivity screen = Peers.openConversation(app);
+        MessagingConversationActivity screen = chat(mia, "photo", "How much for the picture?");
 
-        pick(screen, R.id.attachmentsSendPhotoLayout, Uri.fromFile(Pictures.photo(Color.RED)));
-        SendAttachmentsActivity send = app.until(SendAttachmentsActivity.class, 5000);
-        app.run(1000);
+        SendAttachmentsActivity send = pickPhoto(screen);
         send.findViewById(R.id.textViewAmount).performClick();
         EditText price = (EditText) send.findViewById(R.id.editTextAmount);
         price.setText("25");
@@ -258,7 +234,27 @@ public class SendAttachmentsActivityTest {
         assertEquals(screen.getString(R.string.label_sender_accepted) + "25.00",
                 ((TextView) Peers.row(app, screen).findViewById(R.id.textViewTransactionConfirmation)).getText().toString());
         assertEquals("25.00", Peers.balance(mia));
-        pabloPhone.disconnect();
+    }
+
+    /**
+     * Pablo (a new account) on his phone, collecting the messages with the subject; the app, logged
+     * in as Mia, shows the conversation he starts with the text.
+     */
+    private MessagingConversationActivity chat(Accounts mia, String subject, String text) throws Exception {
+        pablo = Accounts.register("peer").completeProfile("Pablo");
+        pabloPhone = Accounts.xmpp(pablo, "phone");
+        inbox = pabloPhone.createPacketCollector(Peers.subject(subject));
+        app = Peers.login(mia);
+        pabloPhone.sendStanza(Peers.message(mia, "chat", text));
+        return Peers.openConversation(app);
+    }
+
+    /** Picks a red photo in the conversation; returns the send screen once it has loaded it. */
+    private SendAttachmentsActivity pickPhoto(MessagingConversationActivity screen) throws Exception {
+        pick(screen, R.id.attachmentsSendPhotoLayout, Uri.fromFile(Pictures.photo(Color.RED)));
+        SendAttachmentsActivity send = app.until(SendAttachmentsActivity.class, 5000);
+        app.run(1000);
+        return send;
     }
 
     /** A video as a gallery would hand it: a file of the given size in the device's movies folder. */

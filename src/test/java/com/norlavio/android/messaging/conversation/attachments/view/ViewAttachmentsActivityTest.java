@@ -1,6 +1,5 @@
 package com.norlavio.android.messaging.conversation.attachments.view;
 
-import com.norlavio.android.Pictures;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
+import com.norlavio.android.Pictures;
 import com.norlavio.android.R;
 import com.norlavio.android.messaging.Peers;
 import com.norlavio.android.messaging.conversation.MessagingConversationActivity;
