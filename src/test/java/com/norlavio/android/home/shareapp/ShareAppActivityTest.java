@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.view.View;
-import android.widget.EditText;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -15,9 +14,8 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
-import com.norlavio.android.introduction.IntroductionActivity;
-import com.norlavio.android.login.LoginActivity;
-import com.norlavio.android.main.MainActivity;
+import com.norlavio.android.Session;
+import com.norlavio.android.home.HomeSetup;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 
 import org.json.JSONObject;
@@ -47,13 +45,8 @@ public class ShareAppActivityTest {
     /** Starts the app, logs the account in and opens the Home tab; returns the app at Main. */
     public static AppDriver loggedInAtHome(Accounts account) throws Exception {
         AppDriver app = AppDriver.launch();
-        app.until(IntroductionActivity.class, 5000).findViewById(R.id.introLogin).performClick();
-        LoginActivity login = app.until(LoginActivity.class, 2000);
-        ((EditText) login.findViewById(R.id.usernameText)).setText(account.email);
-        ((EditText) login.findViewById(R.id.passwordText)).setText(account.password);
-        login.findViewById(R.id.loginButton).performClick();
-        app.until(MainActivity.class, 10000).findViewById(R.id.buttonHome).performClick();
-        app.run(300);
+        Session.logIn(app, account);
+        HomeSetup.openHome(app);
         return app;
     }
 
