@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -97,6 +98,12 @@ public class AppDriver {
         shadowOf(screen).receiveResult(current.getIntent(), resultCode, data);
         current = screen;
         return screen;
+    }
+
+    /** Hands a finished screen's result to the screen that started it, as the system does. */
+    public static void returnResult(Activity finished, Activity caller) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     @SuppressWarnings("unchecked")

@@ -1,6 +1,5 @@
 package com.norlavio.android.people;
 
-import android.app.Activity;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import com.norlavio.android.utils.xmpp.ConversationProvider;
 import com.norlavio.android.utils.xmpp.ConversationsProvider;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -133,12 +131,6 @@ public class PeopleSetup {
                 collect(((ViewGroup) view).getChildAt(i), b);
             }
         }
-    }
-
-    /** Hands the result the finished screen set back to the screen that asked for it, as the system does. */
-    public static void returnResult(Activity asker, Activity answered) {
-        ShadowActivity.IntentForResult request = shadowOf(asker).getNextStartedActivityForResult();
-        shadowOf(asker).receiveResult(request.intent, shadowOf(answered).getResultCode(), shadowOf(answered).getResultIntent());
     }
 
     /** Logs in, opens People's Connected page, the connection's profile and its Message button. */

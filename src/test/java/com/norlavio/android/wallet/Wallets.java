@@ -18,7 +18,6 @@ import java.io.InputStream;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -174,11 +173,5 @@ public class Wallets {
         ListView methods = (ListView) list.findViewById(R.id.topUpSelectionList);
         shadowOf(methods).performItemClick(methods.getAdapter().getCount() - 1);
         return app.until(screen, 3000);
-    }
-
-    /** Hands a finished screen's result to the screen that started it, as the system does. */
-    public static void returnResult(Activity finished, Activity caller) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 }

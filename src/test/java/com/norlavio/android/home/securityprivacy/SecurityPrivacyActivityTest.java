@@ -1,6 +1,5 @@
 package com.norlavio.android.home.securityprivacy;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -23,7 +22,6 @@ import com.norlavio.android.wallet.WalletFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -67,7 +65,7 @@ public class SecurityPrivacyActivityTest {
         shadowOf(pin).setCallingActivity(main.getComponentName());
         ((EditText) pin.findViewById(R.id.editTextSecurityPin)).setText("2468");
         pin.findViewById(R.id.buttonSecurityPinConfirm).performClick();
-        returnResult(main, pin);
+        AppDriver.returnResult(pin, main);
         app.run(300);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentHolderMain) instanceof WalletFragment);
     }
@@ -79,7 +77,7 @@ public class SecurityPrivacyActivityTest {
         turnPinOn(app, screen, "1357");
 
         screen.findViewById(R.id.switchOnPin).performClick();
-        returnResult(screen, (PinSetupActivity) app.run(200));
+        AppDriver.returnResult((PinSetupActivity) app.run(200), screen);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.switchOffPin).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.layoutRadio).getVisibility());
 
@@ -140,15 +138,8 @@ public class SecurityPrivacyActivityTest {
         fields.get(0).setText(pin);
         fields.get(1).setText(pin);
         ((android.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        returnResult(screen, setup);
+        AppDriver.returnResult(setup, screen);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.switchOnPin).getVisibility());
-    }
-
-    /** Hands a finished screen's result to the screen that started it, as the system does. */
-    static void returnResult(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        shadowOf(caller).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     static List<EditText> editTexts(View view, List<EditText> found) {

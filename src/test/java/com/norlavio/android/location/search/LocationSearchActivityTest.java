@@ -58,7 +58,7 @@ public class LocationSearchActivityTest {
         assertEquals("NCR", makati.getRegionKey());
 
         shadowOf(suggestions).performItemClick(0);
-        PeopleSetup.returnResult(main, screen);
+        AppDriver.returnResult(screen, main);
         assertEquals("Makati, Metro Manila, Philippines", ((TextView) main.findViewById(R.id.searchCity)).getText().toString());
 
         // The search goes out with the city's coordinates: only the one near Makati is found.

@@ -80,7 +80,7 @@ public class PeopleNearbyFragmentTest {
         filter.findViewById(R.id.nearbyTransgenderCheckBox).performClick();
         filter.findViewById(R.id.nearbyFilterApply).performClick();
         assertTrue(filter.isFinishing());
-        PeopleSetup.returnResult(main, filter);
+        AppDriver.returnResult(filter, main);
         app.runUntil(() -> grid(main) != null && names(grid(main)).equals(List.of("Fiona")), 10000);
 
         SharedPreferences prefs = main.getSharedPreferences("cheers_data", Context.MODE_PRIVATE);

@@ -48,8 +48,8 @@ public class PaymentMethodSelectionActivityTest {
         shadowOf(methods).performItemClick(0);
         PaymentMethodWebView page = app.until(PaymentMethodWebView.class, 2000);
         PaymentPage.payInApp(page, "150");
-        returnResult(page, list);
-        returnResult(list, main);
+        AppDriver.returnResult(page, list);
+        AppDriver.returnResult(list, main);
         app.run(1500);
         assertEquals("150.00", shownBalance(main));
         assertEquals(list.getString(R.string.wallet_topup_success_others), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -69,8 +69,8 @@ public class PaymentMethodSelectionActivityTest {
         shadowOf(methods).performItemClick(0);
         PaymentMethodWebView page = app.until(PaymentMethodWebView.class, 2000);
         PaymentPage.payInApp(page, "80");
-        returnResult(page, list);
-        returnResult(list, main);
+        AppDriver.returnResult(page, list);
+        AppDriver.returnResult(list, main);
         app.run(1500);
         assertEquals("120.00", shownBalance(main));
         assertEquals(list.getString(R.string.wallet_cashout_success), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
