@@ -66,7 +66,7 @@ public class ConfirmationActivityTest {
         confirm = scan(app, code(friend, "Sam", "Male", "45", "Manila, Philippines", "Hello"));
         confirm.findViewById(R.id.buttonOk).performClick();
         app.runUntil(() -> received.stream().anyMatch(p -> p.getType() == Presence.Type.subscribe
-                && p.getFrom().equals(me.userName + "@" + Constants.IM_HOST)
+                && p.getFrom().equals(Accounts.jid(me))
                 && p.getExtension("qrsubscribe", "urn:xmpp:qrsubscribe") != null), 10000);
         // The app then shows the People tab.
         app.runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.contentHolderMain) instanceof PeopleFragment, 5000);
@@ -126,7 +126,7 @@ public class ConfirmationActivityTest {
         json.addProperty("age", age);
         json.addProperty("location", city);
         json.addProperty("status", status);
-        json.addProperty("jid", user.userName + "@" + Constants.IM_HOST);
+        json.addProperty("jid", Accounts.jid(user));
         json.addProperty("profileName", name);
         return json.toString();
     }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
-import com.norlavio.android.Constants;
 import com.norlavio.android.R;
 import com.norlavio.android.Session;
 import com.norlavio.android.location.search.LocationSearchActivity;
@@ -76,7 +75,7 @@ public class HomeMenuFragmentTest {
         // The server tells the app of a new profile name in a profile_updated message.
         app.runUntil(Session::xmppLoggedIn, 10000);
         XMPPTCPConnection server = Accounts.xmpp(Accounts.register("admin"), "test");
-        Message rename = new Message(account.userName + "@" + Constants.IM_HOST, Message.Type.chat);
+        Message rename = new Message(Accounts.jid(account), Message.Type.chat);
         rename.setSubject("profile_updated");
         rename.setBody("{\"newProfileName\":\"Hana Reyes\"}");
         server.sendStanza(rename);
@@ -160,7 +159,7 @@ public class HomeMenuFragmentTest {
         app.runUntil(Session::xmppLoggedIn, 10000);
         openHome(app);
 
-        String jid = me.userName + "@" + Constants.IM_HOST;
+        String jid = Accounts.jid(me);
         final VCardManager vCards = VCardManager.getInstanceFor(friendClient);
         app.runUntil(() -> avatar(vCards, jid) != null, 10000);
         assertTrue(isColour(avatar(vCards, jid), 0x0000FF));

@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
-import com.norlavio.android.Constants;
 import com.norlavio.android.R;
 import com.norlavio.android.Session;
 import com.norlavio.android.main.MainActivity;
@@ -77,7 +76,7 @@ public class HomeSetup {
 
     /** Sends a text chat message the way the app does: type chat, subject "chat". */
     public static void send(XMPPTCPConnection from, Accounts to, String text) throws Exception {
-        Message message = new Message(to.userName + "@" + Constants.IM_HOST, Message.Type.chat);
+        Message message = new Message(Accounts.jid(to), Message.Type.chat);
         message.setSubject("chat");
         message.setBody(text);
         from.sendStanza(message);

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
-import com.norlavio.android.Constants;
 import com.norlavio.android.R;
 import com.norlavio.android.Session;
 import com.norlavio.android.home.HomeSetup;
@@ -29,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.norlavio.android.Accounts.jid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -119,10 +119,6 @@ public class NotificationAdapterTest {
         app.until(MainActivity.class, 10000);
         drawer = openDrawer(app, 1);
         assertEquals("Cat", ((TextView) drawer.getChildAt(0).findViewById(R.id.profileName)).getText().toString());
-    }
-
-    private static String jid(Accounts account) {
-        return account.userName + "@" + Constants.IM_HOST;
     }
 
     /** The second account's client asks to connect with the user, once the app is online. */

@@ -19,7 +19,6 @@ import com.norlavio.android.models.api.BaseUser;
 import com.norlavio.android.people.details.DisplayProfileActivity;
 import com.norlavio.android.utils.AppLocationManager;
 import com.norlavio.android.utils.data.UserProfileProvider;
-import com.norlavio.android.utils.xmpp.ConnectionProvider;
 import com.norlavio.android.utils.xmpp.ContactProvider;
 import com.norlavio.android.utils.xmpp.ConversationProvider;
 import com.norlavio.android.utils.xmpp.ConversationsProvider;
@@ -142,7 +141,7 @@ public class PeopleSetup {
         ListView list = (ListView) main.findViewById(R.id.contactsListView);
         app.runUntil(() -> list.getAdapter().getCount() == 1
                 && ((BaseUser) list.getAdapter().getItem(0)).getProfileName().equals(profileName), 15000);
-        app.runUntil(() -> ConnectionProvider.getInstance().getConnectionInstance().isAuthenticated(), 10000);
+        app.runUntil(Session::xmppLoggedIn, 10000);
         shadowOf(list).performItemClick(0);
         app.until(DisplayProfileActivity.class, 10000).findViewById(R.id.buttonSendMsg).performClick();
         return app.until(MessagingConversationActivity.class, 5000);

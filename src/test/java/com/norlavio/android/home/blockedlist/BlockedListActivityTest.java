@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
-import com.norlavio.android.Constants;
 import com.norlavio.android.R;
 import com.norlavio.android.home.HomeSetup;
 
@@ -33,7 +32,7 @@ public class BlockedListActivityTest {
         // The user blocked the other account earlier (on this or another device): the XMPP
         // server keeps the privacy list.
         XMPPTCPConnection earlier = Accounts.xmpp(me, "test");
-        PrivacyItem deny = new PrivacyItem(PrivacyItem.Type.jid, blocked.userName + "@" + Constants.IM_HOST, false, 1);
+        PrivacyItem deny = new PrivacyItem(PrivacyItem.Type.jid, Accounts.jid(blocked), false, 1);
         PrivacyListManager.getInstanceFor(earlier).createPrivacyList("blocked_list", Collections.singletonList(deny));
         earlier.disconnect();
 

@@ -17,7 +17,6 @@ import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.messaging.conversation.MessagingConversationActivity;
 import com.norlavio.android.people.PeopleSetup;
 import com.norlavio.android.utils.StringHelper;
-import com.norlavio.android.utils.xmpp.ConnectionProvider;
 import com.norlavio.android.utils.xmpp.ContactProvider;
 
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
@@ -158,7 +157,7 @@ public class DisplayProfileActivityTest {
         main.findViewById(R.id.buttonPeople).performClick();
         app.runUntil(() -> grid(main).getAdapter().getCount() == people, 10000);
         // The app's XMPP login has finished (the profile buttons work on its roster).
-        app.runUntil(() -> ConnectionProvider.getInstance().getConnectionInstance().isAuthenticated(), 10000);
+        app.runUntil(Session::xmppLoggedIn, 10000);
         return main;
     }
 

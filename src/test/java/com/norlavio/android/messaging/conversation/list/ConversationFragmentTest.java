@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
+import com.norlavio.android.Session;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.messaging.Peers;
 import com.norlavio.android.messaging.conversation.MessagingConversationActivity;
@@ -61,11 +62,7 @@ public class ConversationFragmentTest {
 
         // The network is back and the app logs in again; meanwhile Carla writes from a new chat.
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        app.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ConnectionProvider.getInstance().getConnectionInstance().isAuthenticated();
-            }
-        }, 20000);
+        app.runUntil(Session::xmppLoggedIn, 20000);
         app.run(500);
         carla.sendStanza(Peers.text(me, "Are you free?", "c2"));
         Peers.awaitStored(app, me, other, 2);
