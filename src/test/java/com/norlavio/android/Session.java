@@ -44,7 +44,7 @@ public class Session extends Accounts {
         RuntimeEnvironment.getApplication().getSharedPreferences("cheers_data", Context.MODE_PRIVATE)
                 .edit().putBoolean("seen_intro", true).commit();
         AppDriver app = AppDriver.launch();
-        enter(app.until(LoginActivity.class, 5000), account);
+        enter(app.until(LoginActivity.class, 5000), account.email, account.password);
         app.until(MainActivity.class, 10000);
         app.runUntil(Session::xmppLoggedIn, 20000);
         return app;
@@ -58,13 +58,18 @@ public class Session extends Accounts {
 
     /** The same, up to the tap on Log in with the account's e-mail and password. */
     public static void startLogIn(AppDriver app, Accounts account) throws Exception {
-        app.until(IntroductionActivity.class, 5000).findViewById(R.id.introLogin).performClick();
-        enter(app.until(LoginActivity.class, 2000), account);
+        startLogIn(app, account.email, account.password);
     }
 
-    private static void enter(LoginActivity login, Accounts account) {
-        ((EditText) login.findViewById(R.id.usernameText)).setText(account.email);
-        ((EditText) login.findViewById(R.id.passwordText)).setText(account.password);
+    /** The same with the given e-mail and password (e.g. a mailed temporary one). */
+    public static void startLogIn(AppDriver app, String email, String password) throws Exception {
+        app.until(IntroductionActivity.class, 5000).findViewById(R.id.introLogin).performClick();
+        enter(app.until(LoginActivity.class, 2000), email, password);
+    }
+
+    private static void enter(LoginActivity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.usernameText)).setText(email);
+        ((EditText) login.findViewById(R.id.passwordText)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
     }
 

@@ -1,7 +1,6 @@
 package com.norlavio.android.home;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -94,9 +93,9 @@ public class HomeMenuFragmentTest {
         app.run(200);
         ShadowDialog.getLatestDialog().findViewById(R.id.genderFemale).performClick();
 
-        pickBirthday(app, main, Calendar.getInstance().get(Calendar.YEAR) - 10, 0, 1);
+        app.pickDate(main.findViewById(R.id.editTextBirthday), Calendar.getInstance().get(Calendar.YEAR) - 10, 0, 1);
         assertEquals(main.getString(R.string.must_be_eighteen), ShadowToast.getTextOfLatestToast());
-        pickBirthday(app, main, 1992, 4, 20);
+        app.pickDate(main.findViewById(R.id.editTextBirthday), 1992, 4, 20);
 
         // The city search screen answers with the place the user picked.
         main.findViewById(R.id.textViewEditProfileCity).performClick();
@@ -223,16 +222,6 @@ public class HomeMenuFragmentTest {
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         ImageIO.write(image(rgb), "png", new File(output.getPath()));
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent(output.toString()));
-    }
-
-    /** Opens the birthday picker on the edit screen, sets the date and confirms. */
-    private static void pickBirthday(AppDriver app, MainActivity main, int year, int month, int day) throws Exception {
-        main.findViewById(R.id.editTextBirthday).performClick();
-        app.run(200);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.run(200);
     }
 
     private static String text(MainActivity main, int id) {

@@ -6,6 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
@@ -130,6 +133,18 @@ public class HomeSetup {
         try (InputStream in = new URL(usersBucket() + key).openStream()) {
             return in.readAllBytes();
         }
+    }
+
+    /** The text fields under the view (e.g. a dialog's decor view), added to found in layout order. */
+    public static List<EditText> editTexts(View view, List<EditText> found) {
+        if (view instanceof EditText) {
+            found.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                editTexts(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     public static String usersBucket() {

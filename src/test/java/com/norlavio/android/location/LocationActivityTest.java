@@ -39,7 +39,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.jivesoftware.smack.roster.Roster.SubscriptionMode.accept_all;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationActivityTest {
@@ -57,10 +56,7 @@ public class LocationActivityTest {
     public void aPlaceNearMeIsSentIntoTheChatWithAMapPicture() throws Exception {
         Accounts me = PeopleSetup.person("Lena", 2, 30, null);
         Accounts fred = PeopleSetup.person("Fred", 1, 31, null);
-        XMPPTCPConnection mine = Accounts.xmpp(me, "other", accept_all),
-                freds = Accounts.xmpp(fred, "other", accept_all);
-        Accounts.befriend(mine, freds);
-        mine.disconnect();
+        XMPPTCPConnection freds = PeopleSetup.befriended(me, fred);
         List<Message> received = new CopyOnWriteArrayList<>();
         freds.addAsyncStanzaListener(stanza -> received.add((Message) stanza), StanzaTypeFilter.MESSAGE);
         PeopleSetup.deviceAt(PARK);
@@ -93,9 +89,7 @@ public class LocationActivityTest {
     public void aReceivedLocationOpensTheMapAtThatPlace() throws Exception {
         Accounts me = PeopleSetup.person("Rita", 2, 30, null);
         Accounts sam = PeopleSetup.person("Sam", 1, 31, null);
-        XMPPTCPConnection mine = Accounts.xmpp(me, "other", accept_all), sams = Accounts.xmpp(sam, "other", accept_all);
-        Accounts.befriend(mine, sams);
-        mine.disconnect();
+        XMPPTCPConnection sams = PeopleSetup.befriended(me, sam);
         // The device is in Makati, about 7 km away from the place Sam sends.
         PeopleSetup.deviceAt(new double[]{14.5560, 121.0230});
         AppDriver app = AppDriver.launch();
@@ -127,10 +121,7 @@ public class LocationActivityTest {
     public void aLocationThatCannotBeSentShowsAnError() throws Exception {
         Accounts me = PeopleSetup.person("Tina", 2, 30, null);
         Accounts uma = PeopleSetup.person("Uma", 2, 31, null);
-        XMPPTCPConnection mine = Accounts.xmpp(me, "other", accept_all), umas = Accounts.xmpp(uma, "other", accept_all);
-        Accounts.befriend(mine, umas);
-        mine.disconnect();
-        umas.disconnect();
+        PeopleSetup.befriended(me, uma).disconnect();
         PeopleSetup.deviceAt(PARK);
         AppDriver app = AppDriver.launch();
         MessagingConversationActivity chat = PeopleSetup.openChat(app, me, "Uma");

@@ -23,6 +23,8 @@ import com.norlavio.android.utils.xmpp.ContactProvider;
 import com.norlavio.android.utils.xmpp.ConversationProvider;
 import com.norlavio.android.utils.xmpp.ConversationsProvider;
 
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -68,6 +70,13 @@ public class PeopleSetup {
             Accounts.post("userProfile/updateUserLogs", seen);
         }
         return account;
+    }
+
+    /** Makes the two contacts through clients of their own that accept every subscription; returns the friend's, still connected. */
+    public static XMPPTCPConnection befriended(Accounts me, Accounts friend) throws Exception {
+        XMPPTCPConnection friends = Accounts.xmpp(friend, "other", Roster.SubscriptionMode.accept_all);
+        Accounts.befriend(Accounts.xmpp(me, "other", Roster.SubscriptionMode.accept_all), friends).disconnect();
+        return friends;
     }
 
     /** Sets one privacy setting (its userSettings/update name, e.g. "searchPermission") to 1 Everyone, 2 Connected or 3 Nobody. */
@@ -132,12 +141,19 @@ public class PeopleSetup {
         }
     }
 
-    /** Logs in, opens People's Connected page, the connection's profile and its Message button. */
-    public static MessagingConversationActivity openChat(AppDriver app, Accounts me, String profileName) throws Exception {
+    /** Logs in, opens People and its tab (0 Connected, 2 Search). */
+    public static MainActivity peopleTab(AppDriver app, Accounts me, int tab) throws Exception {
         MainActivity main = Session.logIn(app, me);
         main.findViewById(R.id.buttonPeople).performClick();
         app.run(500);
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
+        app.run(500);
+        return main;
+    }
+
+    /** Logs in, opens People's Connected page, the connection's profile and its Message button. */
+    public static MessagingConversationActivity openChat(AppDriver app, Accounts me, String profileName) throws Exception {
+        MainActivity main = peopleTab(app, me, 0);
         ListView list = (ListView) main.findViewById(R.id.contactsListView);
         app.runUntil(() -> list.getAdapter().getCount() == 1
                 && ((BaseUser) list.getAdapter().getItem(0)).getProfileName().equals(profileName), 15000);

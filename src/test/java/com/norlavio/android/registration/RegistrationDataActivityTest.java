@@ -2,7 +2,6 @@ package com.norlavio.android.registration;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -137,11 +136,6 @@ public class RegistrationDataActivityTest {
 
     /** Opens the birthday picker, sets the date (month from 0) and confirms. */
     private static void pickBirthday(AppDriver app, RegistrationDataActivity screen, int year, int month, int day) throws Exception {
-        screen.findViewById(R.id.textViewRegistrationDataBirthday).performClick();
-        app.run(200);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.run(200);
+        app.pickDate(screen.findViewById(R.id.textViewRegistrationDataBirthday), year, month, day);
     }
 }

@@ -1,6 +1,7 @@
 package com.norlavio.android.wallet;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -12,6 +13,8 @@ import com.norlavio.android.Session;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.wallet.topup.PaymentMethodSelectionActivity;
 import com.norlavio.android.wallet.topup.PaymentPage;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -90,6 +93,13 @@ public class Wallets {
         MainActivity main = Session.logIn(app, account);
         main.findViewById(R.id.buttonWallet).performClick();
         return main;
+    }
+
+    /** Taps the screen's Submit button; returns the dialog that shows after. */
+    public static AlertDialog submit(AppDriver app, Activity screen) throws Exception {
+        screen.findViewById(R.id.buttonSubmit).performClick();
+        app.run(1500);
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Types the text into the screen's text field. */

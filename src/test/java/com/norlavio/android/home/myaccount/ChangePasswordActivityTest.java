@@ -6,8 +6,7 @@ import com.google.gson.JsonObject;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
-import com.norlavio.android.introduction.IntroductionActivity;
-import com.norlavio.android.login.LoginActivity;
+import com.norlavio.android.Session;
 import com.norlavio.android.main.MainActivity;
 
 import org.junit.Test;
@@ -28,11 +27,7 @@ public class ChangePasswordActivityTest {
         String temporary = Accounts.mailedTemporaryPassword(account.email);
 
         AppDriver app = AppDriver.launch();
-        app.until(IntroductionActivity.class, 5000).findViewById(R.id.introLogin).performClick();
-        LoginActivity login = app.until(LoginActivity.class, 2000);
-        ((EditText) login.findViewById(R.id.usernameText)).setText(account.email);
-        ((EditText) login.findViewById(R.id.passwordText)).setText(temporary);
-        login.findViewById(R.id.loginButton).performClick();
+        Session.startLogIn(app, account.email, temporary);
 
         ChangePasswordActivity screen = app.until(ChangePasswordActivity.class, 10000);
         ((EditText) screen.findViewById(R.id.editTextNewPassword)).setText("Renewed456");

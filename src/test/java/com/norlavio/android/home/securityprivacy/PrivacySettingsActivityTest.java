@@ -44,8 +44,7 @@ public class PrivacySettingsActivityTest {
     @Test
     public void showingTheLastSeenToNobodyIsKept() throws Exception {
         Activity screen = open("seen", "Sean", R.id.layoutLastSeenSettings, LastSeenSettingsActivity.class);
-        screen.findViewById(R.id.radioNobody).performClick();
-        confirm();
+        confirm(screen, R.id.radioNobody);
         assertTrue(((RadioButton) screen.findViewById(R.id.radioNobody)).isChecked());
         assertEquals("Nobody", setting(account, "showLastActiveTimePermissionId"));
     }
@@ -68,8 +67,7 @@ public class PrivacySettingsActivityTest {
     @Test
     public void hidingMeFromNearbyIsKept() throws Exception {
         Activity screen = open("near", "Nearly", R.id.layoutProximityInfo, NearbySettingsActivity.class);
-        screen.findViewById(R.id.proximityRadioButtonHideNearby).performClick();
-        confirm();
+        confirm(screen, R.id.proximityRadioButtonHideNearby);
         assertTrue(((RadioButton) screen.findViewById(R.id.proximityRadioButtonHideNearby)).isChecked());
         assertEquals("Nobody", setting(account, "searchPermissionId"));
     }
@@ -90,7 +88,9 @@ public class PrivacySettingsActivityTest {
         app.run(1500);
     }
 
-    private void confirm() throws Exception {
+    /** Taps the radio button and confirms the dialog it shows. */
+    private void confirm(Activity screen, int radio) throws Exception {
+        screen.findViewById(radio).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.run(1500);
     }

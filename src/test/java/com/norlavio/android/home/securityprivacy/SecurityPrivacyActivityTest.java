@@ -4,17 +4,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
+import com.norlavio.android.Session;
 import com.norlavio.android.home.HomeSetup;
 import com.norlavio.android.home.myaccount.ChangePasswordActivity;
-import com.norlavio.android.introduction.IntroductionActivity;
-import com.norlavio.android.login.LoginActivity;
 import com.norlavio.android.login.SecurityPinActivity;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.wallet.WalletFragment;
@@ -37,8 +35,7 @@ public class SecurityPrivacyActivityTest {
     @Test
     public void withAppOpeningChosenTheNextStartAsksForThePinAndRefusesAWrongOne() throws Exception {
         AppDriver app = HomeSetup.loggedIn(Accounts.register("pin").completeProfile("Pia"));
-        SecurityPrivacyActivity screen = HomeSetup.open(app, R.id.homeSecurityAndPrivacy, SecurityPrivacyActivity.class);
-        turnPinOn(app, screen, "4321");
+        SecurityPrivacyActivity screen = turnPinOn(app, "4321");
         screen.findViewById(R.id.radioCheersApp).performClick();
 
         app = HomeSetup.launch();
@@ -56,8 +53,7 @@ public class SecurityPrivacyActivityTest {
     public void withWalletChosenTheWalletTabAsksForThePin() throws Exception {
         AppDriver app = HomeSetup.loggedIn(Accounts.register("pinw").completeProfile("Wes"));
         MainActivity main = (MainActivity) app.current();
-        SecurityPrivacyActivity screen = HomeSetup.open(app, R.id.homeSecurityAndPrivacy, SecurityPrivacyActivity.class);
-        turnPinOn(app, screen, "2468");
+        SecurityPrivacyActivity screen = turnPinOn(app, "2468");
         screen.findViewById(R.id.radioWallet).performClick();
 
         main.findViewById(R.id.buttonWallet).performClick();
@@ -73,8 +69,7 @@ public class SecurityPrivacyActivityTest {
     @Test
     public void turningThePinOffLetsTheAppOpenWithoutIt() throws Exception {
         AppDriver app = HomeSetup.loggedIn(Accounts.register("pinoff").completeProfile("Olo"));
-        SecurityPrivacyActivity screen = HomeSetup.open(app, R.id.homeSecurityAndPrivacy, SecurityPrivacyActivity.class);
-        turnPinOn(app, screen, "1357");
+        SecurityPrivacyActivity screen = turnPinOn(app, "1357");
 
         screen.findViewById(R.id.switchOnPin).performClick();
         AppDriver.returnResult((PinSetupActivity) app.run(200), screen);
@@ -110,11 +105,7 @@ public class SecurityPrivacyActivityTest {
         forgot.addProperty("email", account.email);
         Accounts.post("user/forgotPassword", forgot);
         AppDriver app = HomeSetup.launch();
-        app.until(IntroductionActivity.class, 5000).findViewById(R.id.introLogin).performClick();
-        LoginActivity login = app.until(LoginActivity.class, 2000);
-        ((EditText) login.findViewById(R.id.usernameText)).setText(account.email);
-        ((EditText) login.findViewById(R.id.passwordText)).setText(Accounts.mailedTemporaryPassword(account.email));
-        login.findViewById(R.id.loginButton).performClick();
+        Session.startLogIn(app, account.email, Accounts.mailedTemporaryPassword(account.email));
         ChangePasswordActivity change = app.until(ChangePasswordActivity.class, 10000);
         ((EditText) change.findViewById(R.id.editTextNewPassword)).setText("Renewed456");
         ((EditText) change.findViewById(R.id.editTextConfirmPassword)).setText("Renewed456");
@@ -128,28 +119,19 @@ public class SecurityPrivacyActivityTest {
                 .getAsJsonObject("birthdayAnnouncementPermissionId").get("name").getAsString());
     }
 
-    /** Taps the PIN switch on, enters the PIN twice in the setup dialog and hands the result back. */
-    static void turnPinOn(AppDriver app, SecurityPrivacyActivity screen, String pin) throws Exception {
+    /** Opens Security and privacy from the Home tab, taps the PIN switch on, enters the PIN twice in the setup dialog and hands the result back. */
+    static SecurityPrivacyActivity turnPinOn(AppDriver app, String pin) throws Exception {
+        SecurityPrivacyActivity screen = HomeSetup.open(app, R.id.homeSecurityAndPrivacy, SecurityPrivacyActivity.class);
         screen.findViewById(R.id.switchOffPin).performClick();
         PinSetupActivity setup = app.until(PinSetupActivity.class, 2000);
         app.run(200);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        List<EditText> fields = editTexts(dialog.getWindow().getDecorView(), new ArrayList<EditText>());
+        List<EditText> fields = HomeSetup.editTexts(dialog.getWindow().getDecorView(), new ArrayList<EditText>());
         fields.get(0).setText(pin);
         fields.get(1).setText(pin);
         ((android.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
         AppDriver.returnResult(setup, screen);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.switchOnPin).getVisibility());
-    }
-
-    static List<EditText> editTexts(View view, List<EditText> found) {
-        if (view instanceof EditText) {
-            found.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                editTexts(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-        return found;
+        return screen;
     }
 }

@@ -42,7 +42,7 @@ public class LocationSearchActivityTest {
         PeopleSetup.person("Mika " + tag, 1, 30, new double[]{14.5550, 121.0250});
         PeopleSetup.person("Cebu " + tag, 1, 30, new double[]{10.3157, 123.8854});
         AppDriver app = AppDriver.launch();
-        MainActivity main = PeopleSearchFragmentTest.openSearch(app, me);
+        MainActivity main = PeopleSetup.peopleTab(app, me, 2);
 
         main.findViewById(R.id.searchCity).performClick();
         LocationSearchActivity screen = app.until(LocationSearchActivity.class, 2000);

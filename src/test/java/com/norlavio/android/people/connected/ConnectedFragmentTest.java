@@ -3,13 +3,11 @@ package com.norlavio.android.people.connected;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
-import com.norlavio.android.Session;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.models.api.BaseUser;
 import com.norlavio.android.people.PeopleSetup;
@@ -31,7 +29,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.jivesoftware.smack.roster.Roster.SubscriptionMode.accept_all;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectedFragmentTest {
@@ -47,16 +44,11 @@ public class ConnectedFragmentTest {
         Accounts me = PeopleSetup.person("Connie", 2, 30, null);
         Accounts bobby = PeopleSetup.person("Bobby", 1, 31, null);
         Accounts carla = PeopleSetup.person("Carla", 2, 32, null);
-        XMPPTCPConnection mine = Accounts.xmpp(me, "other", accept_all),
-                bobbys = Accounts.xmpp(bobby, "other", accept_all),
-                carlas = Accounts.xmpp(carla, "other", accept_all);
-        Accounts.befriend(mine, bobbys);
-        Accounts.befriend(mine, carlas);
-        mine.disconnect();
-        carlas.disconnect();
+        XMPPTCPConnection bobbys = PeopleSetup.befriended(me, bobby);
+        PeopleSetup.befriended(me, carla).disconnect();
 
         AppDriver app = AppDriver.launch();
-        MainActivity main = openConnected(app, me);
+        MainActivity main = PeopleSetup.peopleTab(app, me, 0);
         ListView list = (ListView) main.findViewById(R.id.contactsListView);
         app.runUntil(() -> names(list).size() == 2 && indicator(list, 0) == R.drawable.online_indicator, 15000);
         assertEquals(List.of("Bobby", "Carla"), names(list));
@@ -80,14 +72,10 @@ public class ConnectedFragmentTest {
     public void aConnectionThatCannotBeLookedUpLeavesTheListUsable() throws Exception {
         Accounts me = PeopleSetup.person("Dora", 2, 30, null);
         Accounts gone = PeopleSetup.person("Gone", 1, 31, null);
-        XMPPTCPConnection mine = Accounts.xmpp(me, "other", accept_all),
-                theirs = Accounts.xmpp(gone, "other", accept_all);
-        Accounts.befriend(mine, theirs);
-        mine.disconnect();
-        theirs.disconnect();
+        PeopleSetup.befriended(me, gone).disconnect();
 
         AppDriver app = AppDriver.launch();
-        MainActivity main = openConnected(app, me);
+        MainActivity main = PeopleSetup.peopleTab(app, me, 0);
         ListView list = (ListView) main.findViewById(R.id.contactsListView);
         app.runUntil(() -> names(list).size() == 1, 15000);
         // The account is closed meanwhile, so the backend no longer finds it.
@@ -96,15 +84,6 @@ public class ConnectedFragmentTest {
         shadowOf(list).performItemClick(0);
         app.runUntil(() -> "Failed to load user data".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertTrue(list.isEnabled());
-    }
-
-    static MainActivity openConnected(AppDriver app, Accounts me) throws Exception {
-        MainActivity main = Session.logIn(app, me);
-        main.findViewById(R.id.buttonPeople).performClick();
-        app.run(500);
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
-        app.run(300);
-        return main;
     }
 
     static List<String> names(ListView list) {

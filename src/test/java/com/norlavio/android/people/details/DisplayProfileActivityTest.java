@@ -124,10 +124,7 @@ public class DisplayProfileActivityTest {
         double[] here = PeopleSetup.somewhere();
         Accounts me = PeopleSetup.person("Nora", 2, 30, here);
         Accounts pete = PeopleSetup.person("Pete", 1, 35, here);
-        XMPPTCPConnection mine = Accounts.xmpp(me, "other", accept_all),
-                petes = Accounts.xmpp(pete, "other", accept_all);
-        Accounts.befriend(mine, petes);
-        mine.disconnect();
+        XMPPTCPConnection petes = PeopleSetup.befriended(me, pete);
         PeopleSetup.deviceAt(here);
         AppDriver app = AppDriver.launch();
         MainActivity main = openNearby(app, me, 1);

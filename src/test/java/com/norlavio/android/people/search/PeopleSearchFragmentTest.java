@@ -10,13 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
-import com.norlavio.android.Session;
 import com.norlavio.android.location.search.LocationSearchActivity;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.models.CompleteLocation;
@@ -59,7 +57,7 @@ public class PeopleSearchFragmentTest {
         PeopleSetup.person("Echo " + tag, 1, 30, here);
         PeopleSetup.deviceAt(here);
         AppDriver app = AppDriver.launch();
-        MainActivity main = openSearch(app, me);
+        MainActivity main = PeopleSetup.peopleTab(app, me, 2);
 
         ((EditText) main.findViewById(R.id.searchField)).setText(tag);
         main.findViewById(R.id.searchButton).performClick();
@@ -77,7 +75,7 @@ public class PeopleSearchFragmentTest {
         PeopleSetup.person("Carl", 1, 30, city);
         PeopleSetup.person("Dina", 2, 30, new double[]{city[0] + 2, city[1]});
         AppDriver app = AppDriver.launch();
-        MainActivity main = openSearch(app, me);
+        MainActivity main = PeopleSetup.peopleTab(app, me, 2);
 
         // A new search shows men only; this one is for women.
         main.findViewById(R.id.checkFemale).performClick();
@@ -108,16 +106,6 @@ public class PeopleSearchFragmentTest {
         assertEquals(18, prefs.getInt("search_start_age", 0));
         assertEquals(35, prefs.getInt("search_end_age", 0));
         assertEquals(7, prefs.getInt("search_last_seen", 0));
-    }
-
-    /** Logs in, opens People and its Search tab. */
-    public static MainActivity openSearch(AppDriver app, Accounts me) throws Exception {
-        MainActivity main = Session.logIn(app, me);
-        main.findViewById(R.id.buttonPeople).performClick();
-        app.run(500);
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        app.run(500);
-        return main;
     }
 
     /** Drags the age bar's upper thumb left from the bar's end until the upper age field reads the value. */

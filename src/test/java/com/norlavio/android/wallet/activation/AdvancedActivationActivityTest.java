@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.DatePickerDialog;
 import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
@@ -152,12 +151,7 @@ public class AdvancedActivationActivityTest {
         choose((Spinner) form.findViewById(R.id.advancedActivationMaritalStatus), "Married");
         choose((Spinner) form.findViewById(R.id.advancedActivationNationailty), "Filipino");
         form.findViewById(R.id.advancedActivationExpirationOff).performClick();
-        form.findViewById(R.id.advancedActivationExpiration).performClick();
-        app.run(200);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2030, 5, 1);
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        app.run(200);
+        app.pickDate(form.findViewById(R.id.advancedActivationExpiration), 2030, 5, 1);
         return form;
     }
 

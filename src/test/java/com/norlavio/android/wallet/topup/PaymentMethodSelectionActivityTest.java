@@ -33,6 +33,14 @@ public class PaymentMethodSelectionActivityTest {
         return ((TextView) main.findViewById(R.id.walletBalanceAmount)).getText().toString();
     }
 
+    /** Taps the list's first payment method and pays the amount on its page; returns the page. */
+    private static PaymentMethodWebView pay(AppDriver app, PaymentMethodSelectionActivity list, String amount) throws Exception {
+        shadowOf((ListView) list.findViewById(R.id.topUpSelectionList)).performItemClick(0);
+        PaymentMethodWebView page = app.until(PaymentMethodWebView.class, 2000);
+        PaymentPage.payInApp(page, amount);
+        return page;
+    }
+
     @Test
     public void topUpWithAPaymentMethodRaisesTheBalance() throws Exception {
         AppDriver app = atWallet(walletUser("Tessa"));
@@ -45,10 +53,7 @@ public class PaymentMethodSelectionActivityTest {
         assertEquals("Payment Center", ((TextView) row.findViewById(R.id.paymentMethodItemTextViewTitle)).getText().toString());
         assertNotNull(((ImageView) row.findViewById(R.id.imageViewPaymentMethodIcon)).getDrawable());
 
-        shadowOf(methods).performItemClick(0);
-        PaymentMethodWebView page = app.until(PaymentMethodWebView.class, 2000);
-        PaymentPage.payInApp(page, "150");
-        AppDriver.returnResult(page, list);
+        AppDriver.returnResult(pay(app, list, "150"), list);
         AppDriver.returnResult(list, main);
         app.run(1500);
         assertEquals("150.00", shownBalance(main));
@@ -66,10 +71,7 @@ public class PaymentMethodSelectionActivityTest {
         assertEquals(2, methods.getAdapter().getCount());
         assertEquals("Bank Transfer", ((PaymentMethod) methods.getAdapter().getItem(0)).getPaymentMethod());
 
-        shadowOf(methods).performItemClick(0);
-        PaymentMethodWebView page = app.until(PaymentMethodWebView.class, 2000);
-        PaymentPage.payInApp(page, "80");
-        AppDriver.returnResult(page, list);
+        AppDriver.returnResult(pay(app, list, "80"), list);
         AppDriver.returnResult(list, main);
         app.run(1500);
         assertEquals("120.00", shownBalance(main));
@@ -81,10 +83,7 @@ public class PaymentMethodSelectionActivityTest {
         Session user = walletUser("Cole");
         topUp(user, "300.25");
         AppDriver app = atWallet(user);
-        PaymentMethodSelectionActivity list = openList(app, R.id.buttonCashOut);
-        shadowOf((ListView) list.findViewById(R.id.topUpSelectionList)).performItemClick(0);
-        PaymentMethodWebView page = app.until(PaymentMethodWebView.class, 2000);
-        PaymentPage.payInApp(page, "5000");
+        PaymentMethodWebView page = pay(app, openList(app, R.id.buttonCashOut), "5000");
         app.run(1000);
         assertFalse(page.isFinishing());
         assertEquals("300.25", balance(user));

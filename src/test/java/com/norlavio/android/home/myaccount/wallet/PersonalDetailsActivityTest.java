@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
+import com.norlavio.android.home.HomeSetup;
 import com.norlavio.android.location.search.LocationSearchActivity;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.models.CompleteLocation;
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +64,7 @@ public class PersonalDetailsActivityTest {
         app.run(200);
         AlertDialog pinDialog = (AlertDialog) ((PinCreateDialog) form.getSupportFragmentManager()
                 .findFragmentByTag("PinCreateDialog")).getDialog();
-        for (EditText field : editTexts(pinDialog.getWindow().getDecorView(), new ArrayList<EditText>())) {
+        for (EditText field : HomeSetup.editTexts(pinDialog.getWindow().getDecorView(), new ArrayList<EditText>())) {
             field.setText("4321");
         }
         pinDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -93,16 +92,5 @@ public class PersonalDetailsActivityTest {
         assertEquals("SG", kyc.get("country").getAsString());
         assertEquals(mobile, kyc.get("mobileNumber").getAsString());
         assertEquals("4321", kyc.get("authCode").getAsString());
-    }
-
-    static List<EditText> editTexts(View view, List<EditText> found) {
-        if (view instanceof EditText) {
-            found.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                editTexts(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-        return found;
     }
 }

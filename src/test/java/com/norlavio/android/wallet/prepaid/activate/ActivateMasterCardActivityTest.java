@@ -1,17 +1,16 @@
 package com.norlavio.android.wallet.prepaid.activate;
 
 import android.app.AlertDialog;
-import android.widget.EditText;
 
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
 import com.norlavio.android.Session;
+import com.norlavio.android.wallet.Wallets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.norlavio.android.wallet.Wallets.*;
 import static org.junit.Assert.assertEquals;
@@ -22,11 +21,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class ActivateMasterCardActivityTest {
 
     private static AlertDialog submit(AppDriver app, ActivateMasterCardActivity screen, String key, String number) throws Exception {
-        ((EditText) screen.findViewById(R.id.activateActivationKey)).setText(key);
-        ((EditText) screen.findViewById(R.id.activateCardNumber)).setText(number);
-        screen.findViewById(R.id.buttonSubmit).performClick();
-        app.run(1500);
-        return ShadowAlertDialog.getLatestAlertDialog();
+        type(screen, R.id.activateActivationKey, key);
+        type(screen, R.id.activateCardNumber, number);
+        return Wallets.submit(app, screen);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.norlavio.android.wallet.prepaid.load;
 
 import android.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norlavio.android.Accounts;
@@ -12,7 +11,6 @@ import com.norlavio.android.Session;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.norlavio.android.wallet.Wallets.*;
 import static org.junit.Assert.assertEquals;
@@ -27,10 +25,8 @@ public class LoadMasterCardActivityTest {
     }
 
     private static AlertDialog load(AppDriver app, LoadMasterCardActivity screen, String amount) throws Exception {
-        ((EditText) screen.findViewById(R.id.loadAmount)).setText(amount);
-        screen.findViewById(R.id.buttonSubmit).performClick();
-        app.run(1500);
-        return ShadowAlertDialog.getLatestAlertDialog();
+        type(screen, R.id.loadAmount, amount);
+        return submit(app, screen);
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.norlavio.android.Session;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.norlavio.android.wallet.Wallets.*;
 import static org.junit.Assert.assertEquals;
@@ -35,9 +34,7 @@ public class OrderMasterCardActivityTest {
         String description = ((TextView) order.findViewById(R.id.textViewDescription)).getText().toString();
         assertTrue(description, description.contains("Initial fee: 150.00 PHP\nAnnual fee: 100.00 PHP"));
 
-        order.findViewById(R.id.buttonSubmit).performClick();
-        app.run(1500);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = submit(app, order);
         assertEquals(order.getString(R.string.wallet_prepaid_processing), shadowOf(dialog).getMessage());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         app.run(200);
@@ -52,10 +49,7 @@ public class OrderMasterCardActivityTest {
         topUp(user, "100");
         AppDriver app = atWallet(user);
         OrderMasterCardActivity order = orderScreen(app);
-        order.findViewById(R.id.buttonSubmit).performClick();
-        app.run(1500);
-        assertEquals(order.getString(R.string.wallet_insufficient_balance),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(order.getString(R.string.wallet_insufficient_balance), shadowOf(submit(app, order)).getMessage());
         assertEquals("1067", Accounts.post("payments/cashout-mastercard", Accounts.identity(user)).get("responseCode").getAsString());
     }
 }

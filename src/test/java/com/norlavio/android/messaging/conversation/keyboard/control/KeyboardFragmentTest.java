@@ -106,9 +106,7 @@ public class KeyboardFragmentTest {
     public void aTextToSomeoneWhoTakesMessagesOnlyFromConnectionsIsRefused() throws Exception {
         Accounts me = Accounts.register("refu").completeProfile("Mia");
         Accounts peer = Accounts.register("peer").completeProfile("Pablo");
-        JsonObject settings = new JsonObject(), connected = new JsonObject();
-        settings.addProperty("email", peer.email);
-        settings.addProperty("accessToken", peer.accessToken);
+        JsonObject settings = Accounts.identity(peer), connected = new JsonObject();
         connected.addProperty("id", 2);
         settings.add("acceptMessagesPermission", connected);
         Accounts.post("userSettings/update", settings);
