@@ -80,7 +80,12 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Receivers stay registered from onResume until onStop, so a broadcast arriving while the
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Receivers stay registered from onStart until onStop, so a broadcast arriving while the
         // activity is paused but still visible still shows a dialog. These action strings must
         // match the ones senders use.
         LocalBroadcastManager.getInstance(this).registerReceiver(invalidSessionReceiver, new IntentFilter("invalid_session"));
@@ -92,7 +97,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Pairs with the registrations in onResume, so no dialog is shown once the activity is
+        // Pairs with the registrations in onStart, so no dialog is shown once the activity is
         // stopped.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(invalidSessionReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(invalidStatusReceiver);
