@@ -97,13 +97,13 @@ public class UploadModel extends TransferModel {
 
     @Override
     public void pause() {
-        // The status is set to PAUSED before pausing. If pause throws, persistableUpload stays
-        // null and resume() restarts through upload().
+        // The status is set to PAUSED only once pausing succeeds. If pause throws, the upload
+        // keeps running and the status stays IN_PROGRESS.
         if (transferStatus == TransferStatus.IN_PROGRESS) {
             if (upload != null) {
-                transferStatus = TransferStatus.PAUSED;
                 try {
                     persistableUpload = upload.pause();
+                    transferStatus = TransferStatus.PAUSED;
                 } catch (PauseException e) {
 
                 }
@@ -136,7 +136,7 @@ public class UploadModel extends TransferModel {
             try {
                 // The bucket is fixed. For example, prefix "u1/", file name "abc" and extension
                 // "jpg" give the key "u1/abc.jpg".
-                upload = getTransferManager().upload(AWSConstants.COMMON_BUCKET_NAME, AuthenticationUtils.getPrefix(getContext()) + super.getFileName() + "." +  extension, file);
+                upload = getTransferManager().upload(AWSConstants.COMMON_BUCKET_NAME, AuthenticationUtils.getPrefix(getContext()) + super.getFileName() + (extension != null ? "." + extension : ""), file);
                 upload.addProgressListener(progressListener);
             } catch (Exception e) {
 
@@ -178,7 +178,10 @@ public class UploadModel extends TransferModel {
             outputStream.flush();
 
         } catch (IOException e) {
-
+            if (file != null) {
+                file.delete();
+                file = null;
+            }
         } finally {
             if (inputStream != null) {
                 try {
