@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.android.camera.CropImageIntentBuilder;
 import com.norlavio.android.R;
 
+import java.io.File;
 import java.io.IOException;
 
 public class UiHelper {
@@ -30,7 +31,11 @@ public class UiHelper {
      * anything is launched.
      */
     public static void showCropImageScreen(final Activity activity, Uri resourceImage) throws IOException {
-        Uri destinationTempFileUri = Uri.fromFile(FileHelper.getTemporaryJpegFile(activity));
+        File destinationTempFile = FileHelper.getTemporaryJpegFile(activity);
+        if (destinationTempFile == null) {
+            throw new IOException("No temporary file for the crop result");
+        }
+        Uri destinationTempFileUri = Uri.fromFile(destinationTempFile);
 
         // Equal width and height give a square crop.
         int aspectWidth = 600;

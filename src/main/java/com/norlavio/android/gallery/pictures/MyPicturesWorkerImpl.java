@@ -172,6 +172,9 @@ public class MyPicturesWorkerImpl implements MyPicturesWorker {
             // The bitmap is first written to a temporary JPEG because the upload task takes a file
             // path. Upload parameters are path, bucket, then key, in that order.
             File file = this.storeImage(context, s3ProfilePic.getBitmap());
+            if (file == null) {
+                return;
+            }
             try {
                 UploadFileToS3Async worker = new UploadFileToS3Async(context);
                 worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file.getPath(), UPLOAD_BUCKET, s3ProfilePic.getKey());
@@ -179,13 +182,13 @@ public class MyPicturesWorkerImpl implements MyPicturesWorker {
 
             }
         } catch (IOException e) {
-
+            presenter.showError();
         }
     }
 
     private File storeImage(Context context, Bitmap bitmap) throws IOException {
-        // Returns null when FileHelper supplies no temporary file. Write errors are caught here,
-        // so the returned file may exist but hold incomplete data. The quality of 70 is on JPEG's
+        // Returns null when FileHelper supplies no temporary file. Write errors are passed on to
+        // the caller as IOException. The quality of 70 is on JPEG's
         // 0 to 100 scale.
         File pictureFile = FileHelper.getTemporaryJpegFile(context);
         if (pictureFile == null) {
@@ -193,8 +196,11 @@ public class MyPicturesWorkerImpl implements MyPicturesWorker {
         } else {
             try {
                 FileOutputStream fos = new FileOutputStream(pictureFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+                boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
                 fos.close();
+                if (!written) {
+                    throw new IOException("Could not write the temporary JPEG");
+                }
                 File f = new File(pictureFile.getPath());
                 if (!f.isFile()) {
                     File[] contents;
@@ -207,8 +213,9 @@ public class MyPicturesWorkerImpl implements MyPicturesWorker {
                     }
                 }
             } catch (FileNotFoundException e) {
+                throw e;
             } catch (IOException e) {
-
+                throw e;
             }
         }
         return pictureFile;
