@@ -420,13 +420,16 @@ public class AttachmentsDownloadManager {
 
         String status = "Received";
         // The download is marked completed before the bytes are saved. The status switches to the
-        // retry text only when the save call itself throws; outcomes reported to the listener do
-        // not change the status sent here.
+        // retry text when the save call throws or reports failure to the listener.
         DownloadHelper.setAsDownloadCompleted(loadContext, cheersDownload);
         SaveFreeListener saveFreeListener = new SaveFreeListener(downloadTask);
         try {
             FileHelper.saveByteToFile(localFile, byteBuffer, saveFreeListener);
         } catch(Exception e) {
+            DownloadHelper.setAsDownloadFailed(loadContext, cheersDownload);
+            status = "Download Failed - Click to retry.";
+        }
+        if(saveFreeListener.saveFailed) {
             DownloadHelper.setAsDownloadFailed(loadContext, cheersDownload);
             status = "Download Failed - Click to retry.";
         }
@@ -444,12 +447,15 @@ public class AttachmentsDownloadManager {
         String contactName = downloadTask.getProfileName();
         String downloadToken = downloadTask.getToken();
 
-        // Only a NullPointerException from the save sends the failure IQ. In either case a Pending
-        // conversation pointing at the local file is still persisted below.
+        // An IOException from the save sends the failure IQ and stops here. A NullPointerException
+        // sends the failure IQ, but a Pending conversation pointing at the local file is still
+        // persisted below.
         DownloadHelper.setAsDownloadCompleted(loadContext, cheersDownload);
         try {
             FileHelper.saveByteToFile(localFile, byteBuffer);
         } catch (IOException e) {
+            TransactionStatusSender.sendDownloadFailedIQ(cheersMessage.getFrom(), downloadToken, "");
+            return;
         } catch(NullPointerException e) {
             TransactionStatusSender.sendDownloadFailedIQ(cheersMessage.getFrom(), downloadToken, "");
         }
@@ -472,6 +478,7 @@ public class AttachmentsDownloadManager {
             persistMessageAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sentItemConversation);
         } catch(RejectedExecutionException e) {
             // @todo: log error here
+            TransactionStatusSender.sendDownloadFailedIQ(cheersMessage.getFrom(), downloadToken, "");
         }
     }
 
@@ -495,7 +502,8 @@ public class AttachmentsDownloadManager {
 
     /**
      * These listeners keep a reference to the task. handleMessage recycles the task as soon as the
-     * completion handler returns, so any callback that fires later reads the task after recycle().
+     * completion handler returns, so a callback that fires later and still reads the task reads it
+     * after recycle().
      */
     private class SavePaidListener implements FileHelper.FileSavedListener {
 
@@ -532,6 +540,7 @@ public class AttachmentsDownloadManager {
     private class SaveFreeListener implements FileHelper.FileSavedListener {
 
         private AttachmentsDownloadTask downloadTask;
+        private boolean saveFailed = false;
         public SaveFreeListener(AttachmentsDownloadTask downloadTask) {
             this.downloadTask = downloadTask;
         }
@@ -546,15 +555,19 @@ public class AttachmentsDownloadManager {
 
         @Override
         public void onFileSaveFailed() {
-
+            saveFailed = true;
         }
     }
 
     private class PersistPaidInitListener implements DatabaseTransactionListener {
 
         private AttachmentsDownloadTask downloadTask;
+        private final Context loadContext;
+        private final org.jivesoftware.smack.packet.Message cheersMessage;
         public PersistPaidInitListener(AttachmentsDownloadTask downloadTask) {
             this.downloadTask = downloadTask;
+            this.loadContext = downloadTask.getContext();
+            this.cheersMessage = downloadTask.getCheersMessage();
         }
 
         /**
@@ -564,9 +577,7 @@ public class AttachmentsDownloadManager {
          */
         @Override
         public void onTransactionSuccess(Object objResult) {
-            Context loadContext = this.downloadTask.getContext();
-            org.jivesoftware.smack.packet.Message cheersMessage = this.downloadTask.getCheersMessage();
-            ConversationHelper.updateDeliveryStatus(loadContext, cheersMessage.getFrom(), cheersMessage.getStanzaId(), "Received");
+            ConversationHelper.updateDeliveryStatus(this.loadContext, this.cheersMessage.getFrom(), this.cheersMessage.getStanzaId(), "Received");
 
         }
 
