@@ -197,6 +197,8 @@ public class AttachmentsDownloadRunnable implements Runnable {
         // not send a generic FAILED on top of it.
         boolean isAmazonServiceException = false;
         boolean isAmazonClientException = false;
+        // Set when a generic FAILED state has already been sent.
+        boolean isFailedStateSent = false;
 
         try {
 
@@ -246,19 +248,24 @@ public class AttachmentsDownloadRunnable implements Runnable {
                                 byteBuffer = IOUtils.toByteArray(s3Object.getObjectContent());
 
                                 if (Thread.interrupted()) {
+                                    byteBuffer = null;
                                     throw new InterruptedException();
                                 }
 
                             } catch (IOException ex) {
                                 downloadTask.handleDownloadState(HTTP_STATE_FAILED);
+                                isFailedStateSent = true;
+                            } finally {
+                                // Closing releases the object's content stream on every path.
+                                s3Object.close();
                             }
-                            // Closing releases the object's content stream; it also runs after an
-                            // IOException, since that catch does not rethrow.
-                            s3Object.close();
                         }
 
                     } catch (Exception ex) {
-                        downloadTask.handleDownloadState(HTTP_STATE_FAILED);
+                        if (!isFailedStateSent) {
+                            downloadTask.handleDownloadState(HTTP_STATE_FAILED);
+                        }
+                        isFailedStateSent = true;
                     }
 
             }
@@ -274,12 +281,13 @@ public class AttachmentsDownloadRunnable implements Runnable {
         } catch (InterruptedException ex) {
 
             downloadTask.handleDownloadState(HTTP_STATE_FAILED);
+            isFailedStateSent = true;
 
         } finally {
 
             // With booleans, & gives the same result as && but evaluates every operand. A null
-            // buffer is reported as FAILED unless an S3 failure state was already sent.
-            if (null == byteBuffer & !isAmazonServiceException & !isAmazonClientException) {
+            // buffer is reported as FAILED unless a failure state was already sent.
+            if (null == byteBuffer & !isAmazonServiceException & !isAmazonClientException & !isFailedStateSent) {
                 downloadTask.handleDownloadState(HTTP_STATE_FAILED);
             }
 
