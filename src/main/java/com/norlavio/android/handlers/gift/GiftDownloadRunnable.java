@@ -151,7 +151,7 @@ public class GiftDownloadRunnable implements Runnable {
                 try {
 
                     // An InterruptedException thrown inside this block is caught by the Exception
-                    // handler below and reported as FAILED there, not by the outer catch.
+                    // handler below, not by the outer catch; the finally block reports FAILED.
                     if (Thread.interrupted()) {
                         throw new InterruptedException();
                     }
@@ -175,10 +175,15 @@ public class GiftDownloadRunnable implements Runnable {
 
                     } catch (IOException ex) {
                         // A failed read leaves the buffer empty, which is reported below
+                        return;
+                    } finally {
+                        IOUtils.closeQuietly(s3Object.getObjectContent());
                     }
 
                 } catch (Exception ex) {
-                    downloadTask.handleDownloadState(HTTP_STATE_FAILED);
+                    // Reported as FAILED by the finally block below
+                    byteBuffer = null;
+                    return;
                 }
 
             }
