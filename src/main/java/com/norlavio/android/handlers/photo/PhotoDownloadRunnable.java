@@ -144,17 +144,26 @@ class PhotoDownloadRunnable implements Runnable {
                                 throw new InterruptedException();
                             }
                         } catch (IOException iox) {
+                            throw iox;
                         	
+                        } catch (InterruptedException ie) {
+                            throw ie;
                         } catch (Throwable t) {
                             System.gc();
+                        } finally {
+                            IOUtils.closeQuietly(object.getObjectContent());
                         }
                     }
                 } catch (Exception e) {
                     // Any exception from listing or fetching lands here, including the
                     // InterruptedException thrown by the checks above, rather than in the outer
-                    // catch.
-                    mPhotoTask.handleDownloadState(HTTP_STATE_FAILED);
+                    // catch. The buffer is cleared so that the finally block reports the failure.
+                    imageBuffer = null;
                 }
+            }
+
+            if (null == imageBuffer) {
+                return;
             }
 
             // store buffer in task
