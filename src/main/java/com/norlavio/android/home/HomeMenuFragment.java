@@ -394,15 +394,14 @@ public class HomeMenuFragment extends ListFragment implements
 
     public void selectDate(View v) {
         SelectDateFragment selectDateFragment = new SelectDateFragment();
-        selectDateFragment.show(fragmentActivity.getSupportFragmentManager(),
-                "DatePicker");
         String dateString = ((TextView) v).getText()
                 .toString();
         // Parses the field's current text as the picker's default. Unparsable text gives null.
         LocalDate dateDefault = stringToLocalDate(dateString);
         selectDateFragment.initDefault(dateDefault);
         selectDateFragment.setDateSetListener(this);
-        selectDateFragment.show(getChildFragmentManager(), "DatePicker");
+        selectDateFragment.show(fragmentActivity.getSupportFragmentManager(),
+                "DatePicker");
     }
 
     @Override
