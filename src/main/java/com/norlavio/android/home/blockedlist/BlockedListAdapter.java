@@ -100,6 +100,7 @@ public class BlockedListAdapter extends BaseAdapter {
         // The tag records which user this row now shows. The lookup response checks it before
         // writing the name.
         blockedListViewHolder.profileName.setTag(userName);
+        blockedListViewHolder.profileName.setText(userName);
         // Every bind, including rebinds while scrolling, starts a new lookup request.
         setProfileName(blockedListViewHolder.profileName, userName);
 
