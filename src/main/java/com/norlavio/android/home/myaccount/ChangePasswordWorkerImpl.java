@@ -161,6 +161,7 @@ public class ChangePasswordWorkerImpl implements ChangePasswordWorker, PostReque
                             userProfile.setAccessCode(newPassword);
                             UserProfileProvider.getInstance().setUserProfile(userProfile);
 
+                            changePasswordPresenter.onChangePasswordSuccess(forcedChanged);
                         } else {
                             changePasswordPresenter.showMessage("Invalid Login");
                         }

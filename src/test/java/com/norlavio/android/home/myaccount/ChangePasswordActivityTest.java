@@ -39,4 +39,20 @@ public class ChangePasswordActivityTest {
         assertEquals("1000", relogin.get("responseCode").getAsString());
         assertEquals("Chris", relogin.getAsJsonObject("userProfileResponse").get("profileName").getAsString());
     }
+
+    @Test
+    public void anAccountWithoutAProfileAlsoGetsPastTheForcedPasswordChange() throws Exception {
+        Accounts account = Accounts.register("chnp");
+        JsonObject forgot = new JsonObject();
+        forgot.addProperty("email", account.email);
+        Accounts.post("user/forgotPassword", forgot);
+
+        AppDriver app = AppDriver.launch();
+        Session.startLogIn(app, account.email, Accounts.mailedTemporaryPassword(account.email));
+        ChangePasswordActivity screen = app.until(ChangePasswordActivity.class, 10000);
+        ((EditText) screen.findViewById(R.id.editTextNewPassword)).setText("Renewed456");
+        ((EditText) screen.findViewById(R.id.editTextConfirmPassword)).setText("Renewed456");
+        screen.findViewById(R.id.buttonChangePassword).performClick();
+        app.until(MainActivity.class, 10000);
+    }
 }
