@@ -339,8 +339,8 @@ public class MyAccountActivity extends BaseActivity implements MyAccountView,
 
     public void hideProgress() {
         if (progressDialog.isShowing()) {
-            // hide() keeps the dialog instance so later show calls can reuse it.
-            progressDialog.hide();
+            // dismiss() keeps the dialog instance so later show calls can reuse it.
+            progressDialog.dismiss();
         }
     }
 
