@@ -102,6 +102,7 @@ public class MyAccountWorkerImpl implements MyAccountWorker, PostRequestListener
 
                     @Override
                     public void onTransactionError() {
+                        myAccountPresenter.hideProgress();
                     }
                 });
 
