@@ -491,6 +491,16 @@ public class PersonalDetailsActivity extends BaseActivity implements PersonalDet
     FlurryAgent.onEndSession(this);
   }
 
+  @Override
+  protected void onDestroy() {
+    // A hidden dialog keeps its window attached until it is dismissed.
+    if (progressDialog != null) {
+      progressDialog.dismiss();
+    }
+
+    super.onDestroy();
+  }
+
   private int getDialogTitleResourceId() {
     int titleResourceId;
 
