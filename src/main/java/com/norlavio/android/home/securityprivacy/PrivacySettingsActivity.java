@@ -325,6 +325,9 @@ public class PrivacySettingsActivity extends BaseActivity implements RadioGroup.
 
         // A null value skips the profile change, but the request is still sent with the profile as
         // it stands.
+        final String[] previousSettings = {userProfile.getShowPhotoPermission(), userProfile.getAcceptMessagePermission(),
+                userProfile.getAcceptGiftPermission(), userProfile.getAcceptTradePermission(),
+                userProfile.getSearchPermission(), userProfile.getShowLastActiveTimePermission()};
         if (updatedSettings != null) {
             if (settings.equals(getString(R.string.label_show_gallery))) {
                 userProfile.setShowPhotoPermission(updatedSettings);
@@ -354,8 +357,8 @@ public class PrivacySettingsActivity extends BaseActivity implements RadioGroup.
 
             @Override
             public void onRequestSuccess(String json) {
-                // On a null body or an unlisted response code, nothing runs: progress stays
-                // visible and the options stay disabled.
+                // On a null body nothing runs: progress stays visible and the options stay
+                // disabled. An unlisted response code is handled like a failed request.
                 if (json != null) {
                     Gson gson = new Gson();
 
@@ -366,18 +369,25 @@ public class PrivacySettingsActivity extends BaseActivity implements RadioGroup.
                         updateSettings();
                         hideProgress();
                     } else if (ResponseCode.FAILED_TO_UPDATED_SETTINGS.getResponseCode().equals(userSettingsResponse.getResponseCode())) {
+                        restoreSettings(previousSettings);
                         hideProgress();
                         // The radio buttons stay on the refused choice; they are not reset to the
                         // previous value.
                         showChangeSettingsFailed();
+                    } else {
+                        restoreSettings(previousSettings);
+                        hideProgress();
+                        showChangeSettingsError();
                     }
                 }
             }
 
             @Override
             public void onRequestFailure() {
-                // Progress is not hidden here, so the options stay disabled after the error
+                // Progress is hidden here, so the options can be chosen again after the error
                 // dialog.
+                restoreSettings(previousSettings);
+                hideProgress();
                 showChangeSettingsError();
             }
 
@@ -411,6 +421,15 @@ public class PrivacySettingsActivity extends BaseActivity implements RadioGroup.
 
     public void showChangeSettingsError() {
         UiHelper.showGenericErrorDialog(this);
+    }
+
+    private void restoreSettings(String[] previous) {
+        userProfile.setShowPhotoPermission(previous[0]);
+        userProfile.setAcceptMessagePermission(previous[1]);
+        userProfile.setAcceptGiftPermission(previous[2]);
+        userProfile.setAcceptTradePermission(previous[3]);
+        userProfile.setSearchPermission(previous[4]);
+        userProfile.setShowLastActiveTimePermission(previous[5]);
     }
 
     @Override
