@@ -39,12 +39,14 @@ public class ProximitySettingsWorker implements PostRequestListener {
                 String invalidToken = ResponseCode.INVALID_TOKEN.getResponseCode();
                 String returnResponse = userSettingsResponse.getResponseCode();
 
-                // Only the success and failed-update codes reach the listener; any other code,
-                // including invalid device or token, produces no callback.
+                // Success and failed-update codes map to their own callbacks; any other code,
+                // including invalid device or token, reports an error.
                 if (returnResponse.equals(successfulResponse)) {
                     proximitySettingsChangeListener.onProximitySettingsChange();
                 } else if (returnResponse.equals(updateSettingsErrorResponse)) {
                     proximitySettingsChangeListener.onProximitySettingsChangeFailed();
+                } else {
+                    proximitySettingsChangeListener.onProximitySettingsChangeError();
                 }
             }
         } else {
