@@ -258,6 +258,8 @@ public class SecurityPrivacyActivity extends BaseActivity implements SecurityPri
      * changed. updatedSettings is applied to the profile only after a successful reply.
      */
     public void updateSettings(String updatedSettings) {
+        final String previousSettings = updatedSettings.equals(getString(R.string.label_setting_everyone))
+                ? getString(R.string.label_setting_nobody) : getString(R.string.label_setting_everyone);
         UserSettingsRequest userSettingsRequest = generateRequest();
         JsonRequest jsonRequest = JsonRequest.generateUpdateUserSettingsRequest(userSettingsRequest);
         PostRequestAsync postRequestAsync = new PostRequestAsync(this, new PostRequestListener() {
@@ -275,21 +277,29 @@ public class SecurityPrivacyActivity extends BaseActivity implements SecurityPri
                         // Only after the server accepts the change is the profile saved through
                         // UpdateUserProfileAsync.
                         updateSettings();
+                    } else {
+                        revertBirthdaySettings(previousSettings);
                     }
+                } else {
+                    revertBirthdaySettings(previousSettings);
                 }
             }
 
-            // On failure nothing is undone, so the switch and profile keep the value set in
-            // onClick.
+            // On failure the profile and the switch go back to the value from before onClick.
             @Override
             public void onRequestFailure() {
-
+                revertBirthdaySettings(previousSettings);
             }
         });
         try {
             postRequestAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jsonRequest);
         } catch (RejectedExecutionException ignore) {
         }
+    }
+
+    private void revertBirthdaySettings(String previousSettings) {
+        userProfile.setBirthdayAnnouncementPermission(previousSettings);
+        birthdaySettings();
     }
 
     @Override
