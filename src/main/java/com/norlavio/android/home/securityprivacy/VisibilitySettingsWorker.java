@@ -42,12 +42,14 @@ public class VisibilitySettingsWorker implements PostRequestListener {
 
 			String responseCode = profileResponse.getResponseCode();
 
-			// Only the success and failed-to-update codes reach the listener. Any other response
-			// code produces no callback.
+			// Success and failed-to-update codes map to their own callbacks. Any other response
+			// code, including invalid device or token, reports an error.
 			if (responseCode.equals(onSuccess)) {
 				visibilitySettingsChangeListener.onVisibilityChange();
 			} else if (responseCode.equals(failedToUpdated)) {
 				visibilitySettingsChangeListener.onVisibilityChangeFailed();
+			} else {
+				visibilitySettingsChangeListener.onVisibilityChangeError();
 			}
 
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.RadioButton;
 
+import com.google.gson.JsonObject;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
@@ -70,6 +71,23 @@ public class PrivacySettingsActivityTest {
         confirm(screen, R.id.proximityRadioButtonHideNearby);
         assertTrue(((RadioButton) screen.findViewById(R.id.proximityRadioButtonHideNearby)).isChecked());
         assertEquals("Nobody", setting(account, "searchPermissionId"));
+    }
+
+    @Test
+    public void aLastSeenChoiceAfterThePasswordWasResetElsewhereEndsInAnErrorNotEndlessProgress() throws Exception {
+        Activity screen = open("ended", "Enid", R.id.layoutLastSeenSettings, LastSeenSettingsActivity.class);
+        // A reset on another device gives the account a new token, so this device's session ends.
+        JsonObject forgot = new JsonObject();
+        forgot.addProperty("email", account.email);
+        Accounts.post("user/forgotPassword", forgot);
+        JsonObject change = Accounts.identity(account);
+        change.addProperty("oldPassword", Accounts.mailedTemporaryPassword(account.email));
+        change.addProperty("newPassword", "Changed456");
+        Accounts.post("user/updatePassword", change);
+
+        confirm(screen, R.id.radioNobody);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(screen.getString(R.string.generic_error_message), message());
     }
 
     private AppDriver app;
