@@ -112,9 +112,10 @@ public class ShareAppActivity
 
     @Override
     public void showWeChatShareOptions() {
-        // The panel slides up only from GONE. While a slide-up is still running the view stays
-        // GONE, so a second call restarts the animation.
+        // The panel slides up only from GONE. It is made VISIBLE before the slide-up starts, so a
+        // second call while the slide is running does nothing.
         if(weChatShareOptions.getVisibility() == View.GONE) {
+            weChatShareOptions.setVisibility(View.VISIBLE);
             weChatShareOptions.startAnimation(slideUp);
         }
     }
@@ -281,8 +282,8 @@ public class ShareAppActivity
         slideDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_slide_down);
         slideUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_slide_up);
 
-        // Visibility is changed only when an animation finishes, so the GONE/VISIBLE checks in
-        // show/hide read the state left by the last completed slide.
+        // The panel is made VISIBLE when a slide-up starts and GONE when a slide-down finishes, so
+        // the GONE/VISIBLE checks in show/hide read the state left by the last slide.
         slideDown.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {}
