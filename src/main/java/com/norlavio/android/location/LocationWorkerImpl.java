@@ -81,7 +81,7 @@ public class LocationWorkerImpl implements LocationWorker {
    * request fails. A reply without results throws JSONException.
    */
   public static LatLng getLocationFromString(String name) throws JSONException, UnsupportedEncodingException {
-    String url = getMapApiUrl(false) + MAP_GEOCODE_URL + "address=" + URLEncoder.encode(name, "UTF-8") + "&sensor=false";
+    String url = getMapApiUrl(true) + MAP_GEOCODE_URL + "address=" + URLEncoder.encode(name, "UTF-8") + "&sensor=false";
 
     String response;
     try {
@@ -135,7 +135,7 @@ public class LocationWorkerImpl implements LocationWorker {
   }
 
   /**
-   * The https base for Places and static maps, the http base for geocoding.
+   * The https base when secure, else the http base.
    */
   private static String getMapApiUrl(boolean secure) {
     String mapApiUrl = System.getProperty(MAP_API_URL_PROPERTY);
@@ -314,7 +314,7 @@ public class LocationWorkerImpl implements LocationWorker {
 
       if (name == null) {
         try {
-          String response = getResponse(getMapApiUrl(false) + MAP_GEOCODE_URL
+          String response = getResponse(getMapApiUrl(true) + MAP_GEOCODE_URL
               + "latlng=" + latitude + "," + longitude + "&sensor=false");
           if (response != null) {
             name = new JSONObject(response).getJSONArray("results").getJSONObject(0).getString("formatted_address");
