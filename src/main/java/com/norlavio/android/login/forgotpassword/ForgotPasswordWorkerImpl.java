@@ -65,7 +65,8 @@ public class ForgotPasswordWorkerImpl implements ForgotPasswordWorker, PostReque
 
             // Only a response code equal to the success code reports success. Any other code is
             // reported as a failure.
-            if (ResponseCode.SUCCESSFUL.getResponseCode().equals(jsonResponse.getResponseCode()))
+            if (jsonResponse != null
+                    && ResponseCode.SUCCESSFUL.getResponseCode().equals(jsonResponse.getResponseCode()))
                 forgotPasswordPresenter.onSuccessfulPasswordReset();
             else
                 forgotPasswordPresenter.onFailedPasswordReset();
