@@ -254,6 +254,7 @@ public class MainActivity extends BaseActivity implements MainActivityView,
 
         transaction.add(R.id.root, tutorialFragment, "");
         transaction.addToBackStack("");
+        transaction.commit();
 
     }
 
@@ -950,6 +951,9 @@ public class MainActivity extends BaseActivity implements MainActivityView,
             locationClient.removeLocationUpdates(this);
         }
         locationClient.disconnect();
+        updatesRequested = false;
+        SharedPreferencesProvider.getInstance().getSharedPreferences().edit()
+                .putBoolean("location_updates_on", false).apply();
 
         super.onStop();
     }
@@ -975,8 +979,7 @@ public class MainActivity extends BaseActivity implements MainActivityView,
             if (sharedPreferences.contains("location_updates_on")) {
                 updatesRequested = sharedPreferences.getBoolean("location_updates_on", false);
             } else {
-                sharedPreferences.edit().putBoolean("location_updates_on", false);
-                sharedPreferences.edit().apply();
+                sharedPreferences.edit().putBoolean("location_updates_on", false).apply();
             }
 
         } else {
@@ -988,8 +991,7 @@ public class MainActivity extends BaseActivity implements MainActivityView,
             if (sharedPreferences.contains("location_updates_on")) {
                 updatesRequested = sharedPreferences.getBoolean("location_updates_on", false);
             } else {
-                sharedPreferences.edit().putBoolean("location_updates_on", false);
-                sharedPreferences.edit().apply();
+                sharedPreferences.edit().putBoolean("location_updates_on", false).apply();
             }
         }
 
@@ -1047,8 +1049,7 @@ public class MainActivity extends BaseActivity implements MainActivityView,
     protected void onPause() {
         android.content.SharedPreferences sharedPreferences = SharedPreferencesProvider.getInstance().getSharedPreferences();
 
-        sharedPreferences.edit().putBoolean("location_updates_on", updatesRequested);
-        sharedPreferences.edit().apply();
+        sharedPreferences.edit().putBoolean("location_updates_on", updatesRequested).apply();
 
         super.onPause();
     }
