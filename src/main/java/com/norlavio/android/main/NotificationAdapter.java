@@ -330,7 +330,7 @@ public class NotificationAdapter extends BaseAdapter {
             // update.
             PhotoView imageView = imageViewWeakReference.get();
 
-            if(imageView != null){
+            if(imageView != null && username.equals(imageView.getTag())){
                 imageView.setImageURL(username, amazonS3Client, true, context.getResources().getDrawable(R.drawable.notification_small_frame_no_picture));
             }
         }
