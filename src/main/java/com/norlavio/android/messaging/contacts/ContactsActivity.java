@@ -129,6 +129,7 @@ public class ContactsActivity extends BaseActivity implements ContactsView, Adap
         for(BaseUser contact : contactList){
             if(!contactSet.contains(contact)){
                 this.contactList.add(contact);
+                contactSet.add(contact);
             }
         }
         updateList();
