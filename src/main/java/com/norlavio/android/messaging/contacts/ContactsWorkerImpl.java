@@ -49,7 +49,7 @@ public class ContactsWorkerImpl implements ContactsWorker, PostRequestListener {
         } else {
             List<String> emailList = extractEmailList(addressBookContactsList);
             // Only addresses matching Patterns.EMAIL_ADDRESS are sent. If none match, no request
-            // is made and the presenter receives no callback.
+            // is made and the empty state is shown.
             List<String> verifiedEmailList = verifyEmailAddresses(emailList);
 
             if(!verifiedEmailList.isEmpty()) {
@@ -64,6 +64,8 @@ public class ContactsWorkerImpl implements ContactsWorker, PostRequestListener {
                 } catch(RejectedExecutionException rejectedExecutionException) {
 
                 }
+            } else {
+                contactsPresenter.showEmpty();
             }
         }
     }
@@ -90,9 +92,9 @@ public class ContactsWorkerImpl implements ContactsWorker, PostRequestListener {
                     }
 
                     contactsPresenter.populateList(verifiedUserList);
-                    // Caches the full response list, including users skipped above. A later
+                    // Caches the filtered list, without the users skipped above. A later
                     // loadData hands that list straight to the presenter.
-                    SuggestedContactsResultProvider.getInstance().setSearchResults(baseUserList);
+                    SuggestedContactsResultProvider.getInstance().setSearchResults(verifiedUserList);
                 } else {
                     // A successful response with no users shows the empty state.
                     contactsPresenter.showEmpty();;
