@@ -202,6 +202,7 @@ public class MessagingConversationActivity extends BaseActivity implements
         super.onDestroy();
         // remove active user
         presenter.removeActiveUser();
+        progressDialog.dismiss();
         // unregister broadcast receivers
         unregisterReceiver(networkConnectionReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(tutorialFragmentClosedReceiver);
@@ -317,14 +318,14 @@ public class MessagingConversationActivity extends BaseActivity implements
     private void initFragments() {
         // add conversation fragment to the container
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // These are two separate transactions, committed in this order. The list is added, while
-        // the keyboard uses replace, so any fragment already in conversationKeyboardHolder is
+        // These are two separate transactions, committed in this order. Both use replace, so any
+        // fragment already in conversationFragmentHolder or conversationKeyboardHolder is
         // removed first.
         FragmentTransaction conversationFragmentTransaction = fragmentManager.beginTransaction();
         FragmentTransaction keyboardFragmentTransaction = fragmentManager.beginTransaction();
         conversationFragment = ConversationFragment.newInstance(jid);
         keyboardFragment = KeyboardFragment.newInstance(jid, profileName);
-        conversationFragmentTransaction.add(R.id.conversationFragmentHolder, conversationFragment);
+        conversationFragmentTransaction.replace(R.id.conversationFragmentHolder, conversationFragment);
         conversationFragmentTransaction.commit();
         keyboardFragmentTransaction.replace(R.id.conversationKeyboardHolder, keyboardFragment);
         keyboardFragmentTransaction.commit();
@@ -462,7 +463,7 @@ public class MessagingConversationActivity extends BaseActivity implements
                 keyboardFragment.disableSendControls();
             }
         });
-        setPresenceStatus(jid, "");
+        setPresenceStatus(StringHelper.removeClient(jid), "");
     }
 
     @Override
