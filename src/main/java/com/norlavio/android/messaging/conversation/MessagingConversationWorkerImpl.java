@@ -320,14 +320,20 @@ public class MessagingConversationWorkerImpl implements MessagingConversationWor
 
         @Override
         public void onRequestSuccess(String response) {
-            // A null response, or any response code other than SUCCESSFUL, ends here without any
-            // presenter callback.
-            if (response != null) {
+            // A null response, or any response code other than SUCCESSFUL, reports a load
+            // failure in the redirect flow; the in-chat flow gets no callback.
+            if (response == null) {
+                if (forRedirect)
+                    presenter.onLoadUserDataFailed();
+            } else {
                 Gson gson = new Gson();
                 SearchByUserNameResponse searchResponse = gson.fromJson(response, SearchByUserNameResponse.class);
 
-                if (ResponseCode.SUCCESSFUL.getResponseCode()
+                if (!ResponseCode.SUCCESSFUL.getResponseCode()
                         .equals(searchResponse.getResponseCode())) {
+                    if (forRedirect)
+                        presenter.onLoadUserDataFailed();
+                } else {
 
                     if(searchResponse.getUser() != null) {
                         baseUser = searchResponse.getUser();

@@ -22,6 +22,8 @@ import org.jivesoftware.smackx.chatstates.ChatStateManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -33,6 +35,7 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagingConversationActivityTest {
@@ -101,6 +104,28 @@ public class MessagingConversationActivityTest {
         assertEquals("Pablo", profile.getTitle().toString());
         assertEquals("From Manila, Philippines", ((TextView) profile.findViewById(R.id.textViewLocation)).getText().toString());
         pablo.disconnect();
+    }
+
+    @Test
+    public void tappingThePhotoOfAContactWhoDeletedTheirAccountSaysItCannotBeLoaded() throws Exception {
+        Accounts me = Accounts.register("gone").completeProfile("Mia");
+        Accounts peer = Accounts.register("peer").completeProfile("Pablo");
+        AppDriver app = Peers.login(me);
+        XMPPTCPConnection pablo = Accounts.xmpp(peer, "test");
+        pablo.sendStanza(Peers.text(me, "Bye Mia"));
+        final MessagingConversationActivity screen = Peers.openConversation(app, (MainActivity) app.current(), "Pablo");
+        pablo.disconnect();
+        // Pablo deletes his account from My Account.
+        Accounts.post("userStatus/block", Accounts.identity(peer));
+
+        screen.getActionBar().getCustomView().findViewById(R.id.profilePhoto).performClick();
+        app.runUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.getString(R.string.label_load_account_failed).equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 20000);
+        // The loading dialog, which Back cannot close, is gone.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String body(ListView list, int position) {
