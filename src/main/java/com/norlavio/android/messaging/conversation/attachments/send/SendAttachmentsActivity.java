@@ -49,6 +49,7 @@ import com.flurry.android.FlurryAgent;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -92,6 +93,8 @@ public class SendAttachmentsActivity extends BaseActivity implements SendAttachm
     private SoftKeyboardStateHelper keyboardStateHelper;
 
     private InputMethodManager inputMethodManager;
+    private MediaPlayer voicePlayer;
+    private final Handler voiceHandler = new Handler();
 
     private BroadcastReceiver pinBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -252,6 +255,12 @@ public class SendAttachmentsActivity extends BaseActivity implements SendAttachm
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pinBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(maskBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(canTradeUpdateBroadcastReceiver);
+        voiceHandler.removeCallbacksAndMessages(null);
+        if(voicePlayer != null)
+            voicePlayer.release();
         super.onDestroy();
     }
 
@@ -630,6 +639,7 @@ public class SendAttachmentsActivity extends BaseActivity implements SendAttachm
         layoutVoiceRecord.setVisibility(View.VISIBLE);
 
         final MediaPlayer mediaPlayer = new MediaPlayer();
+        voicePlayer = mediaPlayer;
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         metaRetriever.setDataSource(path);
         String duration =
@@ -640,10 +650,12 @@ public class SendAttachmentsActivity extends BaseActivity implements SendAttachm
         // "01:05".
         String seconds = String.valueOf( ( dur % 60000 ) / 1000);
         String minutes = String.valueOf( dur / 60000 );
+        if(minutes.length() == 1)
+            minutes = "0" + minutes;
         if(seconds.length() == 1)
-            voiceDuration.setText("0" + minutes + ":" + "0" + seconds);
+            voiceDuration.setText(minutes + ":" + "0" + seconds);
         else
-            voiceDuration.setText("0" + minutes + ":" + seconds);
+            voiceDuration.setText(minutes + ":" + seconds);
         try { metaRetriever.release(); } catch (IOException e) { }
 
         try {
@@ -654,7 +666,7 @@ public class SendAttachmentsActivity extends BaseActivity implements SendAttachm
             mediaPlayer.prepare();
 
             buttonPlayVoice.setOnClickListener(new View.OnClickListener() {
-                Handler durationHandler = new Handler();
+                Handler durationHandler = voiceHandler;
                 double timeElapsed = 0, finalTime = 0;
 
                 @Override
@@ -665,10 +677,13 @@ public class SendAttachmentsActivity extends BaseActivity implements SendAttachm
                     if(!mediaPlayer.isPlaying()) {
                         mediaPlayer.start();
                         timeElapsed = mediaPlayer.getCurrentPosition();
+                        finalTime = mediaPlayer.getDuration();
                         durationHandler.postDelayed(updateSeekBarTime, 100);
                     }
-                    else
+                    else {
                         mediaPlayer.pause();
+                        durationHandler.removeCallbacks(updateSeekBarTime);
+                    }
                 }
                 private Runnable updateSeekBarTime = new Runnable() {
 
@@ -676,20 +691,21 @@ public class SendAttachmentsActivity extends BaseActivity implements SendAttachm
 
                         timeElapsed = mediaPlayer.getCurrentPosition();
                         double timeRemaining = finalTime - timeElapsed;
-                        // finalTime is never assigned, so timeRemaining is minus the current
-                        // position. The seconds part is whole seconds minus whole minutes in
-                        // seconds, negated. For example, -65300 ms gives -65 - (-60) = -5, which
-                        // becomes 5.
+                        // The seconds part is whole seconds minus whole minutes in seconds. For
+                        // example, 65300 ms gives 65 - 60 = 5.
                         String seconds = String.valueOf((TimeUnit.MILLISECONDS.toSeconds((long) timeRemaining) -
-                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) timeRemaining))) * -1);
+                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) timeRemaining))));
                         String minutes = String.valueOf(TimeUnit.MILLISECONDS.toMinutes((long) timeRemaining));
+                        if(minutes.length() == 1)
+                            minutes = "0" + minutes;
                         if(seconds.length() == 1)
-                            voiceDuration.setText("0" + minutes + ":" + "0" + seconds);
+                            voiceDuration.setText(minutes + ":" + "0" + seconds);
                         else
-                            voiceDuration.setText("0" + minutes + ":" + seconds);
-                        // Re-posts itself, so the label refreshes every 100 ms once playback has
-                        // been started.
-                        durationHandler.postDelayed(this, 100);
+                            voiceDuration.setText(minutes + ":" + seconds);
+                        // Re-posts itself while playing, so the label refreshes every 100 ms
+                        // during playback.
+                        if(mediaPlayer.isPlaying())
+                            durationHandler.postDelayed(this, 100);
                     }
                 };
             });
@@ -767,13 +783,13 @@ public class SendAttachmentsActivity extends BaseActivity implements SendAttachm
             if(!editTextAmount.getText().toString().equals("")) {
                 // Out-of-range amounts are warned about but kept and normalised to two decimals.
                 // For example, "12.5" becomes "12.50".
-                double amount = Double.parseDouble(editTextAmount.getText().toString());
+                double amount = parseAmount(editTextAmount.getText().toString());
                 if (amount < 10d)
                     showMessage(getString(R.string.message_min_trade_amount));
                 else if (amount > 3000d)
                     showMessage(getString(R.string.message_max_trade_amount));
 
-                editTextAmount.setText(String.format("%.2f", amount));
+                editTextAmount.setText(String.format(Locale.US, "%.2f", amount));
             }
             // Done always closes the editor, even when the field is empty.
             cancelPriceEdit();
@@ -794,9 +810,6 @@ public class SendAttachmentsActivity extends BaseActivity implements SendAttachm
     @Override
     protected void onStop() {
 
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(pinBroadcastReceiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(maskBroadcastReceiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(canTradeUpdateBroadcastReceiver);
         keyboardStateHelper.removeSoftKeyboardStateListener(this);
         super.onStop();
         FlurryAgent.onEndSession(this);
@@ -817,8 +830,8 @@ public class SendAttachmentsActivity extends BaseActivity implements SendAttachm
             String storedAmount = sharedPreferences.getString("last_trade_amount", "0");
             double amount = Double.parseDouble(storedAmount);
             if(amount > 0) {
-                editTextAmount.setText(String.format("%.2f", amount));
-                textViewAmount.setText(String.format("%.2f", amount));
+                editTextAmount.setText(String.format(Locale.US, "%.2f", amount));
+                textViewAmount.setText(String.format(Locale.US, "%.2f", amount));
             }
         }
     }
@@ -918,16 +931,25 @@ public class SendAttachmentsActivity extends BaseActivity implements SendAttachm
                 amount = 0d;
             }
             else
-                amount = Double.parseDouble(editTextAmount.getText().toString());
+                amount = parseAmount(editTextAmount.getText().toString());
 
             // Keeps the displayed amount in step with the editor, so later sends read the same
             // value.
             textViewAmount.setText(editTextAmount.getText().toString());
         }
         else
-            amount = Double.parseDouble(textViewAmount.getText().toString());
+            amount = parseAmount(textViewAmount.getText().toString());
         
         return amount;
+    }
+
+    private double parseAmount(String text){
+        try {
+            return Double.parseDouble(text);
+        }
+        catch (NumberFormatException e){
+            return 0d;
+        }
     }
 
     /**

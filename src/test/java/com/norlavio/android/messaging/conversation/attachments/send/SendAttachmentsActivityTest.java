@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -234,6 +235,26 @@ public class SendAttachmentsActivityTest {
         assertEquals(screen.getString(R.string.label_sender_accepted) + "25.00",
                 ((TextView) Peers.row(app, screen).findViewById(R.id.textViewTransactionConfirmation)).getText().toString());
         assertEquals("25.00", Peers.balance(mia));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aPriceEnteredOnAGermanPhoneIsOfferedAsTyped() throws Exception {
+        Accounts mia = Accounts.register("germ").completeProfile("Mia");
+        Peers.fundWallet(mia, 0);
+        MessagingConversationActivity screen = chat(mia, "photo", "Wie viel?");
+
+        SendAttachmentsActivity send = pickPhoto(screen);
+        send.findViewById(R.id.textViewAmount).performClick();
+        EditText price = (EditText) send.findViewById(R.id.editTextAmount);
+        price.setText("12.5");
+        price.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        send.findViewById(R.id.buttonAccept).performClick();
+        // No mask drawn: the tip offers to send the photo as it is.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        Message offer = Peers.next(app, inbox);
+        assertEquals(12.5, JsonParser.parseString(offer.getBody()).getAsJsonObject().get("price").getAsDouble(), 0);
     }
 
     /**
