@@ -70,6 +70,8 @@ public class ViewAttachmentsActivity extends BaseActivity implements ViewAttachm
     private RelativeLayout layoutVoiceRecord;
     private ImageButton buttonPlayVoice;
     private TextView voiceDuration;
+    private MediaPlayer audioPlayer;
+    private final Handler audioHandler = new Handler();
 
     private TextView tradeDetails;
     private RelativeLayout tradeDetailsLayout;
@@ -336,9 +338,11 @@ public class ViewAttachmentsActivity extends BaseActivity implements ViewAttachm
 
         // Any failure in this block shows "n/a" and disables the play button. That includes
         // missing duration metadata, which makes parseLong fail on null, and a failed prepare().
+        MediaMetadataRetriever metaRetriever = null;
         try {
             final MediaPlayer mediaPlayer = new MediaPlayer();
-            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
+            audioPlayer = mediaPlayer;
+            metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(path);
 
             String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -348,14 +352,18 @@ public class ViewAttachmentsActivity extends BaseActivity implements ViewAttachm
             // Example: 65,000 ms gives seconds "5" and minutes "1", which is shown as "01:05".
             String seconds = String.valueOf((dur % 60000) / 1000);
             String minutes = String.valueOf(dur / 60000);
+            if (minutes.length() == 1) {
+                minutes = "0" + minutes;
+            }
 
             if(seconds.length()==1) {
-                voiceDuration.setText("0" + minutes + ":0" + seconds);
+                voiceDuration.setText(minutes + ":0" + seconds);
             } else {
-                voiceDuration.setText("0" + minutes + ":" + seconds);
+                voiceDuration.setText(minutes + ":" + seconds);
             }
 
             metaRetriever.release();
+            metaRetriever = null;
 
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();
@@ -363,8 +371,8 @@ public class ViewAttachmentsActivity extends BaseActivity implements ViewAttachm
             buttonPlayVoice.setEnabled(true);
             buttonPlayVoice.setOnClickListener(new View.OnClickListener() {
                 // Playback state lives in this listener, so each call to showAudioAttachment gets
-                // its own handler and timer.
-                Handler durationHandler = new Handler();
+                // its own timer.
+                Handler durationHandler = audioHandler;
                 double timeElapsed = 0, finalTime = 0;
 
                 private Runnable updateSeekBarTime = new Runnable() {
@@ -382,15 +390,20 @@ public class ViewAttachmentsActivity extends BaseActivity implements ViewAttachm
                         // (-60) = -15, which times -1 is 15, so the display reads "01:15".
                         String seconds = String.valueOf((TimeUnit.MILLISECONDS.toSeconds((long) timeRemaining) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) timeRemaining)))*-1);
                         String minutes = String.valueOf(TimeUnit.MILLISECONDS.toMinutes((long) timeRemaining)*-1);
-
-                        if(seconds.length()==1) {
-                            voiceDuration.setText("0" + minutes + ":0" + seconds);
-                        } else {
-                            voiceDuration.setText("0" + minutes + ":" + seconds);
+                        if (minutes.length() == 1) {
+                            minutes = "0" + minutes;
                         }
 
-                        // The runnable reposts itself every 100 ms. Pausing does not cancel it.
-                        durationHandler.postDelayed(this, 100);
+                        if(seconds.length()==1) {
+                            voiceDuration.setText(minutes + ":0" + seconds);
+                        } else {
+                            voiceDuration.setText(minutes + ":" + seconds);
+                        }
+
+                        // The runnable reposts itself every 100 ms while the player is playing.
+                        if (mediaPlayer.isPlaying()) {
+                            durationHandler.postDelayed(this, 100);
+                        }
                     }
                 };
 
@@ -405,16 +418,34 @@ public class ViewAttachmentsActivity extends BaseActivity implements ViewAttachm
                         durationHandler.postDelayed(updateSeekBarTime, 100);
                     } else {
                         mediaPlayer.pause();
+                        durationHandler.removeCallbacks(updateSeekBarTime);
                     }
                 }
             });
 
 
         } catch (Exception e) {
+            if (metaRetriever != null) {
+                try { metaRetriever.release(); } catch (IOException ignored) { }
+            }
+            if (audioPlayer != null) {
+                audioPlayer.release();
+                audioPlayer = null;
+            }
             voiceDuration.setText("n/a");
             buttonPlayVoice.setEnabled(false);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        audioHandler.removeCallbacksAndMessages(null);
+        if (audioPlayer != null) {
+            audioPlayer.release();
+            audioPlayer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
