@@ -471,6 +471,7 @@ public class KeyboardFragment extends Fragment implements KeyboardView, TextWatc
                 // Dismissing first lets the show below take the height just set.
                 popupStickerWindow.dismiss();
                 popupRecordingWindow.dismiss();
+                popupAttachmentsWindow.dismiss();
                 popupStickerWindow.showAtLocation(mainLayout, Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.stickerKeyboardButton:
@@ -539,6 +540,7 @@ public class KeyboardFragment extends Fragment implements KeyboardView, TextWatc
                     // Clearing fires afterTextChanged, which sends the cancelled notification and
                     // swaps the send button back to the location button.
                     messageText.setText("");// Clear the chat box.
+                    removeDraft(jid);
                 } else {
                     String message = getString(R.string.message_sending_not_allowed);
                     message = message.replaceAll("message_recipient",StringHelper.convertToUTF8(profileName));
@@ -547,9 +549,6 @@ public class KeyboardFragment extends Fragment implements KeyboardView, TextWatc
                     else message = message .replaceAll("recipient_gender",getString(R.string.label_her));
                     showMessage(message);
                 }
-                // Runs in both branches, so a refused send also removes the stored draft while the
-                // text stays in the box.
-                removeDraft(jid);
                 break;
             }
             default:
@@ -936,12 +935,12 @@ public class KeyboardFragment extends Fragment implements KeyboardView, TextWatc
                         // Create the File where the photo should go
                         File photoFile = null;
                         // If the file cannot be created, for example when the pictures directory
-                        // is missing, the capture is skipped without a message.
+                        // is missing, the capture is skipped and an error message is shown.
                         try {
                             photoFile = createImageFile();
                         } catch (IOException ex) {
                             // Error occurred while creating the File
-
+                            showMessage(getString(R.string.imagecapture_error_message));
                         }
                         // Continue only if the File was successfully created
                         if (photoFile != null) {
@@ -957,8 +956,8 @@ public class KeyboardFragment extends Fragment implements KeyboardView, TextWatc
                     Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                     // Limits passed to the camera app: 15 seconds, and 10 * 1024 * 1024 =
                     // 10,485,760 bytes.
-                    takeVideoIntent.putExtra("android.intent.extra.durationLimit", 15.0);
-                    takeVideoIntent.putExtra("android.intent.extra.sizeLimit", 10*1024*1024.0);
+                    takeVideoIntent.putExtra("android.intent.extra.durationLimit", 15);
+                    takeVideoIntent.putExtra("android.intent.extra.sizeLimit", 10*1024*1024L);
                     if (takeVideoIntent.resolveActivity(pm) != null) {
                         startActivityForResult(takeVideoIntent, 4);
                     }
@@ -1328,6 +1327,7 @@ public class KeyboardFragment extends Fragment implements KeyboardView, TextWatc
                         myRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                         myRecorder.setOutputFile(outputFile);
                         startTime = SystemClock.uptimeMillis();
+                        timeSwapBuff = 0L;
                         // The timer starts even if prepare or start below fails, because those
                         // failures are swallowed.
                         customHandler.postDelayed(updateTimerThread, 0);
@@ -1343,9 +1343,8 @@ public class KeyboardFragment extends Fragment implements KeyboardView, TextWatc
                         return true;
                     }
                     case MotionEvent.ACTION_UP: {
-                        // timeSwapBuff is never reset in this listener, so each press continues
-                        // from the previous total. Example: holding 0.6 s and then 0.7 s shows
-                        // 0:01 during the second press.
+                        // timeSwapBuff is reset on each ACTION_DOWN, so each press starts its
+                        // total from zero.
                         timeSwapBuff += timeInMilliseconds;
                         customHandler.removeCallbacks(updateTimerThread);
                         try {
@@ -1353,15 +1352,16 @@ public class KeyboardFragment extends Fragment implements KeyboardView, TextWatc
                             // for example after a very short press. The catch keeps the touch
                             // handling running.
                             myRecorder.stop();
+                        } catch (RuntimeException ex) {
+                            // Ignore failures while stopping the recorder.
+                        } finally {
                             myRecorder.reset();
                             myRecorder.release();
                             myRecorder = null;
-                        } catch (RuntimeException ex) {
-                            // Ignore failures while stopping the recorder.
                         }
 
-                        // The check reads the displayed timer, which also counts time carried over
-                        // in timeSwapBuff from earlier presses. While it still shows "0:00", the
+                        // The check reads the displayed timer for the current press. While it
+                        // still shows "0:00", the
                         // recording is treated as failed and only a toast is shown.
                         if(!textTimer.getText().equals("0:00")) {
                             textTimer.setText("0:00");

@@ -1,5 +1,6 @@
 package com.norlavio.android.messaging.conversation.keyboard.control;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +124,32 @@ public class KeyboardFragmentTest {
         assertEquals("Pablo only accepts messages from his connections.", ShadowToast.getTextOfLatestToast());
         app.run(2000);
         assertNull(texts.pollResult());
+        pablo.disconnect();
+    }
+
+    @Test
+    public void aRefusedTextIsKeptAsADraft() throws Exception {
+        Accounts me = Accounts.register("drft").completeProfile("Mia");
+        Accounts peer = Accounts.register("peer").completeProfile("Pablo");
+        JsonObject settings = Accounts.identity(peer), connected = new JsonObject();
+        connected.addProperty("id", 2);
+        settings.add("acceptMessagesPermission", connected);
+        Accounts.post("userSettings/update", settings);
+        XMPPTCPConnection pablo = Accounts.xmpp(peer, "test");
+        AppDriver app = Peers.login(me);
+        pablo.sendStanza(Peers.text(me, "Hi Mia"));
+        MainActivity main = (MainActivity) app.current();
+        MessagingConversationActivity screen = Peers.openConversation(app, main, "Pablo");
+        app.run(2000);
+
+        type((EditText) screen.findViewById(R.id.messageText), "Hello Pablo");
+        screen.findViewById(R.id.sendButton).performClick();
+        screen.onBackPressed();
+        Peers.openConversation(app, main, "Pablo");
+        // The conversation opens anew.
+        Activity reopened = app.run(500);
+        assertNotSame(screen, reopened);
+        assertEquals("Hello Pablo", ((EditText) reopened.findViewById(R.id.messageText)).getText().toString());
         pablo.disconnect();
     }
 
