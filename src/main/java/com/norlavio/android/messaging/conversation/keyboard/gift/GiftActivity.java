@@ -76,6 +76,7 @@ public class GiftActivity extends BaseActivity implements GiftView, AdapterView.
 
 	private String                       jid;
 	private String                       profileName;
+	private CharSequence                 giftTitle;
 
 	private FragmentManager              fragmentManager;
 	private FragmentTransaction          fragmentTransaction;
@@ -380,9 +381,9 @@ public class GiftActivity extends BaseActivity implements GiftView, AdapterView.
 
 		String confirmationMessage = getString(R.string.message_send_gift_confirmation);
 		confirmationMessage = confirmationMessage.replaceAll("message_recipient", StringHelper.convertToUTF8(profileName));
-		// Always drops the last two characters of "<code> <price>", e.g. "USD 5.0" becomes "USD
+		// Drops a trailing ".0" of "<code> <price>", e.g. "USD 5.0" becomes "USD
 		// 5".
-		confirmationMessage = confirmationMessage.replaceAll("gift_amount", price.substring(0, price.length() - 2));
+		confirmationMessage = confirmationMessage.replaceAll("gift_amount", price.endsWith(".0") ? price.substring(0, price.length() - 2) : price);
 
 		sendGiftConfirmation.setText(confirmationMessage);
 
@@ -539,6 +540,7 @@ public class GiftActivity extends BaseActivity implements GiftView, AdapterView.
 	public void hideWalletFragment()
 	{
 		walletFragmentHolder.setVisibility(View.GONE);
+		setTitle(giftTitle);
 	}
 
 	@Override
@@ -614,6 +616,7 @@ public class GiftActivity extends BaseActivity implements GiftView, AdapterView.
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gift);
+		giftTitle = getTitle();
 
 		fragmentManager = getSupportFragmentManager();
 
@@ -696,6 +699,8 @@ public class GiftActivity extends BaseActivity implements GiftView, AdapterView.
 
 		// Un-registering broadcast receiver
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(giftRefreshReceiver);
+
+		progressDialog.dismiss();
 	}
 
 	@SuppressWarnings("deprecation")
