@@ -99,11 +99,10 @@ public class GiftAdapter extends BaseAdapter
 			holder.imageViewGift.setImageResource(R.drawable.gift_frame_placeholder);
 		}
 
-		// Drops the last two characters, e.g. "USD 5.0" becomes "USD 5".
-		holder.giftPriceButton.setText(price.substring(0, price.length() - 2));
+		// Drops a trailing ".0", e.g. "USD 5.0" becomes "USD 5".
+		holder.giftPriceButton.setText(price.endsWith(".0") ? price.substring(0, price.length() - 2) : price);
 
-		// GLOBAL hides the type icon and LOCAL shows the globe. Any other type leaves the icon as
-		// the recycled row had it.
+		// GLOBAL hides the type icon and LOCAL shows the globe. Any other type hides the icon.
 		if(GiftType.GLOBAL.getName().equals(cheersGift.getGiftType()))
 		{
 			holder.imageViewGiftType.setVisibility(View.GONE);
@@ -112,6 +111,10 @@ public class GiftAdapter extends BaseAdapter
 		{
 			holder.imageViewGiftType.setVisibility(View.VISIBLE);
 			holder.imageViewGiftType.setImageDrawable(context.getResources().getDrawable(R.drawable.globe));
+		}
+		else
+		{
+			holder.imageViewGiftType.setVisibility(View.GONE);
 		}
 
 		// Secret gifts override the type icon with the wand.
