@@ -93,7 +93,10 @@ public class GiftWorkerImpl implements GiftWorker {
                     } else {
                         // Any unsuccessful code clears the status, so a later send is refused.
                         walletStatus = null;
+                        giftPresenter.onWalletLoadFail();
                     }
+                } else {
+                    giftPresenter.onWalletLoadFail();
                 }
             }
 
@@ -243,8 +246,9 @@ public class GiftWorkerImpl implements GiftWorker {
         SendMessageAsync task = new SendMessageAsync(context, chat, new SendMessageListener() {
             @Override
             public void sendMessageError() {
-                // A send error only shows a toast; the presenter is not told on this path.
+                // A send error shows a toast and reports a send failure to the presenter.
                 Toast.makeText(context, context.getString(R.string.message_sending_failed), Toast.LENGTH_SHORT).show();
+                giftPresenter.onSendGiftFail();
             }
 
             @Override
