@@ -139,9 +139,13 @@ public class ConversationFragment extends Fragment implements ConversationFragme
         // The platform delivers onActivityResult before onResume, so the pending PIN-checked trade
         // is consumed before this reset clears it.
         scrolledItems = 0;
+        // The row position is kept while a PIN-checked trade is in progress, so its dialogs can
+        // still re-enable the row.
+        if (currentConversation == null) {
+            currentItemForTopupPosition = null;
+        }
         currentConversation = null;
         currentTradeMessage = null;
-        currentItemForTopupPosition = null;
         currentConversationPosition = null;
         updateList();
     }
@@ -240,7 +244,7 @@ public class ConversationFragment extends Fragment implements ConversationFragme
     @Override
     public void hideWalletLoadingDialog() {
         if (progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
@@ -352,8 +356,8 @@ public class ConversationFragment extends Fragment implements ConversationFragme
                         public void onTransactionSuccess(Object result) {
                             controlHolder.setVisibility(View.GONE);
                             // This runs only after the delete has persisted, and it removes the
-                            // index captured at the long press.
-                            conversations.remove(position);
+                            // conversation captured at the long press.
+                            conversations.remove(conversation);
                             updateList();
                         }
 
@@ -501,8 +505,9 @@ public class ConversationFragment extends Fragment implements ConversationFragme
         @Override
         public void onOriginalDeleted() {
             // intValue() forces List.remove(int), removing by index rather than by object. It
-            // relies on the position stored in onItemClick, and no adapter refresh follows here.
+            // relies on the position stored in onItemClick, and the adapter is refreshed after.
             conversations.remove(currentConversationPosition.intValue());
+            updateList();
         }
     };
 
