@@ -342,11 +342,11 @@ public class ConversationFragmentAdapter extends BaseAdapter {
             final String key = tradeMessage.getKey();
 
             String attachmentsPath = conversation.getAttachmentsPath();
-            File attachmentsFile = new File(attachmentsPath);
-            // The type is the second dot-separated part of the file name. For example, "clip.jpg"
+            String attachmentsName = attachmentsPath == null ? "" : new File(attachmentsPath).getName();
+            // The type is the part of the file name after the last dot. For example, "clip.jpg"
             // gives "jpg" and is loaded as a photo, while "clip.mp4" gives "mp4" and goes to the
             // video thumbnail loader.
-            String attachmentsType = attachmentsFile.getName().split("\\.")[1];
+            String attachmentsType = attachmentsName.substring(attachmentsName.lastIndexOf('.') + 1);
 
             if(attachmentsType.equals("jpg")) {
                 loadPhotoAttachment(holder, key);
@@ -538,9 +538,9 @@ public class ConversationFragmentAdapter extends BaseAdapter {
      */
     private void loadAudioAttachments(ConversationViewHolder holder) {
 
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try {
 
-            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(attachmentsPath);
 
             String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -549,19 +549,21 @@ public class ConversationFragmentAdapter extends BaseAdapter {
             // 5 seconds.
             String seconds = String.valueOf((dur % 60000) / 1000);
             String minutes = String.valueOf(dur / 60000);
+            if(minutes.length() == 1)
+                minutes = "0" + minutes;
 
             // A single-digit seconds value gets a leading zero, so 5 becomes "05".
             if(seconds.length() == 1)
-                holder.body.setText("0" + minutes + ":0" + seconds);
+                holder.body.setText(minutes + ":0" + seconds);
             else
-                holder.body.setText("0" + minutes + ":" + seconds);
-
-            try { metaRetriever.release(); } catch (IOException e) { }
+                holder.body.setText(minutes + ":" + seconds);
 
         } catch(IllegalArgumentException e) {
             holder.body.setText("n/a");
         } catch(RuntimeException e) {
             holder.body.setText("n/a");
+        } finally {
+            try { metaRetriever.release(); } catch (IOException e) { }
         }
     }
 
@@ -754,6 +756,11 @@ public class ConversationFragmentAdapter extends BaseAdapter {
 
             // Here the message's to field does not contain user. A price above 0 brings in the
             // accept/decline controls.
+            // Voice rows have no content image.
+            if (holder.contentImage != null) {
+                holder.contentImage.setOnClickListener(null);
+                holder.contentImage.setClickable(false);
+            }
             if (tradeMessage.getPrice() > 0) {
 
                 // Each button is half the width of the content square. On a 1080 px wide screen
@@ -818,7 +825,7 @@ public class ConversationFragmentAdapter extends BaseAdapter {
                     holder.textViewTransactionStatus.setVisibility(View.VISIBLE);
                     holder.textViewTransactionConfirmation.setVisibility(View.GONE);
 
-                    holder.textViewTransactionPrice.setText(senderPrice);
+                    holder.textViewTransactionPrice.setText(receiverPrice);
                     holder.textViewTransactionStatus.setText(offerAccepted);
                     holder.progressBar.setVisibility(View.GONE);
 
@@ -829,7 +836,7 @@ public class ConversationFragmentAdapter extends BaseAdapter {
                     holder.textViewTransactionStatus.setVisibility(View.VISIBLE);
                     holder.textViewTransactionConfirmation.setVisibility(View.GONE);
 
-                    holder.textViewTransactionPrice.setText(senderPrice);
+                    holder.textViewTransactionPrice.setText(receiverPrice);
                     holder.textViewTransactionStatus.setText(receivingData);
                     holder.progressBar.setVisibility(View.VISIBLE);
 
