@@ -48,13 +48,13 @@ public class ConversationFragmentWorkerImpl implements ConversationFragmentWorke
     }
 
     public void getConversations(Context context, ConversationFragmentListener listener, String tag) {
-        GetConversationAsync getConversationAsync = new GetConversationAsync(context, listener);
 
         // Tries to submit at most five times and sleeps 150 ms on the calling thread after each
         // failure. If all five fail, the caller is blocked for about 750 ms. Interrupts during the
         // sleep are ignored.
         for(int counter = 0; counter < 5; counter++) {
             try {
+                GetConversationAsync getConversationAsync = new GetConversationAsync(context, listener);
                 getConversationAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tag);
 
                 // Forcing the counter to 5 ends the loop after the first submission that does not
@@ -189,8 +189,8 @@ public class ConversationFragmentWorkerImpl implements ConversationFragmentWorke
 
     /**
      * Order matters: the stored original is deleted first, and the resend starts only once that
-     * delete succeeds. A failed delete, or a rejected submission, produces no further callback
-     * after onResending.
+     * delete succeeds. A failed delete or a rejected send reports onResendFailed; a rejected
+     * delete submission produces no further callback after onResending.
      */
     private void deleteOriginalMessage(final Conversation conversation,
         final ConversationFragment.ResendCheckListener listener) {
@@ -216,11 +216,15 @@ public class ConversationFragmentWorkerImpl implements ConversationFragmentWorke
                     try {
                         sendMessageAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, cheersMessage);
 
-                    } catch (RejectedExecutionException ex) { }
+                    } catch (RejectedExecutionException ex) {
+                        listener.onResendFailed();
+                    }
                 }
 
                 @Override
-                public void onTransactionError() { }
+                public void onTransactionError() {
+                    listener.onResendFailed();
+                }
             });
         try {
             async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, conversation);
@@ -234,6 +238,7 @@ public class ConversationFragmentWorkerImpl implements ConversationFragmentWorke
      * starts in freeAttachmentListener once the write succeeds.
      */
     private void handleFreeRedownload(final Context context, final Conversation conversation) {
+        String previousStatus = conversation.getStatus();
         conversation.setStatus("Pending");
 
         UpdateConversationAsync async = new UpdateConversationAsync(context, freeAttachmentListener);
@@ -244,7 +249,9 @@ public class ConversationFragmentWorkerImpl implements ConversationFragmentWorke
                 conversation.getPacketId(),
                 conversation.getStatus());
 
-        } catch (RejectedExecutionException ex) { }
+        } catch (RejectedExecutionException ex) {
+            conversation.setStatus(previousStatus);
+        }
 
         ConversationProvider provider = ConversationProvider.getInstance();
         provider.broadcastConversationThreadUpdateEvent();
