@@ -340,8 +340,10 @@ public class ConversationsFragment extends Fragment implements ConversationsFrag
         protected void onPostExecute(AmazonS3Client amazonS3Client) {
             conversationsFragmentAdapter.setAmazonS3Client(amazonS3Client);
 
-            // Hides the spinner once the client is set, even if the list is still empty.
-            hideProgress();
+            // Hides the spinner once the client is set, unless the list is still empty.
+            if(!ConversationsProvider.getInstance().getConversationsList().isEmpty()) {
+                hideProgress();
+            }
         }
     }
 
