@@ -30,8 +30,10 @@ public class ConversationsFragmentWorkerImpl implements ConversationsFragmentWor
             try {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } catch (RejectedExecutionException ree) {
-
+                onTransactionError();
             }
+        } else {
+            onTransactionError();
         }
 
     }
