@@ -69,7 +69,7 @@ public class Wallet {
         try {
             BigDecimal bd = new BigDecimal(amount);
             bd = bd.setScale(2, RoundingMode.HALF_UP);
-            amount = String.format("%.2f", bd.doubleValue());
+            amount = bd.toPlainString();
         } catch (NumberFormatException e) {
             // not a number: keep the raw value
         }

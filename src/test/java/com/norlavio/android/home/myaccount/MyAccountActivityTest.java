@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -148,6 +150,24 @@ public class MyAccountActivityTest {
 
         assertEquals("1005", Accounts.login(account.email, account.password).get("responseCode").getAsString());
         HomeSetup.launch().until(LoginActivity.class, 5000);
+    }
+
+    @Test
+    public void onAGermanDeviceAnAccountWithAnEmptyWalletCanBeDeletedAfterTheWalletWasShown() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Accounts account = Accounts.register("dede").completeProfile("Dirk");
+            AppDriver app = HomeSetup.loggedIn(account);
+            app.current().findViewById(R.id.buttonWallet).performClick();
+            app.run(2000);
+            MyAccountActivity screen = HomeSetup.open(app, R.id.homeMyAccount, MyAccountActivity.class);
+            screen.findViewById(R.id.buttonDelete).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            app.until(LoginActivity.class, 5000);
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test
