@@ -33,6 +33,8 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
 
 	public static final String TAG = C2DMMessageReceiver.class.getSimpleName();
 
+	private static int lastAllocatedId;
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
@@ -244,16 +246,20 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Allocates a new tracker id as the current maximum plus one, starting count at 1. For
+     * Allocates a new tracker id as the current maximum plus one, starting count at 1. The
+     * maximum also covers ids already allocated in this process but not yet stored. For
      * example, a max of 4 gives id 5 and count 1.
      */
     private void getMaxNotificationTracker(final Context context, final NotificationCompat.Builder builder, final NotificationCompat.InboxStyle inboxStyle, final Bundle bundle, final String relatedUser){
         DatabaseTransactionListener providerListener = new DatabaseTransactionListener() {
             @Override
             public void onTransactionSuccess(Object o) {
-                int id = (Integer) o;
+                int id;
+                synchronized (C2DMMessageReceiver.class) {
+                    id = Math.max((Integer) o, lastAllocatedId) + 1;
+                    lastAllocatedId = id;
+                }
                 int count = 0;
-                id++;
                 count++;
                 processNotification(context, builder, inboxStyle, bundle, relatedUser, id, count);
             }

@@ -110,6 +110,16 @@ public class C2DMMessageReceiverTest {
         assertEquals(main.getString(R.string.menu_messages), main.getTitle());
     }
 
+    @Test
+    public void messagesFromTwoPeoplePushedTogetherShowTwoNotifications() throws Exception {
+        AppDriver app = HomeSetup.loggedIn(Accounts.register("both").completeProfile("Bo"));
+        AppProcess.renew();
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.current().getSystemService(Context.NOTIFICATION_SERVICE));
+        push("1", "Message from Fred");
+        push("1", "Message from Gina");
+        app.runUntil(() -> notifications.size() == 2, 5000);
+    }
+
     /** The count of the last badge update the app broadcast to the launcher (ShortcutBadger's default), or -1. */
     private static int badge() {
         int count = -1;
