@@ -90,7 +90,7 @@ public class PeopleFragment extends Fragment implements TabHost.OnTabChangeListe
 		if (getArguments() != null) {
 			Bundle bundle = getArguments();
 			// is_first_time skips the permission check and always enables the live Nearby tab. The
-			// rebuild in onNearbyFiltersUpdated relies on this.
+			// rebuild in onNearbyFiltersUpdated sets it only where Nearby was enabled.
 			isFirstTime = bundle.getBoolean("is_first_time", false);
 			isConnected = bundle.getBoolean("is_connected", false);
 		}
@@ -283,8 +283,8 @@ public class PeopleFragment extends Fragment implements TabHost.OnTabChangeListe
 	}
 
 	/**
-	 * Rebuilds by replacing this fragment with a fresh instance. is_first_time=true enables Nearby
-	 * and is_connected=false restores the last tab. Clearing the cached list forces Nearby to
+	 * Rebuilds by replacing this fragment with a fresh instance. is_first_time carries over whether
+	 * Nearby is enabled and is_connected=false restores the last tab. Clearing the cached list forces Nearby to
 	 * reload.
 	 */
 	private void onNearbyFiltersUpdated() {
@@ -299,7 +299,7 @@ public class PeopleFragment extends Fragment implements TabHost.OnTabChangeListe
 		FragmentManager fm = getActivity().getSupportFragmentManager();
 
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("is_first_time", true);
+		bundle.putBoolean("is_first_time", nearbyAllowed);
 		bundle.putBoolean("is_connected", false);
 
 		PeopleFragment peopleFragment = PeopleFragment.newInstance();

@@ -14,6 +14,7 @@ import com.norlavio.android.introduction.IntroductionActivity;
 import com.norlavio.android.login.LoginActivity;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.models.UserData;
+import com.norlavio.android.people.nearby.PeopleNearbyFilterActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +58,28 @@ public class PeopleFragmentTest {
         tabs = openPeople(app, main);
         assertEquals(PeopleFragment.TAG_SEARCH, tabs.getCurrentTabTag());
         assertEquals(2, pager(main).getCurrentItem());
+    }
+
+    @Test
+    public void nearbyStaysOffAfterFilteringWhileTheUserIsHiddenFromIt() throws Exception {
+        double[] here = PeopleSetup.somewhere();
+        Accounts me = PeopleSetup.person("Hidden Hugo", 1, 30, here);
+        PeopleSetup.person("Nell", 2, 31, here);
+        PeopleSetup.allow(me, "searchPermission", 3);
+        PeopleSetup.deviceAt(here);
+
+        AppDriver app = AppDriver.launch();
+        MainActivity main = Session.logIn(app, me);
+        assertEquals(PeopleFragment.TAG_NEARBY_DISABLED, openPeople(app, main).getCurrentTabTag());
+
+        shadowOf(main).clickMenuItem(R.id.action_nearby_filter);
+        PeopleNearbyFilterActivity filter = app.until(PeopleNearbyFilterActivity.class, 2000);
+        filter.findViewById(R.id.nearbyFilterApply).performClick();
+        AppDriver.returnResult(filter, main);
+        app.run(500);
+        TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+        assertEquals(PeopleFragment.TAG_NEARBY_DISABLED, tabs.getCurrentTabTag());
+        assertTrue(PeopleSetup.text(pager(main)).contains(main.getString(R.string.nearby_disabled_message)));
     }
 
     @Test
