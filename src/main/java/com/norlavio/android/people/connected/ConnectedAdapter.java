@@ -115,7 +115,9 @@ public class ConnectedAdapter extends BaseAdapter implements Filterable, Section
         };
 
         
-        Collections.sort(contactsList, nameComparator);
+        synchronized (this) {
+            Collections.sort(contactsList, nameComparator);
+        }
 
 		// The index is built from filteredList, so after filtering, headers and sections match
 		// only the visible rows.
@@ -252,9 +254,11 @@ public class ConnectedAdapter extends BaseAdapter implements Filterable, Section
 				// name.
 				CharSequence seq = constraint.toString().toLowerCase();
 				// perform search
-				for (BaseUser c : contactsList) {
-					if (c.getProfileName().toLowerCase().startsWith(seq.toString()))
-						FilteredArrList.add(c);
+				synchronized (ConnectedAdapter.this) {
+					for (BaseUser c : contactsList) {
+						if (c.getProfileName().toLowerCase().startsWith(seq.toString()))
+							FilteredArrList.add(c);
+					}
 				}
 				results.count = FilteredArrList.size();
 				results.values = FilteredArrList;
