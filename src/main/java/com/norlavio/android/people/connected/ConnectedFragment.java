@@ -125,7 +125,7 @@ public class ConnectedFragment extends Fragment implements ConnectedView,
         LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(rosterRefreshReceiver, new IntentFilter("presence_update"));
 
         // The receivers were registered on the application context's LocalBroadcastManager.
-        // onDestroy must unregister them from that same instance.
+        // onDestroyView must unregister them from that same instance.
         contentHolder = (RelativeLayout) view.findViewById(R.id.relativeContentHolder);
         clearSearch = (ImageView) view.findViewById(R.id.filterTextClear);
         filterText = (EditTextWithBack) view.findViewById(R.id.filterText);
@@ -191,6 +191,11 @@ public class ConnectedFragment extends Fragment implements ConnectedView,
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(presenceRefreshReceiver);
         LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(rosterRefreshReceiver);
     }
@@ -229,6 +234,7 @@ public class ConnectedFragment extends Fragment implements ConnectedView,
     public void showError() {
         Toast.makeText(getActivity(), "Failed to load user data", Toast.LENGTH_SHORT).show();
         // The failed lookup opens no screen, so the tapped list is usable again at once.
+        hideProgress();
         contactsList.setEnabled(true);
     }
 
