@@ -366,8 +366,8 @@ public class DisplayProfileActivity extends BaseActivity implements DisplayProfi
 
     /**
      * Drops the first picture and appends the new one at the end. With one picture, the new one
-     * becomes the only page. With an empty list, remove(0) throws, the exception is swallowed and
-     * nothing is added.
+     * becomes the only page. With an empty list, nothing is dropped and the new one becomes the
+     * only page.
      */
     @Override
     public void addCurrentProfilePicToList(final Bitmap image) {
@@ -376,11 +376,14 @@ public class DisplayProfileActivity extends BaseActivity implements DisplayProfi
             public void run() {
                 profileInfoScroll.setEnabled(false);
                 try {
-                    profilePicList.remove(0);
+                    if (!profilePicList.isEmpty()) {
+                        profilePicList.remove(0);
+                    }
                     profilePicList.add(image);
                     profilePicPagerAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                 }
+                profileInfoScroll.setEnabled(true);
             }
         });
     }
