@@ -43,14 +43,14 @@ public class DisplayProfileWorkerImpl implements DisplayProfileWorker, AsyncTask
         this.username = username;
 
         // Up to five submit attempts, sleeping 150 ms after each failure, so the calling thread
-        // can block for 750 ms; after five failures nothing runs and nothing is reported.
+        // can block for 750 ms; after five failures nothing runs and the failure is reported.
         for (int i = 0; i < 5; i++) {
             DownloadImagesFromS3PiecemealTask task = new DownloadImagesFromS3PiecemealTask(context, this);
             try {
                 // Argument order here is bucket, prefix, username; checkForUpdatedProfilePhoto
                 // passes username first.
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bucketName, photoPrefix, username);
-                break;
+                return;
             } catch (RejectedExecutionException e) {
                 try {
                     Thread.sleep(150);
@@ -63,6 +63,7 @@ public class DisplayProfileWorkerImpl implements DisplayProfileWorker, AsyncTask
                 }
             }
         }
+        onTaskError();
     }
 
     @Override
