@@ -85,9 +85,9 @@ public class PeopleNearbyFragment extends Fragment implements PeopleNearbyView {
         // The presenter must exist before showNearbyUsers below, and before any scroll callback,
         // since both go through it.
         peopleNearbyPresenter = new PeopleNearbyPresenterImpl(this);
+        initPrompt(rootView);
         initResultGrid(rootView);
         initProgress();
-        initPrompt(rootView);
         // This only touches views, so it has to run after initResultGrid and initPrompt have
         // looked them up.
         showProgress();
@@ -276,9 +276,9 @@ public class PeopleNearbyFragment extends Fragment implements PeopleNearbyView {
         int topRowVerticalPosition =
                 (nearbyUsersResultGrid == null || nearbyUsersResultGrid.getChildCount() == 0) ?
                         0 : nearbyUsersResultGrid.getChildAt(0).getTop();
-        // Pull-to-refresh is enabled only when the first row's top is at or below the grid's top.
-        // An empty grid counts as being at the top.
-        swipeRefreshLayout.setEnabled(topRowVerticalPosition >= 0);
+        // Pull-to-refresh is enabled only when the first item is visible and its row's top is at
+        // or below the grid's top. An empty grid counts as being at the top.
+        swipeRefreshLayout.setEnabled(firstVisibleItem == 0 && topRowVerticalPosition >= 0);
     }
 
     @Override
