@@ -12,8 +12,8 @@ public class PeopleNearbyPresenterImpl implements PeopleNearbyPresenter{
     private PeopleNearbyView view;
     private PeopleNearbyWorker worker;
     /**
-     * Blocks overlapping requests. It is set in fillData and cleared only by refreshListData or
-     * resetPageNumber.
+     * Blocks overlapping requests. It is set in fillData and cleared when a load finishes or fails,
+     * or by resetPageNumber.
      */
     private boolean isLoading;
     /**
@@ -61,21 +61,25 @@ public class PeopleNearbyPresenterImpl implements PeopleNearbyPresenter{
 
     @Override
     public void showError() {
+        isLoading = false;
         view.showError();
     }
 
     @Override
     public void showConnectionError() {
+        isLoading = false;
         view.showConnectionError();
     }
 
     @Override
     public void showNoResult() {
+        isLoading = false;
         view.showNoResult();
     }
 
     @Override
     public void showRequestTimedOut() {
+        isLoading = false;
         view.showRequestTimedOut();
     }
 
@@ -92,6 +96,7 @@ public class PeopleNearbyPresenterImpl implements PeopleNearbyPresenter{
 
     @Override
     public void showNoLocation() {
+        isLoading = false;
         view.showNoLocation();
     }
 }
