@@ -108,6 +108,9 @@ public class PeopleNearbyWorkerImpl implements PeopleNearbyWorker,
     public void getNearbyUsersForGuests(Context context, long pageNumber) {
         this.pageNumber = pageNumber;
         // A new client is made on every guest call, and the request is only sent from onConnected.
+        if (locationClientForGuests != null) {
+            locationClientForGuests.disconnect();
+        }
         locationClientForGuests = new LocationClient(context,
                 connectionSuccessListener, connectionFailedListener);
         locationClientForGuests.connect();
