@@ -479,9 +479,8 @@ public class PeopleSearchFragment extends Fragment implements PeopleSearchView {
         if(!rawStartAge.equals("")) {
             startAge = Integer.parseInt(rawStartAge);
         }
-        // A blank end age becomes one more than the start age. For example, start 30 with a blank
-        // end searches 30 to 31.
-        int endAge = startAge+1;
+        // A blank end age becomes 75, the same default saveSearchPreferences stores.
+        int endAge = 75;
         if(!rawEndAge.equals("")) {
             endAge = Integer.parseInt(rawEndAge);
         }
