@@ -261,9 +261,10 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
                             provider.setGraphProfilePicUri(profilePicUrl);
 
                             // Check if graph email exists
-                            if (fbUser.getEmail() != null && !fbUser.getEmail().equals("")) {
+                            if (fbUser != null && fbUser.getEmail() != null && !fbUser.getEmail().equals("")) {
                                 onSuccessfulFacebookLogin(fbUser.getEmail(), loginResult.getAccessToken().getToken());
                             } else {
+                                hideProgress();
                                 // Clear facebook session
                                 clearFacebookSession();
 

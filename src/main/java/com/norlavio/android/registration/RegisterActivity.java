@@ -668,12 +668,13 @@ public class RegisterActivity extends FragmentActivity implements RegisterView, 
 
                     // A missing or empty email cannot be used to sign in. The session is cleared
                     // so the next tap starts a fresh login.
-                    if (graphLoginResponse.getEmail() != null &&
+                    if (graphLoginResponse != null && graphLoginResponse.getEmail() != null &&
                             !graphLoginResponse.getEmail().equals("")) {
 
                         onSuccessfulFacebookLogin(graphLoginResponse.getEmail(),
                                 loginResult.getAccessToken().getToken());
                     } else {
+                        hideProgress();
                         clearFacebookSession();
                         showFacebookErrorPrompt();
                     }
@@ -782,15 +783,15 @@ public class RegisterActivity extends FragmentActivity implements RegisterView, 
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // This must be forwarded, or the LoginButton callbacks never fire.
-        callbackManager.onActivityResult(requestCode, resultCode, data);
-
         // Returning from the terms or privacy screens starts no login
         if (requestCode != ACCEPT_TERMS_AND_CONDITIONS && requestCode != ACCEPT_PRIVACY_POLICY) {
 
             showProgress();
 
         }
+
+        // This must be forwarded, or the LoginButton callbacks never fire.
+        callbackManager.onActivityResult(requestCode, resultCode, data);
 
     }
 

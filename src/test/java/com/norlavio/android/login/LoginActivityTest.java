@@ -3,7 +3,9 @@ package com.norlavio.android.login;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Instrumentation;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -104,6 +106,23 @@ public class LoginActivityTest {
         app.run(3000);
         assertEquals("facebook", new DatabaseHelper(main).getLoggedInUserProfile().getLoginType());
         assertTrue(prefs.getBoolean("login_method", false));
+    }
+
+    @Test
+    public void aFacebookUserWithoutAnEmailGetsAPromptAndAScreenNoProgressCovers() throws Exception {
+        System.setProperty("facebook.login.result", "success");
+        System.setProperty("facebook.login.token", "fb" + System.nanoTime());
+        System.setProperty("facebook.me.json", "{\"id\":\"4713\",\"name\":\"Noa\"}");
+        AppDriver app = AppDriver.launch();
+        LoginActivity login = app.until(LoginActivity.class, 5000);
+
+        facebookAnswers(login, Activity.RESULT_OK);
+        app.run(500);
+        assertEquals(login.getString(R.string.facebook_login_authentication_failed_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     /** Taps the Facebook button and hands the Facebook screen's result back as the system does. */
