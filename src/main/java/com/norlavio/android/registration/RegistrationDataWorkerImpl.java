@@ -244,7 +244,9 @@ public class RegistrationDataWorkerImpl implements RegistrationDataWorker, PostR
 			Bitmap profilePic = BitmapLoader.getRotatedProfileThumbnail(context, Uri.parse("file://" + profilePhotoFilePath));
 			if (profilePic != null) {
 				File profileImage = storeImage(context, profilePic);
-				returnValue = profileImage.getPath();
+				if (profileImage != null) {
+					returnValue = profileImage.getPath();
+				}
 			}
 
 		} catch (IOException e) {
@@ -343,8 +345,8 @@ public class RegistrationDataWorkerImpl implements RegistrationDataWorker, PostR
 
 
 	/**
-	 * Writes a JPEG at quality 70. The file is returned even if writing failed, and null is
-	 * returned only when the directory is unavailable.
+	 * Writes a JPEG at quality 70. Null is returned when the directory is unavailable or when
+	 * opening or writing the file fails.
 	 */
 	private File storeImage(Context context, Bitmap image) {
 		File pictureFile = getOutputMediaFile(context);
@@ -367,7 +369,9 @@ public class RegistrationDataWorkerImpl implements RegistrationDataWorker, PostR
 			}
 
 		} catch (FileNotFoundException e) {
+			return null;
 		} catch (IOException e) {
+			return null;
 		}
 
 		return pictureFile;
