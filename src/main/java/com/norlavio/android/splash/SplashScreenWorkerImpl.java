@@ -288,9 +288,11 @@ public class SplashScreenWorkerImpl implements SplashScreenWorker {
                     areAllComponentsLoaded();
                 }
 
-                // contactsLoaded stays false here, so onUserRetrieved is not called.
+                // The flag is set here too, so startup continues without marking contacts loaded.
                 @Override
                 public void onTransactionError() {
+                    contactsLoaded = true;
+                    areAllComponentsLoaded();
                 }
             });
             try {
