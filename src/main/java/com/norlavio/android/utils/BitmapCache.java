@@ -121,6 +121,15 @@ public class BitmapCache {
             try {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageBytes);
             } catch (RejectedExecutionException e) {
+                // The pool is saturated, so decode here instead of losing the image.
+                bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+                if (bitmap != null) {
+                    try {
+                        addBitmapToCache(key, bitmap);
+                    } catch (IOException ignored) {
+                    }
+                    imageView.setImageBitmap(bitmap);
+                }
             }
         }
     }
