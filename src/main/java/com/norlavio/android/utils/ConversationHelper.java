@@ -72,8 +72,9 @@ public class ConversationHelper {
         boolean updated = false;
         // Searches from the end of the list and stops at the first match.
         for (int i = conversations.size() - 1; i >= 0; i--) {
-            // An entry whose packet id or trade token is null throws NullPointerException and is
-            // skipped, as happens when the incoming conversation has a null packet id.
+            // An entry whose packet id is null, or whose trade token is null when the packet ids
+            // differ, throws NullPointerException and is skipped, as happens when the incoming
+            // conversation has a null packet id.
             try {
                 Conversation conv = conversations.get(i);
                 // A packet id match updates the status, and the trade fields too if the trade
@@ -84,7 +85,7 @@ public class ConversationHelper {
                     conv.setStatus(conversation.getStatus());
                     updated = true;
 
-                    if(conv.getTradeToken().equals(conversation.getTradeToken())){
+                    if(conv.getTradeToken() != null && conv.getTradeToken().equals(conversation.getTradeToken())){
                         conv.setTradeStatus(conversation.getTradeStatus());
                         conv.setAttachmentsPath(conversation.getAttachmentsPath());
                         conv.setTradeDetails(conversation.getTradeDetails());
