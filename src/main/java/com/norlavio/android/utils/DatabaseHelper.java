@@ -185,7 +185,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String KEY_PROFILE_STATUS = "profile_status";
     private static final String KEY_ABOUT_ME = "about_me";
     /**
-     * Added to existing tables by the 4 to 5 upgrade, and part of CREATE_TABLE_USER_PROFILE for
+     * Added to existing tables by the upgrade to 5, and part of CREATE_TABLE_USER_PROFILE for
      * new installs.
      */
     private static final String KEY_LOGIN_TYPE = "login_type";
@@ -538,9 +538,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_DOWNLOADS);
         }
 
-        // These ALTER statements run only when the upgrade goes from exactly 4 to 5. Fresh
+        // These ALTER statements run when the upgrade goes from any version below 5 to 5. Fresh
         // installs get login_type and seed straight from CREATE_TABLE_USER_PROFILE instead.
-        if (oldVersion == 4 && newVersion == 5) {
+        if (oldVersion < 5 && newVersion == 5) {
             db.execSQL(
                     "ALTER TABLE " + TABLE_USER_PROFILE +
                     " ADD COLUMN " +
@@ -704,6 +704,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return conversationList;
     }
 
@@ -712,11 +713,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public List<Conversation> getLastConversationByTag(String owner) {
         List<Conversation> conversationList = new ArrayList<Conversation>();
-        // There is no aggregate in this GROUP BY. For each tag, SQLite takes the other columns
-        // from one row of that group, which the query does not choose by date. The ORDER BY sorts
-        // the groups; it does not pick the newest row inside a group.
+        // With MAX(date) in this GROUP BY, SQLite takes the other columns of each tag from the
+        // row holding the latest date in that group. The ORDER BY then sorts the groups.
         String selectQuery =
-                "SELECT  * FROM " + TABLE_CONVERSATION +
+                "SELECT  *, MAX(" + KEY_DATE + ") FROM " + TABLE_CONVERSATION +
                 " WHERE " + KEY_OWNER + " = ?" +
                 " GROUP BY " + KEY_TAG +
                 " ORDER BY " + KEY_DATE + " DESC ";
@@ -750,6 +750,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return conversationList;
     }
 
@@ -803,6 +804,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return conversationList;
     }
 
@@ -851,6 +853,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return conversationList;
     }
 
@@ -897,6 +900,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return conversationList;
     }
 
@@ -1004,6 +1008,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 conversation.setTradeStatus(cursor.getString(cursor.getColumnIndex(KEY_TRADE_STATUS)));
                 conversation.setTradeDetails(cursor.getString(cursor.getColumnIndex(KEY_TRADE_DETAILS)));
             }
+            cursor.close();
         } catch (SQLiteDatabaseLockedException lockedEx) {
             throw lockedEx;
         } catch (SQLiteException sqlEx) {
@@ -1139,6 +1144,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 conversation = null;
             }
 
+            cursor.close();
             return conversation;
         } catch (SQLiteDatabaseLockedException lockedEx) {
             throw lockedEx;
@@ -1234,6 +1240,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         userProfile.setLoginType(cursor.getString(cursor.getColumnIndex(KEY_LOGIN_TYPE)));
         userProfile.setSeed(cursor.getString(cursor.getColumnIndex(KEY_SEED)));
 
+        cursor.close();
         return userProfile;
     }
 
@@ -1251,6 +1258,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if (cursor != null) {
             cursor.moveToFirst();
+        }
+
+        if (cursor.getCount() == 0) {
+            cursor.close();
+            return null;
         }
 
         // preparing user profile object
@@ -1281,6 +1293,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         userProfile.setLoginType(cursor.getString(cursor.getColumnIndex(KEY_LOGIN_TYPE)));
         userProfile.setSeed(cursor.getString(cursor.getColumnIndex(KEY_SEED)));
 
+        cursor.close();
         return userProfile;
     }
 
@@ -1345,7 +1358,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 userProfile.setAccessToken(cursor.getString(cursor.getColumnIndex(KEY_ACCESS_TOKEN)));
                 userProfile.setAccessCode(cursor.getString(cursor.getColumnIndex(KEY_ACCESS_CODE)));
                 userProfile.setProfileName(cursor.getString(cursor.getColumnIndex(KEY_PROFILE_NAME)));
-                userProfile.setBirthDayTimeStamp(cursor.getLong(cursor.getColumnIndex(KEY_BIRTHDAY)));
+                userProfile.setBirthDayTimeStamp(StringHelper.getDateTime(cursor.getString(cursor.getColumnIndex(KEY_BIRTHDAY))));
                 userProfile.setGender(cursor.getString(cursor.getColumnIndex(KEY_GENDER_ID)));
                 userProfile.setStatus(cursor.getString(cursor.getColumnIndex(KEY_STATUS_ID)));
                 userProfile.setCity(cursor.getString(cursor.getColumnIndex(KEY_CITY_ID)));
@@ -1369,6 +1382,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return userProfileList;
     }
 
@@ -1419,7 +1433,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         userProfile.setAccessToken(cursor.getString(cursor.getColumnIndex(KEY_ACCESS_TOKEN)));
         userProfile.setAccessCode(cursor.getString(cursor.getColumnIndex(KEY_ACCESS_CODE)));
         userProfile.setProfileName(cursor.getString(cursor.getColumnIndex(KEY_PROFILE_NAME)));
-        userProfile.setBirthDayTimeStamp(cursor.getLong(cursor.getColumnIndex(KEY_BIRTHDAY)));
+        userProfile.setBirthDayTimeStamp(StringHelper.getDateTime(cursor.getString(cursor.getColumnIndex(KEY_BIRTHDAY))));
         userProfile.setGender(cursor.getString(cursor.getColumnIndex(KEY_GENDER_ID)));
         userProfile.setStatus(cursor.getString(cursor.getColumnIndex(KEY_STATUS_ID)));
         userProfile.setCity(cursor.getString(cursor.getColumnIndex(KEY_CITY_ID)));
@@ -1438,6 +1452,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         userProfile.setLoginType(cursor.getString(cursor.getColumnIndex(KEY_LOGIN_TYPE)));
         userProfile.setSeed(cursor.getString(cursor.getColumnIndex(KEY_SEED)));
 
+        cursor.close();
         return userProfile;
     }
 
@@ -1532,6 +1547,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return responseObjectList;
     }
 
@@ -1613,6 +1629,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             notification = null;
         }
 
+        cursor.close();
         return notification;
     }
 
@@ -1660,6 +1677,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         notification.setMessage(cursor.getString(cursor.getColumnIndex(KEY_MESSAGE)));
         notification.setDateCreated(cursor.getString(cursor.getColumnIndex(KEY_UPDATED_AT)));
 
+        cursor.close();
         return notification;
     }
 
@@ -1667,14 +1685,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * get notifications
      */
     public List<Notification> getNotifications() {
-        // Requires a loaded profile in UserProfileProvider. The owner is matched as a LIKE prefix,
-        // so the user "ab" also gets rows owned by "abc".
+        // Requires a loaded profile in UserProfileProvider. The owner must match the user name
+        // exactly.
         UserProfile userProfile = UserProfileProvider.getInstance().getUserProfile();
         List<Notification> notificationList = new ArrayList<Notification>();
-        String selectQuery = "SELECT  * FROM " + TABLE_NOTIFICATIONS + " WHERE " + KEY_OWNER + " LIKE ?";
+        String selectQuery = "SELECT  * FROM " + TABLE_NOTIFICATIONS + " WHERE " + KEY_OWNER + " = ?";
 
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{userProfile.getUserName() + "%"});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(userProfile.getUserName())});
 
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
@@ -1711,6 +1729,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return notificationList;
     }
 
@@ -1789,6 +1808,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cheersGiftCategory = null;
         }
 
+        cursor.close();
         return cheersGiftCategory;
     }
 
@@ -1854,6 +1874,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return cheersGiftCategoryList;
     }
 
@@ -2276,6 +2297,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cheersGift.setDoNotTouch(false);
         }
 
+        cursor.close();
         return cheersGift;
     }
 
@@ -2325,6 +2347,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cheersGift.setDoNotTouch(false);
         }
 
+        cursor.close();
         return cheersGift;
     }
 
@@ -2418,6 +2441,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cheersGift.setDoNotTouch(false);
         }
 
+        cursor.close();
         return cheersGift;
     }
 
@@ -2553,6 +2577,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
 
                 baseUser.setAboutMe(cursor.getString(cursor.getColumnIndex(KEY_ABOUT_ME)));
+                cursor.close();
             } else {
                 cursor.close();
                 baseUser = null;
@@ -2674,6 +2699,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return baseUserList;
     }
 
@@ -2722,6 +2748,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return profileNameMappingList;
     }
 
@@ -2862,6 +2889,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return s3ProfilePicList;
     }
 

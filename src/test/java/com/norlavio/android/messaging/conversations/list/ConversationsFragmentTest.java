@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
+import com.norlavio.android.main.AppProcess;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.messaging.Peers;
 
@@ -52,6 +53,29 @@ public class ConversationsFragmentTest {
         assertTrue(row.getText(R.id.lastMessageDate), row.getText(R.id.lastMessageDate).matches("\\d\\d:\\d\\d [AP]M"));
         assertEquals(View.VISIBLE, row.view.findViewById(R.id.newMessageContainer).getVisibility());
         pablo.disconnect();
+    }
+
+    @Test
+    public void afterARestartAConversationShowsItsNewestMessage() throws Exception {
+        Accounts me = Accounts.register("newest").completeProfile("Nora");
+        Accounts peer = Accounts.register("peer").completeProfile("Pablo");
+        AppDriver app = Peers.login(me);
+        XMPPTCPConnection pablo = Accounts.xmpp(peer, "test");
+        pablo.sendStanza(Peers.text(me, "Good morning"));
+        Peers.awaitStored(app, me, peer, 1);
+        // The stored dates count whole seconds.
+        app.run(1100);
+        pablo.sendStanza(Peers.text(me, "Lunch at one?"));
+        Peers.awaitStored(app, me, peer, 2);
+        pablo.disconnect();
+
+        // The next start reads the list from the database.
+        AppProcess.renew();
+        app = AppDriver.launch();
+        final ListView list = Peers.messagesTab(app, app.until(MainActivity.class, 10000));
+        app.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 20000);
+        assertEquals("Lunch at one?", row(list).getText(R.id.lastMessageSnippet));
+        AppProcess.renew();
     }
 
     private static Row row(ListView list) {
