@@ -84,7 +84,7 @@ public final class DownloadHelper {
 
         model.setDate(StringHelper.getDateNow());
 
-        DownloadFailedPersistListener dbListener = new DownloadFailedPersistListener(context, jid, transactionId, model, null);
+        DownloadFailedPersistListener dbListener = new DownloadFailedPersistListener(context, jid, transactionId, model, listener);
         PersistTradeStatusAsync persistStatusAsync = new PersistTradeStatusAsync(context, dbListener);
 
         try {
@@ -105,7 +105,7 @@ public final class DownloadHelper {
 
         model.setDate(StringHelper.getDateNow());
 
-        S3ServiceFailedPersistListener dbListener = new S3ServiceFailedPersistListener(context, jid, transactionId, model, null);
+        S3ServiceFailedPersistListener dbListener = new S3ServiceFailedPersistListener(context, jid, transactionId, model, listener);
         PersistTradeStatusAsync persistStatusAsync = new PersistTradeStatusAsync(context, dbListener);
 
         try {
