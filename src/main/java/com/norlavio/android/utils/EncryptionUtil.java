@@ -50,7 +50,9 @@ public class EncryptionUtil {
 
         try {
             decrypted = cipher.doFinal(dataToEncrypt);
-        } catch (IllegalBlockSizeException | BadPaddingException ignored) {}
+        } catch (IllegalBlockSizeException | BadPaddingException e) {
+            throw e;
+        }
 
         return new String(decrypted, UTF_8);
     }
