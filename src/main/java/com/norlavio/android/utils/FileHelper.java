@@ -283,8 +283,9 @@ public class FileHelper {
         }
 
         InputStream inputStream = new FileInputStream(source);
-        OutputStream outputStream = new FileOutputStream(destination);
+        OutputStream outputStream = null;
         try {
+            outputStream = new FileOutputStream(destination);
             byte[] buffer = new byte[8192];
             int length;
             while ((length = inputStream.read(buffer)) > 0) {
@@ -292,7 +293,9 @@ public class FileHelper {
             }
         } finally {
             inputStream.close();
-            outputStream.close();
+            if (outputStream != null) {
+                outputStream.close();
+            }
         }
     }
 }
