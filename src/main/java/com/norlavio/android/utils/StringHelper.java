@@ -30,8 +30,8 @@ public class StringHelper {
 	private static final String EMPTY = "";
 
 	public static String getDateTime24hrFormat() {
-		// "kk" is the 1-24 hour, so midnight prints as 24:00.
-		SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy kk:mm");
+		// "HH" is the 0-23 hour, so midnight prints as 00:00.
+		SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm");
 		return sdf.format(Calendar.getInstance().getTime());
 
 	}
