@@ -66,7 +66,10 @@ public class GiftProvider {
                 HashSet<CheersGift> currentGiftSet = GiftProvider.getInstance().getCheersGiftSet();
                 // Only toArray can hit a concurrent change here, because the list is filled from
                 // the array.
-                CheersGift[] currentGiftArray = currentGiftSet.toArray(new CheersGift[currentGiftSet.size()]);
+                CheersGift[] currentGiftArray;
+                synchronized (this) {
+                    currentGiftArray = currentGiftSet.toArray(new CheersGift[currentGiftSet.size()]);
+                }
 
                 for (int i = 0; i < currentGiftArray.length; i++) {
                     CheersGift cheersGift = currentGiftArray[i];
@@ -79,11 +82,13 @@ public class GiftProvider {
 
                 return cheersGiftList;
             } catch (ConcurrentModificationException cme) {
+                cheersGiftList.clear();
                 try {
                     Thread.sleep(150);
                 } catch (InterruptedException ie) {
                 }
             } catch (Exception e) {
+                cheersGiftList.clear();
                 try {
                     Thread.sleep(150);
                 } catch (InterruptedException ie) {
@@ -98,12 +103,16 @@ public class GiftProvider {
      * sendBroadcastSync runs receivers on the calling thread before this method returns.
      */
     public void addGiftToSet(CheersGift cheersGift) {
-        cheersGiftSet.add(cheersGift);
+        synchronized (this) {
+            cheersGiftSet.add(cheersGift);
+        }
         broadcastRefreshGiftsEvent();
     }
 
     public void removeGiftFromSet(CheersGift cheersGift) {
-        cheersGiftSet.remove(cheersGift);
+        synchronized (this) {
+            cheersGiftSet.remove(cheersGift);
+        }
         broadcastRefreshGiftsEvent();
     }
 
