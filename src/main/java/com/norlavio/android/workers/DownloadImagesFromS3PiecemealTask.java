@@ -147,11 +147,11 @@ public class DownloadImagesFromS3PiecemealTask extends AsyncTask<String, Void, B
         @Override
         public int compare(String first, String second) {
 
-            if (first.contains("currentProfile")) {
+            if (first.contains("currentProfile") && !second.contains("currentProfile")) {
 
                 return -1;
             }
-            else if (second.contains("currentProfile")) {
+            else if (second.contains("currentProfile") && !first.contains("currentProfile")) {
 
                 return 1;
             }
