@@ -18,7 +18,7 @@ import java.util.concurrent.RejectedExecutionException;
 public class StickerPackProvider {
     private static String path;
     private static StickerPackProvider instance = new StickerPackProvider();
-    private List<StickerPack> stickerPackList = new ArrayList<StickerPack>();
+    private volatile List<StickerPack> stickerPackList = new ArrayList<StickerPack>();
     private static Activity context;
 
     public static StickerPackProvider getInstance() {
