@@ -15,7 +15,7 @@ public class StringMatcher {
             int cursorOne = 0;
             int cursorTwo = 0;
             char char1, char2;
-            do {
+            while (cursorOne < str.length() && cursorTwo < otherStr.length()) {
                 char1 = otherStr.charAt(cursorTwo);
                 char2 = str.charAt(cursorOne);
                 if (char1 == char2) {
@@ -29,7 +29,7 @@ public class StringMatcher {
                     // if no match
                     cursorOne++; // advances cursorOne
                 }
-            } while (cursorOne < str.length() && cursorTwo < otherStr.length());
+            }
 
             if (cursorTwo == otherStr.length()) {
                 match = true;
