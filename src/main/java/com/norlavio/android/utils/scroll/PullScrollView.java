@@ -42,6 +42,7 @@ public class PullScrollView extends ScrollView {
 
     private float startX;
     private float startY;
+    private float pullStartY;
     private boolean hasStart;
     private boolean isPulling;
     private float pullOffset;
@@ -79,6 +80,7 @@ public class PullScrollView extends ScrollView {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             startX = ev.getX();
             startY = ev.getY();
+            pullStartY = startY;
             hasStart = true;
         }
         return super.onInterceptTouchEvent(ev);
@@ -94,6 +96,7 @@ public class PullScrollView extends ScrollView {
             case MotionEvent.ACTION_DOWN:
                 startX = ev.getX();
                 startY = ev.getY();
+                pullStartY = startY;
                 hasStart = true;
                 break;
 
@@ -101,9 +104,14 @@ public class PullScrollView extends ScrollView {
                 if (!hasStart) {
                     startX = ev.getX();
                     startY = ev.getY();
+                    pullStartY = startY;
                     hasStart = true;
                 }
-                float deltaY = ev.getY() - startY;
+                // While the content is still scrolling, the pull starts from the current point
+                if (!isPulling && getScrollY() != 0) {
+                    pullStartY = ev.getY();
+                }
+                float deltaY = ev.getY() - pullStartY;
                 // A pull starts only at the top of the content and only downwards
                 if (getScrollY() == 0 && deltaY > 0) {
                     isPulling = true;
