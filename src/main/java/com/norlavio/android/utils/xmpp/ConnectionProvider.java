@@ -135,6 +135,7 @@ public class ConnectionProvider {
                 nullify();
                 setConnectingFlag(false);
                 setLoggingInFlag(false);
+                return;
             }
         }
         // Reached for new and already existing connections alike.
@@ -194,7 +195,7 @@ public class ConnectionProvider {
      * Stream-management ack hooks are removed before shutdown. If connection is already null, the
      * exception is swallowed and the flags are left unchanged.
      */
-    public void disconnect() {
+    public synchronized void disconnect() {
         try {
             connection.removeAllRequestAckPredicates();
             connection.removeAllStanzaAcknowledgedListeners();
