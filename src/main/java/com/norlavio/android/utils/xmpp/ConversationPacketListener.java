@@ -113,7 +113,7 @@ public class ConversationPacketListener implements StanzaListener {
         if (body != null && !from.equals(userProfile.getJid())) {
             // A birthday notification's body is JSON naming a user. The JID is built from that
             // user name, and the owner is the signed-in user.
-            if (subject.equals("Birthday Notification")) {
+            if ("Birthday Notification".equals(subject)) {
                 Gson gson = new Gson();
                 MessageNotification messageNotification = gson.fromJson(body, MessageNotification.class);
                 String owner = userProfile.getUserName();
@@ -198,7 +198,8 @@ public class ConversationPacketListener implements StanzaListener {
                             processMessage(message, profileName);
                         } else {
                             // With no local mapping the name is fetched from the server. If that
-                            // search fails or finds nobody, the message is never processed.
+                            // search fails, the user name stands in for the profile name; if it
+                            // finds nobody, the message is never processed.
                             searchForUser(username, message);
                         }
                     }
@@ -311,7 +312,8 @@ public class ConversationPacketListener implements StanzaListener {
                 final String finalBucketName = bucketName;
                 final Message finalMessage = message;
 
-                // Nothing is persisted or downloaded when the file is already on disk.
+                // Nothing is downloaded when the file is already on disk; the message is then
+                // stored with the existing file path.
                 if (!file.exists()) {
                     // The paid path stores no conversation here and gives the profile name and
                     // receiveMessageListener to the download manager. The free path persists the
@@ -320,6 +322,25 @@ public class ConversationPacketListener implements StanzaListener {
                         downloadPaidAttachments(finalMessage, file, profileName, finalBucketName, finalKey);
                     } else {
                         downloadAttachments(finalMessage, file, profileName, finalBucketName, finalKey);
+                    }
+                } else {
+                    final Conversation existingConversation = Conversation.generateConversation(finalMessage, "Pending", profileName, file.getPath(), true);
+
+                    PersistMessageAsync existingTask = new PersistMessageAsync(context, receiveMessageListener, new DatabaseTransactionListener() {
+                        @Override
+                        public void onTransactionSuccess(Object object) {
+                            updateDeliveryStatus(from, packetId, "Received");
+                        }
+
+                        @Override
+                        public void onTransactionError() {
+
+                        }
+                    });
+
+                    try {
+                        existingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, existingConversation);
+                    } catch (RejectedExecutionException err) {
                     }
                 }
 
@@ -412,7 +433,7 @@ public class ConversationPacketListener implements StanzaListener {
 
             @Override
             public void onRequestFailure() {
-
+                processMessage(message, username);
             }
         });
 
@@ -881,6 +902,7 @@ public class ConversationPacketListener implements StanzaListener {
         private AmazonS3Client amazonS3Client;
         private String bucketName;
         private String key;
+        private boolean failed;
 
         public LoadGiftObjectsAsync(Context context, CheersGift cheersGift) {
             super();
@@ -912,7 +934,9 @@ public class ConversationPacketListener implements StanzaListener {
                         keys.add(o.getKey());
                     }
                 }
-            } catch (Exception e) { }
+            } catch (Exception e) {
+                failed = true;
+            }
 
             return keys;
         }
@@ -921,6 +945,9 @@ public class ConversationPacketListener implements StanzaListener {
         protected void onPostExecute(List<String> list) {
             // amazonS3Client was set in doInBackground, and AsyncTask makes that write visible
             // here. The list is non-empty only if the client was created.
+            if (failed) {
+                GiftProvider.getInstance().removeGiftFromSet(cheersGift);
+            }
             if(!list.isEmpty()) {
                 for (String key : list) {
                     GiftDownloadManager.startDownload(context, AWSConstants.GIFTS_BUCKET_NAME, key, cheersGift, amazonS3Client);
