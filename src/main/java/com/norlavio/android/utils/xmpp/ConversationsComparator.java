@@ -20,11 +20,19 @@ public class ConversationsComparator implements Comparator<Conversations>  {
 
         try {
             d1 = simpleDateFormat.parse(lhs.getLastMessageDate());
-            d2 = simpleDateFormat.parse(rhs.getLastMessageDate());
-
-            returnValue = d2.compareTo(d1);
         } catch (ParseException e) {
+            d1 = null;
+        }
+        try {
+            d2 = simpleDateFormat.parse(rhs.getLastMessageDate());
+        } catch (ParseException e) {
+            d2 = null;
+        }
 
+        if (d1 == null || d2 == null) {
+            returnValue = d1 == d2 ? 0 : (d1 == null ? 1 : -1);
+        } else {
+            returnValue = d2.compareTo(d1);
         }
 
         return returnValue;
