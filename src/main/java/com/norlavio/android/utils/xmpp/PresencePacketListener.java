@@ -26,6 +26,7 @@ import com.norlavio.android.workers.RefreshS3ProfilePicTask;
 import com.norlavio.android.workers.SendRemoveRequestAsync;
 import com.google.gson.Gson;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -56,7 +57,7 @@ public class PresencePacketListener implements StanzaListener {
 
     public void init(Context context){
         this.context = context;
-        this.profilePicForUpdate = new HashSet<>();
+        this.profilePicForUpdate = Collections.synchronizedSet(new HashSet<String>());
     }
 
     @Override
@@ -136,8 +137,7 @@ public class PresencePacketListener implements StanzaListener {
             final String profilePicRef ;
             final String buckeName ;
 
-            if(!profilePicForUpdate.contains(username)) {
-                profilePicForUpdate.add(username);
+            if(profilePicForUpdate.add(username)) {
 
                 buckeName = StringHelper.getBucketName();
                 profilePicRef = username + "/uploaded";
