@@ -139,13 +139,13 @@ public class PrivacyListHolder {
                 privacyItem.setFilterPresenceIn(false);
                 privacyItem.setFilterMessage(false);
                 privacyItemList.add(privacyItem);
-
-                blockedUsersSet.add(StringHelper.extractNameFromJid(privacyItem.getValue()));
             }
 
             try {
-                if (privacyListManager != null)
+                if (privacyListManager != null) {
                     privacyListManager.createPrivacyList("blocked_list", privacyItemList);
+                    blockedUsersSet.add(StringHelper.extractNameFromJid(jid));
+                }
                 privacyListManager.setActiveListName("blocked_list");
             } catch (XMPPException.XMPPErrorException e) {
             } catch (NullPointerException npe) {}
@@ -172,12 +172,13 @@ public class PrivacyListHolder {
 
                 List<PrivacyItem> oldPrivacyItemList = privacyList.getItems();
                 List<PrivacyItem> privacyItemList = new ArrayList<PrivacyItem>();
+                boolean removed = false;
 
                 for (PrivacyItem privacyItem : oldPrivacyItemList) {
                     if (!privacyItem.getValue().equals(jid))
                         privacyItemList.add(privacyItem);
                     else
-                        blockedUsersSet.remove(StringHelper.extractNameFromJid(privacyItem.getValue()));
+                        removed = true;
                 }
                 // A non-empty remainder goes through updatePrivacyList. An empty one is written
                 // with createPrivacyList instead.
@@ -186,6 +187,8 @@ public class PrivacyListHolder {
                 } else {
                     privacyListManager.createPrivacyList("blocked_list", privacyItemList);
                 }
+                if (removed)
+                    blockedUsersSet.remove(StringHelper.extractNameFromJid(jid));
             }
             try {
                 privacyListManager.setActiveListName("blocked_list");
