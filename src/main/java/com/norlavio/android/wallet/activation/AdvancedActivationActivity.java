@@ -80,10 +80,21 @@ public class AdvancedActivationActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            fileIdFront = (File) savedInstanceState.getSerializable("id_front_file");
+            fileIdBack = (File) savedInstanceState.getSerializable("id_back_file");
+        }
         // The presenter must exist before initializeViews, because every view there registers it
         // as its listener and would otherwise receive null.
         initializePresenter();
         initializeViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("id_front_file", fileIdFront);
+        outState.putSerializable("id_back_file", fileIdBack);
     }
 
     /**
@@ -440,9 +451,9 @@ public class AdvancedActivationActivity extends BaseActivity implements
         if (isVisible) {
             progressDialog.show();
         } else {
-            // hide keeps the same dialog instance, so a later show reuses it with the message set
+            // dismiss keeps the same dialog instance, so a later show reuses it with the message set
             // in initializeViews.
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
@@ -519,7 +530,7 @@ public class AdvancedActivationActivity extends BaseActivity implements
     public void hideIdTypeSelectionPrompt() {
         // The dialog is null until the selection prompt has been shown once.
         if (dialogIdTypeSelection != null) {
-            dialogIdTypeSelection.hide();
+            dialogIdTypeSelection.dismiss();
         }
     }
 
