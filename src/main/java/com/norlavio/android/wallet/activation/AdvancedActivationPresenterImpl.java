@@ -32,6 +32,8 @@ public class AdvancedActivationPresenterImpl implements AdvancedActivationPresen
 
     private ResponseObject selectedIdType;
 
+    private String otherIdTypeName;
+
     /**
      * Called with a fresh file to capture the ID front into. On failure nothing is shown and the
      * camera screen is not opened.
@@ -92,10 +94,12 @@ public class AdvancedActivationPresenterImpl implements AdvancedActivationPresen
             case R.id.advancedActivationExpirationOff:
                 advancedActivationView.toggleExpirationOn();
                 advancedActivationView.setExpirationDateFieldVisibility(true);
+                validateAllFields();
                 break;
             case R.id.advancedActivationExpirationOn:
                 advancedActivationView.toggleExpirationOn();
                 advancedActivationView.setExpirationDateFieldVisibility(false);
+                validateAllFields();
                 break;
             // Each picture-count button switches to the other mode. Clicking the front-only button
             // reveals the back panel, and the reverse hides it. Fields are revalidated because the
@@ -177,9 +181,9 @@ public class AdvancedActivationPresenterImpl implements AdvancedActivationPresen
         request.setMaritalStatus(advancedActivationView.getMaritalStatus());
         request.setEmployer(advancedActivationView.getEmployer());
         request.setCheersPhotoType(selectedIdType);
-        // The description is the selected type's current name, including any text entered through
-        // onOtherIdTypeInput.
-        request.setDescription(selectedIdType.getName());
+        // The description is the text entered through onOtherIdTypeInput if any, otherwise the
+        // selected type's name.
+        request.setDescription(otherIdTypeName != null ? otherIdTypeName : selectedIdType.getName());
         request.setPhotokey(key);
         // The expiration date is left unset when the toggle is off. When it is on, the date is
         // converted to a long and sent as its decimal text.
@@ -272,6 +276,7 @@ public class AdvancedActivationPresenterImpl implements AdvancedActivationPresen
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
     {
         selectedIdType = (ResponseObject) adapterView.getAdapter().getItem(position);
+        otherIdTypeName = null;
         advancedActivationView.hideIdTypeSelectionPrompt();
         advancedActivationView.setIdTypeFieldValue(selectedIdType.getName());
         // "Others" asks the user to type the kind of ID
@@ -285,9 +290,9 @@ public class AdvancedActivationPresenterImpl implements AdvancedActivationPresen
     @Override
     public void onOtherIdTypeInput(String otherIdType)
     {
-        // Renames the selected object itself. The typed name becomes the description sent in the
-        // request.
-        selectedIdType.setName(otherIdType);
+        // Keeps the typed name apart from the selected object. The typed name becomes the
+        // description sent in the request.
+        otherIdTypeName = otherIdType;
         advancedActivationView.hideIdTypeSelectionPrompt();
         advancedActivationView.setIdTypeFieldValue(otherIdType);
         validateAllFields();
@@ -302,9 +307,10 @@ public class AdvancedActivationPresenterImpl implements AdvancedActivationPresen
     {
         boolean setSubmitButtonEnabled = false;
         // The ID type and expiration count as chosen when the field text differs from the view's
-        // placeholder text.
+        // placeholder text; an ID without an expiry date needs none.
         boolean hasIdTypeSelected = !advancedActivationView.getIdType().equals(advancedActivationView.getIdTypeDefault());
-        boolean hasExpirationDateSelected = !advancedActivationView.getExpirationDate().equals(
+        boolean hasExpirationDateSelected = !advancedActivationView.isIdExpirationOn()
+                || !advancedActivationView.getExpirationDate().equals(
                 advancedActivationView.getExpirationDateDefault());
         boolean hasIdPicture = true;
         // The back picture is required only for two-sided IDs. The front picture is always

@@ -132,8 +132,28 @@ public class AdvancedActivationActivityTest {
         assertFalse(form.isFinishing());
     }
 
+    @Test
+    public void anIdWithoutAnExpiryDateCanBeSent() throws Exception {
+        Accounts account = Wallets.active("advn");
+        AppDriver app = AppDriver.launch();
+        AdvancedActivationActivity form = openForm(app, Wallets.openWallet(app, account));
+        takePicture(app, form, R.id.advancedActivationButtonFrontPicturePanel);
+        assertTrue(form.findViewById(R.id.advancedActivationButtonSubmit).isEnabled());
+        form.findViewById(R.id.advancedActivationButtonSubmit).performClick();
+        String underReview = form.getString(R.string.wallet_status_level_2_pending);
+        app.runUntil(() -> underReview.equals(message(ShadowAlertDialog.getLatestAlertDialog())), 20000);
+    }
+
     /** Opens the form from the Wallet tab's cash-out button and fills in all but the ID type and pictures. */
     static AdvancedActivationActivity openFilledForm(AppDriver app, MainActivity main) throws Exception {
+        AdvancedActivationActivity form = openForm(app, main);
+        form.findViewById(R.id.advancedActivationExpirationOff).performClick();
+        app.pickDate(form.findViewById(R.id.advancedActivationExpiration), 2030, 5, 1);
+        return form;
+    }
+
+    /** Opens the form as openFilledForm does and fills in the same, but for the ID's expiry date. */
+    static AdvancedActivationActivity openForm(AppDriver app, MainActivity main) throws Exception {
         app.runUntil(() -> main.findViewById(R.id.buttonCashOut) != null
                 && main.findViewById(R.id.buttonCashOut).isEnabled(), 10000);
         main.findViewById(R.id.buttonCashOut).performClick();
@@ -150,8 +170,6 @@ public class AdvancedActivationActivityTest {
         Wallets.type(form, R.id.advancedActivationIdNumber, "PI-12345");
         choose((Spinner) form.findViewById(R.id.advancedActivationMaritalStatus), "Married");
         choose((Spinner) form.findViewById(R.id.advancedActivationNationailty), "Filipino");
-        form.findViewById(R.id.advancedActivationExpirationOff).performClick();
-        app.pickDate(form.findViewById(R.id.advancedActivationExpiration), 2030, 5, 1);
         return form;
     }
 
