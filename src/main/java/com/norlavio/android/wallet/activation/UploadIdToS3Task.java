@@ -59,7 +59,12 @@ public class UploadIdToS3Task extends AsyncTask<Void, Void, Void> implements Pro
             case ProgressEvent.COMPLETED_EVENT_CODE:
                 // Upload completed!
                 deleteMergedFile();
-                taskListener.onTaskSuccess();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        taskListener.onTaskSuccess();
+                    }
+                });
                 break;
             case ProgressEvent.FAILED_EVENT_CODE:
                 deleteMergedFile();
