@@ -60,9 +60,14 @@ public class TransactionHistoryActivity extends BaseActivity implements Transact
         // showProgress and hideProgress use this dialog, so it must exist before
         // showTransactionHistory starts a request. It is rebuilt and pageNumber is set back to 1
         // on every resume.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading_wallet_transaction_history));
         progressDialog.setCancelable(false);
+        transactionDataList.clear();
+        preLast = 0;
         pageNumber = 1;
         showTransactionHistory();
     }
@@ -167,8 +172,8 @@ public class TransactionHistoryActivity extends BaseActivity implements Transact
     @Override
     public void hideProgress() {
         if (progressDialog.isShowing()) {
-            // hide() keeps the dialog, so showProgress can show it again.
-            progressDialog.hide();
+            // dismiss() keeps the dialog, so showProgress can show it again.
+            progressDialog.dismiss();
         }
     }
 

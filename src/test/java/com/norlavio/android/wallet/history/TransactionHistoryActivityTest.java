@@ -1,5 +1,7 @@
 package com.norlavio.android.wallet.history;
 
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,10 +11,12 @@ import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
 import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.wallet.Wallets;
+import com.norlavio.android.wallet.statement.TransactionStatementActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
@@ -46,6 +50,30 @@ public class TransactionHistoryActivityTest {
         assertEquals(23, list.getCount());
         assertEquals("Top-up via Payment Center", text(list, 22, R.id.transactionDetail));
         assertEquals("100.00", text(list, 22, R.id.transactionAmount));
+    }
+
+    @Test
+    public void backFromTheStatementScreenTheHistoryShowsEachRowOnce() throws Exception {
+        Accounts payer = Wallets.active("histb");
+        Wallets.topUp(payer, 40);
+        AppDriver app = AppDriver.launch();
+        MainActivity main = Wallets.openWallet(app, payer);
+        app.runUntil(() -> main.findViewById(R.id.layoutAmountDetails) != null
+                && main.findViewById(R.id.layoutAmountDetails).isClickable(), 10000);
+        main.findViewById(R.id.layoutAmountDetails).performClick();
+        TransactionHistoryActivity history = app.until(TransactionHistoryActivity.class, 2000);
+        ListView list = (ListView) history.findViewById(R.id.listViewTransaction);
+        app.runUntil(() -> list.getCount() > 0, 5000);
+        assertEquals(2, list.getCount());
+
+        history.findViewById(R.id.buttonRequestStatement).performClick();
+        Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        instrumentation.callActivityOnPause(history);
+        app.until(TransactionStatementActivity.class, 2000).onBackPressed();
+        instrumentation.callActivityOnResume(history);
+        app.run(1500);
+        assertEquals(2, list.getCount());
+        assertEquals("Top-up via Payment Center", text(list, 1, R.id.transactionDetail));
     }
 
     /** A text of the row the list's adapter makes for the position. */
