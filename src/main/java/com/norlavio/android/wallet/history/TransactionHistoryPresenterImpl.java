@@ -46,12 +46,14 @@ public class TransactionHistoryPresenterImpl implements TransactionHistoryPresen
 
     @Override
     public void showError() {
+        isLoading = false;
         transactionHistoryView.hideProgress();
         transactionHistoryView.showError();
     }
 
     @Override
     public void showNoResult() {
+        isLoading = false;
         transactionHistoryView.hideProgress();
         transactionHistoryView.showEmpty();
     }
