@@ -156,11 +156,11 @@ public class TransactionHistoryWorkerImpl implements TransactionHistoryWorker {
                 if (validTransaction) {
 
                     LocalDate currentDate = new LocalDate(cheersTransaction.getTransactionTime());
-                    // A new group starts when the day of year differs from the previous kept
+                    // A new group starts when the calendar date differs from the previous kept
                     // transaction. For example, days 40, 40, 41 give header, detail, detail,
                     // header, detail. A day that comes back after another day gets a second
                     // header.
-                    if (dateForProcessing == null || currentDate.getDayOfYear() != dateForProcessing.getDayOfYear()) {
+                    if (dateForProcessing == null || !currentDate.equals(dateForProcessing)) {
 
                         dateForProcessing = currentDate;
                         // The header copies the first kept transaction of its day but carries no
