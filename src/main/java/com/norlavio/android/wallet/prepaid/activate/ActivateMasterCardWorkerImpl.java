@@ -108,6 +108,9 @@ public class ActivateMasterCardWorkerImpl implements ActivateMasterCardWorker {
 
                 activateMasterCardPresenter.onGenericError();
             }
+        } else {
+
+            activateMasterCardPresenter.onGenericError();
         }
     }
 }
