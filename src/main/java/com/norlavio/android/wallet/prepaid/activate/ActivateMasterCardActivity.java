@@ -88,7 +88,7 @@ public class ActivateMasterCardActivity
     @Override
     public void hideProgress() {
         if (progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 

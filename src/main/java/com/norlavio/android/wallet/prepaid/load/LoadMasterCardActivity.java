@@ -18,6 +18,8 @@ import com.norlavio.android.models.api.wallet.PaymentMasterCardResponse;
 import com.norlavio.android.utils.EditTextImeBackListener;
 import com.norlavio.android.utils.EditTextWithBack;
 
+import java.util.Locale;
+
 /**
  * Load prepaid card page
  * <p>
@@ -159,7 +161,7 @@ public class LoadMasterCardActivity
     @Override
     public void hideProgress() {
         if (progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
@@ -279,9 +281,13 @@ public class LoadMasterCardActivity
     private String formatAmount(String value) {
         double amount = 0;
         if (value != null && !value.equals("")) {
-            amount = Double.parseDouble(value);
+            try {
+                amount = Double.parseDouble(value);
+            } catch (NumberFormatException e) {
+                return value;
+            }
         }
 
-        return String.format("%.2f", amount);
+        return String.format(Locale.US, "%.2f", amount);
     }
 }

@@ -1,6 +1,7 @@
 package com.norlavio.android.wallet.prepaid.load;
 
 import android.app.AlertDialog;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.norlavio.android.Accounts;
@@ -11,6 +12,8 @@ import com.norlavio.android.Session;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
 
 import static com.norlavio.android.wallet.Wallets.*;
 import static org.junit.Assert.assertEquals;
@@ -55,5 +58,25 @@ public class LoadMasterCardActivityTest {
         assertTrue(screen.isFinishing());
         assertEquals("35.00", balance(user));
         assertEquals("100.00", Accounts.post("payments/cashout-mastercard", Accounts.identity(user)).get("cardBalance").getAsString());
+    }
+
+    @Test
+    public void onADeviceThatWritesDecimalCommasTheAmountIsStillShownWithAPoint() throws Exception {
+        Session user = walletUser("Lutz");
+        topUp(user, "300");
+        orderCard(user);
+        activateCard(user);
+        AppDriver app = atWallet(user);
+        LoadMasterCardActivity screen = pickCard(app, openList(app, R.id.buttonCashOut), LoadMasterCardActivity.class);
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            type(screen, R.id.loadAmount, "25");
+            ((TextView) screen.findViewById(R.id.loadAmount)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+            ((TextView) screen.findViewById(R.id.loadAmount)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+            assertEquals("25.00", text(screen, R.id.loadAmount));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 }
