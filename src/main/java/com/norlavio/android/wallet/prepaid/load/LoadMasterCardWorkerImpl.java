@@ -73,7 +73,7 @@ public class LoadMasterCardWorkerImpl implements LoadMasterCardWorker {
 
     @Override
     public void loadMasterCard(double amount) {
-        // When generateRequest returns null, no request is sent and no presenter callback fires.
+        // When generateRequest returns null, no request is sent and a generic error is reported.
         BaseRequest baseRequest = BaseRequest.generateRequest();
         if (baseRequest != null) {
             PaymentLoadMasterCardRequest loadMasterCardRequest = new PaymentLoadMasterCardRequest(baseRequest, amount);
@@ -87,6 +87,8 @@ public class LoadMasterCardWorkerImpl implements LoadMasterCardWorker {
             } catch (RejectedExecutionException re) {
                 loadMasterCardPresenter.onGenericError();
             }
+        } else {
+            loadMasterCardPresenter.onGenericError();
         }
     }
 }
