@@ -137,7 +137,7 @@ public class OrderMasterCardActivity extends BaseActivity implements View.OnClic
 
     private void hideProgress() {
         if (progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
