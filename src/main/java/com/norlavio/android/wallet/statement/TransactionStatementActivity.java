@@ -120,7 +120,7 @@ public class TransactionStatementActivity extends BaseActivity implements View.O
 
     private void hideProgress() {
         if (progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
