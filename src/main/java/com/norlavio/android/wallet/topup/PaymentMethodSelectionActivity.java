@@ -110,8 +110,12 @@ public class PaymentMethodSelectionActivity extends BaseActivity implements Paym
             intent.putExtra("activity_title", getTitle());
             // Stored as an Integer, so the getIntExtra lookup under this key in onActivityResult
             // reads an int.
-            intent.putExtra(BUNDLE_PAYMENT_METHOD_ID,
-                    Integer.valueOf(paymentMethod.getPaymentMethodId()));
+            try {
+                intent.putExtra(BUNDLE_PAYMENT_METHOD_ID,
+                        Integer.valueOf(paymentMethod.getPaymentMethodId()));
+            } catch (NumberFormatException ex) {
+                intent.putExtra(BUNDLE_PAYMENT_METHOD_ID, 0);
+            }
 
             if (isTopUpMode()) {
                 try {
@@ -223,8 +227,8 @@ public class PaymentMethodSelectionActivity extends BaseActivity implements Paym
     public void hideProgress() {
         // Makes hiding a no-op when nothing is showing.
         if (progressDialog.isShowing()) {
-            // hide() keeps the dialog instance, so later showProgress calls can reuse it.
-            progressDialog.hide();
+            // dismiss() keeps the dialog instance, so later showProgress calls can reuse it.
+            progressDialog.dismiss();
         }
     }
 
