@@ -160,7 +160,9 @@ public class PaymentMethodSelectionWorkerImpl implements PaymentMethodSelectionW
             // throws RejectedExecutionException when the pool cannot accept more work.
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jsonRequest);
         } catch (RejectedExecutionException e) {
-            paymentMethodSelectionPresenter.onGenericError();
+            if (paymentMethodSelectionPresenter != null) {
+                paymentMethodSelectionPresenter.onGenericError();
+            }
         }
     }
 
@@ -220,6 +222,8 @@ public class PaymentMethodSelectionWorkerImpl implements PaymentMethodSelectionW
             } catch (RejectedExecutionException e) {
                 paymentMethodSelectionPresenter.onGenericError();
             }
+        } else {
+            paymentMethodSelectionPresenter.onGenericError();
         }
     }
 
@@ -248,6 +252,7 @@ public class PaymentMethodSelectionWorkerImpl implements PaymentMethodSelectionW
             try {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jsonRequest);
             } catch (RejectedExecutionException e) {
+                paymentMethodSelectionPresenter.onGenericError();
             }
         }
     }
