@@ -54,8 +54,15 @@ public class PaymentMethodWebView extends WebViewActivity {
         webView.setWebViewClient(paymentMethodClient);
     }
 
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     private WebViewClient paymentMethodClient = new WebViewClient() {
         private String transactionId = "";
+        private boolean autoLoginAttempted = false;
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -96,6 +103,7 @@ public class PaymentMethodWebView extends WebViewActivity {
                         webView.setVisibility(View.GONE);
                         // reloading url
                         webView.loadUrl(getIntent().getStringExtra("weblink"));
+                        return true;
                     } else {
                         if (isOnLoginPage) {
                             // showing progress dialog
@@ -148,7 +156,8 @@ public class PaymentMethodWebView extends WebViewActivity {
             boolean isOnLoginPage = (url.contains(VMONEY_LOGIN_PAGE));
 
             // for automatically login to vmoney and auto-fill password and email
-            if (isOnLoginPage && isOnWebLinkHost(url)) {
+            if (isOnLoginPage && isOnWebLinkHost(url) && !autoLoginAttempted) {
+                autoLoginAttempted = true;
                 manuallyLogin();
             } else {
                 // hide() keeps the dialog so that the next onPageStarted can show it again.
@@ -215,7 +224,7 @@ public class PaymentMethodWebView extends WebViewActivity {
         String javascript
                 = "document.getElementById('emailAddress').value='userEmail';"
                 .replace("userEmail", escapeForJavaScript(vmoneyEmail));
-        javascript = (javascript + "\ndocument.getElementById('loginPass').value='password';")
+        javascript = javascript + "\ndocument.getElementById('loginPass').value='password';"
                 .replace("password", escapeForJavaScript(vmoneyPassword));
         javascript += "\nvar form = document.getElementById('loginForm');";
         javascript += "\nvar submitContainerBtn;";
