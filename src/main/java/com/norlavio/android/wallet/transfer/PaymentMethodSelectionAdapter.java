@@ -78,10 +78,12 @@ public class PaymentMethodSelectionAdapter extends BaseAdapter {
         ImageView imageViewLogo = (ImageView) convertView.findViewById(R.id.imageViewPaymentMethodIcon);
         String key = paymentMethod.getLogoKey();
         // On a cache hit the logo is set right away. On a miss it is loaded in the background and
-        // set into this row's ImageView when ready.
+        // set into this row's ImageView when ready, if the row still shows the same key.
+        imageViewLogo.setTag(key);
         Bitmap logo = BitmapCache.getInstance().getBitmapFromCache(key);
         boolean logoNotInBitmapCache = logo == null;
         if (logoNotInBitmapCache) {
+            imageViewLogo.setImageDrawable(null);
             retrieveLogo(imageViewLogo, key);
         } else {
             imageViewLogo.setImageBitmap(logo);
@@ -132,9 +134,14 @@ public class PaymentMethodSelectionAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Bitmap logo) {
             // Null means the asset was absent, and the download path sets the image instead.
-            if (logo != null) {
+            if (logo != null && viewStillShowsKey()) {
                 imageViewLogo.setImageBitmap(logo);
             }
+        }
+
+        private boolean viewStillShowsKey() {
+            Object tag = imageViewLogo.getTag();
+            return key == null ? tag == null : key.equals(tag);
         }
 
         @Override
@@ -155,7 +162,7 @@ public class PaymentMethodSelectionAdapter extends BaseAdapter {
         private void attachS3PhotoToImageView(List<S3ProfilePic> s3PhotosList) {
             for (S3ProfilePic s3Photo : s3PhotosList) {
                 Bitmap logo = BitmapLoader.getProfileThumbnail(context, s3Photo.getImageByte());
-                if (logo != null) {
+                if (logo != null && viewStillShowsKey()) {
                     imageViewLogo.setImageBitmap(logo);
                 }
             }
@@ -184,6 +191,7 @@ public class PaymentMethodSelectionAdapter extends BaseAdapter {
                 // downloading.
                 InputStream inputStream = assetManager.open(filePath);
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
             } catch (IOException e) {
             }
             return bitmap;
