@@ -51,6 +51,7 @@ public class TransferMethodActivity extends ListActivity implements TransferMeth
         rowItems = new ArrayList<PaymentMethod>();
         for (int i = 0; i < methodMenuTitle.length; i++) {
         }
+        cardMenuIcon.recycle();
 
         // The adapter holds this same list, so rows added to rowItems later show up after
         // notifyDataSetChanged.
