@@ -9,6 +9,7 @@ import com.norlavio.android.utils.updatechecker.AppUpdateCheckerListener;
 import java.io.IOException;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 /**
  * Asynchronously checks if a new version of the application's APK is available for upgrade in Google Play.
@@ -38,7 +39,7 @@ public class AppUpdateCheckerTask extends AsyncTask<Void, Void, Integer> {
             localAppVersion = packageManager.getPackageInfo(packageName, 0).versionName;
             storeVersion = getStoreVersion(packageName);
             result = compareVersions(localAppVersion, storeVersion);
-        } catch (PackageManager.NameNotFoundException | IOException | OutOfMemoryError e) {}
+        } catch (PackageManager.NameNotFoundException | IOException | NumberFormatException | OutOfMemoryError e) {}
 
         return result;
     }
@@ -54,14 +55,17 @@ public class AppUpdateCheckerTask extends AsyncTask<Void, Void, Integer> {
     private String getStoreVersion(String packageName) throws IOException, OutOfMemoryError {
         // Reads the English Play Store page with a 30 s timeout and takes the own text of the
         // first softwareVersion element. The "play.store.url" setting points at another page server.
-        String storeVersion = Jsoup.connect(System.getProperty("play.store.url", "https://play.google.com/store/apps/details") + "?id=" + packageName + "&hl=en")
+        Element versionElement = Jsoup.connect(System.getProperty("play.store.url", "https://play.google.com/store/apps/details") + "?id=" + packageName + "&hl=en")
                 .timeout(30000)
                 .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                 .referrer("http://www.google.com")
                 .get()
                 .select("div[itemprop=softwareVersion]")
-                .first()
-                .ownText();
+                .first();
+        if (versionElement == null) {
+            throw new IOException("No software version element found");
+        }
+        String storeVersion = versionElement.ownText();
         return storeVersion;
     }
 
