@@ -94,9 +94,14 @@ public class CheckGiftsAsync extends AsyncTask<Void,Void,Boolean> {
                         if (responseString != null) {
                             Gson gson = new Gson();
 
-                            GiftCategoryResponse giftCategoryResponse = gson.fromJson(responseString, GiftCategoryResponse.class);
+                            GiftCategoryResponse giftCategoryResponse;
+                            try {
+                                giftCategoryResponse = gson.fromJson(responseString, GiftCategoryResponse.class);
+                            } catch (Exception ex) {
+                                giftCategoryResponse = null;
+                            }
                             // Current response category list
-                            List<CheersGiftCategory> cheersGiftCategoryResponseList = giftCategoryResponse.getCheersGiftCategories();
+                            List<CheersGiftCategory> cheersGiftCategoryResponseList = giftCategoryResponse != null ? giftCategoryResponse.getCheersGiftCategories() : null;
 
                             if (cheersGiftCategoryResponseList != null && !cheersGiftCategoryResponseList.isEmpty()) {
 
@@ -384,7 +389,13 @@ public class CheckGiftsAsync extends AsyncTask<Void,Void,Boolean> {
 
                 if (numberOfFrames > cachedNumberOfFrames) {
                     String categoryName = cheersGift.getCheersGiftCategory().getCategoryName();
-                    String prefix = categoryName + "/android/" + density.getName() + "/" + cheersGift.getFileName() + "/";
+                    String prefix;
+
+                    if (density.getDensity() >= Density.XXXHDPI.getDensity()) {
+                        prefix = categoryName + "/android/xxhdpi/" + cheersGift.getFileName() + "/";
+                    } else {
+                        prefix = categoryName + "/android/" + density.getName() + "/" + cheersGift.getFileName() + "/";
+                    }
 
                     loadS3Objects(context, AWSConstants.GIFTS_BUCKET_NAME, prefix, cheersGift);
                 }
