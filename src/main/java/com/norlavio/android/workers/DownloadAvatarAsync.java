@@ -91,9 +91,12 @@ public class DownloadAvatarAsync extends AsyncTask<Void, Void, Boolean> {
                             String mImageName = "PI_" + timeStamp + ".jpg";
                             File profilePicFile = new File(this.context.getFilesDir().getPath() + File.separator + mImageName);
                             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(profilePicFile));
-                            bufferedOutputStream.write(byteArray);
-                            bufferedOutputStream.flush();
-                            bufferedOutputStream.close();
+                            try {
+                                bufferedOutputStream.write(byteArray);
+                                bufferedOutputStream.flush();
+                            } finally {
+                                bufferedOutputStream.close();
+                            }
                             // Each key overwrites the path, so with several thumbnails the profile
                             // points at the last file written.
                             userProfile.setProfilePicPath(profilePicFile.getPath());
