@@ -39,12 +39,16 @@ public class GetConversationAsync extends AsyncTask<String, Void, Boolean>{
 
         if (dbHelper != null ) {
 
-            UserProfileProvider userProfileProvider = UserProfileProvider.getInstance();
-            UserProfile userProfile = userProfileProvider.getUserProfile();
+            try {
+                UserProfileProvider userProfileProvider = UserProfileProvider.getInstance();
+                UserProfile userProfile = userProfileProvider.getUserProfile();
 
-            conversations = dbHelper.getConversationsByTag(params[0], userProfile.getUserName());
-
-            dbHelper.closeDB();
+                conversations = dbHelper.getConversationsByTag(params[0], userProfile.getUserName());
+            } catch (Exception e) {
+                error = true;
+            } finally {
+                dbHelper.closeDB();
+            }
         }
         else
             error = true;

@@ -32,11 +32,16 @@ public class GetConversationByTagAndTradeToken extends AsyncTask<String, Void, B
 
         if (dbHelper != null ) {
 
-            String tag = StringHelper.removeClient(params[0]);
-            String tradeToken = params[1];
+            try {
+                String tag = StringHelper.removeClient(params[0]);
+                String tradeToken = params[1];
 
-            conversation = dbHelper.getConversationByTagAndTradeToken(tag, tradeToken);
-            dbHelper.closeDB();
+                conversation = dbHelper.getConversationByTagAndTradeToken(tag, tradeToken);
+            } catch (Exception e) {
+                error = true;
+            } finally {
+                dbHelper.closeDB();
+            }
         }
         else
             error = true;

@@ -53,11 +53,16 @@ public class GetConversationsAsync extends AsyncTask<Void, Void, List<Conversati
 
         if (dbHelper != null ) {
 
-            UserProfileProvider userProfileProvider = UserProfileProvider.getInstance();
-            UserProfile userProfile = userProfileProvider.getUserProfile();
+            try {
+                UserProfileProvider userProfileProvider = UserProfileProvider.getInstance();
+                UserProfile userProfile = userProfileProvider.getUserProfile();
 
-            conversationList = dbHelper.getLastConversationByTag(userProfile.getUserName());
-            dbHelper.closeDB();
+                conversationList = dbHelper.getLastConversationByTag(userProfile.getUserName());
+            } catch (Exception e) {
+                // The list stays null, which onPostExecute reports as an error.
+            } finally {
+                dbHelper.closeDB();
+            }
         }
 
         // onPostExecute treats a null list as an error. An empty list still goes on to conversion.

@@ -34,11 +34,15 @@ public class GetDownloadAsync extends AsyncTask<Integer, Void, Boolean> {
         DatabaseHelper databaseHelper = new DatabaseHelper(this.context);
 
         if(databaseHelper != null) {
-            Integer maxNotifId = (Integer) params[0];
-            UserProfile userProfile = UserProfileProvider.getInstance().getUserProfile();
-            this.cheersDownload = databaseHelper.getDownloadById(maxNotifId, userProfile.getUserName());
-
-            databaseHelper.closeDB();
+            try {
+                Integer maxNotifId = (Integer) params[0];
+                UserProfile userProfile = UserProfileProvider.getInstance().getUserProfile();
+                this.cheersDownload = databaseHelper.getDownloadById(maxNotifId, userProfile.getUserName());
+            } catch (Exception e) {
+                error = true;
+            } finally {
+                databaseHelper.closeDB();
+            }
         }
         else {
             error = true;

@@ -66,11 +66,15 @@ public class GetDownloadByPacketIdAsync extends AsyncTask<String, Void, Boolean>
         DatabaseHelper databaseHelper = new DatabaseHelper(this.context);
 
         if(databaseHelper != null) {
-            String packetId = (String) params[0];
-            UserProfile userProfile = UserProfileProvider.getInstance().getUserProfile();
-            this.cheersDownload = databaseHelper.getDownloadByPacketId(packetId, userProfile.getUserName());
-
-            databaseHelper.closeDB();
+            try {
+                String packetId = (String) params[0];
+                UserProfile userProfile = UserProfileProvider.getInstance().getUserProfile();
+                this.cheersDownload = databaseHelper.getDownloadByPacketId(packetId, userProfile.getUserName());
+            } catch (Exception e) {
+                error = true;
+            } finally {
+                databaseHelper.closeDB();
+            }
         }
         else {
             error = true;

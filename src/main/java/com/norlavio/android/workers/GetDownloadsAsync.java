@@ -38,12 +38,16 @@ public class GetDownloadsAsync extends AsyncTask<DownloadStatus, Void, Boolean> 
         DatabaseHelper databaseHelper = new DatabaseHelper(this.context);
 
         if(databaseHelper != null) {
-            UserProfile userProfile = UserProfileProvider.getInstance().getUserProfile();
+            try {
+                UserProfile userProfile = UserProfileProvider.getInstance().getUserProfile();
 
-            DownloadStatus downloadStatus = params[0];
-            this.cheersDownloadList = databaseHelper.getDownloadsByStatus(downloadStatus, userProfile.getUserName());
-
-            databaseHelper.closeDB();
+                DownloadStatus downloadStatus = params[0];
+                this.cheersDownloadList = databaseHelper.getDownloadsByStatus(downloadStatus, userProfile.getUserName());
+            } catch (Exception e) {
+                error = true;
+            } finally {
+                databaseHelper.closeDB();
+            }
         }
         else {
             error = true;

@@ -39,11 +39,15 @@ public class DeleteConversationsAsync extends AsyncTask<Void, Void, Boolean> {
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         if (databaseHelper != null) {
 
-            UserProfile profile = UserProfileProvider.getInstance().getUserProfile();
-            databaseHelper.deleteConversationsByTag(StringHelper.removeClient(tag),
-                    profile.getUserName());
-
-            databaseHelper.closeDB();
+            try {
+                UserProfile profile = UserProfileProvider.getInstance().getUserProfile();
+                databaseHelper.deleteConversationsByTag(StringHelper.removeClient(tag),
+                        profile.getUserName());
+            } catch (Exception e) {
+                errorOccurred = true;
+            } finally {
+                databaseHelper.closeDB();
+            }
         }
 
         return errorOccurred;
