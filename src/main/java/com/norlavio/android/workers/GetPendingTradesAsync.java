@@ -34,10 +34,14 @@ public class GetPendingTradesAsync extends AsyncTask<String, Void, Boolean> {
         DatabaseHelper databaseHelper = new DatabaseHelper(this.context);
 
         if(databaseHelper != null) {
-            UserProfile userProfile = UserProfileProvider.getInstance().getUserProfile();
-            this.conversations = databaseHelper.getPendingTradesByTag(params[0], userProfile.getUserName());
-
-            databaseHelper.closeDB();
+            try {
+                UserProfile userProfile = UserProfileProvider.getInstance().getUserProfile();
+                this.conversations = databaseHelper.getPendingTradesByTag(params[0], userProfile.getUserName());
+            } catch (Exception e) {
+                error = true;
+            } finally {
+                databaseHelper.closeDB();
+            }
         }
         else {
             error = true;
