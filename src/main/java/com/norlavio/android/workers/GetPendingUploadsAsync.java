@@ -35,10 +35,14 @@ public class GetPendingUploadsAsync extends AsyncTask<String, Void, Boolean> {
         DatabaseHelper databaseHelper = new DatabaseHelper(this.context);
 
         if(databaseHelper != null) {
-            UserProfile userProfile = UserProfileProvider.getInstance().getUserProfile();
-            this.conversations = databaseHelper.getPendingUploadsByTag(params[0], userProfile.getUserName());
-
-            databaseHelper.closeDB();
+            try {
+                UserProfile userProfile = UserProfileProvider.getInstance().getUserProfile();
+                this.conversations = databaseHelper.getPendingUploadsByTag(params[0], userProfile.getUserName());
+            } catch (Exception e) {
+                error = true;
+            } finally {
+                databaseHelper.closeDB();
+            }
         }
         else {
             error = true;
