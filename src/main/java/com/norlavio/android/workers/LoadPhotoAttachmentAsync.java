@@ -141,6 +141,14 @@ public class LoadPhotoAttachmentAsync extends AsyncTask<String, Void, Bitmap> {
                 } catch (Throwable throwable) {
                     bitmap = null;
                     System.gc();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            // Do nothing
+                        }
+                    }
                 }
             }
         }
