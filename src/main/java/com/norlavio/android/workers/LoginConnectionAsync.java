@@ -65,7 +65,11 @@ public class LoginConnectionAsync extends AsyncTask<Void, Void, Void> {
                     roster.setSubscriptionMode(Roster.SubscriptionMode.manual);
 
                     // To update current privacy list of user
-                    PrivacyListHolder.getInstance().getPrivacyList();
+                    try {
+                        PrivacyListHolder.getInstance().getPrivacyList();
+                    } catch (Exception privacyException) {
+                        // Presence is still sent below
+                    }
 
                     // Set availability to true
                     Presence presence = new Presence(Presence.Type.available);
