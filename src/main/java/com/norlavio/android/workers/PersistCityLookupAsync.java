@@ -75,13 +75,16 @@ public class PersistCityLookupAsync extends AsyncTask<Void, Void, List<ResponseO
         Gson gson = new Gson();
         JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
         List<ResponseObject> messages = new ArrayList<ResponseObject>();
-        reader.beginArray();
-        while (reader.hasNext()) {
-            ResponseObject message = gson.fromJson(reader, ResponseObject.class);
-            messages.add(message);
+        try {
+            reader.beginArray();
+            while (reader.hasNext()) {
+                ResponseObject message = gson.fromJson(reader, ResponseObject.class);
+                messages.add(message);
+            }
+            reader.endArray();
+        } finally {
+            reader.close();
         }
-        reader.endArray();
-        reader.close();
         return messages;
     }
 }
