@@ -29,9 +29,12 @@ public class PersistDeleteConversationsAsync extends AsyncTask<UserProfile, Void
         boolean error = true;
         try {
             DatabaseHelper databaseHelper = new DatabaseHelper(context);
-            databaseHelper.deleteConversationsByOwner(profile.getUserName());
-            // closeDB is reached only when the delete returns normally.
-            databaseHelper.closeDB();
+            try {
+                databaseHelper.deleteConversationsByOwner(profile.getUserName());
+            } finally {
+                // closeDB is reached whether or not the delete returns normally.
+                databaseHelper.closeDB();
+            }
             error = false;
         } catch (Exception e) {
             // Do nothing
