@@ -50,13 +50,16 @@ public class PersistMessageAsync extends AsyncTask<Conversation, Void, Boolean> 
         try {
             conversation = params[0];
             DatabaseHelper databaseHelper = new DatabaseHelper(context);
-            long result = databaseHelper.createConversation(conversation);
+            try {
+                long result = databaseHelper.createConversation(conversation);
 
-            // A result of -1 from createConversation is treated as a failed insert.
-            if (result == -1) {
-                error = true;
+                // A result of -1 from createConversation is treated as a failed insert.
+                if (result == -1) {
+                    error = true;
+                }
+            } finally {
+                databaseHelper.closeDB();
             }
-            databaseHelper.closeDB();
         } catch (Exception e) {
             error = true;
         }
