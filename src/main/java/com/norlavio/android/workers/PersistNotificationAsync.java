@@ -35,8 +35,9 @@ public class PersistNotificationAsync extends AsyncTask<Notification, Void, Void
 
     @Override
     protected Void doInBackground(Notification... params) {
+        DatabaseHelper notifDb = null;
         try {
-            DatabaseHelper notifDb = new DatabaseHelper(context);
+            notifDb = new DatabaseHelper(context);
             // The message is matched with each single quote doubled, so "it's" is looked up as
             // "it''s". The create call below receives the unescaped notification.
             notification = notifDb.getNotification(params[0].getOwner(), params[0].getProfileName(),
@@ -48,10 +49,17 @@ public class PersistNotificationAsync extends AsyncTask<Notification, Void, Void
                 notification = notifDb.getNotification(id);
             }
 
-            notifDb.closeDB();
             this.error = false;
         } catch (Exception e) {
             this.error = true;
+        } finally {
+            if (notifDb != null) {
+                try {
+                    notifDb.closeDB();
+                } catch (Exception e) {
+                    this.error = true;
+                }
+            }
         }
 
         return null;
