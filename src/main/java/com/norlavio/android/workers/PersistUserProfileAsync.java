@@ -36,14 +36,16 @@ public class PersistUserProfileAsync extends AsyncTask<UserProfile, Void, Void> 
             // Retrieve Database
             DatabaseHelper databaseHelper = new DatabaseHelper(context);
 
-            // Delete existing records if any
-            databaseHelper.deleteUsers();
+            try {
+                // Delete existing records if any
+                databaseHelper.deleteUsers();
 
-            // Insert Profile
-            databaseHelper.createUserProfile(params[0]);
-
-            // Close database
-            databaseHelper.closeDB();
+                // Insert Profile
+                databaseHelper.createUserProfile(params[0]);
+            } finally {
+                // Close database
+                databaseHelper.closeDB();
+            }
             // Reached only if delete, insert and close all completed without throwing.
             error = false;
         } catch (Exception e) {
