@@ -12,6 +12,7 @@ import com.norlavio.android.models.api.JsonResponse;
 import com.norlavio.android.models.api.ResponseCode;
 import com.norlavio.android.utils.HttpHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -45,8 +46,8 @@ public class PostRequestAsync extends AsyncTask<JsonRequest, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(JsonRequest... params) {
-        // Starts as failure; only a non-null response clears it, so a null response or an
-        // IOException reports failure.
+        // Starts as failure; only a parsed response with a response code clears it, so a null or
+        // unparseable response or an IOException reports failure.
         boolean error = true;
         JsonRequest request = params[0];
 
@@ -60,6 +61,9 @@ public class PostRequestAsync extends AsyncTask<JsonRequest, Void, Boolean> {
                 // Parse response
                 Gson gson = new Gson();
                 JsonResponse jsonResponse = gson.fromJson(response, JsonResponse.class);
+                if (jsonResponse == null || jsonResponse.getResponseCode() == null) {
+                    return error;
+                }
 
                 // Without a context from the constructor, the application context is used so the
                 // session broadcasts below can still be sent.
@@ -93,6 +97,7 @@ public class PostRequestAsync extends AsyncTask<JsonRequest, Void, Boolean> {
                 error = false;
             }
         } catch (IOException ioEx) {
+        } catch (JsonParseException parseEx) {
         }
 
         return error;
