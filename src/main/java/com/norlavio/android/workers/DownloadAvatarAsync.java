@@ -82,7 +82,12 @@ public class DownloadAvatarAsync extends AsyncTask<Void, Void, Boolean> {
                         for (String key : keys) {
 
                             S3Object s3Object = mClient.getObject(bucketName, key);
-                            byte[] byteArray = IOUtils.toByteArray(s3Object.getObjectContent());
+                            byte[] byteArray;
+                            try {
+                                byteArray = IOUtils.toByteArray(s3Object.getObjectContent());
+                            } finally {
+                                IOUtils.closeQuietly(s3Object.getObjectContent());
+                            }
 
                             //save the profile picture
                             String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date());

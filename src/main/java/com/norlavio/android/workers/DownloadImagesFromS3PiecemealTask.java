@@ -58,7 +58,12 @@ public class DownloadImagesFromS3PiecemealTask extends AsyncTask<String, Void, B
             for (String key : keys) {
 
                 S3Object s3Object = amazonS3Client.getObject(bucketName, key);
-                byte[] byteArray = IOUtils.toByteArray(s3Object.getObjectContent());
+                byte[] byteArray;
+                try {
+                    byteArray = IOUtils.toByteArray(s3Object.getObjectContent());
+                } finally {
+                    IOUtils.closeQuietly(s3Object.getObjectContent());
+                }
 
                 try {
 

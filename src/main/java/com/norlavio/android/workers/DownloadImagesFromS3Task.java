@@ -56,7 +56,12 @@ public class DownloadImagesFromS3Task extends AsyncTask<String, Void, List<S3Obj
 
             for (String key : keys) {
                 S3Object s3Object = amazonS3Client.getObject(bucketName, key);
-                byte[] byteArray = IOUtils.toByteArray(s3Object.getObjectContent());
+                byte[] byteArray;
+                try {
+                    byteArray = IOUtils.toByteArray(s3Object.getObjectContent());
+                } finally {
+                    IOUtils.closeQuietly(s3Object.getObjectContent());
+                }
 
                 S3ProfilePic pic = new S3ProfilePic();
                 pic.setKey(key);

@@ -13,6 +13,7 @@ import com.norlavio.android.utils.BitmapCache;
 import com.norlavio.android.utils.BitmapLoader;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +65,12 @@ public class RefreshS3ProfilePicTask extends AsyncTask < String, Void, Bitmap > 
                     S3Object s3Object = mClient.getObject(bucketName, key);
 
                     // Fetch resource's byte array
-                    byteArray = IOUtils.toByteArray(s3Object.getObjectContent());
+                    InputStream content = s3Object.getObjectContent();
+                    try {
+                        byteArray = IOUtils.toByteArray(content);
+                    } finally {
+                        IOUtils.closeQuietly(content);
+                    }
                     // Only the first matching key is downloaded.
                     break;
                 }
