@@ -224,11 +224,12 @@ public class RegisterDeviceTokenAsync extends AsyncTask<Boolean, Void, Void> {
             String msg;
             try {
                 GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
-                // register blocks this worker thread. On IOException registrationId keeps its
-                // earlier empty value, so an empty token is sent afterwards.
+                // register blocks this worker thread. On IOException registrationId is cleared
+                // to null, so nothing is sent afterwards.
                 registrationId = gcm.register("YOUR_GCM_SENDER_ID");
                 msg = "Device registered, registration ID:" + registrationId;
             } catch (IOException ex) {
+                registrationId = null;
                 msg = "Error :" + ex.getMessage();
             }
             return msg;
