@@ -129,9 +129,10 @@ public class SendAttachmentMessageAsync extends AsyncTask<CheersMessage, Void, B
                                     // The message goes out only once both uploads have completed.
                                     SendMessageHelper.sendChat(context, chat, message);
                                 }
-                                // A failed preview upload reports an error but leaves the stored
-                                // delivery status unchanged.
+                                // A failed preview upload marks the row "Upload Failed" and
+                                // reports an error.
                                 if (progressEvent.getEventCode() == ProgressEvent.FAILED_EVENT_CODE) {
+                                    SendMessageHelper.updateDeliveryStatus(context, message.getTo(), message.getStanzaId(), "Upload Failed");
                                     sendMessageListener.sendMessageError();
                                 }
                             }
