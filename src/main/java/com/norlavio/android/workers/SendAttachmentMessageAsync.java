@@ -85,11 +85,19 @@ public class SendAttachmentMessageAsync extends AsyncTask<CheersMessage, Void, B
                     // default serial executor.
                     persistMessageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, conversation);
                 } catch(RejectedExecutionException e) {
+                    return false;
                 }
             }
         }
 
         return true;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        if (!result) {
+            sendMessageListener.sendMessageError();
+        }
     }
 
     /**
@@ -127,11 +135,13 @@ public class SendAttachmentMessageAsync extends AsyncTask<CheersMessage, Void, B
                             public void progressChanged(ProgressEvent progressEvent) {
                                 if (progressEvent.getEventCode() == ProgressEvent.COMPLETED_EVENT_CODE) {
                                     // The message goes out only once both uploads have completed.
+                                    transferManager.shutdownNow(false);
                                     SendMessageHelper.sendChat(context, chat, message);
                                 }
                                 // A failed preview upload marks the row "Upload Failed" and
                                 // reports an error.
                                 if (progressEvent.getEventCode() == ProgressEvent.FAILED_EVENT_CODE) {
+                                    transferManager.shutdownNow(false);
                                     SendMessageHelper.updateDeliveryStatus(context, message.getTo(), message.getStanzaId(), "Upload Failed");
                                     sendMessageListener.sendMessageError();
                                 }
@@ -144,6 +154,7 @@ public class SendAttachmentMessageAsync extends AsyncTask<CheersMessage, Void, B
                     if (progressEvent.getEventCode() == ProgressEvent.FAILED_EVENT_CODE) {
                         // A failed attachment upload marks the row "Upload Failed", and no preview
                         // is uploaded or message sent.
+                        transferManager.shutdownNow(false);
                         SendMessageHelper.updateDeliveryStatus(context, message.getTo(), message.getStanzaId(), "Upload Failed");
                         sendMessageListener.sendMessageError();
                     }

@@ -80,6 +80,7 @@ public class SendMessageAsync extends AsyncTask<CheersMessage, Void, Boolean> {
                     // default serial executor.
                     persistMessageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, conversation);
                 } catch(RejectedExecutionException e) {
+                    return false;
                 }
 
             } else {
@@ -108,11 +109,19 @@ public class SendMessageAsync extends AsyncTask<CheersMessage, Void, Boolean> {
                 try {
                     persistMessageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, conversation);
                 } catch(RejectedExecutionException e) {
+                    return false;
                 }
             }
         }
 
         return true;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        if (!result) {
+            sendMessageListener.sendMessageError();
+        }
     }
 
     /**
@@ -169,11 +178,13 @@ public class SendMessageAsync extends AsyncTask<CheersMessage, Void, Boolean> {
                 @Override
                 public void progressChanged(ProgressEvent progressEvent) {
                     if (progressEvent.getEventCode() == ProgressEvent.COMPLETED_EVENT_CODE) {
+                        transferManager.shutdownNow(false);
                         SendMessageHelper.sendChat(context, chat, message);
                     }
 
                     if (progressEvent.getEventCode() == ProgressEvent.FAILED_EVENT_CODE) {
                         // A failed upload marks the row "Upload Failed", and no message goes out.
+                        transferManager.shutdownNow(false);
                         SendMessageHelper.updateDeliveryStatus(context, message.getTo(), message.getStanzaId(), "Upload Failed");
                         sendMessageListener.sendMessageError();
                     }
