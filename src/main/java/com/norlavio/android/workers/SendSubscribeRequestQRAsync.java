@@ -39,7 +39,7 @@ public class SendSubscribeRequestQRAsync extends AsyncTask<String, Void, Boolean
         try {
             XMPPTCPConnection xmpptcpConnection = connProvider.getConnection();
 
-            // A null connection sends nothing and returns false.
+            // A null connection sends nothing and returns true.
             if (xmpptcpConnection != null) {
                 Presence subscription = new Presence(Presence.Type.subscribe);
                 subscription.setFrom(StringHelper.removeClient(xmpptcpConnection.getUser()));
@@ -68,11 +68,13 @@ public class SendSubscribeRequestQRAsync extends AsyncTask<String, Void, Boolean
                 xmpptcpConnection.sendPacket(subscription);
 
                 ConnectionProvider.getInstance().getRoster();
+            } else {
+                error = true;
             }
         } catch (XMPPException | SmackException e) {
             error = true;
         } catch (NullPointerException e) {
-
+            error = true;
         }
 
         return error;
