@@ -26,8 +26,8 @@ public class UpdateAvatarViaByteArray extends AsyncTask<byte[], Void, Void> {
 
     @Override
     protected Void doInBackground(byte[]... params) {
-        // Starts as failed. Only reaching the end of the try clears it, so any caught exception is
-        // reported as an error.
+        // Starts as failed. Only a completed save clears it, so any caught exception, a missing
+        // connection or an unauthenticated connection is reported as an error.
         error = true;
         byte[] imageByte = params[0];
 
@@ -36,10 +36,13 @@ public class UpdateAvatarViaByteArray extends AsyncTask<byte[], Void, Void> {
         try{
 
             XMPPTCPConnection connection = connectionProvider.getConnection();
+            if(connection == null){
+                return null;
+            }
             // The reply timeout is 30 s for the vCard round trip, then set to 20 s. An exception
             // in between skips the second setting.
             connection.setPacketReplyTimeout(30000);
-            // When not authenticated nothing is saved, but the task still reports success.
+            // When not authenticated nothing is saved and the task reports an error.
             if(connection.isAuthenticated()){
                 UserProfile userProfile = UserProfileProvider.getInstance().getUserProfile();
                 VCardManager vCardManager = VCardManager.getInstanceFor(connection);
@@ -47,9 +50,9 @@ public class UpdateAvatarViaByteArray extends AsyncTask<byte[], Void, Void> {
                 VCard vCard = vCardManager.loadVCard(userProfile.getJid());
                 vCard.setAvatar(imageByte);
                 vCardManager.saveVCard(vCard);
+                error = false;
             }
             connection.setPacketReplyTimeout(20000);
-            error = false;
         }
         catch(XMPPException | SmackException e){ }
         return null;
