@@ -14,6 +14,7 @@ import com.norlavio.android.utils.BitmapCache;
 import com.norlavio.android.utils.BitmapLoader;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +64,13 @@ public class UpdateCachedProfilePhotoTask  extends AsyncTask<String, Void, S3Pro
 
             for(String key : imagesList) {
                 s3ProfilePic = new S3ProfilePic();
-                byte[] byteImage = IOUtils.toByteArray(mClient.getObject(bucketName, key).getObjectContent());
+                InputStream content = mClient.getObject(bucketName, key).getObjectContent();
+                byte[] byteImage;
+                try {
+                    byteImage = IOUtils.toByteArray(content);
+                } finally {
+                    content.close();
+                }
                 s3ProfilePic.setKey(key);
                 s3ProfilePic.setImageByte(byteImage);
 
