@@ -56,7 +56,9 @@ public class UploadThumbnailToS3Async extends AsyncTask<String, Void, Void> {
 				
 				@Override
 				public void progressChanged(ProgressEvent progressEvent) {
-					if (progressEvent.getEventCode() == 4 || progressEvent.getEventCode() != 8) {
+					// The transfer manager's threads are released once the upload completes (4) or fails (8).
+					if (progressEvent.getEventCode() == 4 || progressEvent.getEventCode() == 8) {
+						transferManager.shutdownNow(false);
 					}
 				}
 			});
