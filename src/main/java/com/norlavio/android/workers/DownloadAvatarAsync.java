@@ -82,7 +82,12 @@ public class DownloadAvatarAsync extends AsyncTask<Void, Void, Boolean> {
                         for (String key : keys) {
 
                             S3Object s3Object = mClient.getObject(bucketName, key);
-                            byte[] byteArray = IOUtils.toByteArray(s3Object.getObjectContent());
+                            byte[] byteArray;
+                            try {
+                                byteArray = IOUtils.toByteArray(s3Object.getObjectContent());
+                            } finally {
+                                IOUtils.closeQuietly(s3Object.getObjectContent());
+                            }
 
                             //save the profile picture
                             String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date());
@@ -91,9 +96,12 @@ public class DownloadAvatarAsync extends AsyncTask<Void, Void, Boolean> {
                             String mImageName = "PI_" + timeStamp + ".jpg";
                             File profilePicFile = new File(this.context.getFilesDir().getPath() + File.separator + mImageName);
                             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(profilePicFile));
-                            bufferedOutputStream.write(byteArray);
-                            bufferedOutputStream.flush();
-                            bufferedOutputStream.close();
+                            try {
+                                bufferedOutputStream.write(byteArray);
+                                bufferedOutputStream.flush();
+                            } finally {
+                                bufferedOutputStream.close();
+                            }
                             // Each key overwrites the path, so with several thumbnails the profile
                             // points at the last file written.
                             userProfile.setProfilePicPath(profilePicFile.getPath());

@@ -58,7 +58,12 @@ public class DownloadImagesFromS3PiecemealTask extends AsyncTask<String, Void, B
             for (String key : keys) {
 
                 S3Object s3Object = amazonS3Client.getObject(bucketName, key);
-                byte[] byteArray = IOUtils.toByteArray(s3Object.getObjectContent());
+                byte[] byteArray;
+                try {
+                    byteArray = IOUtils.toByteArray(s3Object.getObjectContent());
+                } finally {
+                    IOUtils.closeQuietly(s3Object.getObjectContent());
+                }
 
                 try {
 
@@ -147,11 +152,11 @@ public class DownloadImagesFromS3PiecemealTask extends AsyncTask<String, Void, B
         @Override
         public int compare(String first, String second) {
 
-            if (first.contains("currentProfile")) {
+            if (first.contains("currentProfile") && !second.contains("currentProfile")) {
 
                 return -1;
             }
-            else if (second.contains("currentProfile")) {
+            else if (second.contains("currentProfile") && !first.contains("currentProfile")) {
 
                 return 1;
             }
