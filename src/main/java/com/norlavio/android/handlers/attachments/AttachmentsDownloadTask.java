@@ -167,20 +167,20 @@ public class AttachmentsDownloadTask implements AttachmentsDownloadRunnable.Task
         switch (state) {
             case AttachmentsDownloadRunnable.HTTP_STATE_COMPLETED:
                 // Download complete
-                outState = 2;
+                outState = AttachmentsDownloadManager.DOWNLOAD_COMPLETE;
                 break;
             case AttachmentsDownloadRunnable.HTTP_STATE_FAILED_AMAZON_CLIENT:
-                outState = -2;
+                outState = AttachmentsDownloadManager.DOWNLOAD_FAILED_AMAZON_CLIENT;
                 break;
             case AttachmentsDownloadRunnable.HTTP_STATE_FAILED_AMAZON_SERVICE:
-                outState = -3;
+                outState = AttachmentsDownloadManager.DOWNLOAD_FAILED_AMAZON_SERVICE;
                 break;
             case AttachmentsDownloadRunnable.HTTP_STATE_FAILED:
-                outState = -1;
+                outState = AttachmentsDownloadManager.DOWNLOAD_FAILED;
                 break;
             default:
                 // Download started
-                outState = 1;
+                outState = AttachmentsDownloadManager.DOWNLOAD_STARTED;
                 break;
         }
         // Passes the state to the download manager.
