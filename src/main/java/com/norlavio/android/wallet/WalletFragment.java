@@ -488,13 +488,13 @@ public class WalletFragment extends Fragment implements WalletView {
 		
 		// Payment method ids: 6 payment center, 7 GCash, 8 scratch card
 		switch (paymentMethodId) {
-			case 6:
+			case Wallet.TOP_UP_TYPE_PAYMENT_CENTERS:
 				message = getString(R.string.wallet_topup_success_payment_center);
 				break;
-			case 7:
+			case Wallet.TOP_UP_TYPE_GCASH:
 				message = getString(R.string.wallet_topup_success_gcash);
 				break;
-			case 8:
+			case Wallet.TOP_UP_TYPE_SCRATCH_CARD:
 				message = getString(R.string.wallet_topup_success_scratch_card);
 				break;
 		}
