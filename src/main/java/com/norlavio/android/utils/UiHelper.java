@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.android.camera.CropImageIntentBuilder;
+import com.norlavio.android.Constants;
 import com.norlavio.android.R;
 
 import java.io.File;
@@ -48,7 +49,7 @@ public class UiHelper {
         cropImageIntentBuilder.setScaleUpIfNeeded(true);
         cropImageIntentBuilder.setSourceImage(resourceImage);
 
-        activity.startActivityForResult(cropImageIntentBuilder.getIntent(activity), 5);
+        activity.startActivityForResult(cropImageIntentBuilder.getIntent(activity), Constants.REQUEST_CROP_IMAGE);
     }
 
     public static void showGenericErrorDialog(Context context){
