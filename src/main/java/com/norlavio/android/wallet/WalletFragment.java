@@ -368,7 +368,7 @@ public class WalletFragment extends Fragment implements WalletView {
 		Intent intent = new Intent(getActivity(), PersonalDetailsActivity.class);
 		intent.putExtra("wallet_activation_mode", true);
 
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, PersonalDetailsActivity.REQUEST_CODE_ACTIVATION_SENT);
 	}	
 
 	@Override
