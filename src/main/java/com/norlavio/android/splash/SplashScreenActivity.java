@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.norlavio.android.BaseActivity;
+import com.norlavio.android.Constants;
 import com.norlavio.android.R;
 import com.norlavio.android.introduction.IntroductionActivity;
 import com.norlavio.android.login.LoginActivity;
@@ -119,17 +120,17 @@ public class SplashScreenActivity extends BaseActivity implements SplashScreenVi
 
     if (pinValue.equals("check_startup")) {
       navigateToSecurityPin();
-    } else if (comingFromNotification && tabToShowOnMain == 3) {
+    } else if (comingFromNotification && tabToShowOnMain == Constants.TAB_MESSAGES) {
       Bundle bundle = new Bundle();
       bundle.putBoolean("is_first_time", false);
       bundle.putBoolean("is_connected", false);
-      bundle.putInt("tab_to_show", 3);
+      bundle.putInt("tab_to_show", Constants.TAB_MESSAGES);
       navigateToHome(bundle);
-    } else if (comingFromNotification && tabToShowOnMain == 2) {
+    } else if (comingFromNotification && tabToShowOnMain == Constants.TAB_CONNECTION_REQUEST) {
       Bundle bundle = new Bundle();
       bundle.putBoolean("is_first_time", false);
       bundle.putBoolean("is_connected", false);
-      bundle.putInt("tab_to_show", 2);
+      bundle.putInt("tab_to_show", Constants.TAB_CONNECTION_REQUEST);
       navigateToHome(bundle);
     } else {
       navigateToHome();
