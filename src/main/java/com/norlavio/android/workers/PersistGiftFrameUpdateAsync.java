@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.database.sqlite.SQLiteException;
 import android.os.AsyncTask;
 
+import com.norlavio.android.Constants;
 import com.norlavio.android.utils.DatabaseHelper;
 
 /**
@@ -37,11 +38,11 @@ public class PersistGiftFrameUpdateAsync extends AsyncTask<Void, Void, Void> {
                 break;
             } catch (SQLiteDatabaseLockedException e) {
                 try {
-                    Thread.sleep(150);
+                    Thread.sleep(Constants.SLEEP_TIME);
                 } catch (InterruptedException e1) {}
             } catch (SQLiteException e) {
                 try {
-                    Thread.sleep(150);
+                    Thread.sleep(Constants.SLEEP_TIME);
                 } catch (InterruptedException e1) {}
             }
         }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.norlavio.android.Constants;
 import com.norlavio.android.models.api.gift.CheersGift;
 import com.norlavio.android.models.api.gift.CheersGiftFrame;
 import com.norlavio.android.workers.PersistGiftFrameUpdateAsync;
@@ -129,14 +130,14 @@ public class GiftDownloadManager {
                                     }
                                     catch (RejectedExecutionException e) {
                                         try {
-                                            Thread.sleep(150);
+                                            Thread.sleep(Constants.SLEEP_TIME);
                                         } catch (InterruptedException ex) {
                                             //Nothing
                                         }
                                     }
                                     catch (Exception ex) {
                                         try {
-                                            Thread.sleep(150);
+                                            Thread.sleep(Constants.SLEEP_TIME);
                                         } catch (InterruptedException exc) {
                                             //Nothing
                                         }
@@ -161,14 +162,14 @@ public class GiftDownloadManager {
                                     }
                                     catch (RejectedExecutionException e) {
                                         try {
-                                            Thread.sleep(150);
+                                            Thread.sleep(Constants.SLEEP_TIME);
                                         } catch (InterruptedException ex) {
                                             //Nothing
                                         }
                                     }
                                     catch (Exception ex) {
                                         try {
-                                            Thread.sleep(150);
+                                            Thread.sleep(Constants.SLEEP_TIME);
                                         } catch (InterruptedException exc) {
                                             //Nothing
                                         }

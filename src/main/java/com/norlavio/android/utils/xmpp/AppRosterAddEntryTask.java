@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.norlavio.android.Constants;
 import com.norlavio.android.login.PostRequestListener;
 import com.norlavio.android.models.UserProfile;
 import com.norlavio.android.models.api.BaseUser;
@@ -120,11 +121,11 @@ public class AppRosterAddEntryTask extends AsyncTask<String, Void, Boolean>  {
                             break;
                         } catch (RejectedExecutionException exception) {
                             try {
-                                Thread.sleep(150);
+                                Thread.sleep(Constants.SLEEP_TIME);
                             } catch (InterruptedException ignored) {}
                         } catch (Exception exception) {
                             try {
-                                Thread.sleep(150);
+                                Thread.sleep(Constants.SLEEP_TIME);
                             } catch (InterruptedException ignored) {}
                         }
                     }
@@ -178,11 +179,11 @@ public class AppRosterAddEntryTask extends AsyncTask<String, Void, Boolean>  {
                         break;
                     } catch (RejectedExecutionException exception) {
                         try {
-                            Thread.sleep(150);
+                            Thread.sleep(Constants.SLEEP_TIME);
                         } catch (InterruptedException ignored) {}
                     } catch (Exception exception) {
                         try {
-                            Thread.sleep(150);
+                            Thread.sleep(Constants.SLEEP_TIME);
                         } catch (InterruptedException ignored) {}
                     }
                 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.norlavio.android.Constants;
 import com.norlavio.android.login.DatabaseTransactionListener;
 import com.norlavio.android.models.UserProfile;
 import com.norlavio.android.models.api.BaseUser;
@@ -196,11 +197,11 @@ public class AppRosterListener implements RosterListener {
                         break;
                     } catch (RejectedExecutionException exception) {
                         try {
-                            Thread.sleep(150);
+                            Thread.sleep(Constants.SLEEP_TIME);
                         } catch (InterruptedException ignored) {}
                     } catch (Exception exception) {
                         try {
-                            Thread.sleep(150);
+                            Thread.sleep(Constants.SLEEP_TIME);
                         } catch (InterruptedException ignored) {}
                     }
                 }
@@ -215,11 +216,11 @@ public class AppRosterListener implements RosterListener {
                         break;
                     } catch (RejectedExecutionException exception) {
                         try {
-                            Thread.sleep(150);
+                            Thread.sleep(Constants.SLEEP_TIME);
                         } catch (InterruptedException ignored) {}
                     } catch (Exception exception) {
                         try {
-                            Thread.sleep(150);
+                            Thread.sleep(Constants.SLEEP_TIME);
                         } catch (InterruptedException ignored) {}
                     }
                 }
