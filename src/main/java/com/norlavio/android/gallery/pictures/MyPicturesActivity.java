@@ -144,7 +144,7 @@ public class MyPicturesActivity extends BaseActivity implements MyPicturesPresen
         }
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outputStream);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, Constants.IMAGE_QUALITY, outputStream);
 
         String userName = UserProfileProvider.getInstance().getUserProfile().getUserName();
         S3ProfilePic s3ProfilePic = new S3ProfilePic();
