@@ -35,7 +35,7 @@ public class GetDownloadAsync extends AsyncTask<Integer, Void, Boolean> {
 
         if(databaseHelper != null) {
             try {
-                Integer maxNotifId = (Integer) params[0];
+                Integer maxNotifId = params[0];
                 UserProfile userProfile = UserProfileProvider.getInstance().getUserProfile();
                 this.cheersDownload = databaseHelper.getDownloadById(maxNotifId, userProfile.getUserName());
             } catch (Exception e) {

@@ -67,7 +67,7 @@ public class GetDownloadByPacketIdAsync extends AsyncTask<String, Void, Boolean>
 
         if(databaseHelper != null) {
             try {
-                String packetId = (String) params[0];
+                String packetId = params[0];
                 UserProfile userProfile = UserProfileProvider.getInstance().getUserProfile();
                 this.cheersDownload = databaseHelper.getDownloadByPacketId(packetId, userProfile.getUserName());
             } catch (Exception e) {

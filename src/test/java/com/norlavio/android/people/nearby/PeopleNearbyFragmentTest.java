@@ -57,7 +57,7 @@ public class PeopleNearbyFragmentTest {
 
         // Someone new comes closer; pulling the grid down loads the first page again.
         PeopleSetup.person("Newcomer", 2, 25, new double[]{here[0] + 0.0001, here[1]});
-        ((PeopleNearbyFragment) fragment(main)).onRefresh();
+        fragment(main).onRefresh();
         app.runUntil(() -> grid.getAdapter().getCount() == 20 && names(grid).get(0).equals("Newcomer"), 10000);
     }
 
