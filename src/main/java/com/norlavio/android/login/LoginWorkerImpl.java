@@ -374,11 +374,10 @@ public class LoginWorkerImpl implements LoginWorker, PostRequestListener {
     }
 
     private boolean isGooglePlayServicesAvailable() {
-        int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
         if (ConnectionResult.SUCCESS != resultCode) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                GooglePlayServicesUtil.getErrorDialog(resultCode, context, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+                GooglePlayServicesUtil.getErrorDialog(resultCode, context, Constants.CONNECTION_FAILURE_RESOLUTION_REQUEST).show();
             }
 
             return false;
