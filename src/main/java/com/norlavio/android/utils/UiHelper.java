@@ -42,10 +42,10 @@ public class UiHelper {
         int aspectWidth = 600;
         int aspectHeight = 600;
         // Passed as JPEG output quality; 100 is the top of the 0–100 range.
-        int size = 100;
+        int outputQuality = 100;
 
         CropImageIntentBuilder cropImageIntentBuilder = new CropImageIntentBuilder(aspectWidth, aspectHeight, destinationTempFileUri);
-        cropImageIntentBuilder.setOutputQuality(size);
+        cropImageIntentBuilder.setOutputQuality(outputQuality);
         cropImageIntentBuilder.setScaleUpIfNeeded(true);
         cropImageIntentBuilder.setSourceImage(resourceImage);
 
