@@ -35,9 +35,9 @@ public class GetDownloadAsync extends AsyncTask<Integer, Void, Boolean> {
 
         if(databaseHelper != null) {
             try {
-                Integer maxNotifId = params[0];
+                Integer downloadId = params[0];
                 UserProfile userProfile = UserProfileProvider.getInstance().getUserProfile();
-                this.cheersDownload = databaseHelper.getDownloadById(maxNotifId, userProfile.getUserName());
+                this.cheersDownload = databaseHelper.getDownloadById(downloadId, userProfile.getUserName());
             } catch (Exception e) {
                 error = true;
             } finally {
