@@ -56,7 +56,7 @@ public class GiftDownloadManager {
      * Holds idle, recycled tasks for reuse, not pending work. It is unbounded, so offer() in
      * recycleTask always succeeds.
      */
-    private final Queue<GiftDownloadTask> mPhotoTaskWorkQueue;
+    private final Queue<GiftDownloadTask> mDownloadTaskWorkQueue;
 
     // A managed pool of background download threads
     private final ThreadPoolExecutor mDownloadThreadPool;
@@ -74,7 +74,7 @@ public class GiftDownloadManager {
         // Instantiates the queue of Runnables as a LinkedBlockingQueue
         mDownloadWorkQueue = new LinkedBlockingQueue<Runnable>();
         // Thread-safe, so polling in startDownload and offering in recycleTask need no extra lock.
-        mPhotoTaskWorkQueue = new LinkedBlockingQueue<GiftDownloadTask>();
+        mDownloadTaskWorkQueue = new LinkedBlockingQueue<GiftDownloadTask>();
 
         // Instantiates a new thread pool, specifying the class-defined values for pool size and time unit
         mDownloadThreadPool = new ThreadPoolExecutor(
@@ -222,10 +222,10 @@ public class GiftDownloadManager {
     /**
      * Handles state messages for a particular download task object
      *
-     * @param photoTask A GiftDownloadTask instance
+     * @param downloadTask A GiftDownloadTask instance
      * @param state     The current state of the task
      */
-    public void handleState(GiftDownloadTask photoTask, int state) {
+    public void handleState(GiftDownloadTask downloadTask, int state) {
         Message completeMessage;
         // Every state is posted to the main-thread Handler, so this may be called from a download
         // thread. The work happens later on the main thread, with the task as the message object.
@@ -234,7 +234,7 @@ public class GiftDownloadManager {
              * The task finished downloading
              */
             case DOWNLOAD_COMPLETE:
-                completeMessage = mHandler.obtainMessage(state, photoTask);
+                completeMessage = mHandler.obtainMessage(state, downloadTask);
                 completeMessage.sendToTarget();
                 break;
 
@@ -242,7 +242,7 @@ public class GiftDownloadManager {
                 /*
                  * Pass along other messages with the default implementation.
                  */
-                mHandler.obtainMessage(state, photoTask).sendToTarget();
+                mHandler.obtainMessage(state, downloadTask).sendToTarget();
                 break;
         }
     }
@@ -329,7 +329,7 @@ public class GiftDownloadManager {
             AmazonS3Client amazonS3Client) {
 
         // Gets a task from the pool of tasks, returning null if the pool is empty
-        GiftDownloadTask downloadTask = sInstance.mPhotoTaskWorkQueue.poll();
+        GiftDownloadTask downloadTask = sInstance.mDownloadTaskWorkQueue.poll();
 
         // If the queue was empty, create a new task instead.
         if (null == downloadTask) {
@@ -368,6 +368,6 @@ public class GiftDownloadManager {
         downloadTask.recycle();
 
         // Puts the task object back into the queue for re-use.
-        mPhotoTaskWorkQueue.offer(downloadTask);
+        mDownloadTaskWorkQueue.offer(downloadTask);
     }
 }

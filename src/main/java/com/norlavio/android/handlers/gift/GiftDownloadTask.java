@@ -13,7 +13,7 @@ public class GiftDownloadTask implements GiftDownloadRunnable.TaskRunnableDownlo
      * Static, so all tasks share one manager, and the constructor and initializeDownloaderTask
      * replace it for every task. It is also the lock for mCurrentThread.
      */
-    private static GiftDownloadManager sPhotoManager;
+    private static GiftDownloadManager sDownloadManager;
     private Context context;
     private String bucketName;
     private String key;
@@ -39,7 +39,7 @@ public class GiftDownloadTask implements GiftDownloadRunnable.TaskRunnableDownlo
         mDownloadRunnable = new GiftDownloadRunnable(this);
         // Must be set before run(), because the thread accessors synchronize on it and
         // synchronizing on null throws NullPointerException.
-        sPhotoManager = GiftDownloadManager.getInstance();
+        sDownloadManager = GiftDownloadManager.getInstance();
 
     }
 
@@ -62,7 +62,7 @@ public class GiftDownloadTask implements GiftDownloadRunnable.TaskRunnableDownlo
                                     CheersGift cheersGift,
                                     AmazonS3Client amazonS3Client
                                     ) {
-        sPhotoManager = pool;
+        sDownloadManager = pool;
         this.context = context;
         this.bucketName = bucketName;
         this.key = key;
@@ -103,7 +103,7 @@ public class GiftDownloadTask implements GiftDownloadRunnable.TaskRunnableDownlo
 
     // Passes a global state value to the download manager
     void handleState(int state) {
-        sPhotoManager.handleState(this, state);
+        sDownloadManager.handleState(this, state);
     }
 
     Runnable getHTTPDownloadRunnable() {
@@ -113,13 +113,13 @@ public class GiftDownloadTask implements GiftDownloadRunnable.TaskRunnableDownlo
     public Thread getCurrentThread() {
         // Locks the same singleton as removeDownload, so once run() has cleared the thread under
         // this lock, removeDownload finds null and interrupts nothing.
-        synchronized (sPhotoManager) {
+        synchronized (sDownloadManager) {
             return mCurrentThread;
         }
     }
 
     public void setCurrentThread(Thread thread) {
-        synchronized (sPhotoManager) {
+        synchronized (sDownloadManager) {
             mCurrentThread = thread;
         }
     }
