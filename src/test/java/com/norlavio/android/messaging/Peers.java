@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Two accounts on the local servers for the chat, media, trade and gift jobs: the app runs as one
+ * Two accounts on the local servers for the chat, media, trade and gift tests: the app runs as one
  * (one app start per account, as on two devices sharing nothing but the servers); the other is a
  * Smack client in the test (Accounts.xmpp).
  */
