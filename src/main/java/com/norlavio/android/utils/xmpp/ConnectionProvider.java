@@ -93,11 +93,11 @@ public class ConnectionProvider {
             connConfig.setSocketFactory(SSLSocketFactory.getDefault());
             connConfig.setServiceName(Constants.IM_HOST);
             connConfig.setHost(System.getProperty("xmpp.host", "im.chat-service.example"));
-            connConfig.setPort(Integer.getInteger("xmpp.port", 443));
+            connConfig.setPort(Integer.getInteger("xmpp.port", Constants.IM_PORT));
             connConfig.setResource("CheersMobile");
             connConfig.setDebuggerEnabled(false);
             // Connect timeout is 1000 ms; replies time out at 5000 ms.
-            connConfig.setConnectTimeout(1000);
+            connConfig.setConnectTimeout(Constants.IM_CONNECTION_TIMEOUT);
 
             try {
                 connection = new XMPPTCPConnection(connConfig.build());
@@ -105,7 +105,7 @@ public class ConnectionProvider {
                 // unacknowledged stanzas, if the server supports it.
                 connection.setUseStreamManagement(true);
                 connection.setUseStreamManagementResumption(true);
-                connection.setPacketReplyTimeout(5000L);
+                connection.setPacketReplyTimeout(Constants.IM_PACKETREPLY_TIMEOUT);
                 connection.addConnectionListener(AppConnectionListener.getInstance());
                 connection.addPacketSendingListener(AppPacketSendingListener.getInstance(), null);
                 connection.addPacketInterceptor(AppPacketInterceptor.getInstance(), null);
