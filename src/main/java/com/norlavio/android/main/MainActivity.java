@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norlavio.android.BaseActivity;
+import com.norlavio.android.Constants;
 import com.norlavio.android.R;
 import com.norlavio.android.connect.ConnectFragment;
 import com.norlavio.android.home.HomeMenuFragment;
@@ -1214,8 +1215,8 @@ public class MainActivity extends BaseActivity implements MainActivityView,
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // Updates arrive about every 5 minutes (300000 ms), and are accepted as often as every
         // second (1000 ms) when other clients request faster ones.
-        locationRequest.setInterval(300000);
-        locationRequest.setFastestInterval(1000);
+        locationRequest.setInterval(Constants.UPDATE_INTERVAL);
+        locationRequest.setFastestInterval(Constants.FASTEST_INTERVAL);
 
         // Starts false so that the first onConnected registers for updates.
         updatesRequested = false;
