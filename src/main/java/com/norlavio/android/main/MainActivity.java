@@ -1083,7 +1083,8 @@ public class MainActivity extends BaseActivity implements MainActivityView,
 
     private void initRateMeMaybe() {
         RateMeMaybe rmm = new RateMeMaybe(this);
-        rmm.setPromptMinimums(10, 7, 10, 7);
+        rmm.setPromptMinimums(Constants.APP_RATE_MIN_LAUNCH, Constants.APP_RATE_MIN_DAYS,
+                Constants.APP_RATE_MIN_LAUNCH, Constants.APP_RATE_MIN_DAYS);
         rmm.setRunWithoutPlayStore(true);
         rmm.run();
     }
