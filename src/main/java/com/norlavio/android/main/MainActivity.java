@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements MainActivityView,
                 // only after that activity returns RESULT_OK.
                 startActivityForResult(new Intent(this,
                                 SecurityPinActivity.class),
-                        8050
+                        Constants.REQUEST_CODE_CONFIRM_PIN
                 );
             } else {
                 editor.putInt("last_tab", 1);
@@ -867,7 +867,7 @@ public class MainActivity extends BaseActivity implements MainActivityView,
 
         // Only a successful PIN entry opens the wallet and records it as the last tab. A cancel or
         // failure leaves the current screen and saved tab as they are.
-        if (resultCode == RESULT_OK && requestCode == 8050) {
+        if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_CODE_CONFIRM_PIN) {
             result = true;
         }
 

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norlavio.android.Cheeriest;
+import com.norlavio.android.Constants;
 import com.norlavio.android.R;
 import com.norlavio.android.location.LocationActivity;
 import com.norlavio.android.login.DatabaseTransactionListener;
@@ -255,7 +256,7 @@ public class ConversationFragment extends Fragment implements ConversationFragme
         // SecurityPinActivity returns. Request code 8050 must match the check in onActivityResult.
         if (SharedPreferencesProvider.getSecuredPin().equals("check_transaction")) {
             Intent intent = new Intent(getActivity(), SecurityPinActivity.class);
-            startActivityForResult(intent, 8050);
+            startActivityForResult(intent, Constants.REQUEST_CODE_CONFIRM_PIN);
             // disable the transition animation
             getActivity().overridePendingTransition(0, 0);
             Gson gson = new Gson();
@@ -539,7 +540,7 @@ public class ConversationFragment extends Fragment implements ConversationFragme
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result for request code 8050 counts as PIN validation. Any other result drops
         // the pending trade.
-        boolean isValidated = resultCode == Activity.RESULT_OK && requestCode == 8050;
+        boolean isValidated = resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_CODE_CONFIRM_PIN;
         if (isValidated) {
             if (currentConversation != null && currentTradeMessage != null) {
                 presenter.acceptTradeRequest(Cheeriest.getAppContext(), jid, currentConversation);
