@@ -1306,13 +1306,14 @@ public class MainActivity extends BaseActivity implements MainActivityView,
     public void onConnectionFailed(ConnectionResult connectionResult) {
         if (connectionResult.hasResolution()) {
             try {
-                connectionResult.startResolutionForResult(this, 9000);
+                connectionResult.startResolutionForResult(this, Constants.CONNECTION_FAILURE_RESOLUTION_REQUEST);
 
             } catch (IntentSender.SendIntentException ignored) {
 
             }
         } else {
-            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), this, 9000);
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), this,
+                    Constants.CONNECTION_FAILURE_RESOLUTION_REQUEST);
 
             if (errorDialog != null) {
                 MainActivity.ErrorDialogFragment errorFragment = new MainActivity.ErrorDialogFragment();
