@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 
+import com.norlavio.android.Constants;
 import com.norlavio.android.R;
 import com.norlavio.android.login.DatabaseTransactionListener;
 import com.norlavio.android.models.api.NotificationTracker;
@@ -91,7 +92,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
                 // messageType 1 is a message, 2 is a connection request and 3 is a birthday. Any
                 // other value posts nothing.
                 switch (messageType){
-					case 1:
+					case Constants.NOTIFICATION_MESSAGE:
                         bundle.putInt("tab_to_show", 3);
                         // Removing the prefix keys the tracker by sender, so repeated messages
                         // from one sender reuse one tracker and one notification id.
@@ -127,7 +128,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
 
                         }
 						break;
-					case 2:
+					case Constants.NOTIFICATION_CONNECTION_REQUEST:
                         bundle.putInt("tab_to_show", 2);
                         final String connectionUser = message;
 
@@ -157,7 +158,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
 
                         }
 						break;
-					case 3:
+					case Constants.NOTIFICATION_BIRTHDAY:
                         bundle.putInt("tab_to_show", 2);
                         // Single quotes are doubled before lookup, e.g. it's becomes it''s. The
                         // doubled form is also what processNotification stores as the tracker
