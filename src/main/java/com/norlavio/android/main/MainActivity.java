@@ -929,9 +929,9 @@ public class MainActivity extends BaseActivity implements MainActivityView,
         } else {
             // Handles the tab_to_show request from the launch intent. After the drawer has been
             // opened once, tabToShow becomes -2, so later onStart calls do not open it again.
-            if (tabToShow == 3) {
+            if (tabToShow == Constants.TAB_MESSAGES) {
                 menuFragment.selectMessagesMenuButton();
-            } else if (tabToShow == 2) {
+            } else if (tabToShow == Constants.TAB_CONNECTION_REQUEST) {
                 toggleDrawer();
                 // -2 is neither a request code nor the -1 default, so this branch runs only once
                 // per launch.
@@ -998,7 +998,7 @@ public class MainActivity extends BaseActivity implements MainActivityView,
 
         // A pending Messages request from the intent takes priority over the saved tab for this
         // one resume. Resetting it to -1 means later resumes restore from last_tab again.
-        if (tabToShow == 3) {
+        if (tabToShow == Constants.TAB_MESSAGES) {
             tabToShow = -1;
         } else if (sharedPreferences.contains("last_tab")) {
             // This only moves the bottom-menu selection to match the saved tab. The content
@@ -1170,7 +1170,7 @@ public class MainActivity extends BaseActivity implements MainActivityView,
         if (isFirstTime || isConnected) {
             loadPeopleFragment();
         } else {
-            if (tabToShow == 3) {
+            if (tabToShow == Constants.TAB_MESSAGES) {
                 loadMessageFragment();
             } else {
                 android.content.SharedPreferences sharedPreferences = SharedPreferencesProvider.getInstance().getSharedPreferences();

@@ -93,7 +93,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
                 // other value posts nothing.
                 switch (messageType){
 					case Constants.NOTIFICATION_MESSAGE:
-                        bundle.putInt("tab_to_show", 3);
+                        bundle.putInt("tab_to_show", Constants.TAB_MESSAGES);
                         // Removing the prefix keys the tracker by sender, so repeated messages
                         // from one sender reuse one tracker and one notification id.
                         final String messageUser = message.replaceAll("Message from ","");
@@ -129,7 +129,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
                         }
 						break;
 					case Constants.NOTIFICATION_CONNECTION_REQUEST:
-                        bundle.putInt("tab_to_show", 2);
+                        bundle.putInt("tab_to_show", Constants.TAB_CONNECTION_REQUEST);
                         final String connectionUser = message;
 
                         DatabaseTransactionListener getNotificationTrackerListenerConnection = new DatabaseTransactionListener() {
@@ -159,7 +159,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
                         }
 						break;
 					case Constants.NOTIFICATION_BIRTHDAY:
-                        bundle.putInt("tab_to_show", 2);
+                        bundle.putInt("tab_to_show", Constants.TAB_CONNECTION_REQUEST);
                         // Single quotes are doubled before lookup, e.g. it's becomes it''s. The
                         // doubled form is also what processNotification stores as the tracker
                         // user.
