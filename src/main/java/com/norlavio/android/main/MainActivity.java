@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity implements MainActivityView,
             SharedPreferences sharedPreferences = SharedPreferencesProvider.getInstance().getSharedPreferences();
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
-            editor.putInt("last_tab", 3);
+            editor.putInt("last_tab", Constants.MARKER_PEOPLE_TAB);
 
             loadPeopleFragment();
 
@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity implements MainActivityView,
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         if (menu.equals(getResources().getString(R.string.menu_home))) {
-            editor.putInt("last_tab", 0);
+            editor.putInt("last_tab", Constants.MARKER_HOME_TAB);
             loadHomeFragment();
         } else if (menu.equals(getResources().getString(R.string.menu_wallet))) {
             boolean requirePinBeforeShowingWallet = false;
@@ -306,17 +306,17 @@ public class MainActivity extends BaseActivity implements MainActivityView,
                         Constants.REQUEST_CODE_CONFIRM_PIN
                 );
             } else {
-                editor.putInt("last_tab", 1);
+                editor.putInt("last_tab", Constants.MARKER_WALLET_TAB);
                 loadWalletFragment();
             }
         } else if (menu.equals(getResources().getString(R.string.menu_connect))) {
-            editor.putInt("last_tab", 4);
+            editor.putInt("last_tab", Constants.MARKER_CONNECT_TAB);
             loadConnectFragment();
         } else if (menu.equals(getResources().getString(R.string.menu_people))) {
-            editor.putInt("last_tab", 3);
+            editor.putInt("last_tab", Constants.MARKER_PEOPLE_TAB);
             loadPeopleFragment();
         } else if (menu.equals(getResources().getString(R.string.menu_messages))) {
-            editor.putInt("last_tab", 2);
+            editor.putInt("last_tab", Constants.MARKER_MESSAGES_TAB);
             loadMessageFragment();
         }
 
@@ -874,7 +874,7 @@ public class MainActivity extends BaseActivity implements MainActivityView,
         if (result) {
             android.content.SharedPreferences sharedPreferences = SharedPreferencesProvider.getInstance().getSharedPreferences();
             android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putInt("last_tab", 1);
+            editor.putInt("last_tab", Constants.MARKER_WALLET_TAB);
 
             loadWalletFragment();
 
@@ -1003,16 +1003,16 @@ public class MainActivity extends BaseActivity implements MainActivityView,
         } else if (sharedPreferences.contains("last_tab")) {
             // This only moves the bottom-menu selection to match the saved tab. The content
             // fragment itself was loaded in loadExistingBundles or by a menu click.
-            lastTab = sharedPreferences.getInt("last_tab", 0);
-            if (lastTab == 0) {
+            lastTab = sharedPreferences.getInt("last_tab", Constants.MARKER_HOME_TAB);
+            if (lastTab == Constants.MARKER_HOME_TAB) {
                 menuFragment.selectHomeMenuButton();
-            } else if (lastTab == 1) {
+            } else if (lastTab == Constants.MARKER_WALLET_TAB) {
                 menuFragment.selectWalletMenuButton();
-            } else if (lastTab == 2) {
+            } else if (lastTab == Constants.MARKER_MESSAGES_TAB) {
                 menuFragment.selectMessagesMenuButton();
-            } else if (lastTab == 3) {
+            } else if (lastTab == Constants.MARKER_PEOPLE_TAB) {
                 menuFragment.selectPeopleMenuButton();
-            } else if (lastTab == 4) {
+            } else if (lastTab == Constants.MARKER_CONNECT_TAB) {
                 menuFragment.selectConnectMenuButton();
             }
         }
@@ -1180,16 +1180,16 @@ public class MainActivity extends BaseActivity implements MainActivityView,
                 // redirect receiver, so all of them must change together. A stored value outside
                 // 0..4 loads no content fragment.
                 if (sharedPreferences != null && sharedPreferences.contains("last_tab")) {
-                    lastTab = sharedPreferences.getInt("last_tab", 0);
-                    if (lastTab == 0) {
+                    lastTab = sharedPreferences.getInt("last_tab", Constants.MARKER_HOME_TAB);
+                    if (lastTab == Constants.MARKER_HOME_TAB) {
                         loadHomeFragment();
-                    } else if (lastTab == 1) {
+                    } else if (lastTab == Constants.MARKER_WALLET_TAB) {
                         loadWalletFragment();
-                    } else if (lastTab == 2) {
+                    } else if (lastTab == Constants.MARKER_MESSAGES_TAB) {
                         loadMessageFragment();
-                    } else if (lastTab == 3) {
+                    } else if (lastTab == Constants.MARKER_PEOPLE_TAB) {
                         loadPeopleFragment();
-                    } else if (lastTab == 4) {
+                    } else if (lastTab == Constants.MARKER_CONNECT_TAB) {
                         loadConnectFragment();
                     }
                 } else {
