@@ -1247,23 +1247,23 @@ public class MainActivity extends BaseActivity implements MainActivityView,
             int connectionStatus = intent.getIntExtra("xmpp_connection_status", -1);
 
             switch (connectionStatus) {
-                case 0:
-                case 5:
+                case Constants.MARKER_APP_CONNECTING:
+                case Constants.MARKER_APP_RECONNECTING:
                     showConnectingStatus();
                     break;
 
-                case 1:
-                case 2:
+                case Constants.MARKER_APP_CONNECTED:
+                case Constants.MARKER_APP_AUTHENTICATED:
                     hideConnectionStatus();
                     break;
 
-                case 3:
-                case 4:
-                case 7:
+                case Constants.MARKER_APP_CONNECTION_CLOSED:
+                case Constants.MARKER_APP_CONNECTION_CLOSEDONERROR:
+                case Constants.MARKER_APP_RECONNECTION_FAILED:
                     showDisconnectedStatus();
                     break;
 
-                case 6:
+                case Constants.MARKER_APP_RECONNECTION_SUCCESSFUL:
                     showReconnectedStatus();
                     break;
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norlavio.android.BaseActivity;
+import com.norlavio.android.Constants;
 import com.norlavio.android.R;
 import com.norlavio.android.handlers.photo.PhotoView;
 import com.norlavio.android.messaging.conversation.keyboard.control.KeyboardFragment;
@@ -91,23 +92,23 @@ public class MessagingConversationActivity extends BaseActivity implements
             // to default like any unlisted code and re-enables sending.
             int connectionStatus = intent.getIntExtra("xmpp_connection_status", -1);
             switch (connectionStatus) {
-                case 3:
-                case 4:
-                case 7:
+                case Constants.MARKER_APP_CONNECTION_CLOSED:
+                case Constants.MARKER_APP_CONNECTION_CLOSEDONERROR:
+                case Constants.MARKER_APP_RECONNECTION_FAILED:
                     showDisconnectedStatus();
                     disableSendControls();
                     break;
-                case 0:
-                case 5:
+                case Constants.MARKER_APP_CONNECTING:
+                case Constants.MARKER_APP_RECONNECTING:
                     showConnectingStatus();
                     disableSendControls();
                     break;
-                case 1:
-                case 2:
+                case Constants.MARKER_APP_CONNECTED:
+                case Constants.MARKER_APP_AUTHENTICATED:
                     hideConnectionStatus();
                     enableSendControls();
                     break;
-                case 6:
+                case Constants.MARKER_APP_RECONNECTION_SUCCESSFUL:
                     showReconnectedStatus();
                     enableSendControls();
                     break;
