@@ -202,7 +202,7 @@ public class HomeMenuFragment extends ListFragment implements
         // The request code must equal the one passed to startActivityForResult in
         // showCityCountrySelectionPrompt. Only RESULT_OK changes the city; a cancelled search
         // leaves textViewCity as it was.
-        if (requestCode == 12817) {
+        if (requestCode == LocationSearchActivity.REQUEST_CODE_CITY_SELECTION) {
             if (resultCode == Activity.RESULT_OK) {
                 CompleteLocation completeLocation = (CompleteLocation) data
                         .getSerializableExtra(CompleteLocation.class
@@ -709,7 +709,7 @@ public class HomeMenuFragment extends ListFragment implements
         Intent intent = new Intent(getActivity(),
                 LocationSearchActivity.class);
         startActivityForResult(intent,
-                12817);
+                LocationSearchActivity.REQUEST_CODE_CITY_SELECTION);
     }
 
     @Override

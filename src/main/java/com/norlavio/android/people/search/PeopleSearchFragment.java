@@ -312,10 +312,10 @@ public class PeopleSearchFragment extends Fragment implements PeopleSearchView {
         super.onActivityResult(requestCode, resultCode, data);
         // 12817 matches the request code used in navigateToCitySelectionScreen. The location comes
         // back under the CompleteLocation simple class name as the extra key.
-        if (requestCode == 12817 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == LocationSearchActivity.REQUEST_CODE_CITY_SELECTION && resultCode == Activity.RESULT_OK) {
             completeLocationSelected = (CompleteLocation) data.getSerializableExtra(CompleteLocation.class.getSimpleName());
             textViewCityField.setText(completeLocationSelected.getDescription());
-        } else if (requestCode == 12817 && resultCode == Activity.RESULT_CANCELED) {
+        } else if (requestCode == LocationSearchActivity.REQUEST_CODE_CITY_SELECTION && resultCode == Activity.RESULT_CANCELED) {
             // Cancelling the city screen clears any earlier choice, so the search runs without a
             // city.
             completeLocationSelected = null;
@@ -326,7 +326,7 @@ public class PeopleSearchFragment extends Fragment implements PeopleSearchView {
     @Override
     public void navigateToCitySelectionScreen() {
         Intent i = new Intent(getActivity(), LocationSearchActivity.class);
-        startActivityForResult(i, 12817);
+        startActivityForResult(i, LocationSearchActivity.REQUEST_CODE_CITY_SELECTION);
     }
 
     @Override

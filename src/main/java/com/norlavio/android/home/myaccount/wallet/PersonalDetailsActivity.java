@@ -212,7 +212,7 @@ public class PersonalDetailsActivity extends BaseActivity implements PersonalDet
   public void showCitySelectionPrompt() {
     Intent intent = new Intent(this, LocationSearchActivity.class);
     // This request code must match the one checked in onActivityResult.
-    startActivityForResult(intent, 12817);
+    startActivityForResult(intent, LocationSearchActivity.REQUEST_CODE_CITY_SELECTION);
   }
 
   @Override
@@ -451,7 +451,7 @@ public class PersonalDetailsActivity extends BaseActivity implements PersonalDet
 
     // Only a successful city search counts. A cancelled search leaves the city, country and region
     // unchanged.
-    if (requestCode == 12817 && resultCode == RESULT_OK) {
+    if (requestCode == LocationSearchActivity.REQUEST_CODE_CITY_SELECTION && resultCode == RESULT_OK) {
       // The result carries the CompleteLocation under its simple class name.
       CompleteLocation selectedCompleteLocation = (CompleteLocation) data
       .getSerializableExtra(CompleteLocation.class.getSimpleName());
