@@ -39,6 +39,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norlavio.android.Constants;
 import com.norlavio.android.R;
 import com.norlavio.android.location.LocationActivity;
 import com.norlavio.android.messaging.conversation.MessagingConversationActivity;
@@ -285,10 +286,10 @@ public class KeyboardFragment extends Fragment implements KeyboardView, TextWatc
 
         // Request codes 1 to 4 match the startActivityForResult calls: 1 gallery photo, 2 gallery
         // video, 3 camera photo, 4 camera video. Cancelled results do nothing.
-        boolean selectedPictureFromGalery = resultCode == Activity.RESULT_OK && requestCode == 1;
+        boolean selectedPictureFromGalery = resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_IMAGE_FROM_GALLERY;
         boolean selectedVideoFromGallery = resultCode == Activity.RESULT_OK && requestCode == 2;
-        boolean isCameraUsed = resultCode == Activity.RESULT_OK && requestCode == 3;
-        boolean isCameraVideoUsed = resultCode == Activity.RESULT_OK && requestCode == 4;
+        boolean isCameraUsed = resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_IMAGE_CAPTURE;
+        boolean isCameraVideoUsed = resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_VIDEO_CAPTURE;
 
         if(selectedPictureFromGalery) {
             sendGalleryPhotoAttachment(data);
@@ -835,7 +836,8 @@ public class KeyboardFragment extends Fragment implements KeyboardView, TextWatc
                     Intent intentSendPhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intentSendPhoto.setType("image/*");
                     intentSendPhoto.setAction(Intent.ACTION_GET_CONTENT);
-                    startActivityForResult(Intent.createChooser(intentSendPhoto, getString(R.string.label_select_picture)), 1);
+                    startActivityForResult(Intent.createChooser(intentSendPhoto, getString(R.string.label_select_picture)),
+                            Constants.REQUEST_IMAGE_FROM_GALLERY);
                 } else {
                     String message = getString(R.string.message_sending_not_allowed);
                     message = message.replaceAll("message_recipient", StringHelper.convertToUTF8(profileName));
@@ -945,7 +947,7 @@ public class KeyboardFragment extends Fragment implements KeyboardView, TextWatc
                         // Continue only if the File was successfully created
                         if (photoFile != null) {
                             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-                            startActivityForResult(takePictureIntent, 3);
+                            startActivityForResult(takePictureIntent, Constants.REQUEST_IMAGE_CAPTURE);
                         }
                     }
                 } else if (which == 1) {
@@ -959,7 +961,7 @@ public class KeyboardFragment extends Fragment implements KeyboardView, TextWatc
                     takeVideoIntent.putExtra("android.intent.extra.durationLimit", 15);
                     takeVideoIntent.putExtra("android.intent.extra.sizeLimit", 10*1024*1024L);
                     if (takeVideoIntent.resolveActivity(pm) != null) {
-                        startActivityForResult(takeVideoIntent, 4);
+                        startActivityForResult(takeVideoIntent, Constants.REQUEST_VIDEO_CAPTURE);
                     }
                 }
             }
