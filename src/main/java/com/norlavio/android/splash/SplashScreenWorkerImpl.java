@@ -222,7 +222,7 @@ public class SplashScreenWorkerImpl implements SplashScreenWorker {
         // Defaults apply when keys are absent: ages 18 to 75, all genders included, last seen 0.
         searchPreferences.setEndAge(preferences.getInt("search_end_age", 75));
         searchPreferences.setFemaleIncluded(preferences.getBoolean("search_female", true));
-        searchPreferences.setLastSeen(preferences.getInt("search_last_seen", 0));
+        searchPreferences.setLastSeen(preferences.getInt("search_last_seen", SearchPreferences.LAST_SEEN_DEFAULT));
         searchPreferences.setMaleIncluded(preferences.getBoolean("search_male", true));
         searchPreferences.setStartAge(preferences.getInt("search_start_age", 18));
         searchPreferences.setTransgenderIncluded(preferences.getBoolean("search_trans", true));

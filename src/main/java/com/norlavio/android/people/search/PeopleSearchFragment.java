@@ -487,11 +487,11 @@ public class PeopleSearchFragment extends Fragment implements PeopleSearchView {
 
         // 0 means no last-seen limit, 1 means today and 7 means the past seven days. These are the
         // same values saveSearchPreferences stores.
-        int daysActive = 0;
+        int daysActive = SearchPreferences.LAST_SEEN_ANYTIME;
         if(checkBoxToday.isChecked()) {
-            daysActive = 1;
+            daysActive = SearchPreferences.LAST_SEEN_TODAY;
         } else if(checkBoxPastSevenDays.isChecked()) {
-            daysActive = 7;
+            daysActive = SearchPreferences.LAST_SEEN_PAST_SEVEN_DAYS;
         }
         peopleSearchPresenter.searchByOtherCriteria(hideGrid, editTextSearch.getText().toString(),
                 completeLocationSelected, genders, startAge, endAge, daysActive);
@@ -633,15 +633,15 @@ public class PeopleSearchFragment extends Fragment implements PeopleSearchView {
         checkBoxPastSevenDays.setOnClickListener(null);
 
         // 1 maps to today and 7 to the past seven days. 0 and every other value show "anytime".
-        if(searchPreferences.getLastSeen() == 1) {
+        if(searchPreferences.getLastSeen() == SearchPreferences.LAST_SEEN_TODAY) {
             checkBoxToday.setChecked(true);
             checkBoxPastSevenDays.setChecked(false);
             checkBoxAnytime.setChecked(false);
-        } else if(searchPreferences.getLastSeen() == 7) {
+        } else if(searchPreferences.getLastSeen() == SearchPreferences.LAST_SEEN_PAST_SEVEN_DAYS) {
             checkBoxToday.setChecked(false);
             checkBoxPastSevenDays.setChecked(true);
             checkBoxAnytime.setChecked(false);
-        } else if(searchPreferences.getLastSeen() == 0){
+        } else if(searchPreferences.getLastSeen() == SearchPreferences.LAST_SEEN_ANYTIME){
             checkBoxToday.setChecked(false);
             checkBoxPastSevenDays.setChecked(false);
             checkBoxAnytime.setChecked(true);
@@ -663,11 +663,11 @@ public class PeopleSearchFragment extends Fragment implements PeopleSearchView {
         searchPreferences.setFemaleIncluded(checkBoxFemale.isChecked());
         searchPreferences.setTransgenderIncluded(checkBoxTransgender.isChecked());
         if(checkBoxToday.isChecked()) {
-            searchPreferences.setLastSeen(1);
+            searchPreferences.setLastSeen(SearchPreferences.LAST_SEEN_TODAY);
         } else if(checkBoxPastSevenDays.isChecked()) {
-            searchPreferences.setLastSeen(7);
+            searchPreferences.setLastSeen(SearchPreferences.LAST_SEEN_PAST_SEVEN_DAYS);
         } else {
-            searchPreferences.setLastSeen(0);
+            searchPreferences.setLastSeen(SearchPreferences.LAST_SEEN_ANYTIME);
         }
         // A blank start age is saved as 18 and a blank end age as 75. The saved preferences are
         // then written to SharedPreferences and back onto the profile.
