@@ -220,11 +220,11 @@ public class SplashScreenWorkerImpl implements SplashScreenWorker {
         SearchPreferences searchPreferences = new SearchPreferences();
 
         // Defaults apply when keys are absent: ages 18 to 75, all genders included, last seen 0.
-        searchPreferences.setEndAge(preferences.getInt("search_end_age", 75));
+        searchPreferences.setEndAge(preferences.getInt("search_end_age", SearchPreferences.END_AGE_DEFAULT));
         searchPreferences.setFemaleIncluded(preferences.getBoolean("search_female", true));
         searchPreferences.setLastSeen(preferences.getInt("search_last_seen", SearchPreferences.LAST_SEEN_DEFAULT));
         searchPreferences.setMaleIncluded(preferences.getBoolean("search_male", true));
-        searchPreferences.setStartAge(preferences.getInt("search_start_age", 18));
+        searchPreferences.setStartAge(preferences.getInt("search_start_age", SearchPreferences.START_AGE_DEFAULT));
         searchPreferences.setTransgenderIncluded(preferences.getBoolean("search_trans", true));
 
         UserProfileProvider.getInstance().getUserProfile().setSearchPreferences(searchPreferences);

@@ -475,12 +475,12 @@ public class PeopleSearchFragment extends Fragment implements PeopleSearchView {
 
         String rawStartAge = editTextStartAge.getText().toString();
         String rawEndAge = editTextEndAge.getText().toString();
-        int startAge = 18;
+        int startAge = SearchPreferences.START_AGE_DEFAULT;
         if(!rawStartAge.equals("")) {
             startAge = Integer.parseInt(rawStartAge);
         }
         // A blank end age becomes 75, the same default saveSearchPreferences stores.
-        int endAge = 75;
+        int endAge = SearchPreferences.END_AGE_DEFAULT;
         if(!rawEndAge.equals("")) {
             endAge = Integer.parseInt(rawEndAge);
         }
@@ -672,12 +672,12 @@ public class PeopleSearchFragment extends Fragment implements PeopleSearchView {
         // A blank start age is saved as 18 and a blank end age as 75. The saved preferences are
         // then written to SharedPreferences and back onto the profile.
         if(editTextStartAge.getText().toString().equals("")) {
-            searchPreferences.setStartAge(18);
+            searchPreferences.setStartAge(SearchPreferences.START_AGE_DEFAULT);
         } else {
             searchPreferences.setStartAge(Integer.parseInt(editTextStartAge.getText().toString()));
         }
         if(editTextEndAge.getText().toString().equals("")) {
-            searchPreferences.setEndAge(75);
+            searchPreferences.setEndAge(SearchPreferences.END_AGE_DEFAULT);
         } else {
             searchPreferences.setEndAge(Integer.parseInt(editTextEndAge.getText().toString()));
         }
