@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.norlavio.android.aws.utils.AWSConstants;
+import com.norlavio.android.Constants;
 import com.norlavio.android.R;
 import com.norlavio.android.login.DatabaseTransactionListener;
 import com.norlavio.android.login.PostRequestListener;
@@ -313,7 +314,7 @@ public class RegistrationDataWorkerImpl implements RegistrationDataWorker, PostR
 		Years age = Years.yearsBetween(birthday, currentDate);
 
 		// The age must be at least 18 in whole years.
-		if (age.getYears() >= 18) {
+		if (age.getYears() >= Constants.LIMITS_AGE) {
 			isValid = true;
 		}
 
