@@ -357,7 +357,7 @@ public class RegistrationDataWorkerImpl implements RegistrationDataWorker, PostR
 
 		try {
 			FileOutputStream fos = new FileOutputStream(pictureFile);
-			image.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+			image.compress(Bitmap.CompressFormat.JPEG, Constants.IMAGE_QUALITY, fos);
 			fos.close();
 
 			File f = new File(pictureFile.getPath());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
+import com.norlavio.android.Constants;
 import com.norlavio.android.aws.utils.AWSConstants;
 import com.norlavio.android.login.DatabaseTransactionListener;
 import com.norlavio.android.models.S3ProfilePic;
@@ -196,7 +197,7 @@ public class MyPicturesWorkerImpl implements MyPicturesWorker {
         } else {
             try {
                 FileOutputStream fos = new FileOutputStream(pictureFile);
-                boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+                boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, Constants.IMAGE_QUALITY, fos);
                 fos.close();
                 if (!written) {
                     throw new IOException("Could not write the temporary JPEG");
