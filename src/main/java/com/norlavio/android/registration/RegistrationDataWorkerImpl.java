@@ -409,7 +409,6 @@ public class RegistrationDataWorkerImpl implements RegistrationDataWorker, PostR
 	}
 
 	private boolean isGooglePlayServicesAvailable() {
-		int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 		// Uses the Activity from the last updateUserProfile call. A recoverable error shows a
 		// dialog from it.
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
@@ -417,7 +416,7 @@ public class RegistrationDataWorkerImpl implements RegistrationDataWorker, PostR
 
 		if (resultCode != ConnectionResult.SUCCESS) {
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-				GooglePlayServicesUtil.getErrorDialog(resultCode, context, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+				GooglePlayServicesUtil.getErrorDialog(resultCode, context, Constants.CONNECTION_FAILURE_RESOLUTION_REQUEST).show();
 			}
 
 		} else {

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Patterns;
 
+import com.norlavio.android.Constants;
 import com.norlavio.android.login.DatabaseTransactionListener;
 import com.norlavio.android.login.PostRequestListener;
 import com.norlavio.android.models.UserProfile;
@@ -254,11 +255,10 @@ public class MyAccountWorkerImpl implements MyAccountWorker, PostRequestListener
     }
 
     private boolean isGooglePlayServicesAvailable(Activity context) {
-        int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                GooglePlayServicesUtil.getErrorDialog(resultCode, context, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+                GooglePlayServicesUtil.getErrorDialog(resultCode, context, Constants.CONNECTION_FAILURE_RESOLUTION_REQUEST).show();
             }
             // Returns false even after showing the recovery dialog. Its result is not awaited
             // here.
