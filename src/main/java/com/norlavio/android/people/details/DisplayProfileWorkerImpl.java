@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
+import com.norlavio.android.Constants;
 import com.norlavio.android.models.S3ProfilePic;
 import com.norlavio.android.utils.AsyncTaskListener;
 import com.norlavio.android.utils.BitmapCache;
@@ -53,12 +54,12 @@ public class DisplayProfileWorkerImpl implements DisplayProfileWorker, AsyncTask
                 return;
             } catch (RejectedExecutionException e) {
                 try {
-                    Thread.sleep(150);
+                    Thread.sleep(Constants.SLEEP_TIME);
                 } catch (InterruptedException i1) {
                 }
             } catch (Exception ex) {
                 try {
-                    Thread.sleep(150);
+                    Thread.sleep(Constants.SLEEP_TIME);
                 } catch (InterruptedException i2) {
                 }
             }
@@ -79,12 +80,12 @@ public class DisplayProfileWorkerImpl implements DisplayProfileWorker, AsyncTask
                 break;
             } catch (RejectedExecutionException e) {
                 try {
-                    Thread.sleep(150);
+                    Thread.sleep(Constants.SLEEP_TIME);
                 } catch (InterruptedException i1) {
                 }
             } catch (Exception ex) {
                 try {
-                    Thread.sleep(150);
+                    Thread.sleep(Constants.SLEEP_TIME);
                 } catch (InterruptedException i2) {
                 }
             }

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.norlavio.android.Constants;
 import com.norlavio.android.login.PostRequestListener;
 import com.norlavio.android.models.NearbyFilters;
 import com.norlavio.android.models.UserProfile;
@@ -294,7 +295,7 @@ public class PeopleNearbyWorkerImpl implements PeopleNearbyWorker,
                 try {
                     // An interrupt only cuts this sleep short; the loop still counts the attempt
                     // and goes on.
-                    Thread.sleep(150);
+                    Thread.sleep(Constants.SLEEP_TIME);
                 } catch (InterruptedException ex) {
                 }
                 count++;

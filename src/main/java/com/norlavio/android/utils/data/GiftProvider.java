@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.norlavio.android.Constants;
 import com.norlavio.android.models.api.gift.CheersGift;
 import com.norlavio.android.utils.GiftComparator;
 
@@ -84,13 +85,13 @@ public class GiftProvider {
             } catch (ConcurrentModificationException cme) {
                 cheersGiftList.clear();
                 try {
-                    Thread.sleep(150);
+                    Thread.sleep(Constants.SLEEP_TIME);
                 } catch (InterruptedException ie) {
                 }
             } catch (Exception e) {
                 cheersGiftList.clear();
                 try {
-                    Thread.sleep(150);
+                    Thread.sleep(Constants.SLEEP_TIME);
                 } catch (InterruptedException ie) {
                 }
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.norlavio.android.Cheeriest;
+import com.norlavio.android.Constants;
 import com.norlavio.android.login.DatabaseTransactionListener;
 import com.norlavio.android.messaging.conversation.MessagingConversationListener;
 import com.norlavio.android.messaging.conversation.keyboard.SendMessageListener;
@@ -63,14 +64,14 @@ public class ConversationFragmentWorkerImpl implements ConversationFragmentWorke
 
             } catch (RejectedExecutionException ex) {
                 try {
-                    Thread.sleep(150);
+                    Thread.sleep(Constants.SLEEP_TIME);
                 } catch (InterruptedException e) {
 
                 }
 
             } catch (Exception ex) {
                 try {
-                    Thread.sleep(150);
+                    Thread.sleep(Constants.SLEEP_TIME);
                 } catch (InterruptedException e) {
 
                 }

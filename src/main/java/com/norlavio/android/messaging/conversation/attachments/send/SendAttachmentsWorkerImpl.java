@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.norlavio.android.Constants;
 import com.norlavio.android.R;
 import com.norlavio.android.login.DatabaseTransactionListener;
 import com.norlavio.android.login.PostRequestListener;
@@ -168,12 +169,12 @@ public class SendAttachmentsWorkerImpl implements SendAttachmentsWorker {
             }catch(RejectedExecutionException e) {
 
                 try {
-                    Thread.sleep(150);
+                    Thread.sleep(Constants.SLEEP_TIME);
                 } catch (InterruptedException ignored){
                 }
             }catch(Exception e) {
                 try {
-                    Thread.sleep(150);
+                    Thread.sleep(Constants.SLEEP_TIME);
                 } catch (InterruptedException ignored) {
                 }
             }

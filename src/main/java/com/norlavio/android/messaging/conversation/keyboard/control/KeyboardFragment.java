@@ -1112,12 +1112,12 @@ public class KeyboardFragment extends Fragment implements KeyboardView, TextWatc
                     } catch (RejectedExecutionException rx) {
                         // We had to many requests so wait for a bit.
                         try {
-                            Thread.sleep(150);
+                            Thread.sleep(Constants.SLEEP_TIME);
                         } catch (InterruptedException e1) {
                         }
                     } catch (Exception e) {
                         try {
-                            Thread.sleep(150);
+                            Thread.sleep(Constants.SLEEP_TIME);
                         } catch (InterruptedException e1) {
                         }
                     }
@@ -1138,12 +1138,12 @@ public class KeyboardFragment extends Fragment implements KeyboardView, TextWatc
                     } catch (RejectedExecutionException rx) {
                         // We had to many requests so wait for a bit.
                         try {
-                            Thread.sleep(150);
+                            Thread.sleep(Constants.SLEEP_TIME);
                         } catch (InterruptedException e1) {
                         }
                     } catch (Exception e) {
                         try {
-                            Thread.sleep(150);
+                            Thread.sleep(Constants.SLEEP_TIME);
                         } catch (InterruptedException e1) {
                         }
                     }
@@ -1221,12 +1221,12 @@ public class KeyboardFragment extends Fragment implements KeyboardView, TextWatc
                 } catch (RejectedExecutionException rx) {
                     // We had to many requests so wait for a bit.
                     try {
-                        Thread.sleep(150);
+                        Thread.sleep(Constants.SLEEP_TIME);
                     } catch (InterruptedException e1) {
                     }
                 } catch (Exception e) {
                     try {
-                        Thread.sleep(150);
+                        Thread.sleep(Constants.SLEEP_TIME);
                     } catch (InterruptedException e1) {
                     }
                 }
@@ -1260,12 +1260,12 @@ public class KeyboardFragment extends Fragment implements KeyboardView, TextWatc
                         } catch (RejectedExecutionException rx) {
                             // We had to many requests so wait for a bit.
                             try {
-                                Thread.sleep(150);
+                                Thread.sleep(Constants.SLEEP_TIME);
                             } catch (InterruptedException e1) {
                             }
                         } catch (Exception e) {
                             try {
-                                Thread.sleep(150);
+                                Thread.sleep(Constants.SLEEP_TIME);
                             } catch (InterruptedException e1) {
                             }
                         }
@@ -1281,12 +1281,12 @@ public class KeyboardFragment extends Fragment implements KeyboardView, TextWatc
                         } catch (RejectedExecutionException rx) {
                             // We had to many requests so wait for a bit.
                             try {
-                                Thread.sleep(150);
+                                Thread.sleep(Constants.SLEEP_TIME);
                             } catch (InterruptedException e1) {
                             }
                         } catch (Exception e) {
                             try {
-                                Thread.sleep(150);
+                                Thread.sleep(Constants.SLEEP_TIME);
                             } catch (InterruptedException e1) {
                             }
 
