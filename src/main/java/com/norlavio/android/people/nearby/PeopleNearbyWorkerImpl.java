@@ -266,7 +266,7 @@ public class PeopleNearbyWorkerImpl implements PeopleNearbyWorker,
             SearchNearbyRequest searchNearbyRequest = params[0];
 
             // Poll for a location fix up to 30 times, 150 ms apart
-            while (count < 30) {
+            while (count < Constants.LOCATION_TRIES) {
                 Location location = appLocationManager.getLocation();
                 if (location != null) {
                     timedOut = false;
