@@ -168,11 +168,11 @@ public class HomeMenuFragment extends ListFragment implements
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-        this.myAccountMenu = (View) view
+        this.myAccountMenu = view
                 .findViewById(R.id.homeMyAccount);
         this.myAccountMenu.setOnClickListener(this);
 
-        this.securityAndPrivacy = (View) view
+        this.securityAndPrivacy = view
                 .findViewById(R.id.homeSecurityAndPrivacy);
         this.securityAndPrivacy.setOnClickListener(this);
 
@@ -180,15 +180,15 @@ public class HomeMenuFragment extends ListFragment implements
                 .findViewById(R.id.homeManageGalleryText);
         this.textViewManageGallery.setOnClickListener(this);
 
-        this.blockedList = (View) view
+        this.blockedList = view
                 .findViewById(R.id.homeBlockedList);
         this.blockedList.setOnClickListener(this);
 
-        this.helpAndFeedback = (View) view
+        this.helpAndFeedback = view
                 .findViewById(R.id.homeHelpAndFeedback);
         this.helpAndFeedback.setOnClickListener(this);
 
-        this.shareApp = (View) view
+        this.shareApp = view
                 .findViewById(R.id.homeShareApp);
         this.shareApp.setOnClickListener(this);
 
@@ -252,7 +252,7 @@ public class HomeMenuFragment extends ListFragment implements
         this.imageViewProfileBg = (ImageView) getView().findViewById(R.id.imageViewProfileBg);
         Button buttonFinishEdit = (Button) getView().findViewById(R.id.buttonFinishEdit);
         this.layoutProfileDetails = (LinearLayout) getView().findViewById(R.id.layoutProfileDetails);
-        this.layoutEditProfile = (View) getView().findViewById(R.id.layoutEditProfile);
+        this.layoutEditProfile = getView().findViewById(R.id.layoutEditProfile);
 
         this.imageViewEdit = (ImageView) getView().findViewById(R.id.imageViewEdit);
 
@@ -321,7 +321,7 @@ public class HomeMenuFragment extends ListFragment implements
 
         this.editTextBirthday = (TextView) getView().findViewById(R.id.editTextBirthday);
 
-        this.viewBorder = (View) getView().findViewById(R.id.viewBorder);
+        this.viewBorder = getView().findViewById(R.id.viewBorder);
         this.imageViewProfile = (ImageView) getView().findViewById(R.id.imageViewProfile);
 
         // Add listeners

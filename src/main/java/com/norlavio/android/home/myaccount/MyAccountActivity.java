@@ -439,12 +439,12 @@ public class MyAccountActivity extends BaseActivity implements MyAccountView,
         LinearLayout layoutChangePassword = (LinearLayout) findViewById(R.id.layoutChangePassword);
         layoutChangePassword.setOnClickListener(this);
 
-        View viewChangePasswordDivider = (View) findViewById(R.id.viewChangePasswordDivider);
+        View viewChangePasswordDivider = findViewById(R.id.viewChangePasswordDivider);
 
         LinearLayout layoutAccountDetails = (LinearLayout) findViewById(R.id.layoutAccountDetails);
         layoutAccountDetails.setVisibility(View.GONE);
 
-        View viewAccountDetailsDivider = (View) findViewById(R.id.viewAccountDetailsDivider);
+        View viewAccountDetailsDivider = findViewById(R.id.viewAccountDetailsDivider);
 
         // This is to hide the account details button
         layoutAccountDetails.setVisibility(View.GONE);
