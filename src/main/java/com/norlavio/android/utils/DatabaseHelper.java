@@ -1913,7 +1913,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put(KEY_GIFT_PRICE, cheersGift.getPrice());
             // Duration is written as a double into a NUMERIC column. A whole value like 3.0 is
             // stored as the integer 3.
-            values.put(KEY_DURATION, (double) cheersGift.getDuration());
+            values.put(KEY_DURATION, cheersGift.getDuration());
             values.put(KEY_GIFT_TYPE, cheersGift.getGiftType());
             if(cheersGift.isSecret()) {
                 values.put(KEY_SECRET_GIFT, 1);
@@ -1975,7 +1975,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         values.put(KEY_GIFT_ID, cheersGift.getGiftId());
         values.put(KEY_GIFT_PRICE, cheersGift.getPrice());
-        values.put(KEY_DURATION, (double) cheersGift.getDuration());
+        values.put(KEY_DURATION, cheersGift.getDuration());
         values.put(KEY_GIFT_TYPE, cheersGift.getGiftType());
         if(cheersGift.isSecret()) {
             values.put(KEY_SECRET_GIFT, 1);
@@ -2370,7 +2370,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         values.put(KEY_GIFT_ID, cheersGift.getGiftId());
         values.put(KEY_GIFT_PRICE, cheersGift.getPrice());
-        values.put(KEY_DURATION, (double) cheersGift.getDuration());
+        values.put(KEY_DURATION, cheersGift.getDuration());
         values.put(KEY_GIFT_TYPE, cheersGift.getGiftType());
         if(cheersGift.isSecret()) {
             values.put(KEY_SECRET_GIFT, 1);
@@ -2497,7 +2497,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put(KEY_OWNER, baseUser.getOwner());
             values.put(KEY_BIRTHDAY_TIMESTAMP, baseUser.getBirthDayTimeStamp());
             values.put(KEY_CITY_NAME, baseUser.getCity());
-            values.put(KEY_DISTANCE, (double) baseUser.getDistance());
+            values.put(KEY_DISTANCE, baseUser.getDistance());
             values.put(KEY_EMAIL, baseUser.getEmail());
             // Gender and status are stored by name, so getGenderId() and getStatusId() must not be
             // null.
@@ -2600,7 +2600,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(KEY_OWNER, baseUser.getOwner());
         values.put(KEY_BIRTHDAY_TIMESTAMP, baseUser.getBirthDayTimeStamp());
         values.put(KEY_CITY_NAME, baseUser.getCity());
-        values.put(KEY_DISTANCE, (double) baseUser.getDistance());
+        values.put(KEY_DISTANCE, baseUser.getDistance());
         values.put(KEY_EMAIL, baseUser.getEmail());
         values.put(KEY_GENDER_NAME, baseUser.getGenderId().getName());
         values.put(KEY_LAST_ACTIVE_TIME, baseUser.getLastActiveTime());
@@ -2636,7 +2636,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(KEY_OWNER, baseUser.getOwner());
         values.put(KEY_BIRTHDAY_TIMESTAMP, baseUser.getBirthDayTimeStamp());
         values.put(KEY_CITY_NAME, baseUser.getCity());
-        values.put(KEY_DISTANCE, (double) baseUser.getDistance());
+        values.put(KEY_DISTANCE, baseUser.getDistance());
         values.put(KEY_EMAIL, baseUser.getEmail());
         values.put(KEY_GENDER_NAME, baseUser.getGenderId().getName());
         values.put(KEY_LAST_ACTIVE_TIME, baseUser.getLastActiveTime());
