@@ -103,14 +103,14 @@ public class UpdateCachedProfilePhotoTask  extends AsyncTask<String, Void, S3Pro
      * found.
      */
     @Override
-    protected void onPostExecute(S3ProfilePic s3ProfilePicList) {
+    protected void onPostExecute(S3ProfilePic s3ProfilePic) {
         if(this.asyncTaskListener != null){
             if(error){
                 this.asyncTaskListener.onTaskError();
             } else{
                 List<S3ProfilePic> photoList = new ArrayList<S3ProfilePic>();
-                if(s3ProfilePicList != null) {
-                    photoList.add(s3ProfilePicList);
+                if(s3ProfilePic != null) {
+                    photoList.add(s3ProfilePic);
                     this.asyncTaskListener.onTaskSuccess(photoList);
                 } else {
                     this.asyncTaskListener.onTaskSuccess(photoList);
