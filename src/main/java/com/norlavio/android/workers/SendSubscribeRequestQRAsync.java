@@ -81,10 +81,10 @@ public class SendSubscribeRequestQRAsync extends AsyncTask<String, Void, Boolean
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
+    protected void onPostExecute(Boolean error) {
         if (asyncTaskListener != null) {
             // true means an error was raised, so it maps to onTaskError.
-            if (aBoolean) {
+            if (error) {
                 asyncTaskListener.onTaskError();
             } else {
                 asyncTaskListener.onTaskSuccess();
