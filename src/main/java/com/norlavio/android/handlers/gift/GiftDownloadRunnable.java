@@ -90,11 +90,11 @@ public class GiftDownloadRunnable implements Runnable {
      * Creates a GiftDownloadRunnable instance that connects with the given
      * GiftDownloadTask instance.
      *
-     * @param photoTask an instance of GiftDownloadTask
+     * @param task an instance of GiftDownloadTask
      */
-    GiftDownloadRunnable(TaskRunnableDownloadMethods photoTask) {
+    GiftDownloadRunnable(TaskRunnableDownloadMethods task) {
         // Holds no state of its own, so the task can reuse this instance for every run.
-        downloadTask = photoTask;
+        downloadTask = task;
     }
 
     /*
