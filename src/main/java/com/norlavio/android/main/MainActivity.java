@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norlavio.android.BaseActivity;
+import com.norlavio.android.Constants;
 import com.norlavio.android.R;
 import com.norlavio.android.connect.ConnectFragment;
 import com.norlavio.android.home.HomeMenuFragment;
@@ -136,7 +137,7 @@ public class MainActivity extends BaseActivity implements MainActivityView,
             SharedPreferences sharedPreferences = SharedPreferencesProvider.getInstance().getSharedPreferences();
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
-            editor.putInt("last_tab", 3);
+            editor.putInt("last_tab", Constants.MARKER_PEOPLE_TAB);
 
             loadPeopleFragment();
 
@@ -285,7 +286,7 @@ public class MainActivity extends BaseActivity implements MainActivityView,
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         if (menu.equals(getResources().getString(R.string.menu_home))) {
-            editor.putInt("last_tab", 0);
+            editor.putInt("last_tab", Constants.MARKER_HOME_TAB);
             loadHomeFragment();
         } else if (menu.equals(getResources().getString(R.string.menu_wallet))) {
             boolean requirePinBeforeShowingWallet = false;
@@ -302,20 +303,20 @@ public class MainActivity extends BaseActivity implements MainActivityView,
                 // only after that activity returns RESULT_OK.
                 startActivityForResult(new Intent(this,
                                 SecurityPinActivity.class),
-                        8050
+                        Constants.REQUEST_CODE_CONFIRM_PIN
                 );
             } else {
-                editor.putInt("last_tab", 1);
+                editor.putInt("last_tab", Constants.MARKER_WALLET_TAB);
                 loadWalletFragment();
             }
         } else if (menu.equals(getResources().getString(R.string.menu_connect))) {
-            editor.putInt("last_tab", 4);
+            editor.putInt("last_tab", Constants.MARKER_CONNECT_TAB);
             loadConnectFragment();
         } else if (menu.equals(getResources().getString(R.string.menu_people))) {
-            editor.putInt("last_tab", 3);
+            editor.putInt("last_tab", Constants.MARKER_PEOPLE_TAB);
             loadPeopleFragment();
         } else if (menu.equals(getResources().getString(R.string.menu_messages))) {
-            editor.putInt("last_tab", 2);
+            editor.putInt("last_tab", Constants.MARKER_MESSAGES_TAB);
             loadMessageFragment();
         }
 
@@ -866,14 +867,14 @@ public class MainActivity extends BaseActivity implements MainActivityView,
 
         // Only a successful PIN entry opens the wallet and records it as the last tab. A cancel or
         // failure leaves the current screen and saved tab as they are.
-        if (resultCode == RESULT_OK && requestCode == 8050) {
+        if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_CODE_CONFIRM_PIN) {
             result = true;
         }
 
         if (result) {
             android.content.SharedPreferences sharedPreferences = SharedPreferencesProvider.getInstance().getSharedPreferences();
             android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putInt("last_tab", 1);
+            editor.putInt("last_tab", Constants.MARKER_WALLET_TAB);
 
             loadWalletFragment();
 
@@ -928,9 +929,9 @@ public class MainActivity extends BaseActivity implements MainActivityView,
         } else {
             // Handles the tab_to_show request from the launch intent. After the drawer has been
             // opened once, tabToShow becomes -2, so later onStart calls do not open it again.
-            if (tabToShow == 3) {
+            if (tabToShow == Constants.TAB_MESSAGES) {
                 menuFragment.selectMessagesMenuButton();
-            } else if (tabToShow == 2) {
+            } else if (tabToShow == Constants.TAB_CONNECTION_REQUEST) {
                 toggleDrawer();
                 // -2 is neither a request code nor the -1 default, so this branch runs only once
                 // per launch.
@@ -997,21 +998,21 @@ public class MainActivity extends BaseActivity implements MainActivityView,
 
         // A pending Messages request from the intent takes priority over the saved tab for this
         // one resume. Resetting it to -1 means later resumes restore from last_tab again.
-        if (tabToShow == 3) {
+        if (tabToShow == Constants.TAB_MESSAGES) {
             tabToShow = -1;
         } else if (sharedPreferences.contains("last_tab")) {
             // This only moves the bottom-menu selection to match the saved tab. The content
             // fragment itself was loaded in loadExistingBundles or by a menu click.
-            lastTab = sharedPreferences.getInt("last_tab", 0);
-            if (lastTab == 0) {
+            lastTab = sharedPreferences.getInt("last_tab", Constants.MARKER_HOME_TAB);
+            if (lastTab == Constants.MARKER_HOME_TAB) {
                 menuFragment.selectHomeMenuButton();
-            } else if (lastTab == 1) {
+            } else if (lastTab == Constants.MARKER_WALLET_TAB) {
                 menuFragment.selectWalletMenuButton();
-            } else if (lastTab == 2) {
+            } else if (lastTab == Constants.MARKER_MESSAGES_TAB) {
                 menuFragment.selectMessagesMenuButton();
-            } else if (lastTab == 3) {
+            } else if (lastTab == Constants.MARKER_PEOPLE_TAB) {
                 menuFragment.selectPeopleMenuButton();
-            } else if (lastTab == 4) {
+            } else if (lastTab == Constants.MARKER_CONNECT_TAB) {
                 menuFragment.selectConnectMenuButton();
             }
         }
@@ -1082,7 +1083,8 @@ public class MainActivity extends BaseActivity implements MainActivityView,
 
     private void initRateMeMaybe() {
         RateMeMaybe rmm = new RateMeMaybe(this);
-        rmm.setPromptMinimums(10, 7, 10, 7);
+        rmm.setPromptMinimums(Constants.APP_RATE_MIN_LAUNCH, Constants.APP_RATE_MIN_DAYS,
+                Constants.APP_RATE_MIN_LAUNCH, Constants.APP_RATE_MIN_DAYS);
         rmm.setRunWithoutPlayStore(true);
         rmm.run();
     }
@@ -1168,7 +1170,7 @@ public class MainActivity extends BaseActivity implements MainActivityView,
         if (isFirstTime || isConnected) {
             loadPeopleFragment();
         } else {
-            if (tabToShow == 3) {
+            if (tabToShow == Constants.TAB_MESSAGES) {
                 loadMessageFragment();
             } else {
                 android.content.SharedPreferences sharedPreferences = SharedPreferencesProvider.getInstance().getSharedPreferences();
@@ -1178,16 +1180,16 @@ public class MainActivity extends BaseActivity implements MainActivityView,
                 // redirect receiver, so all of them must change together. A stored value outside
                 // 0..4 loads no content fragment.
                 if (sharedPreferences != null && sharedPreferences.contains("last_tab")) {
-                    lastTab = sharedPreferences.getInt("last_tab", 0);
-                    if (lastTab == 0) {
+                    lastTab = sharedPreferences.getInt("last_tab", Constants.MARKER_HOME_TAB);
+                    if (lastTab == Constants.MARKER_HOME_TAB) {
                         loadHomeFragment();
-                    } else if (lastTab == 1) {
+                    } else if (lastTab == Constants.MARKER_WALLET_TAB) {
                         loadWalletFragment();
-                    } else if (lastTab == 2) {
+                    } else if (lastTab == Constants.MARKER_MESSAGES_TAB) {
                         loadMessageFragment();
-                    } else if (lastTab == 3) {
+                    } else if (lastTab == Constants.MARKER_PEOPLE_TAB) {
                         loadPeopleFragment();
-                    } else if (lastTab == 4) {
+                    } else if (lastTab == Constants.MARKER_CONNECT_TAB) {
                         loadConnectFragment();
                     }
                 } else {
@@ -1214,8 +1216,8 @@ public class MainActivity extends BaseActivity implements MainActivityView,
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // Updates arrive about every 5 minutes (300000 ms), and are accepted as often as every
         // second (1000 ms) when other clients request faster ones.
-        locationRequest.setInterval(300000);
-        locationRequest.setFastestInterval(1000);
+        locationRequest.setInterval(Constants.UPDATE_INTERVAL);
+        locationRequest.setFastestInterval(Constants.FASTEST_INTERVAL);
 
         // Starts false so that the first onConnected registers for updates.
         updatesRequested = false;
@@ -1245,23 +1247,23 @@ public class MainActivity extends BaseActivity implements MainActivityView,
             int connectionStatus = intent.getIntExtra("xmpp_connection_status", -1);
 
             switch (connectionStatus) {
-                case 0:
-                case 5:
+                case Constants.MARKER_APP_CONNECTING:
+                case Constants.MARKER_APP_RECONNECTING:
                     showConnectingStatus();
                     break;
 
-                case 1:
-                case 2:
+                case Constants.MARKER_APP_CONNECTED:
+                case Constants.MARKER_APP_AUTHENTICATED:
                     hideConnectionStatus();
                     break;
 
-                case 3:
-                case 4:
-                case 7:
+                case Constants.MARKER_APP_CONNECTION_CLOSED:
+                case Constants.MARKER_APP_CONNECTION_CLOSEDONERROR:
+                case Constants.MARKER_APP_RECONNECTION_FAILED:
                     showDisconnectedStatus();
                     break;
 
-                case 6:
+                case Constants.MARKER_APP_RECONNECTION_SUCCESSFUL:
                     showReconnectedStatus();
                     break;
 
@@ -1304,13 +1306,14 @@ public class MainActivity extends BaseActivity implements MainActivityView,
     public void onConnectionFailed(ConnectionResult connectionResult) {
         if (connectionResult.hasResolution()) {
             try {
-                connectionResult.startResolutionForResult(this, 9000);
+                connectionResult.startResolutionForResult(this, Constants.CONNECTION_FAILURE_RESOLUTION_REQUEST);
 
             } catch (IntentSender.SendIntentException ignored) {
 
             }
         } else {
-            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), this, 9000);
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), this,
+                    Constants.CONNECTION_FAILURE_RESOLUTION_REQUEST);
 
             if (errorDialog != null) {
                 MainActivity.ErrorDialogFragment errorFragment = new MainActivity.ErrorDialogFragment();

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.norlavio.android.aws.utils.AWSConstants;
+import com.norlavio.android.Constants;
 import com.norlavio.android.R;
 import com.norlavio.android.login.DatabaseTransactionListener;
 import com.norlavio.android.login.PostRequestListener;
@@ -313,7 +314,7 @@ public class RegistrationDataWorkerImpl implements RegistrationDataWorker, PostR
 		Years age = Years.yearsBetween(birthday, currentDate);
 
 		// The age must be at least 18 in whole years.
-		if (age.getYears() >= 18) {
+		if (age.getYears() >= Constants.LIMITS_AGE) {
 			isValid = true;
 		}
 
@@ -356,7 +357,7 @@ public class RegistrationDataWorkerImpl implements RegistrationDataWorker, PostR
 
 		try {
 			FileOutputStream fos = new FileOutputStream(pictureFile);
-			image.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+			image.compress(Bitmap.CompressFormat.JPEG, Constants.IMAGE_QUALITY, fos);
 			fos.close();
 
 			File f = new File(pictureFile.getPath());
@@ -408,7 +409,6 @@ public class RegistrationDataWorkerImpl implements RegistrationDataWorker, PostR
 	}
 
 	private boolean isGooglePlayServicesAvailable() {
-		int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 		// Uses the Activity from the last updateUserProfile call. A recoverable error shows a
 		// dialog from it.
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
@@ -416,7 +416,7 @@ public class RegistrationDataWorkerImpl implements RegistrationDataWorker, PostR
 
 		if (resultCode != ConnectionResult.SUCCESS) {
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-				GooglePlayServicesUtil.getErrorDialog(resultCode, context, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+				GooglePlayServicesUtil.getErrorDialog(resultCode, context, Constants.CONNECTION_FAILURE_RESOLUTION_REQUEST).show();
 			}
 
 		} else {

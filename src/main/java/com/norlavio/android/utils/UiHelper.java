@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.android.camera.CropImageIntentBuilder;
+import com.norlavio.android.Constants;
 import com.norlavio.android.R;
 
 import java.io.File;
@@ -41,14 +42,14 @@ public class UiHelper {
         int aspectWidth = 600;
         int aspectHeight = 600;
         // Passed as JPEG output quality; 100 is the top of the 0–100 range.
-        int size = 100;
+        int outputQuality = 100;
 
         CropImageIntentBuilder cropImageIntentBuilder = new CropImageIntentBuilder(aspectWidth, aspectHeight, destinationTempFileUri);
-        cropImageIntentBuilder.setOutputQuality(size);
+        cropImageIntentBuilder.setOutputQuality(outputQuality);
         cropImageIntentBuilder.setScaleUpIfNeeded(true);
         cropImageIntentBuilder.setSourceImage(resourceImage);
 
-        activity.startActivityForResult(cropImageIntentBuilder.getIntent(activity), 5);
+        activity.startActivityForResult(cropImageIntentBuilder.getIntent(activity), Constants.REQUEST_CROP_IMAGE);
     }
 
     public static void showGenericErrorDialog(Context context){

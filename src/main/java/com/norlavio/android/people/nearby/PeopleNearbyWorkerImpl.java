@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.norlavio.android.Constants;
 import com.norlavio.android.login.PostRequestListener;
 import com.norlavio.android.models.NearbyFilters;
 import com.norlavio.android.models.UserProfile;
@@ -265,7 +266,7 @@ public class PeopleNearbyWorkerImpl implements PeopleNearbyWorker,
             SearchNearbyRequest searchNearbyRequest = params[0];
 
             // Poll for a location fix up to 30 times, 150 ms apart
-            while (count < 30) {
+            while (count < Constants.LOCATION_TRIES) {
                 Location location = appLocationManager.getLocation();
                 if (location != null) {
                     timedOut = false;
@@ -294,7 +295,7 @@ public class PeopleNearbyWorkerImpl implements PeopleNearbyWorker,
                 try {
                     // An interrupt only cuts this sleep short; the loop still counts the attempt
                     // and goes on.
-                    Thread.sleep(150);
+                    Thread.sleep(Constants.SLEEP_TIME);
                 } catch (InterruptedException ex) {
                 }
                 count++;

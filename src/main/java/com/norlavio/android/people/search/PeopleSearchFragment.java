@@ -312,10 +312,10 @@ public class PeopleSearchFragment extends Fragment implements PeopleSearchView {
         super.onActivityResult(requestCode, resultCode, data);
         // 12817 matches the request code used in navigateToCitySelectionScreen. The location comes
         // back under the CompleteLocation simple class name as the extra key.
-        if (requestCode == 12817 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == LocationSearchActivity.REQUEST_CODE_CITY_SELECTION && resultCode == Activity.RESULT_OK) {
             completeLocationSelected = (CompleteLocation) data.getSerializableExtra(CompleteLocation.class.getSimpleName());
             textViewCityField.setText(completeLocationSelected.getDescription());
-        } else if (requestCode == 12817 && resultCode == Activity.RESULT_CANCELED) {
+        } else if (requestCode == LocationSearchActivity.REQUEST_CODE_CITY_SELECTION && resultCode == Activity.RESULT_CANCELED) {
             // Cancelling the city screen clears any earlier choice, so the search runs without a
             // city.
             completeLocationSelected = null;
@@ -326,7 +326,7 @@ public class PeopleSearchFragment extends Fragment implements PeopleSearchView {
     @Override
     public void navigateToCitySelectionScreen() {
         Intent i = new Intent(getActivity(), LocationSearchActivity.class);
-        startActivityForResult(i, 12817);
+        startActivityForResult(i, LocationSearchActivity.REQUEST_CODE_CITY_SELECTION);
     }
 
     @Override
@@ -475,23 +475,23 @@ public class PeopleSearchFragment extends Fragment implements PeopleSearchView {
 
         String rawStartAge = editTextStartAge.getText().toString();
         String rawEndAge = editTextEndAge.getText().toString();
-        int startAge = 18;
+        int startAge = SearchPreferences.START_AGE_DEFAULT;
         if(!rawStartAge.equals("")) {
             startAge = Integer.parseInt(rawStartAge);
         }
         // A blank end age becomes 75, the same default saveSearchPreferences stores.
-        int endAge = 75;
+        int endAge = SearchPreferences.END_AGE_DEFAULT;
         if(!rawEndAge.equals("")) {
             endAge = Integer.parseInt(rawEndAge);
         }
 
         // 0 means no last-seen limit, 1 means today and 7 means the past seven days. These are the
         // same values saveSearchPreferences stores.
-        int daysActive = 0;
+        int daysActive = SearchPreferences.LAST_SEEN_ANYTIME;
         if(checkBoxToday.isChecked()) {
-            daysActive = 1;
+            daysActive = SearchPreferences.LAST_SEEN_TODAY;
         } else if(checkBoxPastSevenDays.isChecked()) {
-            daysActive = 7;
+            daysActive = SearchPreferences.LAST_SEEN_PAST_SEVEN_DAYS;
         }
         peopleSearchPresenter.searchByOtherCriteria(hideGrid, editTextSearch.getText().toString(),
                 completeLocationSelected, genders, startAge, endAge, daysActive);
@@ -633,15 +633,15 @@ public class PeopleSearchFragment extends Fragment implements PeopleSearchView {
         checkBoxPastSevenDays.setOnClickListener(null);
 
         // 1 maps to today and 7 to the past seven days. 0 and every other value show "anytime".
-        if(searchPreferences.getLastSeen() == 1) {
+        if(searchPreferences.getLastSeen() == SearchPreferences.LAST_SEEN_TODAY) {
             checkBoxToday.setChecked(true);
             checkBoxPastSevenDays.setChecked(false);
             checkBoxAnytime.setChecked(false);
-        } else if(searchPreferences.getLastSeen() == 7) {
+        } else if(searchPreferences.getLastSeen() == SearchPreferences.LAST_SEEN_PAST_SEVEN_DAYS) {
             checkBoxToday.setChecked(false);
             checkBoxPastSevenDays.setChecked(true);
             checkBoxAnytime.setChecked(false);
-        } else if(searchPreferences.getLastSeen() == 0){
+        } else if(searchPreferences.getLastSeen() == SearchPreferences.LAST_SEEN_ANYTIME){
             checkBoxToday.setChecked(false);
             checkBoxPastSevenDays.setChecked(false);
             checkBoxAnytime.setChecked(true);
@@ -663,21 +663,21 @@ public class PeopleSearchFragment extends Fragment implements PeopleSearchView {
         searchPreferences.setFemaleIncluded(checkBoxFemale.isChecked());
         searchPreferences.setTransgenderIncluded(checkBoxTransgender.isChecked());
         if(checkBoxToday.isChecked()) {
-            searchPreferences.setLastSeen(1);
+            searchPreferences.setLastSeen(SearchPreferences.LAST_SEEN_TODAY);
         } else if(checkBoxPastSevenDays.isChecked()) {
-            searchPreferences.setLastSeen(7);
+            searchPreferences.setLastSeen(SearchPreferences.LAST_SEEN_PAST_SEVEN_DAYS);
         } else {
-            searchPreferences.setLastSeen(0);
+            searchPreferences.setLastSeen(SearchPreferences.LAST_SEEN_ANYTIME);
         }
         // A blank start age is saved as 18 and a blank end age as 75. The saved preferences are
         // then written to SharedPreferences and back onto the profile.
         if(editTextStartAge.getText().toString().equals("")) {
-            searchPreferences.setStartAge(18);
+            searchPreferences.setStartAge(SearchPreferences.START_AGE_DEFAULT);
         } else {
             searchPreferences.setStartAge(Integer.parseInt(editTextStartAge.getText().toString()));
         }
         if(editTextEndAge.getText().toString().equals("")) {
-            searchPreferences.setEndAge(75);
+            searchPreferences.setEndAge(SearchPreferences.END_AGE_DEFAULT);
         } else {
             searchPreferences.setEndAge(Integer.parseInt(editTextEndAge.getText().toString()));
         }
