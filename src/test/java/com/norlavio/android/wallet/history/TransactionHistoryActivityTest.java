@@ -72,6 +72,7 @@ public class TransactionHistoryActivityTest {
         app.until(TransactionStatementActivity.class, 2000).onBackPressed();
         instrumentation.callActivityOnResume(history);
         app.run(1500);
+        app.runUntil(() -> list.getCount() > 0, 5000);
         assertEquals(2, list.getCount());
         assertEquals("Top-up via Payment Center", text(list, 1, R.id.transactionDetail));
     }

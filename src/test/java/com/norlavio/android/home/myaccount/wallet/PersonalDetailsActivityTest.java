@@ -2,6 +2,7 @@ package com.norlavio.android.home.myaccount.wallet;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -76,7 +77,8 @@ public class PersonalDetailsActivityTest {
         assertEquals(form.getString(R.string.wallet_activation_country_restriction_reminder),
                 shadowOf(restriction).getMessage().toString());
         restriction.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        app.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != restriction, 5000);
+        app.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != restriction
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 5000);
         AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(form.getString(R.string.wallet_activation_sent), shadowOf(sent).getMessage().toString());
         sent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
