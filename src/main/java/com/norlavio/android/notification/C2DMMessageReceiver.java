@@ -255,11 +255,8 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
         DatabaseTransactionListener providerListener = new DatabaseTransactionListener() {
             @Override
             public void onTransactionSuccess(Object o) {
-                int id;
-                synchronized (C2DMMessageReceiver.class) {
-                    id = Math.max((Integer) o, lastAllocatedId) + 1;
-                    lastAllocatedId = id;
-                }
+                int id = Math.max((Integer) o, lastAllocatedId) + 1;
+                lastAllocatedId = id;
                 int count = 0;
                 count++;
                 processNotification(context, builder, inboxStyle, bundle, relatedUser, id, count);

@@ -324,24 +324,7 @@ public class ConversationPacketListener implements StanzaListener {
                         downloadAttachments(finalMessage, file, profileName, finalBucketName, finalKey);
                     }
                 } else {
-                    final Conversation existingConversation = Conversation.generateConversation(finalMessage, "Pending", profileName, file.getPath(), true);
-
-                    PersistMessageAsync existingTask = new PersistMessageAsync(context, receiveMessageListener, new DatabaseTransactionListener() {
-                        @Override
-                        public void onTransactionSuccess(Object object) {
-                            updateDeliveryStatus(from, packetId, "Received");
-                        }
-
-                        @Override
-                        public void onTransactionError() {
-
-                        }
-                    });
-
-                    try {
-                        existingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, existingConversation);
-                    } catch (RejectedExecutionException err) {
-                    }
+                    persistReceived(Conversation.generateConversation(finalMessage, "Pending", profileName, file.getPath(), true), from, packetId);
                 }
 
             } else {
@@ -364,25 +347,29 @@ public class ConversationPacketListener implements StanzaListener {
                 // Messages in this branch have no attachment, so the stored file path is empty.
                 final Conversation conversation = Conversation.generateConversation(message, "Pending", profileName, "", true);
 
-                PersistMessageAsync task = new PersistMessageAsync(context, receiveMessageListener, new DatabaseTransactionListener() {
-                    @Override
-                    public void onTransactionSuccess(Object object) {
-                        // The sender is marked "Received" only once the message is stored; if
-                        // storing fails, no status is recorded.
-                        updateDeliveryStatus(from, packetId, "Received");
-                    }
-
-                    @Override
-                    public void onTransactionError() {
-
-                    }
-                });
-
-                try {
-                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, conversation);
-                } catch (RejectedExecutionException err) {
-                }
+                persistReceived(conversation, from, packetId);
             }
+        }
+    }
+
+    private void persistReceived(Conversation conversation, final String from, final String packetId) {
+        PersistMessageAsync task = new PersistMessageAsync(context, receiveMessageListener, new DatabaseTransactionListener() {
+            @Override
+            public void onTransactionSuccess(Object object) {
+                // The sender is marked "Received" only once the message is stored; if
+                // storing fails, no status is recorded.
+                updateDeliveryStatus(from, packetId, "Received");
+            }
+
+            @Override
+            public void onTransactionError() {
+
+            }
+        });
+
+        try {
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, conversation);
+        } catch (RejectedExecutionException err) {
         }
     }
 
