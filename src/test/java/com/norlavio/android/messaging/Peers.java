@@ -57,6 +57,17 @@ public class Peers {
         return message;
     }
 
+    /** The body of a free attachment as the app sends it. */
+    public static String free(String key) {
+        JsonObject body = new JsonObject();
+        body.addProperty("key", key);
+        body.addProperty("price", 0.0);
+        body.addProperty("token", "");
+        body.addProperty("transactionId", "");
+        body.addProperty("transactionStatus", "free");
+        return body.toString();
+    }
+
     /**
      * Starts the app as a new process would (no connection or lists left from an earlier test in
      * this JVM), on a device with its storage mounted, past the introduction, and logs in as the

@@ -11,6 +11,7 @@ import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
 import com.norlavio.android.Session;
 import com.norlavio.android.main.MainActivity;
+import com.norlavio.android.wallet.history.TransactionHistoryActivity;
 import com.norlavio.android.wallet.topup.PaymentMethodSelectionActivity;
 import com.norlavio.android.wallet.topup.PaymentPage;
 
@@ -93,6 +94,18 @@ public class Wallets {
         MainActivity main = Session.logIn(app, account);
         main.findViewById(R.id.buttonWallet).performClick();
         return main;
+    }
+
+    /** Opens the wallet's transaction history from the balance and waits for its first rows. */
+    public static TransactionHistoryActivity openHistory(AppDriver app, Accounts account) throws Exception {
+        MainActivity main = openWallet(app, account);
+        app.runUntil(() -> main.findViewById(R.id.layoutAmountDetails) != null
+                && main.findViewById(R.id.layoutAmountDetails).isClickable(), 10000);
+        main.findViewById(R.id.layoutAmountDetails).performClick();
+        TransactionHistoryActivity history = app.until(TransactionHistoryActivity.class, 2000);
+        ListView list = (ListView) history.findViewById(R.id.listViewTransaction);
+        app.runUntil(() -> list.getCount() > 0, 5000);
+        return history;
     }
 
     /** Taps the screen's Submit button; returns the dialog that shows after. */

@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.Pictures;
@@ -89,20 +88,14 @@ public class ConversationPacketListenerTest {
         File picture = Pictures.photo(Color.BLUE);
         String key = me.userName + "/received/" + picture.getName();
         Peers.s3().putObject("example-bucket.users", key, picture);
-        JsonObject body = new JsonObject();
-        body.addProperty("key", key);
-        body.addProperty("price", 0.0);
-        body.addProperty("token", "");
-        body.addProperty("transactionId", "");
-        body.addProperty("transactionStatus", "free");
 
         XMPPTCPConnection pablo = Accounts.xmpp(peer, "test");
-        pablo.sendStanza(Peers.message(me, "photo", body.toString()));
+        pablo.sendStanza(Peers.message(me, "photo", Peers.free(key)));
         Peers.awaitStored(app, me, peer, 1);
         app.runUntil(() -> DownloadHelper.getDownloadedFile(app.current(), key).exists(), 20000);
 
         // The same photo once more: its file is on the device already.
-        pablo.sendStanza(Peers.message(me, "photo", body.toString()));
+        pablo.sendStanza(Peers.message(me, "photo", Peers.free(key)));
         Peers.awaitStored(app, me, peer, 2);
         pablo.disconnect();
     }

@@ -57,13 +57,8 @@ public class TransactionHistoryActivityTest {
         Accounts payer = Wallets.active("histb");
         Wallets.topUp(payer, 40);
         AppDriver app = AppDriver.launch();
-        MainActivity main = Wallets.openWallet(app, payer);
-        app.runUntil(() -> main.findViewById(R.id.layoutAmountDetails) != null
-                && main.findViewById(R.id.layoutAmountDetails).isClickable(), 10000);
-        main.findViewById(R.id.layoutAmountDetails).performClick();
-        TransactionHistoryActivity history = app.until(TransactionHistoryActivity.class, 2000);
+        TransactionHistoryActivity history = Wallets.openHistory(app, payer);
         ListView list = (ListView) history.findViewById(R.id.listViewTransaction);
-        app.runUntil(() -> list.getCount() > 0, 5000);
         assertEquals(2, list.getCount());
 
         history.findViewById(R.id.buttonRequestStatement).performClick();

@@ -1,13 +1,11 @@
 package com.norlavio.android.wallet.statement;
 
 import android.app.AlertDialog;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norlavio.android.Accounts;
 import com.norlavio.android.AppDriver;
 import com.norlavio.android.R;
-import com.norlavio.android.main.MainActivity;
 import com.norlavio.android.wallet.Wallets;
 import com.norlavio.android.wallet.history.TransactionHistoryActivity;
 
@@ -30,13 +28,7 @@ public class TransactionStatementActivityTest {
         Wallets.topUp(payer, 80);
         Wallets.gift(payer, friend, 12.5);
         AppDriver app = AppDriver.launch();
-        MainActivity main = Wallets.openWallet(app, payer);
-        app.runUntil(() -> main.findViewById(R.id.layoutAmountDetails) != null
-                && main.findViewById(R.id.layoutAmountDetails).isClickable(), 10000);
-        main.findViewById(R.id.layoutAmountDetails).performClick();
-        TransactionHistoryActivity history = app.until(TransactionHistoryActivity.class, 2000);
-        ListView list = (ListView) history.findViewById(R.id.listViewTransaction);
-        app.runUntil(() -> list.getCount() > 0, 5000);
+        TransactionHistoryActivity history = Wallets.openHistory(app, payer);
         history.findViewById(R.id.buttonRequestStatement).performClick();
 
         TransactionStatementActivity screen = app.until(TransactionStatementActivity.class, 2000);

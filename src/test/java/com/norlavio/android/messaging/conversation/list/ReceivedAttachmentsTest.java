@@ -68,7 +68,7 @@ public class ReceivedAttachmentsTest {
         File picture = Pictures.photo(Color.BLUE);
         String key = mia.userName + "/received/" + picture.getName();
         Peers.s3().putObject("example-bucket.users", key, picture);
-        pabloPhone.sendStanza(Peers.message(mia, "photo", free(key)));
+        pabloPhone.sendStanza(Peers.message(mia, "photo", Peers.free(key)));
 
         MessagingConversationActivity screen = Peers.openConversation(app);
         Conversation received = Peers.awaitLast(app, "photo", "Received");
@@ -194,7 +194,7 @@ public class ReceivedAttachmentsTest {
             for (File picture : pictures) {
                 String key = mia.userName + "/received/" + picture.getName();
                 Peers.s3(s3).putObject("example-bucket.users", key, picture);
-                pabloPhone.sendStanza(Peers.message(mia, "photo", free(key)));
+                pabloPhone.sendStanza(Peers.message(mia, "photo", Peers.free(key)));
             }
             final List<Conversation> thread = ConversationProvider.getInstance().getConversationList();
             app.runUntil(new Callable<Boolean>() {
@@ -238,16 +238,5 @@ public class ReceivedAttachmentsTest {
         MessagingConversationActivity screen = Peers.openConversation(app);
         Peers.awaitLast(app, "photo", "Received");
         return screen;
-    }
-
-    /** The body of a free attachment as the app sends it. */
-    static String free(String key) {
-        JsonObject body = new JsonObject();
-        body.addProperty("key", key);
-        body.addProperty("price", 0.0);
-        body.addProperty("token", "");
-        body.addProperty("transactionId", "");
-        body.addProperty("transactionStatus", "free");
-        return body.toString();
     }
 }

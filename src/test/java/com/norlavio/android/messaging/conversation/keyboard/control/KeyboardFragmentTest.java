@@ -108,11 +108,7 @@ public class KeyboardFragmentTest {
     public void aTextToSomeoneWhoTakesMessagesOnlyFromConnectionsIsRefused() throws Exception {
         Accounts me = Accounts.register("refu").completeProfile("Mia");
         Accounts peer = Accounts.register("peer").completeProfile("Pablo");
-        JsonObject settings = Accounts.identity(peer), connected = new JsonObject();
-        connected.addProperty("id", 2);
-        settings.add("acceptMessagesPermission", connected);
-        Accounts.post("userSettings/update", settings);
-        XMPPTCPConnection pablo = Accounts.xmpp(peer, "test");
+        XMPPTCPConnection pablo = onlyFromConnections(peer);
         PacketCollector texts = pablo.createPacketCollector(MessageWithBodiesFilter.INSTANCE);
         AppDriver app = Peers.login(me);
         pablo.sendStanza(Peers.text(me, "Hi Mia"));
@@ -131,11 +127,7 @@ public class KeyboardFragmentTest {
     public void aRefusedTextIsKeptAsADraft() throws Exception {
         Accounts me = Accounts.register("drft").completeProfile("Mia");
         Accounts peer = Accounts.register("peer").completeProfile("Pablo");
-        JsonObject settings = Accounts.identity(peer), connected = new JsonObject();
-        connected.addProperty("id", 2);
-        settings.add("acceptMessagesPermission", connected);
-        Accounts.post("userSettings/update", settings);
-        XMPPTCPConnection pablo = Accounts.xmpp(peer, "test");
+        XMPPTCPConnection pablo = onlyFromConnections(peer);
         AppDriver app = Peers.login(me);
         pablo.sendStanza(Peers.text(me, "Hi Mia"));
         MainActivity main = (MainActivity) app.current();
@@ -151,6 +143,15 @@ public class KeyboardFragmentTest {
         assertNotSame(screen, reopened);
         assertEquals("Hello Pablo", ((EditText) reopened.findViewById(R.id.messageText)).getText().toString());
         pablo.disconnect();
+    }
+
+    /** The peer, online, taking messages only from his connections. */
+    private static XMPPTCPConnection onlyFromConnections(Accounts peer) throws Exception {
+        JsonObject settings = Accounts.identity(peer), connected = new JsonObject();
+        connected.addProperty("id", 2);
+        settings.add("acceptMessagesPermission", connected);
+        Accounts.post("userSettings/update", settings);
+        return Accounts.xmpp(peer, "test");
     }
 
     /** Types the text a letter at a time, as a keyboard does. */
