@@ -60,6 +60,8 @@ public class TransactionHistoryActivityTest {
         TransactionHistoryActivity history = Wallets.openHistory(app, payer);
         ListView list = (ListView) history.findViewById(R.id.listViewTransaction);
         assertEquals(2, list.getCount());
+        // The end of the list asks for the next page; its (empty) answer comes before the statement screen opens.
+        app.run(2000);
 
         history.findViewById(R.id.buttonRequestStatement).performClick();
         Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
