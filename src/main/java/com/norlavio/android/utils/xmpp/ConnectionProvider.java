@@ -8,8 +8,16 @@ import com.norlavio.android.Constants;
 import com.norlavio.android.models.UserProfile;
 import com.norlavio.android.utils.data.UserProfileProvider;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.net.SocketFactory;
+import javax.net.ssl.HandshakeCompletedEvent;
+import javax.net.ssl.HandshakeCompletedListener;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -88,9 +96,9 @@ public class ConnectionProvider {
             XMPPTCPConnectionConfiguration.Builder connConfig = XMPPTCPConnectionConfiguration.builder();
             connConfig.setUsernameAndPassword(username, password);
             connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.ifpossible);
-            // The socket is TLS from the start. Security mode ifpossible keeps login from failing
-            // when the server offers no STARTTLS.
-            connConfig.setSocketFactory(SSLSocketFactory.getDefault());
+            // The socket is TLS from the start, and its certificate must name the service. Security
+            // mode ifpossible keeps login from failing when the server offers no STARTTLS.
+            connConfig.setSocketFactory(new HostCheckingSocketFactory());
             connConfig.setServiceName(Constants.IM_HOST);
             connConfig.setHost(System.getProperty("xmpp.host", "im.chat-service.example"));
             connConfig.setPort(Integer.getInteger("xmpp.port", Constants.IM_PORT));
@@ -277,5 +285,54 @@ public class ConnectionProvider {
 
     public boolean getHandlePush() {
         return handlePush.get();
+    }
+
+    /**
+     * The default TLS sockets, each closed when the server's certificate does not name the XMPP
+     * service; Smack checks the name only on a connection that turns TLS with STARTTLS.
+     */
+    private static class HostCheckingSocketFactory extends SocketFactory {
+        private final SocketFactory sslSocketFactory = SSLSocketFactory.getDefault();
+
+        private Socket checkHost(final Socket socket) {
+            ((SSLSocket) socket).addHandshakeCompletedListener(new HandshakeCompletedListener() {
+                @Override
+                public void handshakeCompleted(HandshakeCompletedEvent event) {
+                    if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(Constants.IM_HOST, event.getSession())) {
+                        try {
+                            socket.close();
+                        } catch (IOException e) {
+
+                        }
+                    }
+                }
+            });
+            return socket;
+        }
+
+        @Override
+        public Socket createSocket() throws IOException {
+            return checkHost(sslSocketFactory.createSocket());
+        }
+
+        @Override
+        public Socket createSocket(String host, int port) throws IOException {
+            return checkHost(sslSocketFactory.createSocket(host, port));
+        }
+
+        @Override
+        public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+            return checkHost(sslSocketFactory.createSocket(host, port, localHost, localPort));
+        }
+
+        @Override
+        public Socket createSocket(InetAddress host, int port) throws IOException {
+            return checkHost(sslSocketFactory.createSocket(host, port));
+        }
+
+        @Override
+        public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+            return checkHost(sslSocketFactory.createSocket(address, port, localAddress, localPort));
+        }
     }
 }
