@@ -139,7 +139,8 @@ public class UploadModel extends TransferModel {
                 upload = getTransferManager().upload(AWSConstants.COMMON_BUCKET_NAME, AuthenticationUtils.getPrefix(getContext()) + super.getFileName() + (extension != null ? "." + extension : ""), file);
                 upload.addProgressListener(progressListener);
             } catch (Exception e) {
-
+                // An upload that could not start is reported as failed, as the transfer would be.
+                progressListener.progressChanged(new ProgressEvent(ProgressEvent.FAILED_EVENT_CODE, 0));
             }
         }
     }
@@ -154,7 +155,7 @@ public class UploadModel extends TransferModel {
                 upload = getTransferManager().upload(bucket_name, key_name, file);
                 upload.addProgressListener(progressListener);
             } catch (Exception e) {
-
+                progressListener.progressChanged(new ProgressEvent(ProgressEvent.FAILED_EVENT_CODE, 0));
             }
         }
     }
