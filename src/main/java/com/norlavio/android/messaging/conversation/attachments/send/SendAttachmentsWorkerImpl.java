@@ -408,7 +408,7 @@ public class SendAttachmentsWorkerImpl implements SendAttachmentsWorker {
                     try{
                         sendAttachmentMessageAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, cheersMessage);
                     }catch(RejectedExecutionException e) {
-                        //do nothing
+                        sendListener.sendMessageError();
                     }
 
                     // Shown as soon as the upload is handed to the executor, not when it finishes.
@@ -420,7 +420,7 @@ public class SendAttachmentsWorkerImpl implements SendAttachmentsWorker {
                     SendMessageAsync sendMessageAsync = new SendMessageAsync(context, chat, sendListener);
                     sendMessageAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, cheersMessage);
                 }catch(RejectedExecutionException e) {
-                    //do nothing
+                    sendListener.sendMessageError();
                 }
             }
         }

@@ -25,13 +25,12 @@ public class KeyboardWorkerImpl implements KeyboardWorker {
     @Override
     public void sendMessage(Context context, Chat chat, CheersMessage cheersMessage,
                             SendMessageListener sendMessageListener) {
-        // The listener is handed only to the task, so if the pool rejects it no success or error
-        // callback ever fires.
         SendMessageAsync sendMessageAsync = new SendMessageAsync(context, chat, sendMessageListener);
         try {
             sendMessageAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, cheersMessage);
         } catch (RejectedExecutionException rEJ) {
             // The task could not be scheduled; the message is not sent.
+            sendMessageListener.sendMessageError();
         }
     }
 

@@ -279,6 +279,7 @@ public class GiftWorkerImpl implements GiftWorker {
         try {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, cheersMessage);
         } catch (RejectedExecutionException e) {
+            giftPresenter.onSendGiftFail();
         }
     }
 
