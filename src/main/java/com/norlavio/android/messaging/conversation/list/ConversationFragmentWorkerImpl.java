@@ -51,8 +51,8 @@ public class ConversationFragmentWorkerImpl implements ConversationFragmentWorke
     public void getConversations(Context context, ConversationFragmentListener listener, String tag) {
 
         // Tries to submit at most five times and sleeps 150 ms on the calling thread after each
-        // failure. If all five fail, the caller is blocked for about 750 ms. Interrupts during the
-        // sleep are ignored.
+        // failure. If all five fail, the caller is blocked for about 750 ms and the listener gets an
+        // error. Interrupts during the sleep are ignored.
         for(int counter = 0; counter < 5; counter++) {
             try {
                 GetConversationAsync getConversationAsync = new GetConversationAsync(context, listener);
@@ -75,6 +75,10 @@ public class ConversationFragmentWorkerImpl implements ConversationFragmentWorke
                 } catch (InterruptedException e) {
 
                 }
+            }
+            // The fifth submission failed as well.
+            if (counter == 4) {
+                listener.conversationRetrieveError();
             }
         }
     }
