@@ -158,8 +158,8 @@ public class MessagingConversationWorkerImpl implements MessagingConversationWor
         try {
             XMPPTCPConnection connection = connectionProvider.getConnection();
 
-            // A chat is only created on a live, authenticated connection. Otherwise, or if Smack
-            // throws, ChatProvider keeps whatever chat it held before.
+            // A chat is only created on a live, authenticated connection. Otherwise ChatProvider
+            // keeps whatever chat it held before; if Smack throws, it holds none.
             if (connection != null && connection.isConnected() && connection.isAuthenticated()) {
                 chatManager = ChatManagerProvider.getInstance()
                         .getChatManager();
@@ -174,6 +174,7 @@ public class MessagingConversationWorkerImpl implements MessagingConversationWor
                 chatProvider.setChat(chat);
             }
         } catch (XMPPException | SmackException e ) {
+            chatProvider.setChat(null);
         }
     }
 
