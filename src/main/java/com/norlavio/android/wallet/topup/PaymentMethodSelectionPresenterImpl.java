@@ -119,7 +119,6 @@ public class PaymentMethodSelectionPresenterImpl implements PaymentMethodSelecti
     @Override
     public void onRequestSuccessful() {
         paymentMethodSelectionView.hideProgress();
-        paymentMethodSelectionView.onGenericError();
     }
 
     @Override
