@@ -45,4 +45,15 @@ public class PersistGiftAsync extends AsyncTask<CheersGift, Void, Boolean> {
 
         return error;
     }
+
+    @Override
+    protected void onPostExecute(Boolean error) {
+        if (databaseTransactionListener != null) {
+            if (error) {
+                databaseTransactionListener.onTransactionError();
+            } else {
+                databaseTransactionListener.onTransactionSuccess(error);
+            }
+        }
+    }
 }
