@@ -2,7 +2,10 @@ package com.norlavio.android.utils;
 
 public interface GetDownloadListener {
 
-    void onDownloadRetrieveSuccess();
+    /**
+     * Receives the found download, or the list of downloads, untyped.
+     */
+    void onDownloadRetrieveSuccess(Object result);
 
     void onDownloadRetrieveError();
 }

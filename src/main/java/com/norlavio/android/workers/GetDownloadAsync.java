@@ -56,7 +56,7 @@ public class GetDownloadAsync extends AsyncTask<Integer, Void, Boolean> {
         // When no listener was given, nothing is reported.
         if (this.getDownloadListener != null) {
             if (!result) {
-                this.getDownloadListener.onDownloadRetrieveSuccess();
+                this.getDownloadListener.onDownloadRetrieveSuccess(this.cheersDownload);
             }
             else {
                 this.getDownloadListener.onDownloadRetrieveError();

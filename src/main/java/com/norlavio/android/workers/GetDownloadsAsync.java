@@ -63,7 +63,7 @@ public class GetDownloadsAsync extends AsyncTask<DownloadStatus, Void, Boolean> 
             return;
         }
         if (!result) {
-            this.getDownloadListener.onDownloadRetrieveSuccess();
+            this.getDownloadListener.onDownloadRetrieveSuccess(this.cheersDownloadList);
         }
         else {
             this.getDownloadListener.onDownloadRetrieveError();
