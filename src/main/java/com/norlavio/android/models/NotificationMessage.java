@@ -1,7 +1,6 @@
 package com.norlavio.android.models;
 
-import android.content.res.Resources;
-
+import com.norlavio.android.Cheeriest;
 import com.norlavio.android.R;
 
 /**
@@ -9,9 +8,9 @@ import com.norlavio.android.R;
  * unchanged.
  */
 public enum NotificationMessage {
-    CONNECTION_REQUEST(Resources.getSystem()
+    CONNECTION_REQUEST(Cheeriest.getAppContext()
             .getString(R.string.message_connection_request)),
-    CONNECTION_CONFIRMATION(Resources.getSystem()
+    CONNECTION_CONFIRMATION(Cheeriest.getAppContext()
             .getString(R.string.message_connection_accept));
 
 
