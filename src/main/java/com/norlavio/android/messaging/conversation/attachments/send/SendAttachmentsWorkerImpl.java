@@ -408,7 +408,9 @@ public class SendAttachmentsWorkerImpl implements SendAttachmentsWorker {
                     try{
                         sendAttachmentMessageAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, cheersMessage);
                     }catch(RejectedExecutionException e) {
+                        // Nothing is uploading, so the upload message below is not shown.
                         sendListener.sendMessageError();
+                        return;
                     }
 
                     // Shown as soon as the upload is handed to the executor, not when it finishes.
